@@ -1,0 +1,57 @@
+package search.pn;
+
+import aiai.core.domain.Domain;
+
+public class OrNode extends PNNode {
+
+	public OrNode(PNNode parent, int scoreOwner, int numPlayers, int actionIdx, int depth) {
+		super(parent, scoreOwner, numPlayers, actionIdx, depth);
+	}
+
+	@Override
+	public void recalibrate() {
+		// An OR node needs one proved child, so proof is the minimum and disproofs add up.
+		proof = Integer.MAX_VALUE;
+		disproof = 0;
+		for (PNNode child : children) {
+			if (child != null) {
+				disproof += child.disproof;
+				proof = Math.min(proof, child.proof);
+			}
+		}
+	}
+
+	@Override
+	public PNNode bestChild() {
+		int value = Integer.MAX_VALUE;
+		PNNode best = null;
+		for (PNNode child : children) {
+			// Picks the child with the lowest proof number; null slots are not skipped here.
+			if (value > child.proof) {
+				best = child;
+				value = child.proof;
+			}
+		}
+		return best;
+	}
+
+	@Override
+	public void expand(Domain domain, int searchOwner) {
+		int owner = domain.getOwner();
+		children = new PNNode[domain.numActions()];
+
+		for (int i = 0; i < children.length; i++) {
+			Domain domCopy = domain.deepCopy();
+			domCopy.applyNthAction(i);
+			children[i] = (owner == searchOwner) ?
+					new OrNode(this, owner, domCopy.numAgents(), i, this.depth + 1) :
+					new AndNode(this, owner, domCopy.numAgents(), i, this.depth + 1);
+			children[i].evaluate(domCopy);
+			children[i].setProofAndDisproofNumbers();
+			// One proved child proves this node, so the remaining children are left null.
+			if (children[i].proof == 0) {
+				break;
+			}
+		}
+	}
+}
