@@ -145,7 +145,7 @@ public class Hybrid implements Search {
 							rootNode = ns.getRoot(copy, searches, results, endings, endgameMove);
 							String description = copy.actionDescription(bestIdx);
 							if (!quietMode) System.out.println("Hybrid strategy " + ns + " successful.  Selected move #" + bestIdx + " (" + description + ")");
-							searchListener.endWork("Hybrid selected " + ns + ": " + description);
+							if (searchListener != null) searchListener.endWork("Hybrid selected " + ns + ": " + description);
 							return description; // If we find a successful strategy, return the best move.
 						}
 					}

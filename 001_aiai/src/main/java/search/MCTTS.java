@@ -285,6 +285,7 @@ public class MCTTS implements Search {
 	public Map<String, Object> defaults() {
 		Map<String,Object> defaults = new HashMap<>();
 		defaults.put("explore", Math.sqrt(2.0));
+		defaults.put("maxIterations", -1);
 		defaults.put("maxSearchSecs", 1.0);
 		defaults.put("quietMode", false);
 		defaults.put("shortcutMode", false);

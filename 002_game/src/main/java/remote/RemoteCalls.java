@@ -22,7 +22,8 @@ import java.util.Map;
 public final class RemoteCalls
 {
     private static final String CHAR_ENCODING="UTF-8";
-    private static final String BASE_URL="https://games.example/wp-content/service/api/";
+    /** The service; the system property online.baseUrl points it elsewhere (e.g. a local stand-in). */
+    private static final String BASE_URL=System.getProperty("online.baseUrl","https://games.example/wp-content/service/api/");
 
     /** Account API Calls * * * * * * * * * * * * * * * * * * * * *** **** * */
 

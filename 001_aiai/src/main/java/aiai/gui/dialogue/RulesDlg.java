@@ -1,18 +1,13 @@
 package aiai.gui.dialogue;
 
 import aiai.core.utility.Environment;
+import aiai.gui.RulesPane;
 
 import java.awt.BorderLayout;
-import java.awt.Desktop;
 import java.awt.Dimension;
-import java.io.IOException;
-import java.net.URISyntaxException;
 
 import javax.swing.JDialog;
-import javax.swing.JEditorPane;
 import javax.swing.JScrollPane;
-import javax.swing.event.HyperlinkEvent;
-import javax.swing.event.HyperlinkListener;
 
 public class RulesDlg extends JDialog
 {
@@ -42,51 +37,5 @@ public class RulesDlg extends JDialog
 		// grow to the full pane.
 		pack();
 		setLocationRelativeTo(null);
-	}
-
-	class RulesPane extends JEditorPane implements HyperlinkListener
-	{
-		private static final long serialVersionUID = 1L;
-
-		public RulesPane(String text)
-		{
-			super();
-			setEditorKit(JEditorPane.createEditorKitForContentType("text/html"));
-			setEditable(false);
-			addHyperlinkListener(this);
-			setText(text);
-			// The caret goes back to the start so the scroll pane opens at the top of the rules,
-			// not at the end of the inserted text.
-			setCaretPosition(0);
-			setOpaque(false);
-			return;
-		}
-
-		@Override
-		public boolean getScrollableTracksViewportWidth()
-		{
-			// Tracking the viewport width makes the HTML wrap to the dialog width, so only
-			// vertical scrolling is normally needed.
-			return true;
-		}
-
-		@Override
-		public void hyperlinkUpdate(HyperlinkEvent e)
-		{
-			if (e.getEventType() == HyperlinkEvent.EventType.ACTIVATED)
-			{
-				// open the link in the system browser, where supported
-				if (Desktop.isDesktopSupported())
-				{
-					try
-					{
-						Desktop.getDesktop().browse(e.getURL().toURI());
-					} catch (IOException | URISyntaxException e1)
-					{
-						e1.printStackTrace();
-					}
-				}
-			}
-		}
 	}
 }

@@ -87,7 +87,7 @@ public class SantoriniPowerSelection extends JDialog implements ActionListener
 			powerList[p].addActionListener(this);
 
 			// The image is picked by power name and 1-based player number.
-			final String powerImage = SantoriniHelper.powerImage(powerNames[p], p + 1);
+			final java.awt.image.BufferedImage powerImage = SantoriniHelper.powerImage(powerNames[p], p + 1);
 			powerImages[p] = new JLabel(new ImageIcon(powerImage));
 			powerArea.add(powerImages[p]);
 		}

@@ -528,7 +528,7 @@ public final class HistoricGamesAnalysis extends BaseGameStat {
                     }
 
                     // Get a list of choices available
-                    final List<ActionInstance> moves = dom.generateActions();
+                    final List<? extends ActionInstance> moves = dom.generateActions();
 
                     // If where the move starts from hasn't been used before, add to overall coverage
                     ActionInstance ai = moves.get(mv);

@@ -40,7 +40,7 @@ public class Capture extends AbstractActionInstance
     @Override
     public String notation(Domain resolver)
     {
-        Game<?> g = (Game<?>) resolver;
+        Game g = (Game) resolver;
 
         return "x" + g.topology().cellToDescription(fromCell(resolver));
     }

@@ -44,7 +44,7 @@ public class ChangeOwner extends AbstractActionInstance
     @Override
     public String notation(Domain resolver)
     {
-        Game<?> g = (Game<?>) resolver;
+        Game g = (Game) resolver;
 
         return g.topology().cellToDescription(toCell(resolver)) + "->" + AgentColour.forIndex(this.owner);
     }

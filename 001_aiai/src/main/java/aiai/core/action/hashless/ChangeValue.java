@@ -58,7 +58,7 @@ public class ChangeValue extends AbstractActionInstance
     @Override
     public <T extends Domain> String notation(T resolver)
     {
-        var t = ((Game<?>)resolver).topology();
+        var t = ((Game)resolver).topology();
         var cell = fromCell(resolver);
         return t.cellToDescription(cell) + "->" + value;
     }

@@ -36,7 +36,7 @@ public class Exchange extends AbstractActionInstance
     @Override
     public String notation(Domain resolver)
     {
-        Game<?> g = (Game<?>) resolver;
+        Game g = (Game) resolver;
         var t = g.topology();
         return t.cellToDescription(fromCell(resolver)) + "<->" + t.cellToDescription(toCell(resolver));
     }

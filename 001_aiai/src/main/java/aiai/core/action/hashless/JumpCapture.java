@@ -43,7 +43,7 @@ public class JumpCapture extends AbstractActionInstance
     @Override
     public String notation(Domain resolver)
     {
-        Game<?> g = (Game<?>) resolver;
+        Game g = (Game) resolver;
         var t = g.topology();
         return t.cellToDescription(fromCell(resolver)) + "-" + t.cellToDescription(toCell(resolver)) + "x" + t.cellToDescription(capture(resolver));
     }

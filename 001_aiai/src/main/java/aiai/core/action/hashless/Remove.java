@@ -34,7 +34,7 @@ public class Remove extends AbstractActionInstance
     @Override
     public String notation(Domain resolver)
     {
-        Game<?> g = (Game<?>) resolver;
+        Game g = (Game) resolver;
         return g.topology().cellToDescription(fromCell(resolver));
     }
 

@@ -42,7 +42,7 @@ public class ReplacementCapture extends AbstractActionInstance
     @Override
     public String notation(Domain resolver)
     {
-        Game<?> g = (Game<?>) resolver;
+        Game g = (Game) resolver;
         var t = g.topology();
         return t.cellToDescription(fromCell(resolver)) + "x" + t.cellToDescription(toCell(resolver));
     }

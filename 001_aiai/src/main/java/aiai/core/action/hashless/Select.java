@@ -16,7 +16,7 @@ public class Select extends Modify
     @Override
     public <T extends Domain> String notation(T resolver)
     {
-        var t = ((Game<?>)resolver).topology();
+        var t = ((Game)resolver).topology();
         var cell = fromCell(resolver);
         return t.cellToDescription(cell);
     }

@@ -45,7 +45,7 @@ public class GameAnalysis extends CommonOptionProvider
 
 	public GameAnalysis()
 	{
-		super(ACTION_NAME, (Icon)null,
+		super(ACTION_NAME, (ImageIcon)null,
 			ACTION_NAME, -1, null, OptionAccessType.AI_DEV);
 	}
 	
