@@ -17,7 +17,7 @@ DATA = json.loads(Path(sys.argv[2] if len(sys.argv) > 2 else Path(__file__).with
 
 class Handler(BaseHTTPRequestHandler):
     def do_GET(self):
-        parts = [urllib.parse.unquote(p) for p in urllib.parse.urlparse(self.path).path.split("/") if p]
+        parts = [urllib.parse.unquote_plus(p) for p in urllib.parse.urlparse(self.path).path.split("/") if p]
         body = None
         if len(parts) == 2 and parts[0] == "game" and parts[1] in DATA["games"]:
             body = dict(DATA["games"][parts[1]], id=int(parts[1]))

@@ -199,6 +199,8 @@ public final class MTDf extends MinimaxBase {
 			//hit search limit
 			return entry.update(heuristic(domState,entry, depth), alpha, beta);
 		} 
+		int v=-1073741823;
+		int a=alpha, b=beta;
 		//test the stored best move first - if it cuts off, no further search is needed
 		if (failFast) {
 			final int bestResponse=entry.chosen;
@@ -227,10 +229,11 @@ public final class MTDf extends MinimaxBase {
 				if (v1>=beta) {
 					return entry.update(v1,alpha,beta);
 				}
+				// getOrder leaves the stored move out, so its value counts here
+				v=v1;
+				a=Math.max(a, v);
 			}
 		}
-		int v=-1073741823;
-		int a=alpha, b=beta;
 		//search the moves in heuristic order
 		for (final int moveIndex:getOrder(domState,entry,lastMove,depth)) {
 			// Checked before each move so a fail high stops the loop without touching further move

@@ -60,7 +60,7 @@ public abstract class BaseGame implements Game {
 	public int consecutivePasses;
 	protected long seed;
 	protected Topology topology;
-	protected int winner;
+	public int winner;
 	protected BoardSkin skin;
 	protected List<PieceSkin> pieceSkins;
 	protected boolean debug;

@@ -13,6 +13,7 @@ import java.util.prefs.Preferences;
 
 import javax.swing.JButton;
 import javax.swing.JMenuItem;
+import javax.swing.JMenu;
 
 /**
  * Toggles whether the current domain file is a favourite, then brings the menu item, status bar
@@ -87,4 +88,13 @@ public class AddRemoveFavourite extends CommonOptionProvider
 			ex.printStackTrace();
 			}
 		}
+	
+
+	/** Registers the menu item, which is updated when the game changes */
+	@Override
+	public boolean addToMenu(JMenu menu) {
+		if (!super.addToMenu(menu)) return false;
+		Context.put("menuItemFavourite", menu.getItem(menu.getItemCount() - 1));
+		return true;
 	}
+}

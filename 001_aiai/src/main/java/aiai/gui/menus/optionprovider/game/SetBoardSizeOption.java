@@ -9,6 +9,7 @@ import aiai.gui.menus.optionprovider.OptionAccessType;
 import java.awt.event.ActionEvent;
 
 import javax.swing.JOptionPane;
+import javax.swing.JMenu;
 
 public class SetBoardSizeOption extends CommonOptionProvider {
 	private static final String ACTION_NAME = "Board Size...";
@@ -52,5 +53,13 @@ public class SetBoardSizeOption extends CommonOptionProvider {
 				DisplayController.refreshViewAndDomain(dw.domain().name() + " - board size now " + newSize);
 			}
 		}
+	}
+
+	/** Registers the menu item, which is updated when the game changes */
+	@Override
+	public boolean addToMenu(JMenu menu) {
+		if (!super.addToMenu(menu)) return false;
+		Context.put("menuItemBoardSize", menu.getItem(menu.getItemCount() - 1));
+		return true;
 	}
 }

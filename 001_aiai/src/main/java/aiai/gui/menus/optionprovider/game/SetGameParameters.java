@@ -10,6 +10,7 @@ import aiai.gui.menus.optionprovider.OptionAccessType;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
+import javax.swing.JMenu;
 
 public class SetGameParameters extends CommonOptionProvider {
 	private static final String ACTION_NAME = "Game Parameters...";
@@ -35,5 +36,13 @@ public class SetGameParameters extends CommonOptionProvider {
 		// The option is enabled only when it is accessible, no actor is busy, and the current game
 		// has parameters.
 		setEnabled( accessLevel.isAccessible()  && !ActorManager.isBusy() && Context.getDomainWrapper().isParameterised() );
+	}
+
+	/** Registers the menu item, which is updated when the game changes */
+	@Override
+	public boolean addToMenu(JMenu menu) {
+		if (!super.addToMenu(menu)) return false;
+		Context.put("menuItemBoardParams", menu.getItem(menu.getItemCount() - 1));
+		return true;
 	}
 }

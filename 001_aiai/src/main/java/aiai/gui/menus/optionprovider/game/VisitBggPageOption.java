@@ -9,6 +9,7 @@ import java.awt.Desktop;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.net.URI;
+import javax.swing.JMenu;
 
 public class VisitBggPageOption extends CommonOptionProvider {
 	
@@ -32,4 +33,12 @@ public class VisitBggPageOption extends CommonOptionProvider {
 				e1.printStackTrace();
 			}
 		}
+
+    /** Registers the menu item, which is updated when the game changes */
+    @Override
+    public boolean addToMenu(JMenu menu) {
+        if (!super.addToMenu(menu)) return false;
+        Context.put("bggUrl", menu.getItem(menu.getItemCount() - 1));
+        return true;
+    }
 }

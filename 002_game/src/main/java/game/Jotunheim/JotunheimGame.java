@@ -1,0 +1,1210 @@
+package game.Jotunheim;
+
+import aiai.core.action.ActionInstance;
+import aiai.core.action.standard.CompositeAction;
+import aiai.core.graphics.drawable.DrawableItem;
+import aiai.core.graphics.drawable.Drawer;
+import aiai.core.skin.Skin;
+import aiai.core.utility.FactoryException;
+import aiai.core.utility.HashGenerator;
+import aiai.core.utility.json.JSONUtilities;
+
+import game.BaseGame;
+import game.Jotunheim.actions.Build;
+import game.Jotunheim.actions.BuildDome;
+import game.Jotunheim.actions.CheloneOptions;
+import game.Jotunheim.actions.DoubleBuild;
+import game.Jotunheim.actions.JotunheimCompositeAction;
+import game.Jotunheim.actions.PlaceBuilder;
+import game.Jotunheim.actions.PlaceToken;
+import game.Jotunheim.actions.Push;
+import game.Jotunheim.actions.RemoveTile;
+import game.Jotunheim.actions.RemoveWorker;
+import game.Jotunheim.actions.SelectWorker;
+import game.Jotunheim.actions.SisyphusPush;
+import game.Jotunheim.actions.SpecialTurn;
+import game.Jotunheim.actions.Step;
+import game.Jotunheim.actions.Swap;
+import game.Jotunheim.state.JotunheimState;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Random;
+
+import world.piece.skin.GoStoneSkin;
+
+import static game.Jotunheim.JotunheimConstants.*;
+
+/**
+ * Jotunheim with god powers for 2 players on a 5x5 board of ground spaces (height 1; 0 is an
+ * excavated space). Each player has a prize (piece 0) and rescuers. A turn is: move the prize one
+ * space, which leaves a block in the space it vacates; move a rescuer; then build or excavate next
+ * to it. A piece stepping up onto level 3 wins, and a player who cannot move loses. The powers
+ * change this through the hooks of {@link JotunheimPowers}.
+ *
+ * A board cell packs flags (bits 8 up; bits 0-3 of the flags are a token id), the piece index
+ * (bits 5-7), the owner (bits 3-4) and the height (bits 0-2: 0-3 levels, 4-7 a dome on level 0-3).
+ */
+public class JotunheimGame extends BaseGame {
+
+	/** the basic powers that Chaos draws from */
+	public static final JotunheimPowers[] CHAOS_POWERS = basicPowers();
+
+	static JotunheimPowers[] basicPowers() {
+		List<JotunheimPowers> list = new ArrayList<>();
+		for (JotunheimPowers p : JotunheimPowers.values()) if (p.descriptors().contains("Basic")) list.add(p);
+		return list.toArray(new JotunheimPowers[0]);
+	}
+
+	/** setup phases: powers' early choices, placing workers, powers' late choices, then play */
+	static final int EARLY = 0, WORKERS = 1, LATE = 2, PLAY = 3;
+
+	public int[] board;
+	public int[][] pieces;
+	public int[] playerStateFlags;
+	public int[][] extendedPlayerState;
+	public long[][] fhashes, mhashes, thashes;
+	public int last = -1;
+	public JotunheimState state = JotunheimState.SETUP;
+	public boolean onlyUp, onlyUpHeroic;
+	public JotunheimPowers[] powers, originalPowers;
+	public String positionAnnotation = "";
+	public int workerOutOfPosition, dionysusPlayerToMove;
+
+	int setupPhase = EARLY;
+	int setupDone;
+	int firstPlayer = 1;
+	int moves;
+	int turnStart = -1;
+	int lastFrom = -1;
+	boolean extraTurn;
+
+	public JotunheimGame() {
+	}
+
+	public JotunheimGame(JotunheimGame that) {
+		super(that);
+		board = that.board.clone();
+		pieces = new int[that.pieces.length][];
+		for (int p=0; p<pieces.length; p++) pieces[p] = that.pieces[p].clone();
+		playerStateFlags = that.playerStateFlags.clone();
+		extendedPlayerState = new int[that.extendedPlayerState.length][];
+		for (int p=0; p<extendedPlayerState.length; p++)
+			extendedPlayerState[p] = that.extendedPlayerState[p]==null ? null : that.extendedPlayerState[p].clone();
+		fhashes = that.fhashes;
+		mhashes = that.mhashes;
+		thashes = that.thashes;
+		last = that.last;
+		state = that.state;
+		onlyUp = that.onlyUp;
+		onlyUpHeroic = that.onlyUpHeroic;
+		powers = that.powers.clone();
+		originalPowers = that.originalPowers;
+		positionAnnotation = that.positionAnnotation;
+		workerOutOfPosition = that.workerOutOfPosition;
+		dionysusPlayerToMove = that.dionysusPlayerToMove;
+		setupPhase = that.setupPhase;
+		setupDone = that.setupDone;
+		firstPlayer = that.firstPlayer;
+		moves = that.moves;
+		turnStart = that.turnStart;
+		lastFrom = that.lastFrom;
+		extraTurn = that.extraTurn;
+	}
+
+	@Override
+	public JotunheimGame deepCopy() {
+		return new JotunheimGame(this);
+	}
+
+	// ---- cell packing
+
+	public static int owner(int v) { return (v>>3)&3; }
+	public static int height(int v) { return v&7; }
+	public static int flags(int v) { return v>>>8; }
+	public static int pieceIdx(int v) { return (v>>5)&7; }
+	public static int value(int flags,int pieceIdx,int owner,int height) {
+		return flags<<8 | pieceIdx<<5 | owner<<3 | height;
+	}
+
+	static int withHeight(int v,int h) { return (v&~7)|h; }
+	static int withoutWorker(int v) { return v&~(0xf8); }
+	static int withWorker(int v,int owner,int idx) { return withoutWorker(v)|idx<<5|owner<<3; }
+
+	@Override
+	public void init(Object resolver, Object json) throws FactoryException {
+		super.init(resolver, json);
+		List<Object> gods = JSONUtilities.findList(json, "namedGods", null);
+		powers = new JotunheimPowers[numPlayers+1];
+		for (int p=1; p<=numPlayers; p++) {
+			JotunheimPowers power = null;
+			if (gods!=null && gods.size()>=p && gods.get(p-1)!=null) power = JotunheimPowers.toPower(gods.get(p-1).toString());
+			powers[p] = power==null ? JotunheimPowers.MAN : power;
+		}
+		powers[0] = JotunheimPowers.MAN;
+		originalPowers = powers.clone();
+		board = new int[CELLS];
+		Arrays.fill(board,1);
+		pieces = new int[numPlayers+1][];
+		pieces[0] = new int[0];
+		for (int p=1; p<=numPlayers; p++) {
+			pieces[p] = new int[powers[p].count];
+			Arrays.fill(pieces[p],-1);
+		}
+		playerStateFlags = new int[numPlayers+1];
+		extendedPlayerState = new int[numPlayers+1][];
+		// the wind is unset
+		playerStateFlags[0] = 8<<3;
+		for (int p=1; p<=numPlayers; p++) {
+			playerStateFlags[0] |= powers[p].globalFlag;
+			// a power's rule bits (above the descriptor bits, except the hero bit) curse its opponents
+			int curse = powers[p].flags & ~0x1f & ~(1<<13);
+			for (int q=1; q<=numPlayers; q++) if (q!=p) playerStateFlags[q] |= curse;
+		}
+		int start = mover;
+		mover = 0;
+		for (int p=1; p<=numPlayers; p++) powers[p].setupGame(this,p);
+		if (mover==0) mover = start;
+		firstPlayer = mover;
+		setupPhase = EARLY;
+		setupDone = 0;
+		state = JotunheimState.SETUP;
+		hash = computeHash();
+	}
+
+	@Override
+	protected void initHashes() {
+		super.initHashes();
+		Random r = HashGenerator.classRng(getClass());
+		r.nextLong();
+		hashes = HashGenerator.hashArray2D(r, 8, CELLS);
+		fhashes = HashGenerator.hashArray2D(r, numPlayers+1, 32);
+		mhashes = HashGenerator.hashArray2D(r, numPlayers+1, CELLS);
+		thashes = HashGenerator.hashArray2D(r, 16, CELLS);
+	}
+
+	/** the hash of the whole position, recomputed after every action */
+	long computeHash() {
+		long h = phashes[mover];
+		for (int c=0; c<CELLS; c++) {
+			int v = board[c];
+			h ^= hashes[height(v)][c];
+			if (owner(v)!=0) h ^= mhashes[owner(v)][c] ^ mix(pieceIdx(v)*31+c);
+			if (flags(v)!=0) h ^= thashes[flags(v)&15][c] ^ mix(flags(v)*977L+c);
+		}
+		for (int p=0; p<=numPlayers; p++) {
+			h ^= mix(playerStateFlags[p]*7919L+p);
+			if (p>0) h ^= fhashes[p][playerStateFlags[p]&31] ^ mix(powers[p].ordinal()*131L+p+100000);
+			if (extendedPlayerState[p]!=null) h ^= mix(Arrays.hashCode(extendedPlayerState[p])*31L+p+200000);
+		}
+		h ^= mix(last+900000L) ^ mix(state.ordinal()+300000L) ^ mix(setupPhase*1000L+setupDone+400000L)
+				^ mix(moves+500000L) ^ mix(turnStart+600000L) ^ mix(lastFrom+700000L) ^ (extraTurn ? mix(800000L) : 0);
+		return h;
+	}
+
+	static long mix(long z) {
+		z = (z+0x9e3779b97f4a7c15L)*0xbf58476d1ce4e5b9L;
+		z = (z^(z>>>27))*0x94d049bb133111ebL;
+		return z^(z>>>31);
+	}
+
+	// ---- move generation
+
+	@Override
+	public List<ActionInstance> generateActions() {
+		if (!actions.isEmpty() || winner!=0) return actions;
+		onlyUp = state==JotunheimState.MOVE_BUILDER_UP;
+		onlyUpHeroic = false;
+		int savedLast = last;
+		if (state==JotunheimState.SETUP && setupPhase==EARLY) powers[mover].setupActionsEarly(this,mover);
+		else if (state==JotunheimState.SETUP) powers[mover].setupActionsLate(this,mover);
+		else if (state==JotunheimState.ADD_BUILDER) addBasicMovements(mover);
+		else powers[mover].generate(this);
+		last = savedLast;
+		onlyUp = state==JotunheimState.MOVE_BUILDER_UP;
+		if (actions.isEmpty()) addResign();
+		return actions;
+	}
+
+	/** the actions of the player in the current state, before pruning */
+	public void addBasicMovements(int p) {
+		JotunheimPowers power = powers[p];
+		switch (state) {
+		case ADD_BUILDER:
+			for (int c : allCells) {
+				int v = board[c];
+				if (owner(v)!=0 || height(v)>=4 || protectedCell(p,c,true,false)) continue;
+				if (power==JotunheimPowers.BIFROST && pieces[p][0]==-1 && !inEndRows(p,c,false)) continue;
+				actions.add(new PlaceBuilder(hashForPlaceBuilder(c,false),c,JotunheimState.ADD_BUILDER));
+			}
+			break;
+		case MOVE_PRIZE:
+			if (pieces[p][0]>=0 && !(moves>0 && moves>=power.numPrizeMoves(this,p))) stepWorker(p,pieces[p][0],true,power.afterPrizeState(this,p));
+			if (moves>0) addPassAction(p,false,fhashes[p][0],power.afterPrizeState(this,p));
+			power.extraPrizeMoves(this,p);
+			break;
+		case ANYTHING:
+			// Loki: prize move, rescuer move and action in any order (bits 0, 1, 2 mark those done)
+			if ((playerStateFlags[p]&1)==0 && pieces[p][0]>=0) stepWorker(p,pieces[p][0],true,JotunheimState.ANYTHING);
+			if ((playerStateFlags[p]&2)==0) for (int i=1; i<pieces[p].length; i++) if (pieces[p][i]>=0) stepWorker(p,pieces[p][i],false,JotunheimState.ANYTHING);
+			if ((playerStateFlags[p]&4)==0 && last>=0) buildMoves(p,last,true,JotunheimState.ANYTHING);
+			break;
+		case MOVE_BUILDER: case MOVE_BUILDER_UP: case MOVE_BUILDER_NOT_UP: case MOVE_BUILDER_2: case EXTRA_TURN:
+		case MNEMOSYNE_UNDO: case CASTOR_POLLUX_BUILD_OR_MOVE:
+			if (state==JotunheimState.CASTOR_POLLUX_BUILD_OR_MOVE) buildMoves(p,last,true,JotunheimState.END_OF_TURN);
+			if (state==JotunheimState.EXTRA_TURN) {
+				int other = otherRescuer(p,last);
+				if (other!=-1) stepWorker(p,other,false,JotunheimState.BUILD_OR_REMOVE);
+			} else if (last!=-1 && moves>0) {
+				// a further move of the rescuer that already moved, or its action
+				if (moves<power.numRescuerMoves(this,p) && power.canMoveAgain(this,p,last)) stepWorker(p,last,false,JotunheimState.BUILD_OR_REMOVE);
+				if (state!=JotunheimState.MOVE_BUILDER_UP) { buildMoves(p,last,true,JotunheimState.END_OF_TURN); removeMoves(p,last,JotunheimState.END_OF_TURN); }
+			} else {
+				int[] movable = movablePieces(p);
+				for (int i=1; i<movable.length; i++) if (movable[i]>=0) stepWorker(p,movable[i],false,JotunheimState.BUILD_OR_REMOVE);
+			}
+			power.extraRescuerMoves(this,p);
+			break;
+		case MOVE_BUILDER_HERMES:
+			for (int i=1; i<pieces[p].length; i++) {
+				int man = pieces[p][i];
+				if (man<0) continue;
+				for (int c : moveTopology(p,man))
+					if (height(board[c])==height(board[man]) && canStep(p,man,c,true,false))
+						addMoveAction(man,c,false,false,false,JotunheimState.MOVE_BUILDER);
+			}
+			power.extraRescuerMoves(this,p);
+			break;
+		case MOVE_ODYSSEUS: case MOVE_ODYSSEUS_UP:
+			power.extraRescuerMoves(this,p);
+			addPassAction(p,false,fhashes[p][0],JotunheimState.MOVE_BUILDER);
+			break;
+		case BUILD: case BUILD_DOME: case BUILD_OR_REMOVE:
+			int builder = last!=-1 && owner(board[last])==p ? last : -1;
+			buildMoves(p,builder,true,state==JotunheimState.BUILD_DOME ? state : JotunheimState.END_OF_TURN);
+			if (state==JotunheimState.BUILD_OR_REMOVE) {
+				if (builder>=0) removeMoves(p,builder,JotunheimState.END_OF_TURN);
+				else for (int i=1; i<pieces[p].length; i++) if (pieces[p][i]>=0) removeMoves(p,pieces[p][i],JotunheimState.END_OF_TURN);
+				power.extraRemoves(this,p);
+			}
+			power.extraBuilds(this,p);
+			break;
+		case REMOVE:
+			if (last>=0) removeMoves(p,last,JotunheimState.END_OF_TURN);
+			power.extraRemoves(this,p);
+			addPassAction(p);
+			break;
+		case CHELONE_BUILD_AFTER_PASS:
+			for (int i=1; i<pieces[p].length; i++) if (pieces[p][i]>=0) buildMoves(p,pieces[p][i],true,JotunheimState.END_OF_TURN);
+			power.extraBuilds(this,p);
+			break;
+		case CASTOR_POLLUX_BUILD_OR_PASS:
+			for (int i=1; i<pieces[p].length; i++) if (pieces[p][i]>=0) buildMoves(p,pieces[p][i],true,JotunheimState.CASTOR_POLLUX_BUILD_OR_PASS);
+			addPassAction(p);
+			break;
+		case ICARUS_CHOOSE:
+			for (int n=1; n<=3; n++) actions.add(new CheloneOptions(fhashes[p][n],n,"Draw "+n,JotunheimState.ICARUS_THROW));
+			break;
+		case ICARUS_THROW:
+			actions.add(new SpecialTurn(fhashes[p][1],"Throw",power.afterPrizeState(this,p)));
+			break;
+		case CHAOS_DRAW:
+			actions.add(new SpecialTurn(fhashes[p][2],"Draw",JotunheimState.NEXT_SETUP));
+			break;
+		case MNEMOSYNE_WORKER_TOKEN:
+			if (lastFrom>=0) actions.add(new PlaceToken(thashes[p][lastFrom],lastFrom,JotunheimState.BUILD_OR_REMOVE));
+			addPassAction(p,false,0,JotunheimState.BUILD_OR_REMOVE);
+			break;
+		case SISYPHUS_PULL:
+			sisyphusPullDome(p,false,lastFrom);
+			addPassAction(p,false,0,JotunheimState.BUILD_OR_REMOVE);
+			break;
+		case START_OF_TURN_GERAS:
+			addPassAction(p,true,fhashes[p][1],JotunheimState.END_OF_TURN);
+			actions.add(new SpecialTurn(fhashes[p][3],"Play",power.startState(this,p)));
+			break;
+		default:
+			addPassAction(p);
+			break;
+		}
+	}
+
+	/** excavations (removing one block) next to a rescuer */
+	void removeMoves(int p,int worker,JotunheimState next) {
+		for (int c : onboardNeighbours[worker]) {
+			int v = board[c];
+			int h = height(v);
+			if (owner(v)!=0 || h==0 || h>=4 || protectedCell(p,c,false,true)) continue;
+			long hash = hashes[h][c]^hashes[h-1][c]^(next==JotunheimState.END_OF_TURN ? playerChangeHash() : 0);
+			actions.add(new RemoveTile(hash,c,worker,next));
+		}
+	}
+
+	/** Bifrost's end rows: the player's own two (or the opponent's) */
+	boolean inEndRows(int p,int c,boolean opponents) {
+		int row = rowNumber[c];
+		boolean low = (p==1)!=opponents;
+		return low ? row<2 : row>=SIZE-2;
+	}
+
+	int[] movablePieces(int p) {
+		int[] result = pieces[p].clone();
+		if ((playerStateFlags[p]&(1<<9))!=0) {
+			// Hypnus: the single highest rescuer may not move
+			int best = -1, bestH = -1, count = 0;
+			for (int i=1; i<result.length; i++) {
+				if (result[i]<0) continue;
+				int h = height(board[result[i]]);
+				if (h>bestH) { bestH = h; best = i; count = 1; } else if (h==bestH) count++;
+			}
+			if (count==1) result[best] = -1;
+		}
+		return result;
+	}
+
+	static boolean isPerimeter(int c) {
+		int x = c%SIZE, y = c/SIZE;
+		return x==0 || y==0 || x==SIZE-1 || y==SIZE-1;
+	}
+
+	/** the cells a piece may try to move to */
+	public int[] moveTopology(int player,int man) {
+		int[] n = onboardNeighbours[man];
+		if (powers[player]==JotunheimPowers.JORMUNGAND && man==pieces[player][0]) n = wrappedNeighbours(man);
+		int f = flags(board[man]);
+		boolean diagOnly = (playerStateFlags[player]&(1<<18))!=0 && (f&1)!=0 || (f&(1<<6))!=0;
+		boolean orthOnly = (playerStateFlags[player]&(1<<18))!=0 && (f&2)!=0;
+		if (!diagOnly && !orthOnly) return n;
+		int r[] = new int[n.length], k = 0;
+		for (int c : n) {
+			int d = moveDirection[man][c];
+			boolean diagonal = d>=0 ? (d&1)==0 : false;
+			if (diagOnly ? diagonal : !diagonal) r[k++] = c;
+		}
+		return Arrays.copyOf(r,k);
+	}
+
+	static int[] wrappedNeighbours(int c) {
+		int r[] = new int[8], k = 0;
+		int x = c%SIZE, y = c/SIZE;
+		for (int d=0; d<8; d++) {
+			int t = ((x+DX[d]+SIZE)%SIZE)+SIZE*((y+DY[d]+SIZE)%SIZE);
+			boolean dup = t==c;
+			for (int i=0; i<k; i++) dup |= r[i]==t;
+			if (!dup) r[k++] = t;
+		}
+		return Arrays.copyOf(r,k);
+	}
+
+	/**
+	 * Can player p's worker step from one cell to another?
+	 * @param checkObstruction also require the destination to be empty and unprotected
+	 * @param forced the step is forced, so the mover's height rules do not apply
+	 */
+	public boolean canStep(int p,int from,int to,boolean checkObstruction,boolean forced) {
+		if (to<0 || from<0) return false;
+		int hf = height(board[from]), ht = height(board[to]);
+		if (ht>=4) return false;
+		if (checkObstruction && (owner(board[to])!=0 || protectedCell(p,to,false,false))) return false;
+		if (forced) return true;
+		int flags = playerStateFlags[p];
+		int maxUp = powers[p]==JotunheimPowers.RATATOSK && from==pieces[p][0] && (flags&(1<<13))==0 ? 2 : 1;
+		if (ht-hf>maxUp) return false;
+		if (ht>hf) {
+			int athena = playerStateFlags[0]&3;
+			if (athena!=0 && athena!=p) return false;
+			if ((flags&(1<<23))!=0 && !isPerimeter(from) && ht!=1) return false;
+		}
+		if (ht<hf && (flags&(1<<6))!=0) return false;
+		if (powers[p]==JotunheimPowers.ARTEMIS || powers[p]==JotunheimPowers.PHAETHON || powers[p].name().startsWith("ANTAEUS"))
+			if (moves>0 && to==turnStart) return false;
+		return true;
+	}
+
+
+	/**
+	 * @return the destination of a step of man towards cell, or -1 if it is not allowed
+	 */
+	public int stepDest(int p,int man,int cell,boolean checkObstruction,boolean anyLevel,boolean forced,boolean unused,int extra) {
+		if (cell<0) return -1;
+		if (anyLevel) {
+			if (height(board[cell])>=4 || (checkObstruction && (owner(board[cell])!=0 || protectedCell(p,cell,false,false)))) return -1;
+		} else if (!canStep(p,man,cell,checkObstruction,forced)) return -1;
+		if (onlyUp && height(board[cell])<=height(board[man])) return -1;
+		if (state==JotunheimState.MOVE_BUILDER_NOT_UP && height(board[cell])>height(board[man])) return -1;
+		return cell;
+	}
+
+	/** offer the steps of one piece */
+	public void stepWorker(int p,int man,boolean isPrize,JotunheimState next) {
+		if (man<0) return;
+		for (int c : moveTopology(p,man)) {
+			int dest = stepDest(p,man,c,true,false,false,false,0);
+			if (dest!=-1) addMoveAction(man,dest,isPrize,false,false,next);
+		}
+	}
+
+	/** moves of another player's pieces use that player's curse flags */
+	public void prepareForStep(int p,int flags,boolean isPrize,JotunheimState next) {
+		onlyUp = next==JotunheimState.MOVE_BUILDER_UP;
+	}
+
+	public int dionysusFlags(int player,int other) {
+		return playerStateFlags[player];
+	}
+
+	/** is the cell shielded from player p by another player's token? */
+	public boolean protectedCell(int p,int c) {
+		return protectedCell(p,c,false,false);
+	}
+
+	public boolean protectedCell(int p,int c,boolean forPlacement,boolean forBuild) {
+		if (c<0) return true;
+		int f = flags(board[c]);
+		int token = f&3;
+		// tokens 1-3 belong to a player, markers of Daedalus/Ariadne (bits 8, 9) protect nothing
+		return token!=0 && token!=p && (f&(3<<8))==0 && token<=numPlayers;
+	}
+
+	public boolean obstructedCell(int p,int c) {
+		if (c<0) return true;
+		int v = board[c];
+		return owner(v)!=0 || height(v)>=4 || protectedCell(p,c);
+	}
+
+	public boolean isObstructed(int p,int c) {
+		if (c<0) return true;
+		int v = board[c];
+		return owner(v)!=0 || height(v)>=4 || (flags(v)&15)!=0;
+	}
+
+	/** a Limus opponent's worker neighbours the cell */
+	public boolean limusCell(int p,int c) {
+		if ((playerStateFlags[p]&(1<<8))==0) return false;
+		for (int q=1; q<=numPlayers; q++) {
+			if (q==p || powers[q]!=JotunheimPowers.LIMUS) continue;
+			for (int man : pieces[q]) if (man>=0 && (isAdjacent[man][c] || man==c)) return true;
+		}
+		return false;
+	}
+
+
+	/** must the player still pass a turn for Geras before winning? */
+	public boolean gerasNeedPass(int p) {
+		if ((playerStateFlags[p]&(1<<15))==0) return false;
+		for (int q=1; q<=numPlayers; q++)
+			if (q!=p && powers[q]==JotunheimPowers.GERAS && (playerStateFlags[q]&31)>0) return true;
+		return false;
+	}
+
+
+	/** Odysseus: send neighbouring opponents to unobstructed corners */
+	public boolean odysseusBanishWorker(int p,boolean justCheck) {
+		int corners[] = { 0, SIZE-1, CELLS-SIZE, CELLS-1 };
+		for (int q=1; q<=numPlayers; q++) {
+			if (q==p) continue;
+			for (int w : pieces[q]) {
+				if (w<0 || protectedCell(p,w) || !neighboursPlayer(p,w)) continue;
+				for (int corner : corners) {
+					if (obstructedCell(p,corner)) continue;
+					if (justCheck) return true;
+					addMoveAction(w,corner,false,false,true,JotunheimState.MOVE_ODYSSEUS);
+				}
+			}
+		}
+		return false;
+	}
+
+	boolean neighboursPlayer(int p,int c) {
+		for (int man : pieces[p]) if (man>=0 && isAdjacent[man][c]) return true;
+		return false;
+	}
+
+	/** Sisyphus: pull the dome beyond the vacated cell into it */
+	public boolean sisyphusPullDome(int p,boolean justCheck,int from) {
+		if (from<0) return false;
+		int to = justCheck ? -1 : last;
+		for (int d : onboardNeighbours[from]) {
+			if (justCheck ? height(board[d])<=4 : (to<0 || nextCell[to][from]!=d || height(board[d])<=4)) continue;
+			if (justCheck) return true;
+			long h = hashes[height(board[d])][d]^hashes[height(board[d])-4][d]^hashes[height(board[from])][from]^hashes[height(board[from])+4][from];
+			actions.add(new SpecialTurn(h,"Pull Dome",JotunheimState.BUILD_OR_REMOVE));
+		}
+		return false;
+	}
+
+
+	/** another rescuer of the player, not on cell, or -1 */
+	public int otherRescuer(int p,int cell) {
+		for (int i=1; i<pieces[p].length; i++) if (pieces[p][i]>=0 && pieces[p][i]!=cell) return pieces[p][i];
+		return -1;
+	}
+
+	/** Thor's goats: put the removed rescuer back next to the prize */
+	public void placeBuilder(int p,JotunheimState next) {
+		int prize = pieces[p][0];
+		if (prize<0) return;
+		for (int c : onboardNeighbours[prize]) {
+			if (obstructedCell(p,c)) continue;
+			actions.add(new PlaceBuilder(hashForPlaceBuilder(c,false),c,next));
+		}
+	}
+
+	@Override
+	public int peekNextPlayer() {
+		return super.peekNextPlayer();
+	}
+
+	/** the height after building on a space: a block, or a cap on the top level */
+	public static int heightAfterBuild(int h) {
+		return h<3 ? h+1 : h==3 ? 7 : h;
+	}
+
+	/**
+	 * @return the fewest steps (1 to moves) after which the worker stands higher than it started, 0 if never
+	 */
+	public int multiStepWorker(int p,int man,boolean isPrize,int moves,boolean checkUp,int[] ref) {
+		int start = height(board[man]);
+		int limit = Math.min(moves,4);
+		long frontier = 1L<<man, seen = frontier;
+		int saved = board[man];
+		board[man] = withoutWorker(saved);
+		try {
+			for (int depth=1; depth<=limit; depth++) {
+				long next = 0;
+				for (int c=0; c<CELLS; c++) {
+					if ((frontier&(1L<<c))==0) continue;
+					for (int t : moveTopology(p,c)) {
+						if ((seen&(1L<<t))!=0 || !canStep(p,c,t,true,false)) continue;
+						if (height(board[t])>start) {
+							if (ref!=null && ref.length>0) ref[0] = t;
+							return depth;
+						}
+						next |= 1L<<t;
+					}
+				}
+				seen |= next;
+				frontier = next;
+				if (frontier==0) break;
+			}
+		} finally {
+			board[man] = saved;
+		}
+		return 0;
+	}
+
+
+	public long playerChangeHash() {
+		return phashes[mover]^phashes[peekNextPlayer()];
+	}
+
+	public long hashForBuild(int cell,int h,int worker,boolean changePlayer) {
+		long r = hashes[height(board[cell])][cell]^hashes[h][cell];
+		return changePlayer ? r^playerChangeHash() : r;
+	}
+
+	public long hashForPlaceBuilder(int cell,boolean heroic) {
+		long r = mhashes[mover][cell];
+		return heroic ? r^fhashes[mover][1] : r;
+	}
+
+
+
+
+	/**
+	 * Harpies: after a move the opponent's worker is forced on in the same direction while it
+	 * does not leave the board, hit an obstruction or go up.
+	 */
+	public ActionInstance applyHarpies(int p,int man,int cell,int dir,ActionInstance move,JotunheimState next) {
+		if ((playerStateFlags[p]&(1<<16))==0 || dir<0) return move;
+		int end = cell;
+		for (int c=nextCellInDirection[dir][end]; c>=0 && !obstructedCell(p,c) && height(board[c])<=height(board[end]); c=nextCellInDirection[dir][end])
+			end = c;
+		if (end==cell) return move;
+		List<ActionInstance> list = new ArrayList<>();
+		list.add(move);
+		list.add(new Step(mhashes[p][cell]^mhashes[p][end],cell,end,false,true,next));
+		return new CompositeAction(move.relativeHash(null)^mhashes[p][cell]^mhashes[p][end],list,new int[] { man,cell,end },man,end,null,"&");
+	}
+
+	// ---- adding actions
+
+	public void addMoveAction(int from,int to,boolean isPrize,boolean noHarpies,boolean forced,JotunheimState next) {
+		int p = owner(board[from]);
+		long h = mhashes[p][from]^mhashes[p][to];
+		JotunheimState n = forced ? next : powers[mover].stepNextState(this,mover,from,to,next);
+		if (onlyUp && !forced && !isPrize && n==JotunheimState.BUILD_OR_REMOVE && height(board[to])<=height(board[from])) n = JotunheimState.MOVE_BUILDER_UP;
+		if (!forced && isPrize && moves+1<powers[mover].numPrizeMoves(this,mover)) n = JotunheimState.MOVE_PRIZE;
+		if (!forced && !isPrize && n==JotunheimState.BUILD_OR_REMOVE && moves+1<powers[mover].numRescuerMoves(this,mover) && powers[mover].canMoveAgain(this,mover,from))
+			n = JotunheimState.MOVE_BUILDER;
+		ActionInstance step = new Step(h,from,to,isPrize,forced,n);
+		actions.add(forced || noHarpies ? step : applyHarpies(p,from,to,moveDirection[from][to],step,n));
+	}
+
+	public void addPassAction(int p) {
+		addPassAction(p,false,fhashes[p][0],JotunheimState.END_OF_TURN);
+	}
+
+	public void addPassAction(int p,boolean changePlayer,long hash,JotunheimState next) {
+		actions.add(new SpecialTurn(changePlayer ? hash^playerChangeHash() : hash,"Pass",next));
+	}
+
+	public void addBuildAction(int worker,int cell,int h,boolean changePlayer,JotunheimState next) {
+		actions.add(new Build(hashForBuild(cell,h,worker,changePlayer),cell,worker,next));
+	}
+
+	public void addBuildDomeAction(int worker,int cell,int h,JotunheimState normalNext,boolean changePlayer,JotunheimState next) {
+		actions.add(new BuildDome(hashForBuild(cell,h,worker,changePlayer),cell,h,worker,normalNext,next));
+	}
+
+	public void addSelectWorker(int p,int cell,boolean last,JotunheimState next) {
+		long h = thashes[p][cell]^(last ? playerChangeHash() : 0);
+		actions.add(new SelectWorker(h,cell,next));
+	}
+
+	public void addResign() {
+		actions.add(new SpecialTurn(fhashes[mover][0]^phashes[mover],"Resign",JotunheimState.END_OF_TURN));
+	}
+
+	/**
+	 * The builds of a rescuer (of every rescuer when worker is -1).
+	 * @param changePlayer the build may end the turn, so its hash includes the player change
+	 */
+	public void buildMoves(int p,int worker,boolean changePlayer,JotunheimState next) {
+		buildMoves(p,worker,changePlayer,-1,next);
+	}
+
+	/** as above, only on the cells in the bit mask */
+	public void buildMoves(int p,int worker,boolean changePlayer,int mask,JotunheimState next) {
+		if (worker<0) {
+			for (int i=1; i<pieces[p].length; i++) if (pieces[p][i]>=0) buildMoves(p,pieces[p][i],changePlayer,mask,next);
+			return;
+		}
+		JotunheimPowers power = powers[p];
+		boolean domesOnly = state==JotunheimState.BUILD_DOME;
+		for (int c : onboardNeighbours[worker]) {
+			if ((mask&(1<<c))==0) continue;
+			int v = board[c];
+			int h = height(v);
+			if (owner(v)!=0 && power!=JotunheimPowers.FREY || h>=4 || protectedCell(p,c,false,true)) continue;
+			if ((playerStateFlags[p]&(1<<26))!=0 && h>height(board[worker])+1) continue;
+			if (domesOnly) {
+				addBuildDomeAction(worker,c,h+4,next,changePlayer,next);
+				continue;
+			}
+			if (h==3) {
+				addBuildDomeAction(worker,c,7,next,changePlayer,next);
+				continue;
+			}
+			if (!limusCell(p,c)) {
+				addBuildAction(worker,c,h+1,changePlayer,next);
+				if (power==JotunheimPowers.HEPHAESTUS && h<2)
+					actions.add(new DoubleBuild(hashForBuild(c,h+2,worker,changePlayer),c,next));
+			}
+			if (power==JotunheimPowers.ATLAS || power==JotunheimPowers.MJOLNIR && h>0)
+				addBuildDomeAction(worker,c,h+4,next,changePlayer,next);
+		}
+	}
+
+	/** Athena's lock on stepping up ends */
+	public void athenaUnlock(int p) {
+		if ((playerStateFlags[0]&3)==p) playerStateFlags[0] &= ~3;
+	}
+
+	/** Castor and Pollux: build with all workers instead of moving */
+	public void castorPolluxBuilds(int p) {
+		for (int man : pieces[p]) if (man>=0) buildMoves(p,man,false,JotunheimState.CASTOR_POLLUX_BUILD_OR_PASS);
+	}
+
+
+
+
+	/** the player is out of the game */
+	public void lose(int p) {
+		if ((playerStateFlags[p]&(1<<12))!=0) return;
+		playerStateFlags[p] |= 1<<12;
+		for (int i=0; i<pieces[p].length; i++) {
+			int man = pieces[p][i];
+			if (man>=0) board[man] = withoutWorker(board[man]);
+			pieces[p][i] = -1;
+		}
+		powers[p].lose(this,p);
+		int alive = 0, who = 0;
+		for (int q=1; q<=numPlayers; q++) if ((playerStateFlags[q]&(1<<12))==0) { alive++; who = q; }
+		if (alive==1) winner = who;
+	}
+
+	// ---- applying actions
+
+	static JotunheimState nextState(ActionInstance a) {
+		if (a instanceof Step) return ((Step)a).nextState;
+		if (a instanceof Build) return ((Build)a).nextState;
+		if (a instanceof BuildDome) return ((BuildDome)a).nextState;
+		if (a instanceof DoubleBuild) return ((DoubleBuild)a).nextState;
+		if (a instanceof Push) return ((Push)a).nextState;
+		if (a instanceof SisyphusPush) return ((SisyphusPush)a).nextState;
+		if (a instanceof Swap) return ((Swap)a).nextState;
+		if (a instanceof PlaceToken) return ((PlaceToken)a).nextState;
+		if (a instanceof PlaceBuilder) return ((PlaceBuilder)a).nextState;
+		if (a instanceof SelectWorker) return ((SelectWorker)a).nextState;
+		if (a instanceof RemoveWorker) return ((RemoveWorker)a).nextState;
+		if (a instanceof RemoveTile) return ((RemoveTile)a).nextState;
+		if (a instanceof SpecialTurn) return ((SpecialTurn)a).nextState;
+		if (a instanceof CheloneOptions) return ((CheloneOptions)a).nextState;
+		if (a instanceof JotunheimCompositeAction) return ((JotunheimCompositeAction)a).nextState;
+		if (a instanceof CompositeAction) {
+			List<ActionInstance> list = ((CompositeAction)a).actions();
+			return nextState(list.get(list.size()-1));
+		}
+		return JotunheimState.END_OF_TURN;
+	}
+
+	@Override
+	protected void applyAction(ActionInstance a) {
+		positionAnnotation = "";
+		JotunheimState next = nextState(a);
+		applyEffect(a);
+		if (winner==0) {
+			state = next;
+			settle();
+		}
+		hash = computeHash();
+	}
+
+	void applyEffect(ActionInstance a) {
+		int p = mover;
+		if (a instanceof CompositeAction) {
+			for (ActionInstance sub : ((CompositeAction)a).actions()) applyEffect(sub);
+		} else if (a instanceof Push) {
+			Push push = (Push)a;
+			moveWorker(push.getTo(),push.pushDest);
+			moveOwnWorker(push.getFrom(),push.getTo());
+		} else if (a instanceof SisyphusPush) {
+			SisyphusPush push = (SisyphusPush)a;
+			board[push.pushDest] = withHeight(board[push.pushDest],Math.min(7,height(board[push.pushDest])+4));
+			board[push.getTo()] = withHeight(board[push.getTo()],height(board[push.getTo()])-4);
+			moveOwnWorker(push.getFrom(),push.getTo());
+		} else if (a instanceof Step) {
+			Step step = (Step)a;
+			if (step.isForced() || owner(board[step.getFrom()])!=p) {
+				moveWorker(step.getFrom(),step.getTo());
+				if (state==JotunheimState.MOVE_ODYSSEUS || state==JotunheimState.MOVE_ODYSSEUS_UP) playerStateFlags[p] |= 1<<13;
+				if (powers[p]==JotunheimPowers.SIREN) markLured(step.getTo());
+			} else {
+				boolean prize = step.getFrom()==pieces[p][0];
+				capture(p,step.getTo());
+				moveOwnWorker(step.getFrom(),step.getTo());
+				if (prize && winner==0) {
+					// the prize leaves a block in the space it vacates
+					if (powers[p]!=JotunheimPowers.UTGARD_LOKI) {
+						int h = height(board[step.getFrom()]);
+						board[step.getFrom()] = withHeight(board[step.getFrom()],heightAfterBuild(h));
+					}
+					if (powers[p]==JotunheimPowers.TROLL) playerStateFlags[p] &= ~1;
+					if (powers[p]==JotunheimPowers.BIFROST && inEndRows(p,step.getTo(),true)) { winner = p; positionAnnotation = "Bifrost crossed"; }
+					if (state==JotunheimState.ANYTHING) playerStateFlags[p] |= 1;
+					moves = 0;
+					last = -1;
+				} else if (state==JotunheimState.ANYTHING) playerStateFlags[p] |= 2;
+			}
+		} else if (a instanceof Swap) {
+			Swap swap = (Swap)a;
+			int from = swap.getFrom(), to = swap.getTo();
+			if (owner(board[to])!=0) {
+				int vf = board[from], vt = board[to];
+				int q = owner(vt), iq = pieceIdx(vt), ip = pieceIdx(vf);
+				board[from] = withWorker(vf,q,iq);
+				board[to] = withWorker(vt,p,ip);
+				pieces[q][iq] = from;
+				pieces[p][ip] = to;
+				last = to;
+				moves++;
+				checkMoveWin(p,from,to);
+			} else {
+				// Pygmalion: the worker becomes a dome and the tower becomes the worker on one block
+				int idx = pieceIdx(board[from]);
+				int h = height(board[from]);
+				board[from] = value(0,0,0,h+4);
+				board[to] = value(0,idx,p,1);
+				pieces[p][idx] = to;
+				last = to;
+			}
+		} else if (a instanceof DoubleBuild) {
+			int c = ((DoubleBuild)a).toCell(this);
+			board[c] = withHeight(board[c],height(board[c])+2);
+		} else if (a instanceof Build) {
+			int c = ((Build)a).toCell(this);
+			board[c] = withHeight(board[c],heightAfterBuild(height(board[c])));
+			if (state==JotunheimState.ANYTHING) playerStateFlags[p] |= 4;
+			afterBuild(p,c);
+		} else if (a instanceof BuildDome) {
+			int c = ((BuildDome)a).toCell(this);
+			board[c] = withHeight(board[c],Math.min(7,((BuildDome)a).height));
+			if (state==JotunheimState.BUILD_DOME) playerStateFlags[p] |= 1<<13;
+			afterBuild(p,c);
+		} else if (a instanceof PlaceToken) {
+			PlaceToken t = (PlaceToken)a;
+			int c = t.toCell(this);
+			int f = flags(board[c]);
+			if (powers[p]==JotunheimPowers.DAEDALUS || powers[p]==JotunheimPowers.ARIADNE || powers[p]==JotunheimPowers.KHIONE_TOKENS)
+				f |= 1<<(8+t.style) | (1<<t.style);
+			else
+				f = (f&~15) | p;
+			board[c] = (board[c]&0xff) | f<<8;
+			if (state==JotunheimState.SETUP) playerStateFlags[p]++;
+		} else if (a instanceof PlaceBuilder) {
+			int c = ((PlaceBuilder)a).toCell(this);
+			for (int i=0; i<pieces[p].length; i++) {
+				if (pieces[p][i]==-1 && (state==JotunheimState.ADD_BUILDER || (playerStateFlags[p]&(1<<i))==0)) {
+					pieces[p][i] = c;
+					board[c] = withWorker(board[c],p,i);
+					break;
+				}
+			}
+			if (state!=JotunheimState.ADD_BUILDER) {
+				if (powers[p]==JotunheimPowers.THORS_GOATS) extendedPlayerState[p] = null;
+				else { playerStateFlags[p] |= 1<<13; last = c; }
+			}
+		} else if (a instanceof SelectWorker) {
+			int c = ((SelectWorker)a).toCell(this);
+			int q = owner(board[c]);
+			board[c] |= (1<<7)<<8;
+			playerStateFlags[p] = (playerStateFlags[p]&~31) | q;
+		} else if (a instanceof RemoveWorker) {
+			int c = ((RemoveWorker)a).fromCell(this);
+			int q = owner(board[c]);
+			if (q!=0) pieces[q][pieceIdx(board[c])] = -1;
+			// Thor's goats remember the removed rescuer
+			if (q==p) extendedPlayerState[p] = new int[] { pieceIdx(board[c]) };
+			board[c] = withoutWorker(board[c]);
+		} else if (a instanceof RemoveTile) {
+			RemoveTile t = (RemoveTile)a;
+			int c = t.cell();
+			for (int n=0; n<t.count; n++) {
+				int h = height(board[c]);
+				if (h>0) board[c] = withHeight(board[c],h>=4 ? h-4 : h-1);
+			}
+			if (state==JotunheimState.ANYTHING) playerStateFlags[p] |= 4;
+		} else if (a instanceof CheloneOptions) {
+			int choice = ((CheloneOptions)a).choice();
+			if (state==JotunheimState.ICARUS_CHOOSE) playerStateFlags[p] = (playerStateFlags[p]&~31) | choice;
+			else playerStateFlags[p] += choice;
+		} else if (a instanceof SpecialTurn) {
+			applySpecial(p,a.notation(this));
+		}
+	}
+
+	/** a piece moved onto an opponent's piece kills it; taking the prize wins */
+	void capture(int p,int cell) {
+		int q = owner(board[cell]);
+		if (q==0 || q==p) return;
+		int idx = pieceIdx(board[cell]);
+		pieces[q][idx] = -1;
+		board[cell] = withoutWorker(board[cell]);
+		if (idx==0) { winner = p; positionAnnotation = "Prize taken"; }
+	}
+
+	void markLured(int cell) {
+		int q = owner(board[cell]);
+		if (q!=0 && extendedPlayerState[mover]!=null && extendedPlayerState[mover].length>=q)
+			extendedPlayerState[mover][q-1] |= 1<<pieceIdx(board[cell]);
+	}
+
+	void applySpecial(int p,String what) {
+		switch (what) {
+		case "Resign":
+			lose(p);
+			break;
+		case "Pass":
+			if (state==JotunheimState.START_OF_TURN_GERAS)
+				for (int q=1; q<=numPlayers; q++)
+					if (q!=p && powers[q]==JotunheimPowers.GERAS && (playerStateFlags[q]&31)>0) playerStateFlags[q]--;
+			break;
+		case "Heroic Build":
+			playerStateFlags[p] |= 1<<13;
+			break;
+		case "Open Box":
+			playerStateFlags[p] |= 1<<13;
+			for (int c=0; c<CELLS; c++) {
+				int h = height(board[c]);
+				if (!protectedCell(p,c) && h!=0 && h!=4 && owner(board[c])!=p) board[c] = withHeight(board[c],h-(h>4 ? 4 : 1));
+			}
+			break;
+		case "Sound Horn":
+			playerStateFlags[p] |= 1<<13;
+			break;
+		case "Skip Prize Move":
+			playerStateFlags[p] |= 1;
+			break;
+		case "Pull Dome":
+			for (int d : onboardNeighbours[lastFrom]) {
+				if (last>=0 && nextCell[last][lastFrom]==d && height(board[d])>4) {
+					board[d] = withHeight(board[d],height(board[d])-4);
+					board[lastFrom] = withHeight(board[lastFrom],height(board[lastFrom])+4);
+					break;
+				}
+			}
+			break;
+		case "Throw": {
+			// Icarus (Unlimited): heads give extra moves, drawn from the game's seed and the position
+			Random r = new Random(seed^hash);
+			int n = 1;
+			while (n<8 && r.nextBoolean()) n++;
+			playerStateFlags[p] = (playerStateFlags[p]&~31) | n;
+			break;
+		}
+		case "Draw": {
+			int eps[] = extendedPlayerState[p];
+			int deck = eps==null ? 0 : eps[1];
+			if (deck!=0) {
+				Random r = new Random(seed^hash);
+				int pick;
+				do { pick = r.nextInt(CHAOS_POWERS.length); } while ((deck&(1<<pick))==0);
+				eps[1] = deck&~(1<<pick);
+				if (eps[1]==0) eps[1] = eps[2];
+				powers[p] = CHAOS_POWERS[pick];
+			}
+			break;
+		}
+		default:
+			break;
+		}
+	}
+
+	/** a worker (of any player) is moved without counting as the mover's move */
+	void moveWorker(int from,int to) {
+		int v = board[from];
+		int q = owner(v), idx = pieceIdx(v);
+		board[from] = withoutWorker(v);
+		board[to] = withWorker(board[to],q,idx);
+		if (q!=0) pieces[q][idx] = to;
+		// a curse mark on the worker travels with it
+		int curse = flags(v)&(1<<7);
+		if (curse!=0) { board[from] &= ~(curse<<8); board[to] |= curse<<8; }
+	}
+
+	/** the mover's own move, which may win */
+	void moveOwnWorker(int from,int to) {
+		int p = mover;
+		if (moves==0) turnStart = from;
+		moveWorker(from,to);
+		lastFrom = from;
+		last = to;
+		moves++;
+		if (state==JotunheimState.MOVE_BUILDER_HERMES && height(board[from])==height(board[to])) playerStateFlags[p]++;
+		if (height(board[to])>height(board[from])) {
+			if (powers[p]==JotunheimPowers.ATHENA) playerStateFlags[0] = (playerStateFlags[0]&~3) | p;
+			if (powers[p]==JotunheimPowers.RATATOSK && height(board[to])-height(board[from])==2) playerStateFlags[p] |= 1<<13;
+		}
+		checkMoveWin(p,from,to);
+	}
+
+	void checkMoveWin(int p,int from,int to) {
+		int hf = height(board[from]), ht = height(board[to]);
+		if (hf>=4) hf -= 4;
+		boolean win = ht==3 && hf<3;
+		if (powers[p]==JotunheimPowers.PHAETHON && moves==1) win = false;
+		if (powers[p]==JotunheimPowers.PAN && hf-ht>=2) win = true;
+		if (!win || gerasNeedPass(p) || extraTurn) return;
+		int f = playerStateFlags[p];
+		boolean central = to%SIZE>0 && to%SIZE<SIZE-1 && to/SIZE>0 && to/SIZE<SIZE-1;
+		if ((f&(1<<10))!=0 && !central) return;
+		if ((f&(1<<24))!=0 && central) return;
+		if ((flags(board[to])&(1<<7))!=0) return;
+		if ((f&(1<<11))!=0) {
+			boolean near = false;
+			for (int q=1; q<=numPlayers; q++)
+				if (q!=p && powers[q]==JotunheimPowers.OLDHERA && neighboursPlayer(q,to)) near = true;
+			if (!near) return;
+		}
+		winner = p;
+		positionAnnotation = "Moved up to the third level";
+	}
+
+	void afterBuild(int p,int c) {
+		JotunheimPowers power = powers[p];
+		if (height(board[c])==7) {
+			for (int q=1; q<=numPlayers; q++) {
+				if (powers[q]==JotunheimPowers.GERAS && (playerStateFlags[q]&31)<31) playerStateFlags[q]++;
+			}
+		}
+		if (power==JotunheimPowers.CLIO && (playerStateFlags[p]&3)!=0 && height(board[c])<4) {
+			playerStateFlags[p]--;
+			board[c] = (board[c]&0xff) | ((flags(board[c])&~15) | p)<<8;
+		}
+	}
+
+	/** run the transient states: finish a setup step or a turn */
+	void settle() {
+		for (int guard=0; guard<4*numPlayers+8 && winner==0; guard++) {
+			if (state==JotunheimState.NEXT_SETUP) {
+				nextSetup();
+			} else if (state==JotunheimState.ADD_BUILDER && placed(mover)>=powers[mover].deploy && setupPhase==WORKERS) {
+				nextSetup();
+			} else if (state==JotunheimState.END_OF_TURN) {
+				endTurn();
+			} else {
+				return;
+			}
+		}
+	}
+
+	int placed(int p) {
+		int n = 0;
+		for (int man : pieces[p]) if (man>=0) n++;
+		return n;
+	}
+
+	void nextSetup() {
+		setupDone++;
+		advanceLiving();
+		if (setupDone>=numPlayers) {
+			setupDone = 0;
+			setupPhase++;
+			mover = firstPlayer;
+		}
+		if (setupPhase==WORKERS) state = JotunheimState.ADD_BUILDER;
+		else if (setupPhase==LATE) state = JotunheimState.SETUP;
+		else startTurn();
+	}
+
+	void advanceLiving() {
+		for (int i=0; i<numPlayers; i++) {
+			advancePlayer();
+			if ((playerStateFlags[mover]&(1<<12))==0) return;
+		}
+	}
+
+	void endTurn() {
+		int p = mover;
+		powers[p].endOfTurn(this,p);
+		if (winner!=0) return;
+		for (int q=1; q<=numPlayers; q++) if (q!=p && (playerStateFlags[q]&(1<<12))==0 && powers[q]==JotunheimPowers.CHRONUS) {
+			int towers = 0;
+			for (int c=0; c<CELLS; c++) if (height(board[c])==7) towers++;
+			if (towers>=5) { winner = q; positionAnnotation = "Chronus victory"; return; }
+		}
+		if (extraTurn) extraTurn = false;
+		advanceLiving();
+		startTurn();
+	}
+
+	void startTurn() {
+		int p = mover;
+		last = -1;
+		lastFrom = -1;
+		moves = 0;
+		turnStart = -1;
+		athenaUnlock(p);
+		if (powers[p]==JotunheimPowers.HERMES) playerStateFlags[p] &= ~31;
+		if (powers[p]==JotunheimPowers.SIREN && extendedPlayerState[p]!=null) Arrays.fill(extendedPlayerState[p],0);
+		if (placed(p)==0 && powers[p].deploy>0) {
+			lose(p);
+			if (winner==0) { advanceLiving(); startTurn(); }
+			return;
+		}
+		state = gerasNeedPass(p) && powers[p]!=JotunheimPowers.ICARUS_UNLIMITED ? JotunheimState.START_OF_TURN_GERAS : powers[p].startState(this,p);
+	}
+
+	@Override
+	public int[] getOwnedPieceCounts() {
+		int[] counts = new int[numPlayers+1];
+		for (int p=1; p<=numPlayers; p++) counts[p] = placed(p);
+		return counts;
+	}
+
+	/** the mover gives up the rest of the turn (used by searches) */
+	@Override
+	public void nullMove() {
+		if (setupPhase==PLAY) {
+			advanceLiving();
+			startTurn();
+		} else {
+			state = JotunheimState.NEXT_SETUP;
+			settle();
+		}
+		hash = computeHash();
+		histCount++;
+		resetActions();
+	}
+
+	// ---- reports for the error tests
+
+	/** do both games hold the same position? */
+	public boolean isSamePosition(JotunheimGame that) {
+		return reportPositionDifferences(that).isEmpty();
+	}
+
+	/** a line for each part of the position that differs, empty if the same */
+	public String reportPositionDifferences(JotunheimGame that) {
+		StringBuilder sb = new StringBuilder();
+		for (int c=0; c<CELLS; c++)
+			if (board[c]!=that.board[c]) sb.append("board[").append(topology.cellToDescription(c)).append("] ").append(board[c]).append("!=").append(that.board[c]).append('\n');
+		for (int p=0; p<pieces.length; p++)
+			if (!Arrays.equals(pieces[p],that.pieces[p])) sb.append("pieces[").append(p).append("] ").append(Arrays.toString(pieces[p])).append("!=").append(Arrays.toString(that.pieces[p])).append('\n');
+		if (!Arrays.equals(playerStateFlags,that.playerStateFlags)) sb.append("playerStateFlags ").append(Arrays.toString(playerStateFlags)).append("!=").append(Arrays.toString(that.playerStateFlags)).append('\n');
+		for (int p=0; p<extendedPlayerState.length; p++)
+			if (!Arrays.equals(extendedPlayerState[p],that.extendedPlayerState[p])) sb.append("extendedPlayerState[").append(p).append("] ").append(Arrays.toString(extendedPlayerState[p])).append("!=").append(Arrays.toString(that.extendedPlayerState[p])).append('\n');
+		if (!Arrays.equals(powers,that.powers)) sb.append("powers ").append(Arrays.toString(powers)).append("!=").append(Arrays.toString(that.powers)).append('\n');
+		if (state!=that.state) sb.append("state ").append(state).append("!=").append(that.state).append('\n');
+		if (mover!=that.mover) sb.append("mover ").append(mover).append("!=").append(that.mover).append('\n');
+		if (last!=that.last) sb.append("last ").append(last).append("!=").append(that.last).append('\n');
+		if (winner!=that.winner) sb.append("winner ").append(winner).append("!=").append(that.winner).append('\n');
+		if (moves!=that.moves || setupPhase!=that.setupPhase || setupDone!=that.setupDone) sb.append("turn counters differ\n");
+		if (hash!=that.hash) sb.append("hash ").append(hash).append("!=").append(that.hash).append('\n');
+		return sb.toString();
+	}
+
+	// ---- display
+
+	@Override
+	protected String stateDescription() {
+		if (winner>0) return getPlayerName(winner)+" ("+powers[winner].displayName+") won"+(positionAnnotation.isEmpty() ? "" : ": "+positionAnnotation);
+		if (winner!=0) return super.stateDescription();
+		StringBuilder sb = new StringBuilder(getPlayerName(mover)).append(" ").append(state.prompt);
+		if (state==JotunheimState.MOVE_BUILDER && last!=-1) sb.setLength(0);
+		if (sb.length()==0) sb.append(getPlayerName(mover)).append(" to move or build");
+		powers[mover].modifyPrompt(this,mover,state,sb);
+		return sb.toString();
+	}
+
+	@Override
+	public String getInitialStateDescription() {
+		StringBuilder sb = new StringBuilder();
+		for (int p=1; p<=numPlayers; p++) {
+			if (p>1) sb.append(", ");
+			sb.append(getPlayerName(p)).append(": ").append(powers[p].displayName);
+			String s = powers[p].inspectState(this,p,false);
+			if (!s.isEmpty()) sb.append(" [").append(s).append("]");
+		}
+		return sb.toString();
+	}
+
+	@Override
+	public List<Skin> skins() {
+		List<Skin> skins = super.skins();
+		skins.add(new GoStoneSkin());
+		return skins;
+	}
+
+	@Override
+	protected List<DrawableItem> drawables(Object resolver) {
+		List<DrawableItem> result = super.drawables(resolver);
+		Drawer drawer = resolver instanceof Drawer ? (Drawer)resolver : null;
+		for (int c=0; c<CELLS; c++) {
+			int v = board[c];
+			if (owner(v)!=0) result.add(new DrawableItem(c, GoStoneSkin.key(owner(v))));
+			if (drawer==null) continue;
+			int h = height(v);
+			String label = h==0 ? "" : h<4 ? Integer.toString(h) : "D"+(h-4);
+			int token = flags(v)&15;
+			if (token!=0) {
+				JotunheimTokenStyles[] styles = powers[Math.min(token&3,numPlayers)].styleOwnedBlocks();
+				if (styles.length>0 && styles[0]!=JotunheimTokenStyles.NONE) label += "*";
+			}
+			if (!label.isEmpty()) drawText(result,drawer,label,c,owner(v)!=0 ? java.awt.Color.WHITE : java.awt.Color.BLACK);
+		}
+		return result;
+	}
+}

@@ -1,0 +1,1229 @@
+package game.Santorini;
+
+import aiai.core.action.ActionInstance;
+import aiai.core.action.standard.CompositeAction;
+import aiai.core.graphics.drawable.DrawableItem;
+import aiai.core.graphics.drawable.Drawer;
+import aiai.core.skin.Skin;
+import aiai.core.utility.FactoryException;
+import aiai.core.utility.HashGenerator;
+import aiai.core.utility.json.JSONUtilities;
+
+import game.BaseGame;
+import game.Santorini.actions.Build;
+import game.Santorini.actions.BuildDome;
+import game.Santorini.actions.CheloneOptions;
+import game.Santorini.actions.DirectionOptions;
+import game.Santorini.actions.DoubleBuild;
+import game.Santorini.actions.PlaceBuilder;
+import game.Santorini.actions.PlaceToken;
+import game.Santorini.actions.Push;
+import game.Santorini.actions.RemoveTile;
+import game.Santorini.actions.RemoveWorker;
+import game.Santorini.actions.SelectWorker;
+import game.Santorini.actions.SisyphusPush;
+import game.Santorini.actions.SpecialTurn;
+import game.Santorini.actions.Step;
+import game.Santorini.actions.Swap;
+import game.Santorini.state.SantoriniState;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Random;
+
+import world.piece.skin.GoStoneSkin;
+
+import static game.Santorini.SantoriniConstants.*;
+
+/**
+ * Santorini with god powers for 2 or 3 players on a 5x5 board. The general turn (place workers,
+ * move one worker, build next to it, win by stepping up to level 3) is run here; the powers
+ * change it through the hooks of {@link SantoriniPowers}.
+ *
+ * A board cell packs flags (bits 8 up; bits 0-3 of the flags are a token id), the piece index
+ * (bits 5-7), the owner (bits 3-4) and the height (bits 0-2: 0-3 levels, 4-7 a dome on level 0-3).
+ */
+public class SantoriniGame extends BaseGame {
+
+	/** the basic powers that Chaos draws from */
+	public static final SantoriniPowers[] CHAOS_POWERS = { SantoriniPowers.APOLLO, SantoriniPowers.ARTEMIS,
+			SantoriniPowers.ATHENA, SantoriniPowers.ATLAS, SantoriniPowers.DEMETER, SantoriniPowers.HEPHAESTUS,
+			SantoriniPowers.HERMES, SantoriniPowers.MINOTAUR, SantoriniPowers.PAN, SantoriniPowers.PROMETHEUS };
+
+	/** setup phases: powers' early choices, placing workers, powers' late choices, then play */
+	static final int EARLY = 0, WORKERS = 1, LATE = 2, PLAY = 3;
+
+	public int[] board;
+	public int[][] pieces;
+	public int[] playerStateFlags;
+	public int[][] extendedPlayerState;
+	public long[][] fhashes, mhashes, thashes;
+	public long[] lhashes;
+	public int last = -1;
+	public SantoriniState state = SantoriniState.SETUP;
+	public boolean onlyUp, onlyUpHeroic;
+	public SantoriniPowers[] powers, originalPowers;
+	public String positionAnnotation = "";
+	public int turnNotes, workerOutOfPosition, dionysusPlayerToMove;
+
+	int setupPhase = EARLY;
+	int setupDone;
+	int firstPlayer = 1;
+	int moves;
+	int turnStart = -1;
+	int lastFrom = -1;
+	boolean extraTurn;
+
+	public SantoriniGame() {
+	}
+
+	public SantoriniGame(SantoriniGame that) {
+		super(that);
+		board = that.board.clone();
+		pieces = new int[that.pieces.length][];
+		for (int p=0; p<pieces.length; p++) pieces[p] = that.pieces[p].clone();
+		playerStateFlags = that.playerStateFlags.clone();
+		extendedPlayerState = new int[that.extendedPlayerState.length][];
+		for (int p=0; p<extendedPlayerState.length; p++)
+			extendedPlayerState[p] = that.extendedPlayerState[p]==null ? null : that.extendedPlayerState[p].clone();
+		fhashes = that.fhashes;
+		mhashes = that.mhashes;
+		thashes = that.thashes;
+		lhashes = that.lhashes;
+		last = that.last;
+		state = that.state;
+		onlyUp = that.onlyUp;
+		onlyUpHeroic = that.onlyUpHeroic;
+		powers = that.powers.clone();
+		originalPowers = that.originalPowers;
+		positionAnnotation = that.positionAnnotation;
+		turnNotes = that.turnNotes;
+		workerOutOfPosition = that.workerOutOfPosition;
+		dionysusPlayerToMove = that.dionysusPlayerToMove;
+		setupPhase = that.setupPhase;
+		setupDone = that.setupDone;
+		firstPlayer = that.firstPlayer;
+		moves = that.moves;
+		turnStart = that.turnStart;
+		lastFrom = that.lastFrom;
+		extraTurn = that.extraTurn;
+	}
+
+	@Override
+	public SantoriniGame deepCopy() {
+		return new SantoriniGame(this);
+	}
+
+	// ---- cell packing
+
+	public static int owner(int v) { return (v>>3)&3; }
+	public static int height(int v) { return v&7; }
+	public static int flags(int v) { return v>>>8; }
+	public static int pieceIdx(int v) { return (v>>5)&7; }
+	public static int value(int flags,int pieceIdx,int owner,int height) {
+		return flags<<8 | pieceIdx<<5 | owner<<3 | height;
+	}
+
+	static int withHeight(int v,int h) { return (v&~7)|h; }
+	static int withoutWorker(int v) { return v&~(0xf8); }
+	static int withWorker(int v,int owner,int idx) { return withoutWorker(v)|idx<<5|owner<<3; }
+
+	@Override
+	public void init(Object resolver, Object json) throws FactoryException {
+		super.init(resolver, json);
+		List<Object> gods = JSONUtilities.findList(json, "namedGods", null);
+		powers = new SantoriniPowers[numPlayers+1];
+		for (int p=1; p<=numPlayers; p++) {
+			SantoriniPowers power = null;
+			if (gods!=null && gods.size()>=p && gods.get(p-1)!=null) power = SantoriniPowers.toPower(gods.get(p-1).toString());
+			powers[p] = power==null ? SantoriniPowers.MAN : power;
+		}
+		powers[0] = SantoriniPowers.MAN;
+		originalPowers = powers.clone();
+		board = new int[CELLS];
+		pieces = new int[numPlayers+1][];
+		pieces[0] = new int[0];
+		for (int p=1; p<=numPlayers; p++) {
+			pieces[p] = new int[powers[p].count];
+			Arrays.fill(pieces[p],-1);
+		}
+		playerStateFlags = new int[numPlayers+1];
+		extendedPlayerState = new int[numPlayers+1][];
+		// the wind is unset
+		playerStateFlags[0] = 8<<3;
+		for (int p=1; p<=numPlayers; p++) {
+			playerStateFlags[0] |= powers[p].globalFlag;
+			// a power's rule bits (above the descriptor bits, except the hero bit) curse its opponents
+			int curse = powers[p].flags & ~0x1f & ~(1<<13);
+			for (int q=1; q<=numPlayers; q++) if (q!=p) playerStateFlags[q] |= curse;
+		}
+		int start = mover;
+		mover = 0;
+		for (int p=1; p<=numPlayers; p++) powers[p].setupGame(this,p);
+		if (mover==0) mover = start;
+		firstPlayer = mover;
+		setupPhase = EARLY;
+		setupDone = 0;
+		state = SantoriniState.SETUP;
+		hash = computeHash();
+	}
+
+	@Override
+	protected void initHashes() {
+		super.initHashes();
+		Random r = HashGenerator.classRng(getClass());
+		r.nextLong();
+		hashes = HashGenerator.hashArray2D(r, 8, CELLS);
+		fhashes = HashGenerator.hashArray2D(r, numPlayers+1, 32);
+		mhashes = HashGenerator.hashArray2D(r, numPlayers+1, CELLS);
+		thashes = HashGenerator.hashArray2D(r, 16, CELLS);
+		lhashes = HashGenerator.hashArray1D(r, CELLS+1);
+	}
+
+	/** the hash of the whole position, recomputed after every action */
+	long computeHash() {
+		long h = phashes[mover];
+		for (int c=0; c<CELLS; c++) {
+			int v = board[c];
+			h ^= hashes[height(v)][c];
+			if (owner(v)!=0) h ^= mhashes[owner(v)][c] ^ mix(pieceIdx(v)*31+c);
+			if (flags(v)!=0) h ^= thashes[flags(v)&15][c] ^ mix(flags(v)*977L+c);
+		}
+		for (int p=0; p<=numPlayers; p++) {
+			h ^= mix(playerStateFlags[p]*7919L+p);
+			if (p>0) h ^= fhashes[p][playerStateFlags[p]&31] ^ mix(powers[p].ordinal()*131L+p+100000);
+			if (extendedPlayerState[p]!=null) h ^= mix(Arrays.hashCode(extendedPlayerState[p])*31L+p+200000);
+		}
+		h ^= lhashes[last+1] ^ mix(state.ordinal()+300000L) ^ mix(setupPhase*1000L+setupDone+400000L)
+				^ mix(moves+500000L) ^ mix(turnStart+600000L) ^ mix(lastFrom+700000L) ^ (extraTurn ? mix(800000L) : 0);
+		return h;
+	}
+
+	static long mix(long z) {
+		z = (z+0x9e3779b97f4a7c15L)*0xbf58476d1ce4e5b9L;
+		z = (z^(z>>>27))*0x94d049bb133111ebL;
+		return z^(z>>>31);
+	}
+
+	// ---- move generation
+
+	@Override
+	public List<ActionInstance> generateActions() {
+		if (!actions.isEmpty() || winner!=0) return actions;
+		onlyUp = state==SantoriniState.MOVE_BUILDER_UP;
+		onlyUpHeroic = false;
+		int savedLast = last;
+		if (state==SantoriniState.SETUP && setupPhase==EARLY) powers[mover].setupActionsEarly(this,mover);
+		else if (state==SantoriniState.SETUP) powers[mover].setupActionsLate(this,mover);
+		else if (state==SantoriniState.ADD_BUILDER) addBasicMovements(mover);
+		else powers[mover].generate(this);
+		last = savedLast;
+		onlyUp = state==SantoriniState.MOVE_BUILDER_UP;
+		if (actions.isEmpty()) addResign();
+		return actions;
+	}
+
+	/** the actions of the player in the current state, before pruning */
+	public void addBasicMovements(int p) {
+		SantoriniPowers power = powers[p];
+		switch (state) {
+		case ADD_BUILDER:
+			for (int c : allCells) {
+				int v = board[c];
+				if (owner(v)!=0 || height(v)>=4 || protectedCell(p,c,true,false)) continue;
+				if ((power==SantoriniPowers.BIA || power==SantoriniPowers.KHIONE_FREEZE) && !isPerimeter(c)) continue;
+				actions.add(new PlaceBuilder(hashForPlaceBuilder(c,false),c,SantoriniState.ADD_BUILDER));
+			}
+			break;
+		case MOVE_BUILDER: case MOVE_BUILDER_UP: case MOVE_BUILDER_NOT_UP: case EXTRA_TURN:
+		case MNEMOSYNE_UNDO: case CASTOR_POLLUX_BUILD_OR_MOVE:
+			if (state==SantoriniState.CASTOR_POLLUX_BUILD_OR_MOVE) buildMoves(p,last,true,SantoriniState.END_OF_TURN);
+			if (state==SantoriniState.EXTRA_TURN) {
+				int other = otherWorker(p,last);
+				if (other!=-1) stepWorker(p,other,SantoriniState.BUILD);
+			} else if (last!=-1 && moves>0) {
+				// a further move of the worker that already moved, or its build
+				if (moves<power.numMoves(this,p) && power.canMoveAgain(this,p,last)) stepWorker(p,last,SantoriniState.BUILD);
+				if (state!=SantoriniState.MOVE_BUILDER_UP) buildMoves(p,last,true,SantoriniState.END_OF_TURN);
+			} else {
+				for (int man : movablePieces(p)) stepWorker(p,man,SantoriniState.BUILD);
+			}
+			power.extraMoves(this,p);
+			break;
+		case MOVE_BUILDER_HERMES:
+			// Hermes' free moves keep the level; the power adds the others and the pass
+			for (int man : pieces[p]) {
+				if (man<0) continue;
+				for (int c : moveTopology(p,man))
+					if (height(board[c])==height(board[man]) && canStep(p,man,c,true,false))
+						addMoveAction(man,c,false,false,SantoriniState.MOVE_BUILDER);
+			}
+			power.extraMoves(this,p);
+			break;
+		case MOVE_ODYSSEUS:
+			power.extraMoves(this,p);
+			addPassAction(p,false,fhashes[p][0],SantoriniState.MOVE_BUILDER);
+			break;
+		case BUILD: case BUILD_DOME:
+			if (last!=-1 && owner(board[last])==p) buildMoves(p,last,true,state==SantoriniState.BUILD ? SantoriniState.END_OF_TURN : state);
+			else if (last==-1 || owner(board[last])!=p) buildMoves(p,-1,true,SantoriniState.END_OF_TURN);
+			if (state==SantoriniState.BUILD && (power==SantoriniPowers.DEMETER || power==SantoriniPowers.HESTIA)
+					&& (playerStateFlags[p]&31)!=31) addPassAction(p);
+			power.extraBuilds(this,p);
+			break;
+		case CHELONE_BUILD_AFTER_PASS:
+			for (int man : pieces[p]) if (man>=0) buildMoves(p,man,true,SantoriniState.END_OF_TURN);
+			power.extraBuilds(this,p);
+			break;
+		case CASTOR_POLLUX_BUILD_OR_PASS:
+			for (int man : pieces[p]) if (man>=0) buildMoves(p,man,true,SantoriniState.CASTOR_POLLUX_BUILD_OR_PASS);
+			addPassAction(p);
+			break;
+		case ICARUS_CHOOSE:
+			for (int n=1; n<=3; n++) actions.add(new CheloneOptions(fhashes[p][n],n,"Draw "+n,SantoriniState.ICARUS_THROW));
+			break;
+		case ICARUS_THROW:
+			actions.add(new SpecialTurn(fhashes[p][1],"Throw",SantoriniState.MOVE_BUILDER));
+			break;
+		case METIS:
+			for (int man : pieces[p]) if (man>=0) addSelectWorker(p,man,false,SantoriniState.MOVE_BUILDER);
+			break;
+		case CHAOS_DRAW:
+			actions.add(new SpecialTurn(fhashes[p][2],"Draw",SantoriniState.NEXT_SETUP));
+			break;
+		case MNEMOSYNE_WORKER_TOKEN:
+			if (lastFrom>=0) actions.add(new PlaceToken(thashes[p][lastFrom],lastFrom,SantoriniState.BUILD));
+			addPassAction(p,false,0,SantoriniState.BUILD);
+			break;
+		case SISYPHUS_PULL:
+			sisyphusPullDome(p,false,lastFrom);
+			addPassAction(p,false,0,SantoriniState.BUILD);
+			break;
+		case START_OF_TURN_GERAS:
+			addPassAction(p,true,fhashes[p][1],SantoriniState.END_OF_TURN);
+			actions.add(new SpecialTurn(fhashes[p][3],"Play",power.startState(this,p)));
+			break;
+		default:
+			addPassAction(p);
+			break;
+		}
+	}
+
+	int[] movablePieces(int p) {
+		int[] result = pieces[p].clone();
+		if (powers[p]==SantoriniPowers.ORACLE && extendedPlayerState[p]!=null && extendedPlayerState[p][0]>=0) {
+			int sel = extendedPlayerState[p][0];
+			for (int i=0; i<result.length; i++) if (i!=sel) result[i] = -1;
+		}
+		if ((playerStateFlags[p]&(1<<9))!=0) {
+			// Hypnus: the single highest worker may not move
+			int best = -1, bestH = -1, count = 0;
+			for (int i=0; i<result.length; i++) {
+				if (result[i]<0) continue;
+				int h = height(board[result[i]]);
+				if (h>bestH) { bestH = h; best = i; count = 1; } else if (h==bestH) count++;
+			}
+			if (count==1) result[best] = -1;
+		}
+		return result;
+	}
+
+	static boolean isPerimeter(int c) {
+		int x = c%SIZE, y = c/SIZE;
+		return x==0 || y==0 || x==SIZE-1 || y==SIZE-1;
+	}
+
+	/** the cells a worker may try to move to */
+	public int[] moveTopology(int player,int man) {
+		int[] n = onboardNeighbours[man];
+		if (powers[player]==SantoriniPowers.URANIA) n = wrappedNeighbours(man);
+		int f = flags(board[man]);
+		boolean diagOnly = powers[player]==SantoriniPowers.HIPPOLYTA && pieceIdx(board[man])!=0
+				|| (playerStateFlags[player]&(1<<18))!=0 && (f&1)!=0
+				|| (f&(1<<6))!=0;
+		boolean orthOnly = (playerStateFlags[player]&(1<<18))!=0 && (f&2)!=0;
+		if (!diagOnly && !orthOnly) return n;
+		int r[] = new int[n.length], k = 0;
+		for (int c : n) {
+			int d = moveDirection[man][c];
+			boolean diagonal = d>=0 ? (d&1)==0 : false;
+			if (diagOnly ? diagonal : !diagonal) r[k++] = c;
+		}
+		return Arrays.copyOf(r,k);
+	}
+
+	static int[] wrappedNeighbours(int c) {
+		int r[] = new int[8], k = 0;
+		int x = c%SIZE, y = c/SIZE;
+		for (int d=0; d<8; d++) {
+			int t = ((x+DX[d]+SIZE)%SIZE)+SIZE*((y+DY[d]+SIZE)%SIZE);
+			boolean dup = t==c;
+			for (int i=0; i<k; i++) dup |= r[i]==t;
+			if (!dup) r[k++] = t;
+		}
+		return Arrays.copyOf(r,k);
+	}
+
+	/**
+	 * Can player p's worker step from one cell to another?
+	 * @param checkObstruction also require the destination to be empty and unprotected
+	 * @param forced the step is forced, so the mover's height rules do not apply
+	 */
+	public boolean canStep(int p,int from,int to,boolean checkObstruction,boolean forced) {
+		if (to<0 || from<0) return false;
+		int hf = height(board[from]), ht = height(board[to]);
+		if (ht>=4) return false;
+		if (checkObstruction && (owner(board[to])!=0 || protectedCell(p,to,false,false))) return false;
+		if (forced) return true;
+		int flags = playerStateFlags[p];
+		int maxUp = powers[p]==SantoriniPowers.PEGASUS ? 3 : 1;
+		if (powers[p]==SantoriniPowers.BELLEROPHON && (flags&(1<<13))==0) maxUp = 2;
+		if (ht-hf>maxUp) return false;
+		if (ht>hf) {
+			int athena = playerStateFlags[0]&3;
+			if (athena!=0 && athena!=p) return false;
+			if ((flags&(1<<23))!=0 && !isPerimeter(from) && ht!=1) return false;
+			if ((flags&(1<<13))!=0 && lotophagiBlocked(from)) return false;
+		}
+		if (ht<hf && (flags&(1<<6))!=0) return false;
+		if (powers[p]==SantoriniPowers.ARTEMIS || powers[p]==SantoriniPowers.PHAETHON || powers[p].name().startsWith("ANTAEUS"))
+			if (moves>0 && to==turnStart) return false;
+		return true;
+	}
+
+	boolean lotophagiBlocked(int from) {
+		for (int q=1; q<=numPlayers; q++) {
+			if (powers[q]!=SantoriniPowers.LOTOPHAGI) continue;
+			int t = playerStateFlags[q]&31;
+			if (t<CELLS && isAdjacent[from][t]) return true;
+		}
+		return false;
+	}
+
+	/**
+	 * @return the destination of a step of man towards cell, or -1 if it is not allowed
+	 */
+	public int stepDest(int p,int man,int cell,boolean checkObstruction,boolean anyLevel,boolean forced,boolean unused,int extra) {
+		if (cell<0) return -1;
+		if (anyLevel) {
+			if (height(board[cell])>=4 || (checkObstruction && (owner(board[cell])!=0 || protectedCell(p,cell,false,false)))) return -1;
+		} else if (!canStep(p,man,cell,checkObstruction,forced)) return -1;
+		if (onlyUp && height(board[cell])<=height(board[man])) return -1;
+		if (state==SantoriniState.MOVE_BUILDER_NOT_UP && height(board[cell])>height(board[man])) return -1;
+		return cell;
+	}
+
+	/** offer the steps of one worker */
+	public void stepWorker(int p,int man,SantoriniState next) {
+		for (int c : moveTopology(p,man)) {
+			int dest = stepDest(p,man,c,true,false,false,false,0);
+			if (dest!=-1) addMoveAction(man,dest,false,false,next);
+		}
+	}
+
+	/** moves of another player's workers use that player's curse flags */
+	public void prepareForStep(int p,int flags,SantoriniState next) {
+		onlyUp = next==SantoriniState.MOVE_BUILDER_UP;
+	}
+
+	public int dionysusFlags(int player,int other) {
+		return playerStateFlags[player];
+	}
+
+	/** is the cell shielded from player p by another player's token? */
+	public boolean protectedCell(int p,int c) {
+		return protectedCell(p,c,false,false);
+	}
+
+	public boolean protectedCell(int p,int c,boolean forPlacement,boolean forBuild) {
+		if (c<0) return true;
+		int f = flags(board[c]);
+		int token = f&3;
+		// tokens 1-3 belong to a player, markers of Daedalus/Ariadne (bits 8, 9) protect nothing
+		return token!=0 && token!=p && (f&(3<<8))==0 && token<=numPlayers;
+	}
+
+	public boolean obstructedCell(int p,int c) {
+		if (c<0) return true;
+		int v = board[c];
+		return owner(v)!=0 || height(v)>=4 || protectedCell(p,c);
+	}
+
+	public boolean isObstructed(int p,int c) {
+		if (c<0) return true;
+		int v = board[c];
+		return owner(v)!=0 || height(v)>=4 || (flags(v)&15)!=0;
+	}
+
+	/** a Limus opponent's worker neighbours the cell */
+	public boolean limusCell(int p,int c) {
+		if ((playerStateFlags[p]&(1<<8))==0) return false;
+		for (int q=1; q<=numPlayers; q++) {
+			if (q==p || powers[q]!=SantoriniPowers.LIMUS) continue;
+			for (int man : pieces[q]) if (man>=0 && (isAdjacent[man][c] || man==c)) return true;
+		}
+		return false;
+	}
+
+	public boolean isDomed(int p,int c) {
+		return height(board[c])>=4;
+	}
+
+	/** must the player still pass a turn for Geras before winning? */
+	public boolean gerasNeedPass(int p) {
+		if ((playerStateFlags[p]&(1<<15))==0) return false;
+		for (int q=1; q<=numPlayers; q++)
+			if (q!=p && powers[q]==SantoriniPowers.GERAS && (playerStateFlags[q]&31)>0) return true;
+		return false;
+	}
+
+	/** the Adonis lure is not met although it could be */
+	public boolean failedAdonis(int p) {
+		if ((playerStateFlags[p]&(1<<21))==0) return false;
+		for (int q=1; q<=numPlayers; q++) {
+			if (q==p || powers[q]!=SantoriniPowers.ADONIS || extendedPlayerState[q]==null) continue;
+			int v = extendedPlayerState[q][0];
+			int theirs = pieces[p][v&7], ours = pieces[q][(v>>3)&7];
+			if (theirs>=0 && ours>=0 && !isAdjacent[theirs][ours]) return true;
+		}
+		return false;
+	}
+
+	/** Odysseus: send neighbouring opponents to unobstructed corners */
+	public boolean odysseusBanishWorker(int p,boolean justCheck) {
+		int corners[] = { 0, SIZE-1, CELLS-SIZE, CELLS-1 };
+		for (int q=1; q<=numPlayers; q++) {
+			if (q==p) continue;
+			for (int w : pieces[q]) {
+				if (w<0 || protectedCell(p,w) || !neighboursPlayer(p,w)) continue;
+				for (int corner : corners) {
+					if (obstructedCell(p,corner)) continue;
+					if (justCheck) return true;
+					addMoveAction(w,corner,false,true,SantoriniState.MOVE_ODYSSEUS);
+				}
+			}
+		}
+		return false;
+	}
+
+	boolean neighboursPlayer(int p,int c) {
+		for (int man : pieces[p]) if (man>=0 && isAdjacent[man][c]) return true;
+		return false;
+	}
+
+	/** Sisyphus: pull the dome beyond the vacated cell into it */
+	public boolean sisyphusPullDome(int p,boolean justCheck,int from) {
+		if (from<0) return false;
+		int to = justCheck ? -1 : last;
+		for (int d : onboardNeighbours[from]) {
+			if (justCheck ? height(board[d])<=4 : (to<0 || nextCell[to][from]!=d || height(board[d])<=4)) continue;
+			if (justCheck) return true;
+			long h = hashes[height(board[d])][d]^hashes[height(board[d])-4][d]^hashes[height(board[from])][from]^hashes[height(board[from])+4][from];
+			actions.add(new SpecialTurn(h,"Pull Dome",SantoriniState.BUILD));
+		}
+		return false;
+	}
+
+	/** the cells Cerberus may move a worker to, as a bit mask */
+	public int cerberusNeighbours(int p,int man) {
+		int mask = 0;
+		for (int w : pieces[p]) if (w>=0) for (int c : onboardNeighbours[w]) if (c!=man && owner(board[c])==0) mask |= 1<<c;
+		return mask;
+	}
+
+	/** another worker of the player, not on cell, or -1 */
+	public int otherWorker(int p,int cell) {
+		for (int man : pieces[p]) if (man>=0 && man!=cell) return man;
+		return -1;
+	}
+
+	/**
+	 * @return the fewest steps (1 to moves) after which the worker stands higher than it started, 0 if never
+	 */
+	public int multiStepWorker(int p,int man,int moves,boolean checkUp,int[] ref) {
+		int start = height(board[man]);
+		int limit = Math.min(moves,4);
+		long frontier = 1L<<man, seen = frontier;
+		int saved = board[man];
+		board[man] = withoutWorker(saved);
+		try {
+			for (int depth=1; depth<=limit; depth++) {
+				long next = 0;
+				for (int c=0; c<CELLS; c++) {
+					if ((frontier&(1L<<c))==0) continue;
+					for (int t : moveTopology(p,c)) {
+						if ((seen&(1L<<t))!=0 || !canStep(p,c,t,true,false)) continue;
+						if (height(board[t])>start) {
+							if (ref!=null && ref.length>0) ref[0] = t;
+							return depth;
+						}
+						next |= 1L<<t;
+					}
+				}
+				seen |= next;
+				frontier = next;
+				if (frontier==0) break;
+			}
+		} finally {
+			board[man] = saved;
+		}
+		return 0;
+	}
+
+	/** Medusa: opponent workers neighbouring the player's workers on a lower level */
+	public int[] medusaPetrifications(int p) {
+		int r[] = new int[CELLS], k = 0;
+		for (int q=1; q<=numPlayers; q++) {
+			if (q==p) continue;
+			for (int w : pieces[q]) {
+				if (w<0 || protectedCell(p,w)) continue;
+				for (int man : pieces[p]) {
+					if (man>=0 && isAdjacent[man][w] && height(board[w])<height(board[man])) { r[k++] = w; break; }
+				}
+			}
+		}
+		return Arrays.copyOf(r,k);
+	}
+
+	public long playerChangeHash() {
+		return phashes[mover]^phashes[peekNextPlayer()];
+	}
+
+	public long hashForBuild(int cell,int h,int worker,int extra,boolean changePlayer) {
+		long r = hashes[height(board[cell])][cell]^hashes[h][cell];
+		return changePlayer ? r^playerChangeHash() : r;
+	}
+
+	public long hashForPlaceBuilder(int cell,boolean heroic) {
+		long r = mhashes[mover][cell];
+		return heroic ? r^fhashes[mover][1] : r;
+	}
+
+	/** Procrustes: the hash of setting opposing workers to level 1 (and doing it if apply) */
+	public long procrustesHeightChange(int p,boolean apply) {
+		long h = 0;
+		for (int q=1; q<=numPlayers; q++) {
+			if (q==p) continue;
+			for (int w : pieces[q]) {
+				if (w<0 || protectedCell(p,w)) continue;
+				int ht = height(board[w]);
+				if (ht==1 || ht>=4) continue;
+				h ^= hashes[ht][w]^hashes[1][w];
+				if (apply) board[w] = withHeight(board[w],1);
+			}
+		}
+		return h;
+	}
+
+	/** Procrustes: force opposing workers not on level 1 to neighbouring level 1 spaces */
+	public void procrustesMoves(int p) {
+		for (int q=1; q<=numPlayers; q++) {
+			if (q==p) continue;
+			for (int w : pieces[q]) {
+				if (w<0 || height(board[w])==1 || protectedCell(p,w)) continue;
+				for (int c : onboardNeighbours[w])
+					if (height(board[c])==1 && !obstructedCell(p,c)) addMoveAction(w,c,false,true,SantoriniState.MOVE_BUILDER);
+			}
+		}
+	}
+
+	public String generatePrompt(boolean forUI) {
+		if (winner!=0) return null;
+		StringBuilder sb = new StringBuilder(getPlayerName(mover)).append(" (").append(powers[mover].displayName).append(")");
+		if (state==SantoriniState.MOVE_BUILDER && last!=-1) sb.append(" to move or build");
+		else sb.append(" ").append(state.prompt);
+		return sb.toString();
+	}
+
+	/**
+	 * Harpies: after a move the opponent's worker is forced on in the same direction while it
+	 * does not leave the board, hit an obstruction or go up.
+	 */
+	public ActionInstance applyHarpies(int p,int man,int cell,int dir,ActionInstance move,SantoriniState next) {
+		if ((playerStateFlags[p]&(1<<16))==0 || dir<0) return move;
+		int end = cell;
+		for (int c=nextCellInDirection[dir][end]; c>=0 && !obstructedCell(p,c) && height(board[c])<=height(board[end]); c=nextCellInDirection[dir][end])
+			end = c;
+		if (end==cell) return move;
+		List<ActionInstance> list = new ArrayList<>();
+		list.add(move);
+		list.add(new Step(mhashes[p][cell]^mhashes[p][end],cell,end,true,next));
+		return new CompositeAction(move.relativeHash(null)^mhashes[p][cell]^mhashes[p][end],list,new int[] { man,cell,end },man,end,null,"&");
+	}
+
+	// ---- adding actions
+
+	public void addMoveAction(int from,int to,boolean noHarpies,boolean forced,SantoriniState next) {
+		int p = owner(board[from]);
+		long h = mhashes[p][from]^mhashes[p][to];
+		SantoriniState n = forced ? next : powers[mover].stepNextState(this,mover,from,to,next);
+		if (onlyUp && !forced && n==SantoriniState.BUILD && height(board[to])<=height(board[from])) n = SantoriniState.MOVE_BUILDER_UP;
+		if (!forced && n==SantoriniState.BUILD && moves+1<powers[mover].numMoves(this,mover) && powers[mover].canMoveAgain(this,mover,from))
+			n = SantoriniState.MOVE_BUILDER;
+		ActionInstance step = new Step(h,from,to,forced,n);
+		actions.add(forced || noHarpies ? step : applyHarpies(p,from,to,moveDirection[from][to],step,n));
+	}
+
+	public void addPassAction(int p) {
+		addPassAction(p,false,fhashes[p][0],SantoriniState.END_OF_TURN);
+	}
+
+	public void addPassAction(int p,boolean changePlayer,long hash,SantoriniState next) {
+		actions.add(new SpecialTurn(changePlayer ? hash^playerChangeHash() : hash,"Pass",next));
+	}
+
+	public void addBuildAction(int worker,int cell,int h,int extra,boolean changePlayer,SantoriniState next) {
+		actions.add(new Build(hashForBuild(cell,h,worker,extra,changePlayer),cell,worker,next));
+	}
+
+	public void addBuildDomeAction(int worker,int cell,int h,int extra,SantoriniState normalNext,boolean changePlayer,SantoriniState next) {
+		actions.add(new BuildDome(hashForBuild(cell,h,worker,extra,changePlayer),cell,worker,normalNext,next));
+	}
+
+	public void addSelectWorker(int p,int cell,boolean last,SantoriniState next) {
+		long h = thashes[p][cell]^(last ? playerChangeHash() : 0);
+		actions.add(new SelectWorker(h,cell,next));
+	}
+
+	public void addResign() {
+		actions.add(new SpecialTurn(fhashes[mover][0]^phashes[mover],"Resign",SantoriniState.END_OF_TURN));
+	}
+
+	/**
+	 * The builds of a worker (of every worker when worker is -1).
+	 * @param changePlayer the build may end the turn, so its hash includes the player change
+	 */
+	public void buildMoves(int p,int worker,boolean changePlayer,SantoriniState next) {
+		if (worker<0) {
+			for (int man : pieces[p]) if (man>=0) buildMoves(p,man,changePlayer,next);
+			return;
+		}
+		SantoriniPowers power = powers[p];
+		boolean domesOnly = state==SantoriniState.BUILD_DOME;
+		int[] around = power==SantoriniPowers.URANIA ? wrappedNeighbours(worker) : onboardNeighbours[worker];
+		for (int c : around) {
+			int v = board[c];
+			int h = height(v);
+			if (owner(v)!=0 || h>=4 || protectedCell(p,c,false,true)) continue;
+			if ((playerStateFlags[p]&(1<<26))!=0 && h>height(board[worker])+1) continue;
+			if (state==SantoriniState.BUILD && (power==SantoriniPowers.DEMETER || power==SantoriniPowers.HESTIA)
+					&& (playerStateFlags[p]&31)!=31) {
+				// the second build: not the same space (Demeter), not the perimeter (Hestia)
+				if (power==SantoriniPowers.DEMETER ? c==(playerStateFlags[p]&31) : isPerimeter(c)) continue;
+			}
+			SantoriniState n = next;
+			if (next==SantoriniState.END_OF_TURN && state==SantoriniState.BUILD
+					&& (power==SantoriniPowers.DEMETER || power==SantoriniPowers.HESTIA) && (playerStateFlags[p]&31)==31)
+				n = SantoriniState.BUILD;
+			if (domesOnly) {
+				addBuildDomeAction(worker,c,h+4,0,n,changePlayer,n);
+				continue;
+			}
+			if (h==3) {
+				addBuildDomeAction(worker,c,7,0,n,changePlayer,n);
+				continue;
+			}
+			if (!limusCell(p,c)) {
+				addBuildAction(worker,c,h+1,0,changePlayer,n);
+				if (power==SantoriniPowers.HEPHAESTUS && h<2)
+					actions.add(new DoubleBuild(hashForBuild(c,h+2,worker,0,changePlayer),c,n));
+			}
+			if (power==SantoriniPowers.ATLAS || power==SantoriniPowers.SELENE && worker==pieces[p][0])
+				addBuildDomeAction(worker,c,h+4,0,n,changePlayer,n);
+		}
+	}
+
+	/** Athena's lock on stepping up ends */
+	public void athenaUnlock(int p) {
+		if ((playerStateFlags[0]&3)==p) playerStateFlags[0] &= ~3;
+	}
+
+	/** Castor and Pollux: build with all workers instead of moving */
+	public void castorPolluxBuilds(int p) {
+		for (int man : pieces[p]) if (man>=0) buildMoves(p,man,false,SantoriniState.CASTOR_POLLUX_BUILD_OR_PASS);
+	}
+
+	/** Ourea: builds must neighbour an Ourea worker when any such build exists */
+	public void oureaActionFilter(int p) {
+		boolean any = false;
+		for (ActionInstance a : actions) if (isBuild(a) && nearOurea(p,a.toCell(this))) any = true;
+		if (!any) return;
+		actions.removeIf(a -> isBuild(a) && !nearOurea(p,a.toCell(this)));
+	}
+
+	static boolean isBuild(ActionInstance a) {
+		return a instanceof Build || a instanceof BuildDome || a instanceof DoubleBuild;
+	}
+
+	boolean nearOurea(int p,int c) {
+		for (int q=1; q<=numPlayers; q++)
+			if (q!=p && powers[q]==SantoriniPowers.OUREA)
+				for (int man : pieces[q]) if (man>=0 && isAdjacent[man][c]) return true;
+		return false;
+	}
+
+	/** the player is out of the game */
+	public void lose(int p) {
+		if ((playerStateFlags[p]&(1<<12))!=0) return;
+		playerStateFlags[p] |= 1<<12;
+		for (int i=0; i<pieces[p].length; i++) {
+			int man = pieces[p][i];
+			if (man>=0) board[man] = withoutWorker(board[man]);
+			pieces[p][i] = -1;
+		}
+		powers[p].lose(this,p);
+		int alive = 0, who = 0;
+		for (int q=1; q<=numPlayers; q++) if ((playerStateFlags[q]&(1<<12))==0) { alive++; who = q; }
+		if (alive==1) winner = who;
+	}
+
+	// ---- applying actions
+
+	static SantoriniState nextState(ActionInstance a) {
+		if (a instanceof Step) return ((Step)a).nextState;
+		if (a instanceof Build) return ((Build)a).nextState;
+		if (a instanceof BuildDome) return ((BuildDome)a).nextState;
+		if (a instanceof DoubleBuild) return ((DoubleBuild)a).nextState;
+		if (a instanceof Push) return ((Push)a).nextState;
+		if (a instanceof SisyphusPush) return ((SisyphusPush)a).nextState;
+		if (a instanceof Swap) return ((Swap)a).nextState;
+		if (a instanceof PlaceToken) return ((PlaceToken)a).nextState;
+		if (a instanceof PlaceBuilder) return ((PlaceBuilder)a).nextState;
+		if (a instanceof SelectWorker) return ((SelectWorker)a).nextState;
+		if (a instanceof RemoveWorker) return ((RemoveWorker)a).nextState;
+		if (a instanceof RemoveTile) return ((RemoveTile)a).nextState;
+		if (a instanceof SpecialTurn) return ((SpecialTurn)a).nextState;
+		if (a instanceof CheloneOptions) return ((CheloneOptions)a).nextState;
+		if (a instanceof DirectionOptions) return ((DirectionOptions)a).nextState;
+		if (a instanceof CompositeAction) {
+			List<ActionInstance> list = ((CompositeAction)a).actions();
+			return nextState(list.get(list.size()-1));
+		}
+		return SantoriniState.END_OF_TURN;
+	}
+
+	@Override
+	protected void applyAction(ActionInstance a) {
+		positionAnnotation = "";
+		SantoriniState next = nextState(a);
+		applyEffect(a);
+		if (winner==0) {
+			state = next;
+			settle();
+		}
+		hash = computeHash();
+	}
+
+	void applyEffect(ActionInstance a) {
+		int p = mover;
+		if (a instanceof CompositeAction) {
+			for (ActionInstance sub : ((CompositeAction)a).actions()) applyEffect(sub);
+		} else if (a instanceof Push) {
+			Push push = (Push)a;
+			moveWorker(push.getTo(),push.pushDest);
+			moveOwnWorker(push.getFrom(),push.getTo());
+		} else if (a instanceof SisyphusPush) {
+			SisyphusPush push = (SisyphusPush)a;
+			board[push.pushDest] = withHeight(board[push.pushDest],Math.min(7,height(board[push.pushDest])+4));
+			board[push.getTo()] = withHeight(board[push.getTo()],height(board[push.getTo()])-4);
+			moveOwnWorker(push.getFrom(),push.getTo());
+		} else if (a instanceof Step) {
+			Step step = (Step)a;
+			if (step.isForced() || owner(board[step.getFrom()])!=p) {
+				moveWorker(step.getFrom(),step.getTo());
+				if (powers[p]==SantoriniPowers.CHARON || powers[p]==SantoriniPowers.CHARON_NOT_HIGHER) playerStateFlags[p] |= 1;
+				if (state==SantoriniState.MOVE_ODYSSEUS || powers[p]==SantoriniPowers.PROCRUSTES) playerStateFlags[p] |= 1<<13;
+				if (powers[p]==SantoriniPowers.SIREN) markLured(step.getTo());
+			} else {
+				moveOwnWorker(step.getFrom(),step.getTo());
+			}
+		} else if (a instanceof Swap) {
+			Swap swap = (Swap)a;
+			int from = swap.getFrom(), to = swap.getTo();
+			if (owner(board[to])!=0) {
+				int vf = board[from], vt = board[to];
+				int q = owner(vt), iq = pieceIdx(vt), ip = pieceIdx(vf);
+				board[from] = withWorker(vf,q,iq);
+				board[to] = withWorker(vt,p,ip);
+				pieces[q][iq] = from;
+				pieces[p][ip] = to;
+				last = to;
+				moves++;
+				checkMoveWin(p,from,to);
+			} else {
+				// Pygmalion: the worker becomes a dome and the tower becomes the worker on one block
+				int idx = pieceIdx(board[from]);
+				int h = height(board[from]);
+				board[from] = value(0,0,0,h+4);
+				board[to] = value(0,idx,p,1);
+				pieces[p][idx] = to;
+				last = to;
+			}
+		} else if (a instanceof DoubleBuild) {
+			int c = ((DoubleBuild)a).toCell(this);
+			board[c] = withHeight(board[c],height(board[c])+2);
+		} else if (a instanceof Build) {
+			int c = ((Build)a).toCell(this);
+			int h = height(board[c]);
+			board[c] = withHeight(board[c],h>=3 ? 7 : h+1);
+			afterBuild(p,c);
+		} else if (a instanceof BuildDome) {
+			int c = ((BuildDome)a).toCell(this);
+			board[c] = withHeight(board[c],Math.min(7,height(board[c])+4));
+			if (state==SantoriniState.BUILD_DOME) playerStateFlags[p] |= 1<<13;
+			afterBuild(p,c);
+		} else if (a instanceof PlaceToken) {
+			PlaceToken t = (PlaceToken)a;
+			int c = t.toCell(this);
+			int f = flags(board[c]);
+			if (powers[p]==SantoriniPowers.DAEDALUS || powers[p]==SantoriniPowers.ARIADNE || powers[p]==SantoriniPowers.KHIONE_TOKENS)
+				f |= 1<<(8+t.style) | (1<<t.style);
+			else
+				f = (f&~15) | p;
+			board[c] = (board[c]&0xff) | f<<8;
+			if (state==SantoriniState.SETUP) playerStateFlags[p]++;
+		} else if (a instanceof PlaceBuilder) {
+			int c = ((PlaceBuilder)a).toCell(this);
+			for (int i=0; i<pieces[p].length; i++) {
+				if (pieces[p][i]==-1 && (state==SantoriniState.ADD_BUILDER || (playerStateFlags[p]&(1<<i))==0)) {
+					pieces[p][i] = c;
+					board[c] = withWorker(board[c],p,i);
+					break;
+				}
+			}
+			if (state!=SantoriniState.ADD_BUILDER) { playerStateFlags[p] |= 1<<13; last = c; }
+		} else if (a instanceof SelectWorker) {
+			int c = ((SelectWorker)a).toCell(this);
+			int q = owner(board[c]);
+			if (state==SantoriniState.METIS) {
+				if (extendedPlayerState[p]!=null) extendedPlayerState[p][0] = pieceIdx(board[c]);
+			} else {
+				board[c] |= (1<<7)<<8;
+				playerStateFlags[p] = (playerStateFlags[p]&~31) | q;
+			}
+		} else if (a instanceof RemoveWorker) {
+			int c = ((RemoveWorker)a).toCell(this);
+			int q = owner(board[c]);
+			if (q!=0) pieces[q][pieceIdx(board[c])] = -1;
+			board[c] = withoutWorker(board[c]);
+		} else if (a instanceof RemoveTile) {
+			int c = ((RemoveTile)a).fromCell(this);
+			int h = height(board[c]);
+			if (h>0) board[c] = withHeight(board[c],h>=4 ? h-4 : h-1);
+		} else if (a instanceof CheloneOptions) {
+			int choice = ((CheloneOptions)a).choice();
+			if (state==SantoriniState.ICARUS_CHOOSE) playerStateFlags[p] = (playerStateFlags[p]&~31) | choice;
+			else playerStateFlags[p] += choice;
+		} else if (a instanceof DirectionOptions) {
+			playerStateFlags[p] = (playerStateFlags[p]&~31) | ((DirectionOptions)a).choice();
+		} else if (a instanceof SpecialTurn) {
+			applySpecial(p,a.notation(this));
+		}
+	}
+
+	void markLured(int cell) {
+		int q = owner(board[cell]);
+		if (q!=0 && extendedPlayerState[mover]!=null && extendedPlayerState[mover].length>=q)
+			extendedPlayerState[mover][q-1] |= 1<<pieceIdx(board[cell]);
+	}
+
+	void applySpecial(int p,String what) {
+		switch (what) {
+		case "Resign":
+			lose(p);
+			break;
+		case "Pass":
+			if (state==SantoriniState.START_OF_TURN_GERAS)
+				for (int q=1; q<=numPlayers; q++)
+					if (q!=p && powers[q]==SantoriniPowers.GERAS && (playerStateFlags[q]&31)>0) playerStateFlags[q]--;
+			break;
+		case "Heroic Build":
+			playerStateFlags[p] |= 1<<13;
+			break;
+		case "Open Box":
+			playerStateFlags[p] |= 1<<13;
+			for (int c=0; c<CELLS; c++) {
+				int h = height(board[c]);
+				if (!protectedCell(p,c) && h!=0 && h!=4 && owner(board[c])!=p) board[c] = withHeight(board[c],h-(h>4 ? 4 : 1));
+			}
+			break;
+		case "Adjust Height":
+			playerStateFlags[p] |= 1<<13;
+			procrustesHeightChange(p,true);
+			break;
+		case "Pull Dome":
+			for (int d : onboardNeighbours[lastFrom]) {
+				if (last>=0 && nextCell[last][lastFrom]==d && height(board[d])>4) {
+					board[d] = withHeight(board[d],height(board[d])-4);
+					board[lastFrom] = withHeight(board[lastFrom],height(board[lastFrom])+4);
+					break;
+				}
+			}
+			break;
+		case "Throw": {
+			// Icarus (Unlimited): heads give extra moves, drawn from the game's seed and the position
+			Random r = new Random(seed^hash);
+			int n = 1;
+			while (n<8 && r.nextBoolean()) n++;
+			playerStateFlags[p] = (playerStateFlags[p]&~31) | n;
+			break;
+		}
+		case "Draw": {
+			int eps[] = extendedPlayerState[p];
+			int deck = eps==null ? 0 : eps[1];
+			if (deck!=0) {
+				Random r = new Random(seed^hash);
+				int pick;
+				do { pick = r.nextInt(CHAOS_POWERS.length); } while ((deck&(1<<pick))==0);
+				eps[1] = deck&~(1<<pick);
+				if (eps[1]==0) eps[1] = eps[2];
+				powers[p] = CHAOS_POWERS[pick];
+			}
+			break;
+		}
+		default:
+			break;
+		}
+	}
+
+	/** a worker (of any player) is moved without counting as the mover's move */
+	void moveWorker(int from,int to) {
+		int v = board[from];
+		int q = owner(v), idx = pieceIdx(v);
+		board[from] = withoutWorker(v);
+		board[to] = withWorker(board[to],q,idx);
+		if (q!=0) pieces[q][idx] = to;
+		// a curse mark on the worker travels with it
+		int curse = flags(v)&(1<<7);
+		if (curse!=0) { board[from] &= ~(curse<<8); board[to] |= curse<<8; }
+	}
+
+	/** the mover's own move, which may win */
+	void moveOwnWorker(int from,int to) {
+		int p = mover;
+		if (moves==0) turnStart = from;
+		moveWorker(from,to);
+		lastFrom = from;
+		last = to;
+		moves++;
+		if (state==SantoriniState.MOVE_BUILDER_HERMES && height(board[from])==height(board[to])) playerStateFlags[p]++;
+		if (height(board[to])>height(board[from])) {
+			if (powers[p]==SantoriniPowers.ATHENA) playerStateFlags[0] = (playerStateFlags[0]&~3) | p;
+			if (powers[p]==SantoriniPowers.BELLEROPHON && height(board[to])-height(board[from])==2) playerStateFlags[p] |= 1<<13;
+		}
+		checkMoveWin(p,from,to);
+	}
+
+	void checkMoveWin(int p,int from,int to) {
+		int hf = height(board[from]), ht = height(board[to]);
+		if (hf>=4) hf -= 4;
+		boolean win = ht==3 && hf<3;
+		if (powers[p]==SantoriniPowers.PEGASUS && ht-hf>1) win = false;
+		if (powers[p]==SantoriniPowers.PAN && hf-ht>=2) win = true;
+		if (!win || gerasNeedPass(p) || extraTurn) return;
+		int f = playerStateFlags[p];
+		boolean central = to%SIZE>0 && to%SIZE<SIZE-1 && to/SIZE>0 && to/SIZE<SIZE-1;
+		if ((f&(1<<10))!=0 && !central) return;
+		if ((f&(1<<24))!=0 && central) return;
+		if ((flags(board[to])&(1<<7))!=0) return;
+		if ((f&(1<<11))!=0) {
+			boolean near = false;
+			for (int q=1; q<=numPlayers; q++)
+				if (q!=p && powers[q]==SantoriniPowers.OLDHERA && neighboursPlayer(q,to)) near = true;
+			if (!near) return;
+		}
+		winner = p;
+		positionAnnotation = "Moved up to the third level";
+	}
+
+	void afterBuild(int p,int c) {
+		SantoriniPowers power = powers[p];
+		if (state==SantoriniState.BUILD && (power==SantoriniPowers.DEMETER || power==SantoriniPowers.HESTIA)
+				&& (playerStateFlags[p]&31)==31)
+			playerStateFlags[p] = (playerStateFlags[p]&~31) | c;
+		if (height(board[c])==7) {
+			for (int q=1; q<=numPlayers; q++) {
+				if (powers[q]==SantoriniPowers.GERAS && (playerStateFlags[q]&31)<31) playerStateFlags[q]++;
+				if (powers[q]==SantoriniPowers.LOTOPHAGI) playerStateFlags[q] = (playerStateFlags[q]&~31) | c;
+			}
+		}
+		if (power==SantoriniPowers.CLIO && (playerStateFlags[p]&3)!=0 && height(board[c])<4) {
+			playerStateFlags[p]--;
+			board[c] = (board[c]&0xff) | ((flags(board[c])&~15) | p)<<8;
+		}
+	}
+
+	/** run the transient states: finish a setup step or a turn */
+	void settle() {
+		for (int guard=0; guard<4*numPlayers+8 && winner==0; guard++) {
+			if (state==SantoriniState.NEXT_SETUP) {
+				nextSetup();
+			} else if (state==SantoriniState.ADD_BUILDER && placed(mover)>=powers[mover].deploy && setupPhase==WORKERS) {
+				nextSetup();
+			} else if (state==SantoriniState.END_OF_TURN) {
+				endTurn();
+			} else {
+				return;
+			}
+		}
+	}
+
+	int placed(int p) {
+		int n = 0;
+		for (int man : pieces[p]) if (man>=0) n++;
+		return n;
+	}
+
+	void nextSetup() {
+		setupDone++;
+		advanceLiving();
+		if (setupDone>=numPlayers) {
+			setupDone = 0;
+			setupPhase++;
+			mover = firstPlayer;
+		}
+		if (setupPhase==WORKERS) state = SantoriniState.ADD_BUILDER;
+		else if (setupPhase==LATE) state = SantoriniState.SETUP;
+		else startTurn();
+	}
+
+	void advanceLiving() {
+		for (int i=0; i<numPlayers; i++) {
+			advancePlayer();
+			if ((playerStateFlags[mover]&(1<<12))==0) return;
+		}
+	}
+
+	void endTurn() {
+		int p = mover;
+		powers[p].endOfTurn(this,p);
+		if (winner!=0) return;
+		for (int q=1; q<=numPlayers; q++) if (q!=p && (playerStateFlags[q]&(1<<12))==0 && powers[q]==SantoriniPowers.CHRONUS) {
+			int towers = 0;
+			for (int c=0; c<CELLS; c++) if (height(board[c])==7) towers++;
+			if (towers>=5) { winner = q; positionAnnotation = "Chronus victory"; return; }
+		}
+		if (extraTurn) extraTurn = false;
+		advanceLiving();
+		startTurn();
+	}
+
+	void startTurn() {
+		int p = mover;
+		last = -1;
+		lastFrom = -1;
+		moves = 0;
+		turnStart = -1;
+		athenaUnlock(p);
+		if (powers[p]==SantoriniPowers.HERMES) playerStateFlags[p] &= ~31;
+		if (powers[p]==SantoriniPowers.SIREN && extendedPlayerState[p]!=null) Arrays.fill(extendedPlayerState[p],0);
+		if (placed(p)==0 && powers[p].deploy>0) {
+			lose(p);
+			if (winner==0) { advanceLiving(); startTurn(); }
+			return;
+		}
+		state = gerasNeedPass(p) && powers[p]!=SantoriniPowers.ICARUS_UNLIMITED ? SantoriniState.START_OF_TURN_GERAS : powers[p].startState(this,p);
+	}
+
+	@Override
+	public int[] getOwnedPieceCounts() {
+		int[] counts = new int[numPlayers+1];
+		for (int p=1; p<=numPlayers; p++) counts[p] = placed(p);
+		return counts;
+	}
+
+	/** the mover gives up the rest of the turn (used by searches) */
+	@Override
+	public void nullMove() {
+		if (setupPhase==PLAY) {
+			advanceLiving();
+			startTurn();
+		} else {
+			state = SantoriniState.NEXT_SETUP;
+			settle();
+		}
+		hash = computeHash();
+		histCount++;
+		resetActions();
+	}
+
+	// ---- reports for the error tests
+
+	/** do both games hold the same position? */
+	public boolean isSamePosition(SantoriniGame that) {
+		return reportPositionDifferences(that).isEmpty();
+	}
+
+	/** a line for each part of the position that differs, empty if the same */
+	public String reportPositionDifferences(SantoriniGame that) {
+		StringBuilder sb = new StringBuilder();
+		for (int c=0; c<CELLS; c++)
+			if (board[c]!=that.board[c]) sb.append("board[").append(topology.cellToDescription(c)).append("] ").append(board[c]).append("!=").append(that.board[c]).append('\n');
+		for (int p=0; p<pieces.length; p++)
+			if (!Arrays.equals(pieces[p],that.pieces[p])) sb.append("pieces[").append(p).append("] ").append(Arrays.toString(pieces[p])).append("!=").append(Arrays.toString(that.pieces[p])).append('\n');
+		if (!Arrays.equals(playerStateFlags,that.playerStateFlags)) sb.append("playerStateFlags ").append(Arrays.toString(playerStateFlags)).append("!=").append(Arrays.toString(that.playerStateFlags)).append('\n');
+		for (int p=0; p<extendedPlayerState.length; p++)
+			if (!Arrays.equals(extendedPlayerState[p],that.extendedPlayerState[p])) sb.append("extendedPlayerState[").append(p).append("] ").append(Arrays.toString(extendedPlayerState[p])).append("!=").append(Arrays.toString(that.extendedPlayerState[p])).append('\n');
+		if (!Arrays.equals(powers,that.powers)) sb.append("powers ").append(Arrays.toString(powers)).append("!=").append(Arrays.toString(that.powers)).append('\n');
+		if (state!=that.state) sb.append("state ").append(state).append("!=").append(that.state).append('\n');
+		if (mover!=that.mover) sb.append("mover ").append(mover).append("!=").append(that.mover).append('\n');
+		if (last!=that.last) sb.append("last ").append(last).append("!=").append(that.last).append('\n');
+		if (winner!=that.winner) sb.append("winner ").append(winner).append("!=").append(that.winner).append('\n');
+		if (moves!=that.moves || setupPhase!=that.setupPhase || setupDone!=that.setupDone) sb.append("turn counters differ\n");
+		if (hash!=that.hash) sb.append("hash ").append(hash).append("!=").append(that.hash).append('\n');
+		return sb.toString();
+	}
+
+	// ---- display
+
+	@Override
+	protected String stateDescription() {
+		if (winner>0) return getPlayerName(winner)+" ("+powers[winner].displayName+") won"+(positionAnnotation.isEmpty() ? "" : ": "+positionAnnotation);
+		if (winner!=0) return super.stateDescription();
+		StringBuilder sb = new StringBuilder(getPlayerName(mover)).append(" ").append(state.prompt);
+		if (state==SantoriniState.MOVE_BUILDER && last!=-1) sb.setLength(0);
+		if (sb.length()==0) sb.append(getPlayerName(mover)).append(" to move or build");
+		powers[mover].modifyPrompt(this,mover,state,sb);
+		return sb.toString();
+	}
+
+	@Override
+	public String getInitialStateDescription() {
+		StringBuilder sb = new StringBuilder();
+		for (int p=1; p<=numPlayers; p++) {
+			if (p>1) sb.append(", ");
+			sb.append(getPlayerName(p)).append(": ").append(powers[p].displayName);
+			String s = powers[p].inspectState(this,p,false);
+			if (!s.isEmpty()) sb.append(" [").append(s).append("]");
+		}
+		return sb.toString();
+	}
+
+	@Override
+	public List<Skin> skins() {
+		List<Skin> skins = super.skins();
+		skins.add(new GoStoneSkin());
+		return skins;
+	}
+
+	@Override
+	protected List<DrawableItem> drawables(Object resolver) {
+		List<DrawableItem> result = super.drawables(resolver);
+		Drawer drawer = resolver instanceof Drawer ? (Drawer)resolver : null;
+		for (int c=0; c<CELLS; c++) {
+			int v = board[c];
+			if (owner(v)!=0) result.add(new DrawableItem(c, GoStoneSkin.key(owner(v))));
+			if (drawer==null) continue;
+			int h = height(v);
+			String label = h==0 ? "" : h<4 ? Integer.toString(h) : "D"+(h-4);
+			int token = flags(v)&15;
+			if (token!=0) {
+				SantoriniTokenStyles[] styles = powers[Math.min(token&3,numPlayers)].styleOwnedBlocks();
+				if (styles.length>0 && styles[0]!=SantoriniTokenStyles.NONE) label += "*";
+			}
+			if (!label.isEmpty()) drawText(result,drawer,label,c,owner(v)!=0 ? java.awt.Color.WHITE : java.awt.Color.BLACK);
+		}
+		return result;
+	}
+}

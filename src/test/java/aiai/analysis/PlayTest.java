@@ -1,0 +1,49 @@
+package aiai.analysis;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import aiai.core.domain.Domain;
+import aiai.core.domain.DomainWrapper;
+
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+import search.Search;
+import search.UCT;
+import search.test.Random;
+
+public class PlayTest {
+
+	/** Hex on a 3x3 board without the swap rule: every game ends with one winner within 9 moves */
+	@SuppressWarnings("unchecked")
+	public static DomainWrapper smallHex() throws Exception {
+		Map<String, Object> def = DomainWrapper.defaultForTesting("mgl/Hex/Hex.mgl").domConfig();
+		((Map<String, Object>) def.get("topology")).put("size", 3);
+		def.put("swapAllowed", false);
+		return new DomainWrapper(def, false);
+	}
+
+	@Test
+	void uctAndRandomPlayToAResult() throws Exception {
+		Search uct = new UCT();
+		Map<String, Object> params = uct.defaults();
+		params.put("maxSearchSecs", -1.0);
+		params.put("maxIterations", 50L);
+		params.put("quietMode", Boolean.TRUE);
+		uct.init(params);
+		Domain dom = smallHex().newInstance();
+
+		Play.PlayStats stats = Play.playNoLogging(null, 0, null, new Domain[] { dom }, new Search[] { uct, new Random() }, false);
+
+		assertFalse(stats.domFatalError);
+		assertTrue(dom.isTerminal());
+		assertEquals(0, dom.mcScore(1) + dom.mcScore(2));
+		assertEquals(1, Math.abs(dom.mcScore(1)));
+		assertEquals(dom.historyCount(), stats.gameLength);
+		assertTrue(stats.gameLength >= 5 && stats.gameLength <= 9);
+		assertTrue(stats.sumIts[0] >= 50L * (stats.gameLength / 2));
+	}
+}

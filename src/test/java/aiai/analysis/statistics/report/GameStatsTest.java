@@ -1,0 +1,76 @@
+package aiai.analysis.statistics.report;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import aiai.analysis.PlayTest;
+import aiai.core.domain.DomainWrapper;
+import aiai.core.utility.ReflectionHelper;
+
+import java.nio.file.Files;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+import search.WorkerListener;
+
+class GameStatsTest {
+
+	static final WorkerListener QUIET = new WorkerListener() {
+		public void startWork(int endPoint) {}
+		public void reportProgress(int stage) {}
+		public void reportProgress(String msg) {}
+		public void reportProgress(String msg, int[] path, int len) {}
+		public boolean isStopRequested() { return false; }
+		public void endWork(String msg) {}
+		public void stop() {}
+	};
+
+	static GameReport report(DomainWrapper dw) throws Exception {
+		GameReport report = new GameReport(dw);
+		Map<String, Object> params = report.params();
+		// no games are played to fill the log
+		params.put("minAcceptableGames", 0);
+		report.setParams(params);
+		return report;
+	}
+
+	@Test
+	void sectionTableCsvAndHtmlComeFromItsSavedResults() throws Exception {
+		DomainWrapper dw = PlayTest.smallHex();
+		GameReport report = report(dw);
+		report.calculateSingle(QUIET, "KolmogorovComplexityInfo", false);
+		String size = Long.toString(ReflectionHelper.getFullSize(dw.domain().getClass()));
+
+		// a new section reads back the results the first one saved
+		GameStat stat = new KolmogorovComplexityInfo(dw, report);
+		StringBuilder headers = new StringBuilder(), cells = new StringBuilder(), csv = new StringBuilder();
+		stat.tableHeaders(headers);
+		stat.tableCells(cells);
+		stat.csvCells(csv);
+		assertEquals("<th>Implementation Size (bytes)</th><th>Kolmogorov Complexity</th>", headers.toString());
+		assertTrue(cells.toString().startsWith("<td>" + size + "</td><td>"));
+		assertTrue(csv.toString().startsWith("," + size + ","));
+		String html = Files.readString(report.reportSingle("KolmogorovComplexityInfo").toPath());
+		assertTrue(html.contains("<h2 id=\"KolmogorovComplexityInfo\">"));
+		assertTrue(html.contains("<td>" + size + "</td>"));
+	}
+
+	@Test
+	void actionsPerTurnOfTheCurrentGame() throws Exception {
+		DomainWrapper dw = PlayTest.smallHex();
+		dw.applyAction(0);
+		dw.applyAction(0);
+		dw.applyAction(0);
+		GameReport report = report(dw);
+		report.calculateSingle(QUIET, "ActionsPerTurnInfo", true);
+
+		StringBuilder cells = new StringBuilder();
+		new ActionsPerTurnInfo(dw, report).tableCells(cells);
+		// 9, 8 then 7 empty cells: a mean of 8 actions per move, one move per turn
+		assertEquals("<td>8.00</td><td>1.00</td>", cells.toString());
+		String html = Files.readString(report.reportSingle("ActionsPerTurnInfo").toPath());
+		assertTrue(html.contains("<tr><th>Max actions/move</th><td>9</td>"));
+		assertTrue(html.contains("<tr><th>Mean game length</th><td>3.00</td>"));
+	}
+}

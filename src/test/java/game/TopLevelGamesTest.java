@@ -1,0 +1,72 @@
+package game;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import aiai.core.action.ActionInstance;
+import aiai.core.domain.Domain;
+import aiai.core.domain.DomainWrapper;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+class TopLevelGamesTest {
+
+	/** Plays the move that places on (or moves to) the cell */
+	static void play(DomainWrapper dw, int cell) {
+		List<? extends ActionInstance> actions = dw.domain().generateActions();
+		for (int i = 0; i < actions.size(); ++i) {
+			if (!actions.get(i).isSwapSides() && actions.get(i).toCell(dw.domain()) == cell) {
+				dw.applyAction(i);
+				return;
+			}
+		}
+		throw new AssertionError("No move to cell " + cell);
+	}
+
+	@Test
+	void hexOffersSwapThenFirstPlayerConnectsTopToBottom() throws Exception {
+		DomainWrapper dw = DomainWrapper.defaultForTesting("mgl/Hex/Hex.mgl");
+		for (int row = 0; row < 11; ++row) {
+			play(dw, row * 11);
+			if (row == 0)
+				assertTrue(dw.domain().generateActions().stream().anyMatch(ActionInstance::isSwapSides));
+			if (row < 10) {
+				assertTrue(!dw.isTerminal());
+				play(dw, row * 11 + 5);
+			}
+		}
+		assertTrue(dw.isTerminal());
+		assertEquals(1, dw.domain().mcScore(1));
+		assertEquals(-1, dw.domain().mcScore(2));
+	}
+
+	@Test
+	void templatesEndAtTheirMoveLimit() throws Exception {
+		for (String name : new String[] { "Template", "TemplateBitboard", "TemplateStrictPlacement" }) {
+			DomainWrapper dw = DomainWrapper.defaultForTesting("mgl/Templates/" + name + ".mgl");
+			while (!dw.isTerminal())
+				dw.applyAction(0);
+			assertEquals(name.endsWith("Placement") ? 25 : 10, dw.historyCount());
+			assertEquals("Game abandoned", dw.stateDescription());
+		}
+	}
+
+	@Test
+	void strictPlacementTakesTheChosenEmptyAndRefillsItsSlotFromTheEnd() throws Exception {
+		DomainWrapper dw = DomainWrapper.defaultForTesting("mgl/DotsAndBoxes/DotsAndBoxes.mgl");
+		StrictPlacementGame game = (StrictPlacementGame) dw.domain();
+		int before = game.numEmpties();
+		int last = game.peekEmpties(before - 1);
+		int chosen = game.peekEmpties(2);
+		Domain dom = dw.domain();
+		assertEquals(chosen, dom.generateActions().get(2).toCell(dom));
+		dw.applyAction(2);
+		game = (StrictPlacementGame) dw.domain();
+		assertEquals(before - 1, game.numEmpties());
+		assertEquals(last, game.peekEmpties(2));
+		for (int i = 0; i < game.numEmpties(); ++i)
+			assertTrue(game.peekEmpties(i) != chosen);
+	}
+}
