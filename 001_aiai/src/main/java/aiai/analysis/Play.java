@@ -121,29 +121,34 @@ public final class Play
 				int n = main.numActions();
 				sumActions += n;
 				logBranching += Math.log10(Math.max(1, n));
-				int mv = -1;
+				String move = null;
 				if (main.getTurnType() == TurnType.RANDOM)
-					mv = FastMaths.selectRandom(ThreadLocalRandom.current(), main.randomActionWeights());
+					move = main.actionDescription(FastMaths.selectRandom(ThreadLocalRandom.current(), main.randomActionWeights()));
 				else if (moves.size() < randomMovesAtStart)
-					mv = ThreadLocalRandom.current().nextInt(n);
+					move = main.actionDescription(ThreadLocalRandom.current().nextInt(n));
 				else if (openings != null && bySeat(openings, seat) != null)
 				{
 					OpeningTable book = bySeat(openings, seat);
-					mv = strictOpening ? book.findBestMoveFrom(dom) : book.findGoodMoveFrom(dom);
+					int idx = strictOpening ? book.findBestMoveFrom(dom) : book.findGoodMoveFrom(dom);
+					if (idx >= 0)
+						move = dom.actionDescription(idx);
 				}
-				if (mv < 0)
+				if (move == null)
 				{
 					Search s = bySeat(searches, seat);
 					long t0 = System.nanoTime();
-					String move = s.search(null, dom.deepCopy(), endings);
+					move = s.search(null, dom.deepCopy(), endings);
 					stats.sumSecs[seat] += (System.nanoTime() - t0) / 1e9;
-					mv = DomainUtils.actionIndex(dom, move);
-					if (mv < 0)
-						throw new IllegalStateException("Search chose an unknown move: " + move);
 					collect(stats, seat, s);
 				}
+				// by index on the first domain, by description on the others (which may be other implementations)
+				int mv = DomainUtils.actionIndex(main, move);
+				if (mv < 0)
+					throw new IllegalStateException("Unknown move: " + move);
+				main.applyNthAction(mv);
 				for (Domain d : distinct(doms))
-					d.applyNthAction(mv);
+					if (d != main)
+						DomainUtils.applyAction(d, move);
 				moves.add(mv);
 			}
 		}

@@ -722,7 +722,10 @@ public class JotunheimGame extends BaseGame {
 
 	/** the player is out of the game */
 	public void lose(int p) {
-		if ((playerStateFlags[p]&(1<<12))!=0) return;
+		if ((playerStateFlags[p]&(1<<12))!=0) {
+			if (winner==0 && p==mover) winner = -1;
+			return;
+		}
 		playerStateFlags[p] |= 1<<12;
 		for (int i=0; i<pieces[p].length; i++) {
 			int man = pieces[p][i];
@@ -733,6 +736,7 @@ public class JotunheimGame extends BaseGame {
 		int alive = 0, who = 0;
 		for (int q=1; q<=numPlayers; q++) if ((playerStateFlags[q]&(1<<12))==0) { alive++; who = q; }
 		if (alive==1) winner = who;
+		else if (alive==0) winner = -1;
 	}
 
 	// ---- applying actions
@@ -1065,7 +1069,7 @@ public class JotunheimGame extends BaseGame {
 			mover = firstPlayer;
 		}
 		if (setupPhase==WORKERS) state = JotunheimState.ADD_BUILDER;
-		else if (setupPhase==LATE) state = JotunheimState.SETUP;
+		else if (setupPhase<PLAY) state = JotunheimState.SETUP;
 		else startTurn();
 	}
 

@@ -416,6 +416,7 @@ public class SantoriniGame extends BaseGame {
 
 	/** offer the steps of one worker */
 	public void stepWorker(int p,int man,SantoriniState next) {
+		if (man<0) return;
 		for (int c : moveTopology(p,man)) {
 			int dest = stepDest(p,man,c,true,false,false,false,0);
 			if (dest!=-1) addMoveAction(man,dest,false,false,next);
@@ -765,7 +766,10 @@ public class SantoriniGame extends BaseGame {
 
 	/** the player is out of the game */
 	public void lose(int p) {
-		if ((playerStateFlags[p]&(1<<12))!=0) return;
+		if ((playerStateFlags[p]&(1<<12))!=0) {
+			if (winner==0 && p==mover) winner = -1;
+			return;
+		}
 		playerStateFlags[p] |= 1<<12;
 		for (int i=0; i<pieces[p].length; i++) {
 			int man = pieces[p][i];
@@ -776,6 +780,7 @@ public class SantoriniGame extends BaseGame {
 		int alive = 0, who = 0;
 		for (int q=1; q<=numPlayers; q++) if ((playerStateFlags[q]&(1<<12))==0) { alive++; who = q; }
 		if (alive==1) winner = who;
+		else if (alive==0) winner = -1;
 	}
 
 	// ---- applying actions
@@ -1084,7 +1089,7 @@ public class SantoriniGame extends BaseGame {
 			mover = firstPlayer;
 		}
 		if (setupPhase==WORKERS) state = SantoriniState.ADD_BUILDER;
-		else if (setupPhase==LATE) state = SantoriniState.SETUP;
+		else if (setupPhase<PLAY) state = SantoriniState.SETUP;
 		else startTurn();
 	}
 

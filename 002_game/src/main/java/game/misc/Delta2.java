@@ -22,6 +22,7 @@ import world.piece.skin.GoStoneSkin;
  * generatingCell are -1 unless a move at the piece limit left a cell to refill.
  */
 public final class Delta2 extends BaseGame {
+	private static final int one = 1, two = 2;
 	
 	private static final int MAX_PIECES =  9;
 	private IBitBoard2D [] board;

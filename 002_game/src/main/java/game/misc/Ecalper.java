@@ -22,6 +22,7 @@ import world.piece.skin.GoStoneSkin;
  * player's largest group size.
  */
 public class Ecalper extends BaseGame {
+	private static final int one = 1, two = 2;
 	protected int [] board;
 	protected int [] empties;
 	protected int numEmpties;

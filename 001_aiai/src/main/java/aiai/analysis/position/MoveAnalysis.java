@@ -6,6 +6,7 @@ import aiai.core.domain.Domain;
 import aiai.core.domain.DomainWrapper;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
@@ -51,7 +52,7 @@ public final class MoveAnalysis
 			for (DisplayNode c : all)
 				if (c != null)
 					children.add(c);
-		children.sort((a, b) -> NodeUtilities.aGtB(a, b) ? -1 : NodeUtilities.aGtB(b, a) ? 1 : 0);
+		children.sort(Comparator.comparingDouble(DisplayNode::meanValue).thenComparingInt(DisplayNode::visits).reversed());
 		sb.append("<h3>GUCT (").append(SECS).append("s, ").append(guct.stats().get("Iterations")).append(" iterations)</h3>\n<table border=1>\n");
 		sb.append("<tr><th>Move</th><th>Value</th><th>Visits</th><th>Solved depth</th></tr>\n");
 		for (DisplayNode c : children)

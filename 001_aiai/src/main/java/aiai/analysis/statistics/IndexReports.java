@@ -44,15 +44,16 @@ public final class IndexReports
 				String name = FileUtils.sanitiseFileName(dw.domain().name());
 				File full = new File(reports, name + "/" + name + ".html");
 				GameReport report = new GameReport(dw);
+				if (headers == null)
+				{
+					headers = report.tableHeaders();
+					csv.add(report.csvHeaders());
+				}
 				String row;
 				try
 				{
+					// a game whose report sections have not all been calculated gets its name only
 					row = report.tableRow();
-					if (headers == null)
-					{
-						headers = report.tableHeaders();
-						csv.add(report.csvHeaders());
-					}
 					csv.add(report.csvRow());
 				}
 				catch (Exception e)

@@ -33,8 +33,9 @@ public class RectangleBoard extends BaseBoardSkin
     @Override
     public int cellSize(Topology topology, int width, int height)
     {
-        int rs = topology.dimensions()[1];
-        int cs = topology.dimensions()[0] + extraColumns * 2;
+        // One cell is left round the board for the outer labels
+        int rs = topology.dimensions()[1] + 2;
+        int cs = topology.dimensions()[0] + extraColumns * 2 + 2;
         int mx = marginX(topology, width, height);
         int my = marginY(topology, width, height);
         // Odd sizes give each cell a centre pixel.
@@ -106,6 +107,6 @@ public class RectangleBoard extends BaseBoardSkin
         prepare(t, width, height);
         Labels.labelSquareGrid(g2d, spacing, spacing, cols, rows, Labels.DRAW_LEFT | Labels.DRAW_BOTTOM,
                 offsetX + marginX, offsetY + marginY,
-                offsetX + marginX + cols * spacing, height - offsetY - marginY + spacing / 2 + 5);
+                offsetX + marginX + cols * spacing, height - offsetY - marginY + spacing * 3 / 4);
     }
 }

@@ -337,7 +337,9 @@ public final class StairsGame extends BaseGame
     @Override
     public int[] getOwnedPieceCounts()
     {
-        return super.countPieces();
+        int[] counts = new int[numPlayers + 1];
+        for(int cell = 0; cell < heights.length; cell++) if(heights[cell] > 0) counts[peek(cell)]++;
+        return counts;
     }
 
     @Override

@@ -31,7 +31,7 @@ public class BottomFirstGameDrawer extends AbstractGameDrawer {
 			if (resolver.isTerminal()) 
 				return null;
 
-			List<ActionInstance> actions = resolver.generateActions();
+			List<? extends ActionInstance> actions = resolver.generateActions();
 			List<DrawableItem> drawables = null;
 
 			for (ActionInstance a : actions) {

@@ -1,6 +1,7 @@
 package game.nestor.abstrakto;
 
 import aiai.core.action.ActionInstance;
+import aiai.core.action.hashless.Add;
 import aiai.core.action.hashless.ForcedPass;
 import aiai.core.domain.Controller;
 import aiai.core.graphics.Colours;

@@ -11,6 +11,7 @@ import java.awt.image.BufferedImage;
 import java.util.EnumSet;
 import java.util.Map;
 
+import game.GameDrawer;
 import world.piece.skin.BasePieceSkin;
 
 /**

@@ -32,9 +32,9 @@ import java.util.Random;
 	private static final int MAX_HEIGHT = 6;
 	final static int MAX_PLAYERS = 6;
 	
-	private static final CrosshairsGame.Rotations[] ROTATIONS = //AHEAD is always first in list
-										new CrosshairsGame.Rotations[] {CrosshairsGame.Rotations.AHEAD,
-										CrosshairsGame.Rotations.LEFT_1,CrosshairsGame.Rotations.RIGHT_1};
+	private static final Rotations[] ROTATIONS = //AHEAD is always first in list
+										new Rotations[] {Rotations.AHEAD,
+										Rotations.LEFT_1,Rotations.RIGHT_1};
 	
 	private static final String[][] HOME_SPACES_NAMES = new String[][]{{},{},
 		{"","SE-SW-side","NW-NE-side"},

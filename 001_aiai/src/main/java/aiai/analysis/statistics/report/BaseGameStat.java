@@ -53,7 +53,23 @@ public abstract class BaseGameStat implements GameStat
 			String text = FileUtils.loadResFile(configFile.toString(), false);
 			if (text != null && !text.isBlank())
 				config = JSONUtilities.stringToMap(text);
+			longs(config);
 		}
+	}
+
+	/**
+	 * Whole numbers read back from JSON are made Longs again, as the sections stored them.
+	 */
+	@SuppressWarnings("unchecked")
+	private static Object longs(Object json)
+	{
+		if (json instanceof Integer i)
+			return i.longValue();
+		if (json instanceof Map<?, ?> map)
+			((Map<String, Object>) map).replaceAll((k, v) -> longs(v));
+		else if (json instanceof List<?> list)
+			((List<Object>) list).replaceAll(BaseGameStat::longs);
+		return json;
 	}
 
 	protected abstract void doCalculations(WorkerListener listener);

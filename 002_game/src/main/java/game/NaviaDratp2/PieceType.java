@@ -1,0 +1,6 @@
+package game.NaviaDratp2;
+
+/** The three kinds of Navia Dratp piece. */
+public enum PieceType {
+	Gulled, Navia, Maseitai
+}

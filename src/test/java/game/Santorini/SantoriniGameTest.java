@@ -1,0 +1,118 @@
+package game.Santorini;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import aiai.analysis.game.santorini.SantoriniHelper;
+import aiai.core.domain.DomainUtils;
+
+import game.Santorini.state.SantoriniState;
+
+import org.junit.jupiter.api.Test;
+
+class SantoriniGameTest {
+
+	static String at(SantoriniGame g, int x, int y) {
+		return g.topology().cellToDescription(x + 5 * y);
+	}
+
+	static void act(SantoriniGame g, String notation) {
+		int i = DomainUtils.actionIndex(g, notation);
+		assertTrue(i >= 0, notation + " not offered: " + g.generateActions().size() + " actions");
+		g.applyNthAction(i);
+	}
+
+	/** both powers' setup passes and worker placements, then the first turn starts */
+	static SantoriniGame start(String p1, String p2, int... workers) throws Exception {
+		SantoriniGame g = (SantoriniGame) SantoriniHelper.powerGame(p1, p2);
+		int w = 0;
+		while (g.state == SantoriniState.SETUP || g.state == SantoriniState.ADD_BUILDER) {
+			if (g.state == SantoriniState.ADD_BUILDER) {
+				act(g, "Worker-" + at(g, workers[w], workers[w + 1]));
+				w += 2;
+			} else {
+				act(g, "Pass");
+			}
+		}
+		return g;
+	}
+
+	static void turn(SantoriniGame g, int fx, int fy, int tx, int ty, String build, int bx, int by) {
+		act(g, at(g, fx, fy) + "->" + at(g, tx, ty));
+		// a double build names no worker
+		act(g, build + at(g, bx, by) + (build.equals("Tilex2-") ? "" : " using " + at(g, tx, ty)));
+	}
+
+	@Test
+	void hephaestusClimbsToTheThirdLevelAndWins() throws Exception {
+		SantoriniGame g = start("Hephaestus", "Atlas", 0, 0, 4, 0, 4, 3, 4, 4);
+		turn(g, 0, 0, 1, 0, "Tilex2-", 0, 0);
+		turn(g, 4, 4, 3, 4, "Tile-", 4, 4);
+		turn(g, 1, 0, 1, 1, "Tile-", 1, 0);
+		turn(g, 3, 4, 4, 4, "Tile-", 3, 4);
+		turn(g, 1, 1, 1, 0, "Tilex2-", 1, 1);
+		turn(g, 4, 4, 3, 4, "Tile-", 4, 4);
+		turn(g, 1, 0, 1, 1, "Tile-", 0, 0);
+		turn(g, 3, 4, 4, 4, "Tile-", 3, 4);
+		assertEquals(3, SantoriniGame.height(g.board[0]));
+		assertFalse(g.isTerminal());
+		act(g, at(g, 1, 1) + "->" + at(g, 0, 0));
+		assertTrue(g.isTerminal());
+		assertEquals(1, g.mcScore(1));
+		assertEquals(-1, g.mcScore(2));
+	}
+
+	@Test
+	void artemisMovesTwiceButNotBack() throws Exception {
+		SantoriniGame g = start("Artemis", "Man", 0, 0, 4, 0, 4, 3, 4, 4);
+		act(g, at(g, 0, 0) + "->" + at(g, 1, 0));
+		assertEquals(SantoriniState.MOVE_BUILDER, g.state);
+		assertEquals(-1, DomainUtils.actionIndex(g, at(g, 1, 0) + "->" + at(g, 0, 0)));
+		act(g, at(g, 1, 0) + "->" + at(g, 2, 0));
+		assertEquals(SantoriniState.BUILD, g.state);
+		assertEquals(1, g.mover);
+	}
+
+	@Test
+	void demeterBuildsTwiceInDifferentSpaces() throws Exception {
+		SantoriniGame g = start("Demeter", "Man", 0, 0, 4, 0, 4, 3, 4, 4);
+		turn(g, 0, 0, 1, 0, "Tile-", 2, 0);
+		assertEquals(SantoriniState.BUILD, g.state);
+		assertEquals(-1, DomainUtils.actionIndex(g, "Tile-" + at(g, 2, 0) + " using " + at(g, 1, 0)));
+		act(g, "Tile-" + at(g, 2, 1) + " using " + at(g, 1, 0));
+		assertEquals(2, g.mover);
+	}
+
+	@Test
+	void apolloSwapsWithANeighbour() throws Exception {
+		SantoriniGame g = start("Apollo", "Man", 0, 0, 4, 0, 1, 1, 4, 4);
+		act(g, at(g, 0, 0) + "<->" + at(g, 1, 1));
+		assertEquals(1, SantoriniGame.owner(g.board[6]));
+		assertEquals(2, SantoriniGame.owner(g.board[0]));
+		assertEquals(0, g.pieces[2][0]);
+	}
+
+	@Test
+	void heliosWinsWithADomeInTheCentreAtTheEndOfTheTurn() throws Exception {
+		SantoriniGame g = start("Helios", "Man", 1, 1, 4, 0, 4, 3, 4, 4);
+		g.board[12] = SantoriniGame.value(0, 0, 0, 3);
+		act(g, at(g, 1, 1) + "->" + at(g, 1, 2));
+		act(g, "Dome-" + at(g, 2, 2) + " using " + at(g, 1, 2));
+		assertTrue(g.isTerminal());
+		assertEquals(1, g.mcScore(1));
+	}
+
+	@Test
+	void copiesCompareEqualAndDifferencesAreReported() throws Exception {
+		SantoriniGame g = start("Minotaur", "Pan", 0, 0, 4, 0, 4, 3, 4, 4);
+		SantoriniGame copy = g.deepCopy();
+		assertTrue(g.isSamePosition(copy));
+		assertEquals("", g.reportPositionDifferences(copy));
+		act(copy, at(copy, 0, 0) + "->" + at(copy, 1, 0));
+		assertFalse(g.isSamePosition(copy));
+		String report = g.reportPositionDifferences(copy);
+		assertTrue(report.contains("board[" + at(g, 0, 0) + "]"), report);
+		assertTrue(report.contains("state MOVE_BUILDER!=BUILD"), report);
+	}
+}
