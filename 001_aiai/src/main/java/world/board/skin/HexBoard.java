@@ -1,6 +1,5 @@
 package world.board.skin;
 
-import aiai.core.graphics.AgentColour;
 import aiai.core.graphics.FontUtilities;
 import aiai.core.graphics.WoodTexture;
 import aiai.core.graphics.XYZ;
@@ -19,6 +18,7 @@ import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
 
+import game.edwards_drew.adere.RoundCounterSkin;
 import world.board.skin.components.Labels;
 
 /**
@@ -242,11 +242,11 @@ public class HexBoard extends BaseBoardSkin
     final Stroke stroke = new BasicStroke(9.0f,BasicStroke.CAP_ROUND,BasicStroke.JOIN_ROUND);
     g2dBoard.setStroke(stroke);
 
-    g2dBoard.setPaint(AgentColour.forIndex(1).pieceColour);
+    g2dBoard.setPaint(RoundCounterSkin.COLOURS[1]);
     g2dBoard.drawLine(frame[0].x,frame[0].y,frame[1].x,frame[1].y);
     g2dBoard.drawLine(frame[2].x,frame[2].y,frame[3].x,frame[3].y);
 
-    g2dBoard.setPaint(AgentColour.forIndex(2).pieceColour);
+    g2dBoard.setPaint(RoundCounterSkin.COLOURS[2]);
     g2dBoard.drawLine(frame[3].x,frame[3].y,frame[0].x,frame[0].y);
     g2dBoard.drawLine(frame[1].x,frame[1].y,frame[2].x,frame[2].y);
   }

@@ -24,7 +24,7 @@ public class RoundCounterSkin extends BasePieceSkin
   {
   private static final int MAX_COUNT = 25;
 
-  static final Color COLOURS[] = { null , Colours.YELLOW.getColour() , Colours.BLUE.getColour() };
+  public static final Color COLOURS[] = { null , Colours.YELLOW.getColour() , Colours.BLUE.getColour() };
   static final Color PENS[]    = { null , Colours.BLACK .getColour() , Colours.WHITE.getColour() };
   
   /**
