@@ -2,6 +2,7 @@ package game.Santorini;
 
 import aiai.core.action.ActionInstance;
 import aiai.core.action.standard.CompositeAction;
+import aiai.core.domain.game.MinimaxGame;
 import aiai.core.graphics.drawable.DrawableItem;
 import aiai.core.graphics.drawable.Drawer;
 import aiai.core.skin.Skin;
@@ -44,7 +45,7 @@ import static game.Santorini.SantoriniConstants.*;
  * A board cell packs flags (bits 8 up; bits 0-3 of the flags are a token id), the piece index
  * (bits 5-7), the owner (bits 3-4) and the height (bits 0-2: 0-3 levels, 4-7 a dome on level 0-3).
  */
-public class SantoriniGame extends BaseGame {
+public class SantoriniGame extends BaseGame implements MinimaxGame {
 
 	/** the basic powers that Chaos draws from */
 	public static final SantoriniPowers[] CHAOS_POWERS = { SantoriniPowers.APOLLO, SantoriniPowers.ARTEMIS,
@@ -67,13 +68,17 @@ public class SantoriniGame extends BaseGame {
 	public String positionAnnotation = "";
 	public int turnNotes, workerOutOfPosition, dionysusPlayerToMove;
 
+	/** heuristic weights, set from the "heuristics" section of the definition */
+	int[] weights = DEFAULT_WEIGHTS;
+	static final String[] WEIGHT_KEYS = { "positionWt", "coverageWt", "partitionWt", "heightWt", "unreachableByOpponentWt", "pieceWt" };
+	static final int[] DEFAULT_WEIGHTS = { 30, 27, 230, 209, 14, 93 };
+
 	int setupPhase = EARLY;
 	int setupDone;
 	int firstPlayer = 1;
 	int moves;
 	int turnStart = -1;
 	int lastFrom = -1;
-	boolean extraTurn;
 
 	public SantoriniGame() {
 	}
@@ -102,12 +107,12 @@ public class SantoriniGame extends BaseGame {
 		workerOutOfPosition = that.workerOutOfPosition;
 		dionysusPlayerToMove = that.dionysusPlayerToMove;
 		setupPhase = that.setupPhase;
+		weights = that.weights;
 		setupDone = that.setupDone;
 		firstPlayer = that.firstPlayer;
 		moves = that.moves;
 		turnStart = that.turnStart;
 		lastFrom = that.lastFrom;
-		extraTurn = that.extraTurn;
 	}
 
 	@Override
@@ -141,6 +146,11 @@ public class SantoriniGame extends BaseGame {
 		}
 		powers[0] = SantoriniPowers.MAN;
 		originalPowers = powers.clone();
+		weights = DEFAULT_WEIGHTS.clone();
+		for (int k=0; k<WEIGHT_KEYS.length; k++) {
+			Object w = JSONUtilities.objectFromPath(json, "heuristics."+WEIGHT_KEYS[k]);
+			if (w instanceof Number) weights[k] = ((Number)w).intValue();
+		}
 		board = new int[CELLS];
 		pieces = new int[numPlayers+1][];
 		pieces[0] = new int[0];
@@ -196,7 +206,7 @@ public class SantoriniGame extends BaseGame {
 			if (extendedPlayerState[p]!=null) h ^= mix(Arrays.hashCode(extendedPlayerState[p])*31L+p+200000);
 		}
 		h ^= lhashes[last+1] ^ mix(state.ordinal()+300000L) ^ mix(setupPhase*1000L+setupDone+400000L)
-				^ mix(moves+500000L) ^ mix(turnStart+600000L) ^ mix(lastFrom+700000L) ^ (extraTurn ? mix(800000L) : 0);
+				^ mix(moves+500000L) ^ mix(turnStart+600000L) ^ mix(lastFrom+700000L);
 		return h;
 	}
 
@@ -267,7 +277,7 @@ public class SantoriniGame extends BaseGame {
 			break;
 		case BUILD: case BUILD_DOME:
 			if (last!=-1 && owner(board[last])==p) buildMoves(p,last,true,state==SantoriniState.BUILD ? SantoriniState.END_OF_TURN : state);
-			else if (last==-1 || owner(board[last])!=p) buildMoves(p,-1,true,SantoriniState.END_OF_TURN);
+			else buildMoves(p,-1,true,SantoriniState.END_OF_TURN);
 			if (state==SantoriniState.BUILD && (power==SantoriniPowers.DEMETER || power==SantoriniPowers.HESTIA)
 					&& (playerStateFlags[p]&31)!=31) addPassAction(p);
 			power.extraBuilds(this,p);
@@ -423,7 +433,7 @@ public class SantoriniGame extends BaseGame {
 		}
 	}
 
-	/** moves of another player's workers use that player's curse flags */
+	/** before moving another player's pieces: the steps are still checked with the mover's curse flags (flags), so only the step-up duty is set here */
 	public void prepareForStep(int p,int flags,SantoriniState next) {
 		onlyUp = next==SantoriniState.MOVE_BUILDER_UP;
 	}
@@ -632,7 +642,7 @@ public class SantoriniGame extends BaseGame {
 	public String generatePrompt(boolean forUI) {
 		if (winner!=0) return null;
 		StringBuilder sb = new StringBuilder(getPlayerName(mover)).append(" (").append(powers[mover].displayName).append(")");
-		if (state==SantoriniState.MOVE_BUILDER && last!=-1) sb.append(" to move or build");
+		if (state==SantoriniState.MOVE_BUILDER && last!=-1) sb.append(" to move again or build");
 		else sb.append(" ").append(state.prompt);
 		return sb.toString();
 	}
@@ -1026,7 +1036,7 @@ public class SantoriniGame extends BaseGame {
 		boolean win = ht==3 && hf<3;
 		if (powers[p]==SantoriniPowers.PEGASUS && ht-hf>1) win = false;
 		if (powers[p]==SantoriniPowers.PAN && hf-ht>=2) win = true;
-		if (!win || gerasNeedPass(p) || extraTurn) return;
+		if (!win || gerasNeedPass(p)) return;
 		int f = playerStateFlags[p];
 		boolean central = to%SIZE>0 && to%SIZE<SIZE-1 && to/SIZE>0 && to/SIZE<SIZE-1;
 		if ((f&(1<<10))!=0 && !central) return;
@@ -1109,7 +1119,6 @@ public class SantoriniGame extends BaseGame {
 			for (int c=0; c<CELLS; c++) if (height(board[c])==7) towers++;
 			if (towers>=5) { winner = q; positionAnnotation = "Chronus victory"; return; }
 		}
-		if (extraTurn) extraTurn = false;
 		advanceLiving();
 		startTurn();
 	}
@@ -1153,6 +1162,72 @@ public class SantoriniGame extends BaseGame {
 		resetActions();
 	}
 
+	// ---- heuristics
+
+	/**
+	 * Per player: central workers, open steps, spaces nearer to them than to any opponent, worker
+	 * height, climbs no opponent can contest, and workers on the board, each with its weight.
+	 */
+	@Override
+	public int[] calcHeuristics() {
+		int[] scores = new int[numPlayers+1];
+		int[][] dist = new int[numPlayers+1][CELLS];
+		for (int p=1; p<=numPlayers; p++) {
+			Arrays.fill(dist[p],99);
+			for (int man : pieces[p]) if (man>=0) for (int c=0; c<CELLS; c++)
+				dist[p][c] = Math.min(dist[p][c],Math.max(Math.abs(c%SIZE-man%SIZE),Math.abs(c/SIZE-man/SIZE)));
+		}
+		for (int p=1; p<=numPlayers; p++) {
+			int position = 0, coverage = 0, partition = 0, height = 0, unreachable = 0, count = 0;
+			for (int i=0; i<pieces[p].length; i++) {
+				int man = pieces[p][i];
+				if (man<0) continue;
+				count++;
+				int h = height(board[man]);
+				height += h;
+				position += 2-Math.max(Math.abs(man%SIZE-2),Math.abs(man/SIZE-2));
+				for (int c : onboardNeighbours[man]) {
+					int hc = height(board[c]);
+					if (owner(board[c])!=0 || hc>=4 || hc>h+1) continue;
+					coverage++;
+					if (hc==h+1) {
+						boolean contested = false;
+						for (int q=1; q<=numPlayers; q++) if (q!=p && dist[q][c]<=1) contested = true;
+						if (!contested) unreachable++;
+					}
+				}
+			}
+			for (int c=0; c<CELLS; c++) {
+				boolean nearest = dist[p][c]<99;
+				for (int q=1; q<=numPlayers; q++) if (q!=p && dist[q][c]<=dist[p][c]) nearest = false;
+				if (nearest && height(board[c])<4) partition++;
+			}
+			int[] terms = { position, coverage, partition, height, unreachable, count };
+			for (int k=0; k<terms.length; k++) scores[p] += weights[k]*terms[k];
+		}
+		return scores;
+	}
+
+	@Override
+	public boolean isStable() {
+		return true;
+	}
+
+	/**
+	 * The actions' own relative hashes are only a guide, so the exact change is taken from a copy
+	 * with the action applied.
+	 */
+	@Override
+	public long relativeActionHash(int index) {
+		if (actionHashes==null || index>=actionHashes.length) actionHashes = new long[numActions()];
+		if (actionHashes[index]==0L) {
+			SantoriniGame g = deepCopy();
+			g.applyNthAction(index);
+			actionHashes[index] = hash^g.hash();
+		}
+		return actionHashes[index];
+	}
+
 	// ---- reports for the error tests
 
 	/** do both games hold the same position? */
@@ -1186,9 +1261,8 @@ public class SantoriniGame extends BaseGame {
 	protected String stateDescription() {
 		if (winner>0) return getPlayerName(winner)+" ("+powers[winner].displayName+") won"+(positionAnnotation.isEmpty() ? "" : ": "+positionAnnotation);
 		if (winner!=0) return super.stateDescription();
-		StringBuilder sb = new StringBuilder(getPlayerName(mover)).append(" ").append(state.prompt);
-		if (state==SantoriniState.MOVE_BUILDER && last!=-1) sb.setLength(0);
-		if (sb.length()==0) sb.append(getPlayerName(mover)).append(" to move or build");
+		String prompt = state==SantoriniState.MOVE_BUILDER && last!=-1 ? "to move again or build" : state.prompt;
+		StringBuilder sb = new StringBuilder(getPlayerName(mover)).append(" ").append(prompt);
 		powers[mover].modifyPrompt(this,mover,state,sb);
 		return sb.toString();
 	}

@@ -12,7 +12,7 @@ public enum JotunheimState {
 	BUILD_OR_REMOVE("to build or excavate"),
 	REMOVE("to excavate"),
 	NEXT_SETUP("to continue setup"),
-	ADD_BUILDER("to place a worker"),
+	ADD_BUILDER("to place a piece (prize first)"),
 	MOVE_BUILDER("to move"),
 	MOVE_BUILDER_UP("to move up"),
 	MOVE_BUILDER_NOT_UP("to move (not up)"),

@@ -334,7 +334,7 @@ public final class WaldmeisterGame extends BaseGame
 
         // Connections are drawn using the winner's grouping once the game ends, and the mover's
         // grouping while it is in progress.
-        if (isTerminal())
+        if (isTerminal() && winner > 0)
             drawConnected(winner, drawables);
         else
             drawConnected(mover, drawables);

@@ -246,7 +246,7 @@ public final class SayuGame extends BaseGame
       final int to = ai.toCell(this);
       final int dirn = ((Translate) ai).dirn;
 
-      final int piece = board[from];
+      final int piece = piece(from);
       board[to] = toPiece(dirn, piece);
       board[from] = 0;
       owners[mover].set(to);

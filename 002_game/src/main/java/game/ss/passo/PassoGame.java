@@ -272,7 +272,7 @@ public final class PassoGame extends BaseGame {
     public final void initHashes(int pieceDim,int boardDim,int playerDim) {
         // Initialise the hash table for this game and its topology.
         Random r = HashGenerator.classRng(getClass());
-        hashes = HashGenerator.hashArray2D(r,pieceDim,boardDim);
+        hashes = HashGenerator.hashArray2D(r,Math.max(pieceDim,4 << 3),boardDim);
         phashes = HashGenerator.hashArray1D(r,playerDim);
         chashes = HashGenerator.hashArray1D(r,playerDim + 2);
     }

@@ -78,6 +78,7 @@ public final class StonesGame extends BaseGame {
         this.context  = new Context2D(topology.dimensions());
 
         this.scores = new int[numPlayers + 1][4];
+        this.offcount = new int[] { 0, topology.cellCount(), topology.cellCount(), topology.cellCount() };
         this.board = new IBitBoard2D[4];
         for(int i = 0; i < this.board.length; ++i) {
             this.board[i] = context.createBitBoard2D();

@@ -246,6 +246,7 @@ public class XmasLightsGame extends StrictPlacementGame
 		if (counts[1]>=(NUM_COLOURS-NUM_COLOURS/2)) winner = 1;
 		else
 		if (counts[2]>=(NUM_COLOURS-NUM_COLOURS/2)) winner = 2;
+		else if (numEmpties() == 0) winner = -1;
 	}
 
 

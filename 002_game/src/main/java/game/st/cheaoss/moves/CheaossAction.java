@@ -1,0 +1,9 @@
+package game.st.cheaoss.moves;
+
+/**
+ * An action of the Cheaoss game.
+ */
+public interface CheaossAction
+{
+	CheaossActionType actionType();
+}
