@@ -171,7 +171,7 @@ public final class Context
   private static boolean isPositionKey(String key)
   {
     return "file".equals(key) || "randomSeed".equals(key) || "size".equals(key) || "actions".equals(key)
-        || "annotations".equals(key) || "gameResult".equals(key);
+        || "annotations".equals(key) || "gameResult".equals(key) || "mgl".equals(key);
   }
 
   /**
@@ -183,7 +183,7 @@ public final class Context
   {
     Map<String, Object> out = new LinkedHashMap<>();
     DomainWrapper dw = getDomainWrapper();
-    if (dw != null && dw.hasFileName())
+    if (dw != null)
     {
       out.putAll(dw.positionDescription(withHistory));
     }

@@ -13,6 +13,7 @@ import aiai.core.utility.FileUtils;
 import aiai.gui.actor.ActorManager;
 import aiai.gui.dialogue.AiSelectionDialog;
 import aiai.gui.dialogue.CategoryViewDialogue;
+import aiai.gui.dialogue.GenericMglEditorDialog;
 import aiai.gui.dialogue.MoveChooser;
 import aiai.gui.menus.optionprovider.file.LoadNamedFile;
 import aiai.gui.menus.optionprovider.game.RedoGameOption;
@@ -24,12 +25,16 @@ import java.awt.GraphicsEnvironment;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JList;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -146,6 +151,23 @@ class GamePlayerWindowTest
 		assertTrue(games.contains("mgl/Hex/Hex.mgl"), games.toString());
 		for (String game : games)
 			assertNull(FileUtils.validateLoadFile(game), game);
+	}
+
+	@Test
+	void settingsEditorWritesBackTypedValues() throws Exception
+	{
+		Map<String, Object> params = new LinkedHashMap<>();
+		params.put("width", 800);
+		params.put("loop", true);
+		onEdt(() -> {
+			GenericMglEditorDialog dlg = new GenericMglEditorDialog("Settings", params);
+			find(dlg, JTextField.class).get(0).setText("640");
+			find(dlg, JCheckBox.class).get(0).setSelected(false);
+			button(dlg, "OK").doClick();
+			assertFalse(dlg.isCancelled);
+		});
+		assertEquals(640, params.get("width"));
+		assertEquals(false, params.get("loop"));
 	}
 
 	@SuppressWarnings("unchecked")

@@ -96,8 +96,7 @@ public final class PulseGame extends BaseGame
 	protected void initHashes(int pieceDim, int boardDim, int playerDim)
 	{
 		super.initHashes(pieceDim, boardDim, playerDim);
-		Random r = HashGenerator.classRng(getClass());
-		r.nextLong();
+		Random r = new Random(HashGenerator.classRng(getClass()).nextLong());
 		pieceHashes = HashGenerator.hashArray3D(r, playerDim, 6, boardDim + 1);
 	}
 

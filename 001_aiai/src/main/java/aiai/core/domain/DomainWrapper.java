@@ -273,7 +273,7 @@ public class DomainWrapper
 	{
 		if (boardSize > 0)
 			setSize(config, boardSize);
-		this.initial = newInstance(seed, config);
+		this.initial = create(seed, config);
 		this.seed = initial.getSeed();
 		this.current = initial.deepCopy();
 		this.previous = null;
@@ -510,17 +510,22 @@ public class DomainWrapper
 	/** A fresh domain from the definition cfg at its start, with the given seed (-1: the definition's or a fresh one) */
 	public Domain newInstance(long seed, Map<String, Object> cfg)
 	{
-		Map<String, Object> c = new LinkedHashMap<>(cfg);
-		if (seed != -1L && seed != 0L)
-			c.put(MglConstants.RANDOM_SEED, seed);
 		try
 		{
-			return (Domain) GenericFactory.<MglCompliant>instance(null, c, null);
+			return create(seed, cfg);
 		}
 		catch (FactoryException e)
 		{
 			throw new IllegalStateException(e.getMessage(), e);
 		}
+	}
+
+	private static Domain create(long seed, Map<String, Object> cfg) throws FactoryException
+	{
+		Map<String, Object> c = new LinkedHashMap<>(cfg);
+		if (seed != -1L && seed != 0L)
+			c.put(MglConstants.RANDOM_SEED, seed);
+		return (Domain) GenericFactory.<MglCompliant>instance(null, c, null);
 	}
 
 	/** True when the game is over, or has been ended (resignation, claim...) */

@@ -36,6 +36,10 @@ public class GameInfo extends JPanel implements PropertyChangeListener
 		this.width = width;
 		setLayout(new BoxLayout(this, BoxLayout.PAGE_AXIS));
 		setPreferredSize(new Dimension(width - 20, height / 2));
+		inspection.setVerticalAlignment(JLabel.TOP);
+		Dimension inspect = new Dimension(Math.max(50, width - 30), 100);
+		inspection.setPreferredSize(inspect);
+		inspection.setMaximumSize(inspect);
 		Context.put("playerInfo", this);
 		rebuild();
 	}

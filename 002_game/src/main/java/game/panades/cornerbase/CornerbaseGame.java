@@ -100,7 +100,7 @@ public final class CornerbaseGame extends BaseGame
 	protected void initHashes(int pieceDim, int boardDim, int playerDim)
 	{
 		super.initHashes(pieceDim, boardDim, playerDim);
-		Random r = HashGenerator.classRng(getClass());
+		Random r = new Random(HashGenerator.classRng(getClass()).nextLong());
 		pieceStateHashes = new long[pieceDim][pieceMapping.length][];
 		for (int p = 0; p < pieceDim; ++p)
 			for (int i = 0; i < pieceMapping.length; ++i)

@@ -51,11 +51,11 @@ public class ThrowMove extends Translate implements CornerbaseAction {
 		int sindex = game.pieceIndex(from);
 		// The hash pairs each location with pidx, the throwing piece's index, while the location
 		// moved is that of sindex, the piece found on the source cell.
-		game.hash ^= game.pieceStateHashes[sowner][pidx][game.pieceLocations[sowner][sindex]];
+		game.hash ^= game.pieceStateHashes[sowner][sindex][game.pieceLocations[sowner][sindex]];
 		// XOR out the old location before this write and XOR in the new one after it, so the hash
 		// tracks exactly one location per piece.
 		game.pieceLocations[sowner][sindex] = to;
-		game.hash ^= game.pieceStateHashes[sowner][pidx][game.pieceLocations[sowner][sindex]];
+		game.hash ^= game.pieceStateHashes[sowner][sindex][game.pieceLocations[sowner][sindex]];
 		game.killSurroundedEnemies();
 		game.checkWin();
 		// The turn advances on behalf of the piece at the top of the parent chain, not necessarily

@@ -1,0 +1,57 @@
+package game;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import aiai.core.domain.DomainWrapper;
+import aiai.core.domain.game.Game;
+import aiai.core.skin.DisplayFlag;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.EnumSet;
+import java.util.Random;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.MethodSource;
+
+/**
+ * Every shipped definition of the game packages CantStop … hermetica (and the top-level games)
+ * loads, and random legal moves bring it to an end with a result.
+ */
+class ShippedDefinitionsTest {
+
+	private static final String[] FOLDERS = { "Hex", "Templates", "CantStop", "DotsAndBoxes", "Kensington", "LBM",
+			"Shibumi", "ae", "amundsen", "antoniou", "arimaa", "asmv", "back", "barter_paco", "bertocchi", "brady",
+			"bressette", "cf", "chia", "conway", "cooperj", "dieter_stein", "eaea", "edwards_drew", "field", "gess",
+			"go", "hayward", "hermetica" };
+
+	static Stream<String> definitions() throws IOException {
+		Stream<String> all = Stream.empty();
+		for (String folder : FOLDERS) {
+			Path dir = Paths.get("mgl", folder);
+			if (Files.isDirectory(dir))
+				all = Stream.concat(all, Files.walk(dir).map(Path::toString).filter(f -> f.endsWith(".mgl")).sorted().toList().stream());
+		}
+		return all;
+	}
+
+	@ParameterizedTest
+	@MethodSource("definitions")
+	void playsToTheEnd(String file) throws Exception {
+		DomainWrapper dw = new DomainWrapper(file, -1, 1L, null, false);
+		// the game player builds the drawer first; some boards only know their cells once drawn
+		((Game) dw.domain()).getDrawer(300, 300, EnumSet.noneOf(DisplayFlag.class));
+		Random r = new Random(1);
+		for (int ply = 0; ply < 3000 && !dw.isTerminal(); ++ply) {
+			int n = dw.domain().numActions();
+			assertTrue(n > 0, "no moves in a running game");
+			dw.applyAction(r.nextInt(n));
+		}
+		assertTrue(dw.isTerminal(), "not over after 3000 moves");
+		assertFalse(dw.stateDescription().isEmpty());
+	}
+}
