@@ -19,24 +19,14 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.MethodSource;
 
 /**
- * Every shipped definition of the game packages CantStop … hermetica (and the top-level games)
- * loads, and random legal moves bring it to an end with a result.
+ * Every shipped game definition under mgl/ loads, and random legal moves bring it to an end with a result.
  */
 class ShippedDefinitionsTest {
 
-	private static final String[] FOLDERS = { "Hex", "Templates", "CantStop", "DotsAndBoxes", "Kensington", "LBM",
-			"Shibumi", "ae", "amundsen", "antoniou", "arimaa", "asmv", "back", "barter_paco", "bertocchi", "brady",
-			"bressette", "cf", "chia", "conway", "cooperj", "dieter_stein", "eaea", "edwards_drew", "field", "gess",
-			"go", "hayward", "hermetica" };
-
 	static Stream<String> definitions() throws IOException {
-		Stream<String> all = Stream.empty();
-		for (String folder : FOLDERS) {
-			Path dir = Paths.get("mgl", folder);
-			if (Files.isDirectory(dir))
-				all = Stream.concat(all, Files.walk(dir).map(Path::toString).filter(f -> f.endsWith(".mgl")).sorted().toList().stream());
+		try (Stream<Path> files = Files.walk(Paths.get("mgl"))) {
+			return files.map(Path::toString).filter(f -> f.endsWith(".mgl")).sorted().toList().stream();
 		}
-		return all;
 	}
 
 	@ParameterizedTest
