@@ -69,7 +69,8 @@ class NaviaDratpGameTest {
 		act(g, NDActionType.MOVE, c(0, 3), c(0, 4));
 		act(g, NDActionType.SUMMON, Constants.KEEP_CELLS[1][0], c(4, 6));
 		act(g, NDActionType.MOVE, c(6, 1), c(6, 2));
-		act(g, NDActionType.DRATP, c(4, 6), c(4, 6));
+		// the dratp is offered on one of the status bar's option buttons
+		assertTrue(((aiai.core.action.OptionOptions) act(g, NDActionType.DRATP, c(4, 6), c(4, 6))).choice() < aiai.gui.StatusBar.MAX_OPTIONS);
 		assertEquals(PieceState.DRATPED, g.pieceDetails[hesk].state);
 		assertEquals(0, g.gyullas[1]);
 	}

@@ -3,6 +3,7 @@ package aiai.analysis;
 import aiai.analysis.utility.DomainUtils;
 import aiai.core.domain.Domain;
 import aiai.core.domain.DomainWrapper;
+import aiai.core.domain.game.MinimaxGame;
 
 import java.util.Map;
 import java.util.concurrent.ThreadLocalRandom;
@@ -28,6 +29,8 @@ public final class Compare
 	{
 		DomainWrapper dw1 = DomainWrapper.defaultForTesting(mglFile1);
 		DomainWrapper dw2 = DomainWrapper.defaultForTesting(mglFile2);
+		if (!useUCT && !(dw1.domain() instanceof MinimaxGame))
+			return "<html><body><p>" + mglFile1 + " is not an &alpha;&beta; (minimax) game: compare it with UCT.</p></body></html>";
 		StringBuilder sb = new StringBuilder();
 		sb.append("<html><body><h2>Comparing ").append(mglFile1).append(" with ").append(mglFile2).append(useUCT ? " (UCT)" : " (&alpha;&beta;)").append("</h2>\n");
 		listener.startWork(NUM_GAMES);

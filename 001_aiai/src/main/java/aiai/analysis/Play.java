@@ -164,7 +164,8 @@ public final class Play
 		{
 			try
 			{
-				GameLogger.addToLog(start, moves.stream().mapToInt(Integer::intValue).toArray());
+				// the log takes the seed and the final result from the finished game
+				GameLogger.addToLog(main, moves.stream().mapToInt(Integer::intValue).toArray());
 				StatsLogger.addToStats(main, stats);
 			}
 			catch (Exception e)

@@ -57,6 +57,7 @@ public class Constants {
 			for (int i=0; i<MASEITAI_PER_ARMY; i++) I_MASEITAI[p][i] = base+1+i;
 			for (int i=0; i<6; i++) I_BP[p][i] = base+8+i;
 		}
-		for (int i=0; i<NUM_PIECES; i++) PIDX_TO_OPTION[i] = 100+i;
+		// the status bar has 16 option buttons: line over is 0, a Maseitai's dratp 9-15 (see DratpAction)
+		for (int i=0; i<NUM_PIECES; i++) PIDX_TO_OPTION[i] = i%PIECES_PER_PLAYER;
 	}
 }

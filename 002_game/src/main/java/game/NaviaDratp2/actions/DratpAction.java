@@ -14,7 +14,7 @@ public class DratpAction extends Option implements NaviaDratpAction {
 	private final int pidx;
 
 	public DratpAction(final int pidx) {
-		super(Constants.PIDX_TO_OPTION[pidx] + Constants.NUM_PIECES, null);
+		super(Constants.PIDX_TO_OPTION[pidx] + Constants.MASEITAI_PER_ARMY + 1, null);
 		this.pidx = pidx;
 	}
 
