@@ -35,9 +35,14 @@ public class ScrollingTextDialogue extends JDialog
 
 		// At most 70% of the screen in each direction, less when the text is small
 		final Dimension dm = Environment.getScaledScreenResolution();
-		final Dimension pref = pane.getPreferredSize();
-		setPreferredSize(new Dimension(Math.min(dm.width * 7 / 10, pref.width + 50),
-				Math.min(dm.height * 7 / 10, pref.height + 60)));
+		// plain text wraps, so its preferred width says nothing: the widest line sets it
+		int width = pane.getPreferredSize().width;
+		if (!html && text != null)
+			for (String line : text.split("\n"))
+				width = Math.max(width, pane.getFontMetrics(pane.getFont()).stringWidth(line.replace("\t", "        ")));
+		width = Math.min(dm.width * 7 / 10, width + 50);
+		pane.setSize(width - 50, Short.MAX_VALUE);
+		setPreferredSize(new Dimension(width, Math.min(dm.height * 7 / 10, pane.getPreferredSize().height + 60)));
 		pack();
 		setLocationRelativeTo(getOwner());
 	}
