@@ -7,6 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import aiai.core.domain.Domain;
 import aiai.core.domain.DomainWrapper;
 
+import aiai.core.logging.Fields;
+import aiai.core.logging.GameLogger;
+
+import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -45,5 +49,18 @@ public class PlayTest {
 		assertEquals(dom.historyCount(), stats.gameLength);
 		assertTrue(stats.gameLength >= 5 && stats.gameLength <= 9);
 		assertTrue(stats.sumIts[0] >= 50L * (stats.gameLength / 2));
+	}
+
+	/** The log keeps the finished game's result (it once took the start position's: a draw) */
+	@Test
+	void loggedGameKeepsItsWinner() throws Exception {
+		DomainWrapper dw = smallHex();
+		Domain dom = dw.newInstance();
+		Play.play(new Random(), 0, dom);
+
+		List<Map<Fields, Object>> log = GameLogger.readDefaultLog(dw);
+		int[] result = (int[]) log.get(log.size() - 1).get(Fields.Result);
+		assertEquals(dom.mcScore(1), result[1]);
+		assertEquals(1, Math.abs(result[1]));
 	}
 }

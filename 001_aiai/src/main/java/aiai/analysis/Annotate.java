@@ -85,7 +85,8 @@ public final class Annotate
 			return move + ": best move (" + played.conciseDescription(mover) + ").";
 		String label;
 		if (NodeUtilities.isKnownResult(best, best.scoreOwner(), 1) && !NodeUtilities.isKnownResult(played, played.scoreOwner(), 1))
-			label = "blunder (misses a forced win)";
+			// an unsolved move may still win: only a move known not to win misses the win
+			label = NodeUtilities.isKnown(played) ? "blunder (misses a forced win)" : "dubious (a forced win was available)";
 		else
 		{
 			double gap = best.meanValue() - played.meanValue();

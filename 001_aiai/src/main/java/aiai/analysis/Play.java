@@ -196,6 +196,9 @@ public final class Play
 			stats.depths.get(seat).add(depth.intValue());
 		if (st.get("searchScore") instanceof Number score)
 			stats.aiEvaluation[seat] = score.doubleValue();
+		else if (Annotate.best(s) instanceof search.node.DisplayNode best)
+			// tree searches (UCT family) report no score: take the value of their best root move
+			stats.aiEvaluation[seat] = best.meanValue();
 		HashTable table = SearchUtils.getTable(s);
 		if (table != null)
 		{

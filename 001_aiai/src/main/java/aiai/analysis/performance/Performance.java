@@ -159,6 +159,7 @@ public final class Performance
 			catch (Throwable t)
 			{
 				t.printStackTrace();
+				sb.append("<tr><td>").append(FileUtils.relativeFilename(file)).append("</td><td colspan=3>failed: ").append(t).append("</td></tr>\n");
 			}
 		}
 		sb.append("</table></body></html>");

@@ -66,6 +66,7 @@ public final class MCPlayoutsPerSecond
 			catch (Throwable t)
 			{
 				t.printStackTrace();
+				sb.append("<tr><td>").append(FileUtils.relativeFilename(file)).append("</td><td colspan=4>failed: ").append(t).append("</td></tr>\n");
 			}
 		}
 		listener.endWork("Playout tests complete.");
