@@ -269,7 +269,7 @@ public final class MoonSquadGame extends BaseGame
     {
         BitSet group = findReachable(cell);
 
-        if (group.intersects(this.settlements[0]) && group.intersects(this.settlements[1]) && group.intersects(this.settlements[2]))
+        if (isFriendlyPiece(cell) && group.intersects(this.settlements[0]) && group.intersects(this.settlements[1]) && group.intersects(this.settlements[2]))
         {
             return true;
         }
