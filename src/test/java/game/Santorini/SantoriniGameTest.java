@@ -115,4 +115,51 @@ class SantoriniGameTest {
 		assertTrue(report.contains("board[" + at(g, 0, 0) + "]"), report);
 		assertTrue(report.contains("state MOVE_BUILDER!=BUILD"), report);
 	}
+
+	@Test
+	void aresMayRemoveABlockNextToTheUnmovedWorkerAtEndOfTurn() throws Exception {
+		SantoriniGame g = start("Ares", "Man", 0, 0, 4, 0, 4, 3, 4, 4);
+		g.board[9] = SantoriniGame.value(0, 0, 0, 2);
+		turn(g, 0, 0, 1, 0, "Tile-", 0, 0);
+		assertEquals(SantoriniState.END_POWER, g.state);
+		act(g, "-" + at(g, 4, 1));
+		assertEquals(1, SantoriniGame.height(g.board[9]));
+		assertEquals(2, g.mover);
+	}
+
+	@Test
+	void morpheusSavesCoinsAndSpendsOneForEachBuild() throws Exception {
+		SantoriniGame g = start("Morpheus", "Man", 0, 0, 4, 0, 4, 3, 4, 4);
+		act(g, at(g, 0, 0) + "->" + at(g, 1, 0));
+		act(g, "Pass");
+		turn(g, 4, 4, 3, 4, "Tile-", 4, 4);
+		act(g, at(g, 1, 0) + "->" + at(g, 1, 1));
+		act(g, "Tile-" + at(g, 0, 0) + " using " + at(g, 1, 1));
+		act(g, "Tile-" + at(g, 0, 1) + " using " + at(g, 1, 1));
+		assertEquals(1, g.mover);
+		// both coins are spent: only stopping is left
+		assertEquals(1, g.generateActions().size());
+		act(g, "Pass");
+		assertEquals(2, g.mover);
+	}
+
+	@Test
+	void erosWinsWithBothWorkersSideBySideOnTheFirstLevel() throws Exception {
+		SantoriniGame g = start("Eros", "Man", 0, 0, 2, 0, 4, 3, 4, 4);
+		g.board[1] = SantoriniGame.value(0, 0, 0, 1);
+		g.board[2] = SantoriniGame.value(0, 1, 1, 1);
+		act(g, at(g, 0, 0) + "->" + at(g, 1, 0));
+		assertTrue(g.isTerminal());
+		assertEquals(1, g.mcScore(1));
+	}
+
+	@Test
+	void scyllaDragsANeighbouringOpponentIntoTheVacatedSpace() throws Exception {
+		SantoriniGame g = start("Scylla", "Man", 0, 0, 4, 0, 0, 1, 4, 4);
+		// the plain move stays possible
+		assertTrue(DomainUtils.actionIndex(g, at(g, 0, 0) + "->" + at(g, 1, 0)) >= 0);
+		act(g, at(g, 0, 0) + "->" + at(g, 1, 0) + "&" + at(g, 0, 1) + "=>" + at(g, 0, 0));
+		assertEquals(2, SantoriniGame.owner(g.board[0]));
+		assertEquals(SantoriniState.BUILD, g.state);
+	}
 }

@@ -266,6 +266,7 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 			if (state==JotunheimState.EXTRA_TURN) {
 				int other = otherRescuer(p,last);
 				if (other!=-1) stepWorker(p,other,false,JotunheimState.BUILD_OR_REMOVE);
+				if (power==JotunheimPowers.THIALFI) addPassAction(p);
 			} else if (last!=-1 && moves>0) {
 				// a further move of the rescuer that already moved, or its action
 				if (moves<power.numRescuerMoves(this,p) && power.canMoveAgain(this,p,last)) stepWorker(p,last,false,JotunheimState.BUILD_OR_REMOVE);
@@ -330,6 +331,10 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 			sisyphusPullDome(p,false,lastFrom);
 			addPassAction(p,false,0,JotunheimState.BUILD_OR_REMOVE);
 			break;
+		case END_POWER:
+			addEndPowers(p);
+			addPassAction(p);
+			break;
 		case START_OF_TURN_GERAS:
 			addPassAction(p,true,fhashes[p][1],JotunheimState.END_OF_TURN);
 			actions.add(new SpecialTurn(fhashes[p][3],"Play",power.startState(this,p)));
@@ -338,6 +343,62 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 			addPassAction(p);
 			break;
 		}
+	}
+
+	/** the optional end of turn actions of Ares, Theseus, Oceanus and Polyphemus */
+	void addEndPowers(int p) {
+		JotunheimPowers power = powers[p];
+		int other = last>=0 ? otherRescuer(p,last) : -1;
+		boolean heroUsed = (playerStateFlags[p]&(1<<13))!=0;
+		if (power==JotunheimPowers.ARES && other>=0) {
+			removeMoves(p,other,JotunheimState.END_OF_TURN);
+		} else if (power==JotunheimPowers.THESEUS && !heroUsed) {
+			int seen = 0;
+			for (int man : pieces[p]) {
+				if (man<0) continue;
+				for (int c : onboardNeighbours[man]) {
+					int q = owner(board[c]);
+					if (q==0 || q==p || pieceIdx(board[c])==0 || (seen&(1<<c))!=0 || height(board[c])-height(board[man])!=2) continue;
+					seen |= 1<<c;
+					actions.add(new RemoveWorker(mhashes[q][c],c,JotunheimState.END_OF_TURN));
+				}
+			}
+		} else if (power==JotunheimPowers.OCEANUS) {
+			int low = 4;
+			for (int c : allCells) if (!obstructedCell(p,c) && (flags(board[c])&15)==0) low = Math.min(low,height(board[c]));
+			for (int c : allCells)
+				if (!obstructedCell(p,c) && (flags(board[c])&15)==0 && height(board[c])==low) actions.add(new PlaceToken(thashes[p][c],c,JotunheimState.END_OF_TURN));
+		} else if (power==JotunheimPowers.POLYPHEMUS && (!heroUsed || (playerStateFlags[p]&1)!=0)) {
+			// two domes: bit 0 marks the second one to come
+			JotunheimState next = heroUsed ? JotunheimState.END_OF_TURN : JotunheimState.END_POWER;
+			for (int c : allCells) {
+				int h = height(board[c]);
+				if (owner(board[c])==0 && h<4 && !protectedCell(p,c,false,true)) actions.add(new BuildDome(hashes[h][c]^hashes[h+4][c],c,h+4,-1,next,next));
+			}
+		}
+	}
+
+	/** could the player use an end of turn power now? */
+	boolean endPowerAvailable(int p) {
+		if (last<0 || (playerStateFlags[p]&(1<<12))!=0) return false;
+		int n = actions.size();
+		addEndPowers(p);
+		boolean any = actions.size()>n;
+		while (actions.size()>n) actions.remove(actions.size()-1);
+		return any;
+	}
+
+	/** the once-per-game bits of the end of turn powers */
+	void afterPowerAction(int p,ActionInstance a,JotunheimState before,JotunheimState next) {
+		if (before!=JotunheimState.END_POWER) return;
+		boolean pass = a instanceof SpecialTurn;
+		if (!pass && powers[p]==JotunheimPowers.THESEUS) playerStateFlags[p] |= 1<<13;
+		if (powers[p]==JotunheimPowers.POLYPHEMUS) {
+			if (!pass && (playerStateFlags[p]&(1<<13))==0) playerStateFlags[p] |= 1<<13 | 1;
+			else playerStateFlags[p] &= ~1;
+		}
+		// the power is spent for this turn
+		if (next==JotunheimState.END_OF_TURN) last = -1;
 	}
 
 	/** excavations (removing one block) next to a rescuer */
@@ -649,6 +710,23 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 		if (!forced && !isPrize && n==JotunheimState.BUILD_OR_REMOVE && moves+1<powers[mover].numRescuerMoves(this,mover) && powers[mover].canMoveAgain(this,mover,from))
 			n = JotunheimState.MOVE_BUILDER;
 		ActionInstance step = new Step(h,from,to,isPrize,forced,n);
+		JotunheimPowers power = powers[p];
+		if (p==mover && !forced && !isPrize && (power==JotunheimPowers.PROTEUS || power==JotunheimPowers.SCYLLA || power==JotunheimPowers.VALKYRIES || power==JotunheimPowers.FREYA)) {
+			// a neighbouring piece follows into the vacated space: own rescuer (Proteus must), opponent rescuer (Scylla),
+			// any rescuer (Valkyries), own prize (Freya)
+			boolean any = false;
+			for (int w : onboardNeighbours[from]) {
+				int q = owner(board[w]), idx = pieceIdx(board[w]);
+				if (q==0 || (power==JotunheimPowers.FREYA ? q!=p || idx!=0 : idx==0)
+						|| power==JotunheimPowers.PROTEUS && q!=p || power==JotunheimPowers.SCYLLA && q==p) continue;
+				List<ActionInstance> list = new ArrayList<>();
+				list.add(step);
+				list.add(new Step(mhashes[q][w]^mhashes[q][from],w,from,idx==0,true,n));
+				actions.add(new CompositeAction(h^mhashes[q][w]^mhashes[q][from],list,new int[] { from,to,w },from,to,null,"&"));
+				any = true;
+			}
+			if (any && power==JotunheimPowers.PROTEUS) return;
+		}
 		actions.add(forced || noHarpies ? step : applyHarpies(p,from,to,moveDirection[from][to],step,n));
 	}
 
@@ -777,8 +855,9 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 	@Override
 	protected void applyAction(ActionInstance a) {
 		positionAnnotation = "";
-		JotunheimState next = nextState(a);
+		JotunheimState next = nextState(a), before = state;
 		applyEffect(a);
+		if (winner==0) afterPowerAction(mover,a,before,next);
 		if (winner==0) {
 			state = next;
 			settle();
@@ -821,6 +900,7 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 					moves = 0;
 					last = -1;
 				} else if (state==JotunheimState.ANYTHING) playerStateFlags[p] |= 2;
+				else if (state==JotunheimState.EXTRA_TURN && powers[p]==JotunheimPowers.THIALFI) playerStateFlags[p] |= 1<<13;
 			}
 		} else if (a instanceof Swap) {
 			Swap swap = (Swap)a;
@@ -931,6 +1011,8 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 			lose(p);
 			break;
 		case "Pass":
+			// Thialfi declines the extra activation
+			if (state==JotunheimState.EXTRA_TURN) last = -1;
 			if (state==JotunheimState.START_OF_TURN_GERAS)
 				for (int q=1; q<=numPlayers; q++)
 					if (q!=p && powers[q]==JotunheimPowers.GERAS && (playerStateFlags[q]&31)>0) playerStateFlags[q]--;
@@ -1056,12 +1138,23 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 				nextSetup();
 			} else if (state==JotunheimState.ADD_BUILDER && placed(mover)>=powers[mover].deploy && setupPhase==WORKERS) {
 				nextSetup();
+			} else if (state==JotunheimState.END_OF_TURN && endPowerAvailable(mover)) {
+				state = JotunheimState.END_POWER;
+			} else if (state==JotunheimState.END_OF_TURN && thialfiExtra(mover)) {
+				// Thialfi: once, the other rescuer may be activated too
+				state = JotunheimState.EXTRA_TURN;
+				moves = 0;
+				turnStart = -1;
 			} else if (state==JotunheimState.END_OF_TURN) {
 				endTurn();
 			} else {
 				return;
 			}
 		}
+	}
+
+	boolean thialfiExtra(int p) {
+		return powers[p]==JotunheimPowers.THIALFI && (playerStateFlags[p]&(3<<12))==0 && last>=0 && owner(board[last])==p && otherRescuer(p,last)!=-1;
 	}
 
 	int placed(int p) {

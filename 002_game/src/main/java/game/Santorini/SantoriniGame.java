@@ -276,7 +276,15 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 			addPassAction(p,false,fhashes[p][0],SantoriniState.MOVE_BUILDER);
 			break;
 		case BUILD: case BUILD_DOME:
-			if (last!=-1 && owner(board[last])==p) buildMoves(p,last,true,state==SantoriniState.BUILD ? SantoriniState.END_OF_TURN : state);
+			if (power==SantoriniPowers.MORPHEUS && state==SantoriniState.BUILD) {
+				// each build costs a coin; build again or stop
+				if ((playerStateFlags[p]&31)>0) buildMoves(p,last,false,SantoriniState.BUILD);
+				addPassAction(p);
+				break;
+			}
+			if (power==SantoriniPowers.GRAEAE && last!=-1) {
+				for (int man : pieces[p]) if (man>=0 && man!=last) buildMoves(p,man,true,SantoriniState.END_OF_TURN);
+			} else if (last!=-1 && owner(board[last])==p) buildMoves(p,last,true,state==SantoriniState.BUILD ? SantoriniState.END_OF_TURN : state);
 			else buildMoves(p,-1,true,SantoriniState.END_OF_TURN);
 			if (state==SantoriniState.BUILD && (power==SantoriniPowers.DEMETER || power==SantoriniPowers.HESTIA)
 					&& (playerStateFlags[p]&31)!=31) addPassAction(p);
@@ -310,6 +318,10 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 			sisyphusPullDome(p,false,lastFrom);
 			addPassAction(p,false,0,SantoriniState.BUILD);
 			break;
+		case END_POWER:
+			addEndPowers(p);
+			addPassAction(p);
+			break;
 		case START_OF_TURN_GERAS:
 			addPassAction(p,true,fhashes[p][1],SantoriniState.END_OF_TURN);
 			actions.add(new SpecialTurn(fhashes[p][3],"Play",power.startState(this,p)));
@@ -318,6 +330,110 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 			addPassAction(p);
 			break;
 		}
+	}
+
+	/** the optional end of turn actions of Ares, Phobos, Poseidon, Theseus, Medea, Oceanus, Arachne, Asteria, Nemesis, Centaur and Polyphemus */
+	void addEndPowers(int p) {
+		SantoriniPowers power = powers[p];
+		int other = last>=0 ? otherWorker(p,last) : -1;
+		boolean heroUsed = (playerStateFlags[p]&(1<<13))!=0;
+		int seen = 0;
+		if (power==SantoriniPowers.ARES && other>=0) {
+			for (int c : onboardNeighbours[other]) {
+				int h = height(board[c]);
+				if (owner(board[c])==0 && h>0 && h<4) actions.add(new RemoveTile(hashes[h][c]^hashes[h-1][c],c,SantoriniState.END_OF_TURN));
+			}
+		} else if (power==SantoriniPowers.PHOBOS && other>=0) {
+			// force a neighbouring opponent one space directly away
+			for (int c : onboardNeighbours[other]) {
+				int q = owner(board[c]), d = nextCell[other][c];
+				if (q!=0 && q!=p && d>=0 && !obstructedCell(p,d)) actions.add(new Step(mhashes[q][c]^mhashes[q][d],c,d,true,SantoriniState.END_OF_TURN));
+			}
+		} else if ((power==SantoriniPowers.POSEIDON || power==SantoriniPowers.POSEIDON2) && other>=0 && height(board[other])==0 && (playerStateFlags[p]&31)>1) {
+			buildMoves(p,other,false,SantoriniState.END_POWER);
+		} else if ((power==SantoriniPowers.THESEUS || power==SantoriniPowers.MEDEA) && !heroUsed) {
+			for (int man : pieces[p]) {
+				if (man<0) continue;
+				for (int c : onboardNeighbours[man]) {
+					int q = owner(board[c]), h = height(board[c]);
+					if (q==0 || (seen&(1<<c))!=0) continue;
+					seen |= 1<<c;
+					if (power==SantoriniPowers.THESEUS && q!=p && h-height(board[man])==2) actions.add(new RemoveWorker(mhashes[q][c],c,SantoriniState.END_OF_TURN));
+					if (power==SantoriniPowers.MEDEA && h>0 && h<4) actions.add(new RemoveTile(hashes[h][c]^hashes[0][c],c,SantoriniState.END_OF_TURN));
+				}
+			}
+		} else if (power==SantoriniPowers.OCEANUS || power==SantoriniPowers.ARACHNE_OTHER && other>=0) {
+			// a token on a lowest free space (Oceanus) or next to the unmoved worker, not higher (Arachne)
+			int low = 4;
+			for (int c : allCells) if (!obstructedCell(p,c) && (flags(board[c])&15)==0) low = Math.min(low,height(board[c]));
+			for (int c : power==SantoriniPowers.OCEANUS ? allCells : onboardNeighbours[other]) {
+				int h = height(board[c]);
+				if (!obstructedCell(p,c) && (flags(board[c])&15)==0 && (power==SantoriniPowers.OCEANUS ? h==low : h<=height(board[other])))
+					actions.add(new PlaceToken(thashes[p][c],c,SantoriniState.END_OF_TURN));
+			}
+		} else if (power==SantoriniPowers.ASTERIA && (playerStateFlags[p]&1)!=0) {
+			for (int c : allCells) {
+				int h = height(board[c]);
+				if (!obstructedCell(p,c)) actions.add(new BuildDome(hashes[h][c]^hashes[h+4][c],c,-1,SantoriniState.END_OF_TURN,SantoriniState.END_OF_TURN));
+			}
+		} else if (power==SantoriniPowers.NEMESIS && pieces[p].length==2 && pieces[p][0]>=0 && pieces[p][1]>=0
+				&& !nearOpponent(p,pieces[p][0]) && !nearOpponent(p,pieces[p][1])) {
+			// swap both workers with two opponent workers
+			int a = pieces[p][0], b = pieces[p][1];
+			for (int c : allCells) for (int d : allCells) {
+				int q = owner(board[c]), r = owner(board[d]);
+				if (c==d || q==0 || q==p || r==0 || r==p) continue;
+				List<ActionInstance> list = new ArrayList<>();
+				list.add(new Swap(mhashes[p][a]^mhashes[p][c]^mhashes[q][a]^mhashes[q][c],a,c,SantoriniState.END_OF_TURN));
+				list.add(new Swap(mhashes[p][b]^mhashes[p][d]^mhashes[r][b]^mhashes[r][d],b,d,SantoriniState.END_OF_TURN));
+				actions.add(new CompositeAction(list.get(0).relativeHash(null)^list.get(1).relativeHash(null),list,new int[] { a,c,b,d },a,c,null,"&"));
+			}
+		} else if (power==SantoriniPowers.CENTAUR_EXTRA && !heroUsed) {
+			// once, a further move (not up) after building
+			for (int man : pieces[p]) {
+				if (man<0) continue;
+				for (int c : moveTopology(p,man))
+					if (height(board[c])<=height(board[man]) && canStep(p,man,c,true,false)) actions.add(new Step(mhashes[p][man]^mhashes[p][c],man,c,false,SantoriniState.END_OF_TURN));
+			}
+		} else if (power==SantoriniPowers.POLYPHEMUS && (!heroUsed || (playerStateFlags[p]&1)!=0)) {
+			// two domes: bit 0 marks the second one to come
+			SantoriniState next = heroUsed ? SantoriniState.END_OF_TURN : SantoriniState.END_POWER;
+			for (int c : allCells) {
+				int h = height(board[c]);
+				if (owner(board[c])==0 && h<4 && !protectedCell(p,c,false,true)) actions.add(new BuildDome(hashes[h][c]^hashes[h+4][c],c,-1,next,next));
+			}
+		}
+	}
+
+	/** could the player use an end of turn power now? */
+	boolean endPowerAvailable(int p) {
+		if (last<0 || (playerStateFlags[p]&(1<<12))!=0) return false;
+		int n = actions.size();
+		addEndPowers(p);
+		boolean any = actions.size()>n;
+		while (actions.size()>n) actions.remove(actions.size()-1);
+		return any;
+	}
+
+	/** the bookkeeping of coins, counters and once-per-game bits for actions of the powers above and Morpheus */
+	void afterPowerAction(int p,ActionInstance a,SantoriniState before,SantoriniState next) {
+		boolean pass = a instanceof SpecialTurn;
+		SantoriniPowers power = powers[p];
+		if (before==SantoriniState.BUILD && power==SantoriniPowers.MORPHEUS && !pass) playerStateFlags[p]--;
+		if (before!=SantoriniState.END_POWER) return;
+		if (!pass && (power==SantoriniPowers.POSEIDON || power==SantoriniPowers.POSEIDON2)) playerStateFlags[p]--;
+		if (!pass && (power==SantoriniPowers.THESEUS || power==SantoriniPowers.MEDEA || power==SantoriniPowers.CENTAUR_EXTRA)) playerStateFlags[p] |= 1<<13;
+		if (!pass && power==SantoriniPowers.MEDEA) {
+			int c = ((RemoveTile)a).fromCell(this);
+			board[c] = withHeight(board[c],0);
+		}
+		if (power==SantoriniPowers.ASTERIA) playerStateFlags[p] &= ~1;
+		if (power==SantoriniPowers.POLYPHEMUS) {
+			if (!pass && (playerStateFlags[p]&(1<<13))==0) playerStateFlags[p] |= 1<<13 | 1;
+			else playerStateFlags[p] &= ~1;
+		}
+		// the power is spent for this turn
+		if (next==SantoriniState.END_OF_TURN) last = -1;
 	}
 
 	int[] movablePieces(int p) {
@@ -335,6 +451,15 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 				if (h>bestH) { bestH = h; best = i; count = 1; } else if (h==bestH) count++;
 			}
 			if (count==1) result[best] = -1;
+		}
+		if ((playerStateFlags[p]&(1<<19))!=0) {
+			// Deimos: the only worker neighbouring Deimos' unmoved worker may not move
+			for (int q=1; q<=numPlayers; q++) {
+				int t = playerStateFlags[q]&31, only = -1, count = 0;
+				if (powers[q]!=SantoriniPowers.DEIMOS || t>=CELLS) continue;
+				for (int i=0; i<result.length; i++) if (result[i]>=0 && isAdjacent[result[i]][t]) { only = i; count++; }
+				if (count==1) result[only] = -1;
+			}
 		}
 		return result;
 	}
@@ -397,9 +522,23 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 			if ((flags&(1<<13))!=0 && lotophagiBlocked(from)) return false;
 		}
 		if (ht<hf && (flags&(1<<6))!=0) return false;
+		if ((flags&(1<<5))!=0 && moves==0 && nearPower(SantoriniPowers.APHRODITE,from,p) && !nearPower(SantoriniPowers.APHRODITE,to,p)) return false;
 		if (powers[p]==SantoriniPowers.ARTEMIS || powers[p]==SantoriniPowers.PHAETHON || powers[p].name().startsWith("ANTAEUS"))
 			if (moves>0 && to==turnStart) return false;
 		return true;
+	}
+
+	/** does a worker of another player with this power neighbour the cell (not counting the mover's own)? */
+	boolean nearPower(SantoriniPowers power,int c,int p) {
+		for (int q=1; q<=numPlayers; q++)
+			if (q!=p && powers[q]==power)
+				for (int man : pieces[q]) if (man>=0 && man!=c && isAdjacent[man][c]) return true;
+		return false;
+	}
+
+	boolean nearOpponent(int p,int c) {
+		for (int d : onboardNeighbours[c]) if (owner(board[d])!=0 && owner(board[d])!=p) return true;
+		return false;
 	}
 
 	boolean lotophagiBlocked(int from) {
@@ -673,6 +812,21 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 		if (!forced && n==SantoriniState.BUILD && moves+1<powers[mover].numMoves(this,mover) && powers[mover].canMoveAgain(this,mover,from))
 			n = SantoriniState.MOVE_BUILDER;
 		ActionInstance step = new Step(h,from,to,forced,n);
+		SantoriniPowers power = powers[p];
+		if (p==mover && !forced && (power==SantoriniPowers.PROTEUS || power==SantoriniPowers.SCYLLA || power==SantoriniPowers.PEITHO)) {
+			// a neighbouring worker follows into the vacated space (own: Proteus must, opponent: Scylla may, any: Peitho may)
+			boolean any = false;
+			for (int w : onboardNeighbours[from]) {
+				int q = owner(board[w]);
+				if (q==0 || (power==SantoriniPowers.PROTEUS ? q!=p : power==SantoriniPowers.SCYLLA && q==p)) continue;
+				List<ActionInstance> list = new ArrayList<>();
+				list.add(step);
+				list.add(new Step(mhashes[q][w]^mhashes[q][from],w,from,true,n));
+				actions.add(new CompositeAction(h^mhashes[q][w]^mhashes[q][from],list,new int[] { from,to,w },from,to,null,"&"));
+				any = true;
+			}
+			if (any && power==SantoriniPowers.PROTEUS) return;
+		}
 		actions.add(forced || noHarpies ? step : applyHarpies(p,from,to,moveDirection[from][to],step,n));
 	}
 
@@ -716,7 +870,7 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 		for (int c : around) {
 			int v = board[c];
 			int h = height(v);
-			if (owner(v)!=0 || h>=4 || protectedCell(p,c,false,true)) continue;
+			if (owner(v)!=0 && !(power==SantoriniPowers.ALOADAE && h<3) || h>=4 || protectedCell(p,c,false,true)) continue;
 			if ((playerStateFlags[p]&(1<<26))!=0 && h>height(board[worker])+1) continue;
 			if (state==SantoriniState.BUILD && (power==SantoriniPowers.DEMETER || power==SantoriniPowers.HESTIA)
 					&& (playerStateFlags[p]&31)!=31) {
@@ -821,8 +975,9 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 	@Override
 	protected void applyAction(ActionInstance a) {
 		positionAnnotation = "";
-		SantoriniState next = nextState(a);
+		SantoriniState next = nextState(a), before = state;
 		applyEffect(a);
+		if (winner==0) afterPowerAction(mover,a,before,next);
 		if (winner==0) {
 			state = next;
 			settle();
@@ -865,7 +1020,7 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 				pieces[p][ip] = to;
 				last = to;
 				moves++;
-				checkMoveWin(p,from,to);
+				if (state!=SantoriniState.END_POWER) checkMoveWin(p,from,to);
 			} else {
 				// Pygmalion: the worker becomes a dome and the tower becomes the worker on one block
 				int idx = pieceIdx(board[from]);
@@ -918,7 +1073,7 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 				playerStateFlags[p] = (playerStateFlags[p]&~31) | q;
 			}
 		} else if (a instanceof RemoveWorker) {
-			int c = ((RemoveWorker)a).toCell(this);
+			int c = ((RemoveWorker)a).fromCell(this);
 			int q = owner(board[c]);
 			if (q!=0) pieces[q][pieceIdx(board[c])] = -1;
 			board[c] = withoutWorker(board[c]);
@@ -1019,6 +1174,10 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 		int p = mover;
 		if (moves==0) turnStart = from;
 		moveWorker(from,to);
+		// Cadmus leaves a Dragon's Tooth behind
+		if (powers[p]==SantoriniPowers.CADMUS) board[from] = (board[from]&0xff) | ((flags(board[from])&~15) | p)<<8;
+		if (powers[p]==SantoriniPowers.ASTERIA && height(board[to])<height(board[from])) playerStateFlags[p] |= 1;
+		if (powers[p]==SantoriniPowers.ERINYES) playerStateFlags[p] = (playerStateFlags[p]&~31) | (pieceIdx(board[to])+1);
 		lastFrom = from;
 		last = to;
 		moves++;
@@ -1028,6 +1187,14 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 			if (powers[p]==SantoriniPowers.BELLEROPHON && height(board[to])-height(board[from])==2) playerStateFlags[p] |= 1<<13;
 		}
 		checkMoveWin(p,from,to);
+		if (powers[p]==SantoriniPowers.EROS && winner==0 && !gerasNeedPass(p)) {
+			// Eros: the two workers side by side on the first level (3 players: on the same level)
+			int a = pieces[p][0], b = pieces[p][1];
+			if (a>=0 && b>=0 && isAdjacent[a][b] && height(board[a])==height(board[b]) && (numPlayers>2 || height(board[a])==1)) {
+				winner = p;
+				positionAnnotation = "Eros victory";
+			}
+		}
 	}
 
 	void checkMoveWin(int p,int from,int to) {
@@ -1037,7 +1204,20 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 		if (powers[p]==SantoriniPowers.PEGASUS && ht-hf>1) win = false;
 		if (powers[p]==SantoriniPowers.PAN && hf-ht>=2) win = true;
 		if (!win || gerasNeedPass(p)) return;
+		// Agamemnon's female (even) workers do not win by moving
+		if (powers[p]==SantoriniPowers.AGAMEMNON && pieceIdx(board[to])%2==0) return;
+		if (powers[p]==SantoriniPowers.GAIA) {
+			// two men on the third level
+			int high = 0;
+			for (int man : pieces[p]) if (man>=0 && height(board[man])==3) high++;
+			if (high<2) return;
+		}
 		int f = playerStateFlags[p];
+		if ((f&(1<<22))!=0)
+			for (int q=1; q<=numPlayers; q++) {
+				int idx = (playerStateFlags[q]&31)-1;
+				if (powers[q]==SantoriniPowers.ERINYES && idx>=0 && idx<pieces[q].length && pieces[q][idx]>=0 && isAdjacent[pieces[q][idx]][to]) return;
+			}
 		boolean central = to%SIZE>0 && to%SIZE<SIZE-1 && to/SIZE>0 && to/SIZE<SIZE-1;
 		if ((f&(1<<10))!=0 && !central) return;
 		if ((f&(1<<24))!=0 && central) return;
@@ -1076,6 +1256,8 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 				nextSetup();
 			} else if (state==SantoriniState.ADD_BUILDER && placed(mover)>=powers[mover].deploy && setupPhase==WORKERS) {
 				nextSetup();
+			} else if (state==SantoriniState.END_OF_TURN && endPowerAvailable(mover)) {
+				state = SantoriniState.END_POWER;
 			} else if (state==SantoriniState.END_OF_TURN) {
 				endTurn();
 			} else {
@@ -1112,6 +1294,10 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 
 	void endTurn() {
 		int p = mover;
+		if (powers[p]==SantoriniPowers.DEIMOS) {
+			int other = last>=0 ? otherWorker(p,last) : -1;
+			playerStateFlags[p] = (playerStateFlags[p]&~31) | (other>=0 ? other : 31);
+		}
 		powers[p].endOfTurn(this,p);
 		if (winner!=0) return;
 		for (int q=1; q<=numPlayers; q++) if (q!=p && (playerStateFlags[q]&(1<<12))==0 && powers[q]==SantoriniPowers.CHRONUS) {
@@ -1131,6 +1317,7 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 		turnStart = -1;
 		athenaUnlock(p);
 		if (powers[p]==SantoriniPowers.HERMES) playerStateFlags[p] &= ~31;
+		if (powers[p]==SantoriniPowers.ASTERIA) playerStateFlags[p] &= ~1;
 		if (powers[p]==SantoriniPowers.SIREN && extendedPlayerState[p]!=null) Arrays.fill(extendedPlayerState[p],0);
 		if (placed(p)==0 && powers[p].deploy>0) {
 			lose(p);

@@ -3,6 +3,7 @@ package game.panades.cornerbase;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import aiai.core.domain.DomainUtils;
 import aiai.core.domain.DomainWrapper;
 
 import game.panades.cornerbase.CornerbaseGame.Piece;
@@ -41,7 +42,7 @@ class CornerbaseGameTest {
 	void pusherPushesAlongAndSurroundedEnemyIsRemoved() throws Exception {
 		int pusher = Piece.PUSHER.ordinal(), runner = Piece.RUNNER.ordinal();
 		CornerbaseGame g = setUp(new int[] { 1, pusher, 12 }, new int[] { 2, runner, 17 });
-		play(g, "Pr-c5");
+		play(g, "Pr'-c5");
 		assertEquals(22, g.pieceLocations[2][runner]);
 		assertEquals(12, g.pieceLocations[1][pusher]);
 
@@ -55,11 +56,21 @@ class CornerbaseGameTest {
 		int runner = Piece.RUNNER.ordinal();
 		CornerbaseGame g = setUp(new int[] { 1, runner, 0 }, new int[] { 2, runner, 19 });
 		play(g, "R-b1");
-		play(g, "r-e5");
+		play(g, "r'-e5");
 		CornerbaseGame rested = g;
 		assertTrue(g.generateActions().stream().noneMatch(a -> a.notation(rested).startsWith("R-")));
 		g = setUp(new int[] { 1, runner, 23 });
 		play(g, "R-e5");
 		assertEquals(1, g.winner);
+	}
+
+	@Test
+	void ownAndEnemyTargetsStayDistinctWhenMovesAreLookedUpIgnoringCase() throws Exception {
+		int swapper = Piece.SWAPPER.ordinal(), jumper = Piece.JUMPER.ordinal();
+		for (String move : new String[] { "SJ", "Sj'" }) {
+			CornerbaseGame g = setUp(new int[] { 1, swapper, 12 }, new int[] { 1, jumper, 13 }, new int[] { 2, jumper, 11 });
+			DomainUtils.applyAction(g, move);
+			assertEquals(12, g.pieceLocations[move.length() == 2 ? 1 : 2][jumper]);
+		}
 	}
 }

@@ -26,7 +26,8 @@ public enum SantoriniState {
 	MNEMOSYNE_UNDO("to undo or move"),
 	MNEMOSYNE_WORKER_TOKEN("to place a token"),
 	SISYPHUS_PULL("to pull a dome"),
-	START_OF_TURN_GERAS("to pass (Geras)");
+	START_OF_TURN_GERAS("to pass (Geras)"),
+	END_POWER("to use your power or pass");
 
 	public final String prompt;
 

@@ -182,11 +182,12 @@ public final class ChinaTangleGame extends BaseGame
 
 		tiles = new BoardBuilder(topology, seed).tiles.clone() ;
 
-		// Moves the generated tiles onto a HexHex board sized to fit them, so the context has to
-		// be rebuilt afterwards.
+		// Moves the generated tiles onto a HexHex board sized to fit them, so the context and the
+		// hashes have to be rebuilt afterwards.
 		shrinkBoard(json);
 
 		context = new Context2D(topology.dimensions()) ;
+		initHashes() ;
 
 		// Split the board into layers, one for each player, plus
 		// one for a 'dummy' player representing spare pieces available

@@ -110,11 +110,14 @@ public final class CornerbaseGame extends BaseGame
 
 	// ----------------------------------------------------------------- board queries
 
-	/** Piece description for notation: the kind's letter, lower case for player 2. */
+	/**
+	 * Piece description for notation: the kind's letter, lower case and primed for player 2, since
+	 * moves are looked up ignoring case.
+	 */
 	public String pd(int owner, int pidx)
 	{
 		String s = pieceMapping[pidx].name().substring(0, 1);
-		return owner == 1 ? s : s.toLowerCase();
+		return owner == 1 ? s : s.toLowerCase() + "'";
 	}
 
 	/** The index of the piece on the cell, or -1. */

@@ -49,8 +49,8 @@ public class ThrowMove extends Translate implements CornerbaseAction {
 		int to = getTo();
 		int sowner = game.cellOwner(from);
 		int sindex = game.pieceIndex(from);
-		// The hash pairs each location with pidx, the throwing piece's index, while the location
-		// moved is that of sindex, the piece found on the source cell.
+		// The hash pairs each location with sindex, the piece found on the source cell, not with
+		// pidx, the throwing piece.
 		game.hash ^= game.pieceStateHashes[sowner][sindex][game.pieceLocations[sowner][sindex]];
 		// XOR out the old location before this write and XOR in the new one after it, so the hash
 		// tracks exactly one location per piece.

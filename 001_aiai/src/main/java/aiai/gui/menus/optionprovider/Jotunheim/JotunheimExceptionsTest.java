@@ -29,19 +29,25 @@ public class JotunheimExceptionsTest extends BackgroundReportTask {
     // Every game starts from the same fixed opening between two named powers, so error counts from
     // different runs can be compared.
     Domain dom = JotunheimHelper.powerGame("Hypnus", "Zeus");
-    DomainUtils.applyAction(dom, "b2");
-    DomainUtils.applyAction(dom, "c3");
-    DomainUtils.applyAction(dom, "b4");
-    DomainUtils.applyAction(dom, "d3");
-    DomainUtils.applyAction(dom, "c3-d4");
-    DomainUtils.applyAction(dom, "Tile-e5");
-    DomainUtils.applyAction(dom, "d3-e3");
-    DomainUtils.applyAction(dom, "Tile-e4");
-    DomainUtils.applyAction(dom, "b2-c2");
-    DomainUtils.applyAction(dom, "Tile-c1");
-    DomainUtils.applyAction(dom, "b4-b3");
-    DomainUtils.applyAction(dom, "Tile-a4");
-    DomainUtils.applyAction(dom, "c2-d2");
+    DomainUtils.applyAction(dom, "Pass");
+    DomainUtils.applyAction(dom, "Pass");
+    DomainUtils.applyAction(dom, "Worker-b2");
+    DomainUtils.applyAction(dom, "Worker-c3");
+    DomainUtils.applyAction(dom, "Worker-b4");
+    DomainUtils.applyAction(dom, "Worker-d3");
+    DomainUtils.applyAction(dom, "Worker-e4");
+    DomainUtils.applyAction(dom, "Worker-d2");
+    DomainUtils.applyAction(dom, "Pass");
+    DomainUtils.applyAction(dom, "Pass");
+    DomainUtils.applyAction(dom, "P b2->c2");
+    DomainUtils.applyAction(dom, "c3->d4");
+    DomainUtils.applyAction(dom, "Tile-e5 using d4");
+    DomainUtils.applyAction(dom, "P d3->e3");
+    DomainUtils.applyAction(dom, "e4->e5");
+    DomainUtils.applyAction(dom, "Tile-e4 using e5");
+    DomainUtils.applyAction(dom, "P c2->c1");
+    DomainUtils.applyAction(dom, "b4->b3");
+    DomainUtils.applyAction(dom, "Tile-a4 using b3");
     double THINK_TIME = 0.1;
     Search hybrid = SearchUtils.getInstance(Hybrid.class.getCanonicalName(), -1, THINK_TIME, null);
     int errorCountHybrid = 0;

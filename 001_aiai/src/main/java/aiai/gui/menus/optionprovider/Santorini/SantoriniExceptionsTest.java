@@ -34,19 +34,23 @@ public class SantoriniExceptionsTest extends BackgroundReportTask
 		// Every game starts from this same position, reached by applying these moves in order; a
 		// move that is illegal for the position stops the task before any game runs.
 		Domain dom = SantoriniHelper.powerGame("Hypnus", "Zeus");
-		DomainUtils.applyAction(dom, "b2");
-		DomainUtils.applyAction(dom, "c3");
-		DomainUtils.applyAction(dom, "b4");
-		DomainUtils.applyAction(dom, "d3");
-		DomainUtils.applyAction(dom, "c3-d4");
-		DomainUtils.applyAction(dom, "Tile-e5");
-		DomainUtils.applyAction(dom, "d3-e3");
-		DomainUtils.applyAction(dom, "Tile-e4");
-		DomainUtils.applyAction(dom, "b2-c2");
-		DomainUtils.applyAction(dom, "Tile-c1");
-		DomainUtils.applyAction(dom, "b4-b3");
-		DomainUtils.applyAction(dom, "Tile-a4");
-		DomainUtils.applyAction(dom, "c2-d2");
+		DomainUtils.applyAction(dom, "Pass");
+		DomainUtils.applyAction(dom, "Pass");
+		DomainUtils.applyAction(dom, "Worker-b2");
+		DomainUtils.applyAction(dom, "Worker-c3");
+		DomainUtils.applyAction(dom, "Worker-b4");
+		DomainUtils.applyAction(dom, "Worker-d3");
+		DomainUtils.applyAction(dom, "Pass");
+		DomainUtils.applyAction(dom, "Pass");
+		DomainUtils.applyAction(dom, "c3->d4");
+		DomainUtils.applyAction(dom, "Tile-e5 using d4");
+		DomainUtils.applyAction(dom, "d3->e3");
+		DomainUtils.applyAction(dom, "Tile-e4 using e3");
+		DomainUtils.applyAction(dom, "b2->c2");
+		DomainUtils.applyAction(dom, "Tile-c1 using c2");
+		DomainUtils.applyAction(dom, "b4->b3");
+		DomainUtils.applyAction(dom, "Tile-a4 using b3");
+		DomainUtils.applyAction(dom, "c2->d2");
 
 		final double THINK_TIME = 0.1;
 
