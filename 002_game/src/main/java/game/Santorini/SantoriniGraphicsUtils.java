@@ -22,6 +22,14 @@ public class SantoriniGraphicsUtils {
 	 */
 	public static BufferedImage powerToImage(SantoriniGame game,SantoriniPowers power,SantoriniPowers original,int player,
 			int w,int h,Color bg,Color title,Color text) {
+		if (power==null) return card(null,null,null,"",null,w,h,bg,title,text);
+		return card(power.displayName,original!=null && original!=power ? original.displayName : null,power.powerDescription,
+				game!=null && player>0 ? power.inspectState(game,player,false) : "",power.descriptors(),w,h,bg,title,text);
+	}
+
+	/** The card itself, from the power's texts; a null name gives the blank card. */
+	public static BufferedImage card(String name,String originalName,String description,String state,java.util.List<String> descriptors,
+			int w,int h,Color bg,Color title,Color text) {
 		BufferedImage img = new BufferedImage(w,h,BufferedImage.TYPE_INT_ARGB);
 		Graphics2D g = img.createGraphics();
 		g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING,RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
@@ -31,27 +39,24 @@ public class SantoriniGraphicsUtils {
 		g.fillRoundRect(0,0,w-1,h-1,arc,arc);
 		g.setColor(title);
 		g.drawRoundRect(0,0,w-1,h-1,arc,arc);
-		if (power==null) { g.dispose(); return img; }
+		if (name==null) { g.dispose(); return img; }
 		int margin = w/12;
 		int y = margin;
 		g.setFont(new Font(Font.SERIF,Font.BOLD,Math.max(8,w/9)));
-		y = drawWrapped(g,power.displayName,margin,y,w-2*margin);
-		if (original!=null && original!=power) {
+		y = drawWrapped(g,name,margin,y,w-2*margin);
+		if (originalName!=null) {
 			g.setFont(new Font(Font.SERIF,Font.ITALIC,Math.max(7,w/16)));
-			y = drawWrapped(g,"(was "+original.displayName+")",margin,y,w-2*margin);
+			y = drawWrapped(g,"(was "+originalName+")",margin,y,w-2*margin);
 		}
 		g.drawLine(margin,y+2,w-margin,y+2);
 		y += margin/2;
 		g.setColor(text);
 		g.setFont(new Font(Font.SERIF,Font.PLAIN,Math.max(7,w/15)));
-		y = drawWrapped(g,power.powerDescription,margin,y,w-2*margin);
-		if (game!=null && player>0) {
-			String s = power.inspectState(game,player,false);
-			if (!s.isEmpty()) y = drawWrapped(g,s,margin,y+margin/2,w-2*margin);
-		}
+		y = drawWrapped(g,description,margin,y,w-2*margin);
+		if (!state.isEmpty()) y = drawWrapped(g,state,margin,y+margin/2,w-2*margin);
 		g.setFont(new Font(Font.SANS_SERIF,Font.PLAIN,Math.max(6,w/20)));
 		g.setColor(title);
-		drawWrapped(g,String.join(" ",power.descriptors()),margin,Math.max(y+margin/2,h-margin-3*g.getFontMetrics().getHeight()),w-2*margin);
+		drawWrapped(g,String.join(" ",descriptors),margin,Math.max(y+margin/2,h-margin-3*g.getFontMetrics().getHeight()),w-2*margin);
 		g.dispose();
 		return img;
 	}
