@@ -162,4 +162,16 @@ class SantoriniGameTest {
 		assertEquals(2, SantoriniGame.owner(g.board[0]));
 		assertEquals(SantoriniState.BUILD, g.state);
 	}
+
+	@Test
+	void hermesFreeMovesAreBoundedAndTheTurnEndsWithABuild() throws Exception {
+		SantoriniGame g = start("Hermes", "Man", 0, 0, 4, 0, 4, 3, 4, 4);
+		for (int i = 0; i < 31; i++) act(g, i % 2 == 0 ? at(g, 0, 0) + "->" + at(g, 1, 0) : at(g, 1, 0) + "->" + at(g, 0, 0));
+		assertEquals(SantoriniState.MOVE_BUILDER_HERMES, g.state);
+		// the five-bit count is full: only going on to build is left
+		assertEquals(1, g.generateActions().size());
+		act(g, "Pass");
+		act(g, "Tile-" + at(g, 2, 0) + " using " + at(g, 1, 0));
+		assertEquals(2, g.mover);
+	}
 }

@@ -262,12 +262,13 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 			power.extraMoves(this,p);
 			break;
 		case MOVE_BUILDER_HERMES:
-			// Hermes' free moves keep the level; the power adds the others and the pass
+			// Hermes' free moves keep the level and stay in this state (at most 31, counted in the
+			// low five bits); the power adds the others and the pass
 			for (int man : pieces[p]) {
-				if (man<0) continue;
+				if (man<0 || (playerStateFlags[p]&31)==31) continue;
 				for (int c : moveTopology(p,man))
 					if (height(board[c])==height(board[man]) && canStep(p,man,c,true,false))
-						addMoveAction(man,c,false,false,SantoriniState.MOVE_BUILDER);
+						addMoveAction(man,c,false,false,SantoriniState.MOVE_BUILDER_HERMES);
 			}
 			power.extraMoves(this,p);
 			break;
@@ -522,6 +523,8 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 			if ((flags&(1<<13))!=0 && lotophagiBlocked(from)) return false;
 		}
 		if (ht<hf && (flags&(1<<6))!=0) return false;
+		// after a free move Hermes' workers keep their level
+		if (state==SantoriniState.MOVE_BUILDER_HERMES && ht!=hf && (flags&31)!=0) return false;
 		if ((flags&(1<<5))!=0 && moves==0 && nearPower(SantoriniPowers.APHRODITE,from,p) && !nearPower(SantoriniPowers.APHRODITE,to,p)) return false;
 		if (powers[p]==SantoriniPowers.ARTEMIS || powers[p]==SantoriniPowers.PHAETHON || powers[p].name().startsWith("ANTAEUS"))
 			if (moves>0 && to==turnStart) return false;
