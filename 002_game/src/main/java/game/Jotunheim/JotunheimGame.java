@@ -278,12 +278,14 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 			power.extraRescuerMoves(this,p);
 			break;
 		case MOVE_BUILDER_HERMES:
+			// Hermes' free moves keep the level and stay in this state (at most 31, counted in the
+			// low five bits); the power adds the others and the pass
 			for (int i=1; i<pieces[p].length; i++) {
 				int man = pieces[p][i];
-				if (man<0) continue;
+				if (man<0 || (playerStateFlags[p]&31)==31) continue;
 				for (int c : moveTopology(p,man))
 					if (height(board[c])==height(board[man]) && canStep(p,man,c,true,false))
-						addMoveAction(man,c,false,false,false,JotunheimState.MOVE_BUILDER);
+						addMoveAction(man,c,false,false,false,JotunheimState.MOVE_BUILDER_HERMES);
 			}
 			power.extraRescuerMoves(this,p);
 			break;
@@ -488,6 +490,8 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 			if ((flags&(1<<23))!=0 && !isPerimeter(from) && ht!=1) return false;
 		}
 		if (ht<hf && (flags&(1<<6))!=0) return false;
+		// after a free move Hermes' rescuers keep their level
+		if (state==JotunheimState.MOVE_BUILDER_HERMES && ht!=hf && (flags&31)!=0) return false;
 		if (powers[p]==JotunheimPowers.ARTEMIS || powers[p]==JotunheimPowers.PHAETHON || powers[p].name().startsWith("ANTAEUS"))
 			if (moves>0 && to==turnStart) return false;
 		return true;
