@@ -9,7 +9,6 @@ import aiai.core.utility.json.JSONParserException;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -71,7 +70,7 @@ public final class ActionInstanceAnalysis extends BaseGameStat
 		for (Object v : played.values())
 			totalPlayed += ((Number) v).longValue();
 		report.append("<div class=\"section\">\n");
-		report.append("<h2 id=\"").append(getClass().getSimpleName()).append("\">").append(TITLE).append("</h2>\n");
+		heading(report, TITLE);
 		report.append("<table class = \"compact_report\">\n");
 		report.append("<tr><th>Action type</th><th>Offered</th><th>Played</th><th>% of moves</th><th>% of offers taken</th></tr>\n");
 		for (Map.Entry<String, Object> e : new TreeMap<>(offered).entrySet())
@@ -90,25 +89,13 @@ public final class ActionInstanceAnalysis extends BaseGameStat
 	@Override
 	public void htmlTableOfContents(StringBuilder sb)
 	{
-		sb.append("<li><a href=\"#").append(getClass().getSimpleName()).append("\">").append(TITLE).append("</a></li>\n");
-	}
-
-	@Override
-	public Map<String, Object> params()
-	{
-		return new HashMap<>();
-	}
-
-	@Override
-	public void setParams(Map<String, Object> params)
-	{
+		tocEntry(sb, TITLE);
 	}
 
 	@Override
 	protected boolean updateRequired()
 	{
-		return optionalHistory != null || !config.containsKey(RECORD_COUNT)
-				|| ((Number) config.get(RECORD_COUNT)).intValue() < parent.getLoglines().size();
+		return logUpdateRequired(RECORD_COUNT);
 	}
 
 	@SuppressWarnings("unchecked")

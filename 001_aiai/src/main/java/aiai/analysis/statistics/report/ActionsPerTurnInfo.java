@@ -9,7 +9,6 @@ import aiai.core.utility.json.JSONParserException;
 import java.awt.Color;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -97,7 +96,7 @@ public final class ActionsPerTurnInfo extends BaseGameStat
 		if (!config.containsKey(MEAN_BRANCHING))
 			return;
 		report.append("<div class=\"section\">\n");
-		report.append("<h2 id=\"").append(getClass().getSimpleName()).append("\">").append(TITLE).append("</h2>\n");
+		heading(report, TITLE);
 		if (config.containsKey(HISTOGRAM))
 			report.append("<img src=\"").append(relativeFilename(config.get(HISTOGRAM).toString())).append("\">\n");
 		report.append("<table class = \"compact_report\">\n");
@@ -120,25 +119,13 @@ public final class ActionsPerTurnInfo extends BaseGameStat
 	@Override
 	public void htmlTableOfContents(StringBuilder sb)
 	{
-		sb.append("<li><a href=\"#").append(getClass().getSimpleName()).append("\">").append(TITLE).append("</a></li>\n");
-	}
-
-	@Override
-	public Map<String, Object> params()
-	{
-		return new HashMap<>();
-	}
-
-	@Override
-	public void setParams(Map<String, Object> params)
-	{
+		tocEntry(sb, TITLE);
 	}
 
 	@Override
 	protected boolean updateRequired()
 	{
-		return optionalHistory != null || !config.containsKey(RECORD_COUNT)
-				|| ((Number) config.get(RECORD_COUNT)).intValue() < parent.getLoglines().size();
+		return logUpdateRequired(RECORD_COUNT);
 	}
 
 	@Override

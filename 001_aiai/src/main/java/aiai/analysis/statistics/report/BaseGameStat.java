@@ -130,6 +130,45 @@ public abstract class BaseGameStat implements GameStat
 		optionalSeed = d.domain().getSeed();
 	}
 
+	/** Sections without parameters keep these defaults. */
+	@Override
+	public Map<String, Object> params()
+	{
+		return new HashMap<>();
+	}
+
+	@Override
+	public void setParams(Map<String, Object> params)
+	{
+	}
+
+	/** Copies the given parameters, where present, into this section's config. */
+	protected void copyParams(Map<String, Object> params, String... keys)
+	{
+		for (String k : keys)
+			if (params.containsKey(k))
+				config.put(k, params.get(k));
+	}
+
+	/** @return true for a single game, or when the log has grown since the results stored under countKey */
+	protected boolean logUpdateRequired(String countKey)
+	{
+		return optionalHistory != null || !config.containsKey(countKey)
+				|| ((Number) config.get(countKey)).intValue() < parent.getLoglines().size();
+	}
+
+	/** Appends this section's heading, its anchor named after the class. */
+	protected void heading(StringBuilder report, String title)
+	{
+		report.append("<h2 id=\"").append(getClass().getSimpleName()).append("\">").append(title).append("</h2>\n");
+	}
+
+	/** Appends this section's line of the table of contents. */
+	protected void tocEntry(StringBuilder sb, String title)
+	{
+		sb.append("<li><a href=\"#").append(getClass().getSimpleName()).append("\">").append(title).append("</a></li>\n");
+	}
+
 	/**
 	 * @return the path of a file relative to the report's folder, for links in the HTML
 	 */

@@ -7,7 +7,6 @@ import aiai.core.utility.json.JSONUtilities;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -57,7 +56,7 @@ public final class GeekInfo extends BaseGameStat
 		if (url == null || url.isEmpty())
 			return;
 		report.append("<div class=\"section\">\n");
-		report.append("<h2 id=\"").append(getClass().getSimpleName()).append("\">").append(TITLE).append("</h2>\n");
+		heading(report, TITLE);
 		report.append("<p><a href=\"").append(url).append("\">").append(url).append("</a></p>\n");
 		Map<String, Object> game = (Map<String, Object>) config.get(GAME);
 		if (game == null)
@@ -78,18 +77,7 @@ public final class GeekInfo extends BaseGameStat
 	{
 		String url = (String) config.get(URL);
 		if (url != null && !url.isEmpty())
-			sb.append("<li><a href=\"#").append(getClass().getSimpleName()).append("\">").append(TITLE).append("</a></li>\n");
-	}
-
-	@Override
-	public Map<String, Object> params()
-	{
-		return new HashMap<>();
-	}
-
-	@Override
-	public void setParams(Map<String, Object> params)
-	{
+			tocEntry(sb, TITLE);
 	}
 
 	@Override

@@ -9,7 +9,6 @@ import aiai.core.utility.json.JSONParserException;
 import java.awt.Color;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -111,7 +110,7 @@ public final class HeuristicsInfo extends BaseGameStat
 		if (values == null)
 			return;
 		report.append("<div class=\"section\">\n");
-		report.append("<h2 id=\"").append(getClass().getSimpleName()).append("\">").append(TITLE).append("</h2>\n");
+		heading(report, TITLE);
 		if (config.containsKey(CHART))
 			report.append("<img src=\"").append(relativeFilename(config.get(CHART).toString())).append("\">\n");
 		report.append("<table class = \"compact_report\">\n");
@@ -140,18 +139,7 @@ public final class HeuristicsInfo extends BaseGameStat
 	public void htmlTableOfContents(StringBuilder sb)
 	{
 		if (config.containsKey(VALUES))
-			sb.append("<li><a href=\"#").append(getClass().getSimpleName()).append("\">").append(TITLE).append("</a></li>\n");
-	}
-
-	@Override
-	public Map<String, Object> params()
-	{
-		return new HashMap<>();
-	}
-
-	@Override
-	public void setParams(Map<String, Object> params)
-	{
+			tocEntry(sb, TITLE);
 	}
 
 	@Override

@@ -58,7 +58,7 @@ public final class Performance extends BaseGameStat
 		if (!config.containsKey(RESULTS))
 			return;
 		report.append("<div class=\"section\">\n");
-		report.append("<h2 id=\"").append(getClass().getSimpleName()).append("\">").append(TITLE).append("</h2>\n");
+		heading(report, TITLE);
 		report.append("<table class = \"compact_report\">\n");
 		ActionsPerTurnInfo.row(report, "Random playouts/second", value(aiai.analysis.performance.Performance.PLAYOUTS_PER_SEC), "From the start position, one thread");
 		ActionsPerTurnInfo.row(report, "GUCT iterations/second", value(aiai.analysis.performance.Performance.ITS_PER_SEC), "Search from the start position");
@@ -70,7 +70,7 @@ public final class Performance extends BaseGameStat
 	@Override
 	public void htmlTableOfContents(StringBuilder sb)
 	{
-		sb.append("<li><a href=\"#").append(getClass().getSimpleName()).append("\">").append(TITLE).append("</a></li>\n");
+		tocEntry(sb, TITLE);
 	}
 
 	@Override
@@ -84,8 +84,7 @@ public final class Performance extends BaseGameStat
 	@Override
 	public void setParams(Map<String, Object> params)
 	{
-		if (params.containsKey(SECS))
-			config.put(SECS, params.get(SECS));
+		copyParams(params, SECS);
 	}
 
 	@Override

@@ -88,7 +88,7 @@ public final class PlayoutComplexityInfo extends BaseGameStat
 		if (!config.containsKey(PLAYOUTS))
 			return;
 		report.append("<div class=\"section\">\n");
-		report.append("<h2 id=\"").append(getClass().getSimpleName()).append("\">").append(TITLE).append("</h2>\n");
+		heading(report, TITLE);
 		report.append("<table class = \"compact_report\">\n");
 		ActionsPerTurnInfo.row(report, "Game tree complexity", "10<sup>" + f(LOG_GTC) + "</sup>", "Mean over playouts of the product of the branching factors along the game");
 		ActionsPerTurnInfo.row(report, "Mean branching factor", f(MEAN_BRANCHING), "Legal actions per move");
@@ -104,7 +104,7 @@ public final class PlayoutComplexityInfo extends BaseGameStat
 	@Override
 	public void htmlTableOfContents(StringBuilder sb)
 	{
-		sb.append("<li><a href=\"#").append(getClass().getSimpleName()).append("\">").append(TITLE).append("</a></li>\n");
+		tocEntry(sb, TITLE);
 	}
 
 	@Override
@@ -119,10 +119,7 @@ public final class PlayoutComplexityInfo extends BaseGameStat
 	@Override
 	public void setParams(Map<String, Object> params)
 	{
-		if (params.containsKey(SECS))
-			config.put(SECS, params.get(SECS));
-		if (params.containsKey(MAX_PLAYOUTS))
-			config.put(MAX_PLAYOUTS, params.get(MAX_PLAYOUTS));
+		copyParams(params, SECS, MAX_PLAYOUTS);
 	}
 
 	@Override

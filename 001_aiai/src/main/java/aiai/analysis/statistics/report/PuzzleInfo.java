@@ -133,7 +133,7 @@ public final class PuzzleInfo extends BaseGameStat
 		if (puzzles == null)
 			return;
 		report.append("<div class=\"section\">\n");
-		report.append("<h2 id=\"").append(getClass().getSimpleName()).append("\">").append(TITLE).append("</h2>\n");
+		heading(report, TITLE);
 		report.append("<p>").append(puzzles.size()).append(" puzzles found in ").append(config.get(SCANNED)).append(" positions (win within ")
 				.append(JSONUtilities.findInt(config, DEPTH, 3)).append(" moves, single solution).</p>\n");
 		report.append("<table class = \"compact_report\">\n");
@@ -150,7 +150,7 @@ public final class PuzzleInfo extends BaseGameStat
 	public void htmlTableOfContents(StringBuilder sb)
 	{
 		if (config.containsKey(PUZZLES))
-			sb.append("<li><a href=\"#").append(getClass().getSimpleName()).append("\">").append(TITLE).append("</a></li>\n");
+			tocEntry(sb, TITLE);
 	}
 
 	@Override
@@ -166,9 +166,7 @@ public final class PuzzleInfo extends BaseGameStat
 	@Override
 	public void setParams(Map<String, Object> params)
 	{
-		for (String key : new String[]{DEPTH, MAX_PUZZLES, NODE_LIMIT})
-			if (params.containsKey(key))
-				config.put(key, params.get(key));
+		copyParams(params, DEPTH, MAX_PUZZLES, NODE_LIMIT);
 	}
 
 	@Override

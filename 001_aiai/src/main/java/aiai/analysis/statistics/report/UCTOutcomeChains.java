@@ -132,7 +132,7 @@ public class UCTOutcomeChains extends BaseGameStat
 		if (rows == null || rows.isEmpty())
 			return;
 		report.append("<div class=\"section\">\n");
-		report.append("<h2 id=\"").append(getClass().getSimpleName()).append("\">").append(title()).append("</h2>\n");
+		heading(report, title());
 		report.append("<table class = \"compact_report\">\n<tr><th>Level</th><th>Playouts</th><th>Opponent</th><th>#Games</th><th>p1 Win%</th><th>Draw%</th><th>p2 Win%</th>")
 				.append(selfPlay ? "" : "<th>Score (95%)</th>").append("<th>Game Length</th></tr>\n");
 		for (int level = 0; level < rows.size(); level++)
@@ -163,7 +163,7 @@ public class UCTOutcomeChains extends BaseGameStat
 	{
 		List<Object> rows = (List<Object>) config.get(ROWS);
 		if (rows != null && !rows.isEmpty())
-			sb.append("<li><a href=\"#").append(getClass().getSimpleName()).append("\">").append(title()).append("</a></li>\n");
+			tocEntry(sb, title());
 	}
 
 	@Override
@@ -179,9 +179,7 @@ public class UCTOutcomeChains extends BaseGameStat
 	@Override
 	public void setParams(Map<String, Object> params)
 	{
-		for (String k : new String[]{key("Levels"), key("GamesPerLevel"), key("MaxSecs"), key("BaseIterations")})
-			if (params.containsKey(k))
-				config.put(k, params.get(k));
+		copyParams(params, key("Levels"), key("GamesPerLevel"), key("MaxSecs"), key("BaseIterations"));
 	}
 
 	@Override

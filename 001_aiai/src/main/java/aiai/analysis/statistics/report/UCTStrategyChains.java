@@ -76,7 +76,7 @@ public final class UCTStrategyChains extends BaseGameStat
 		if (rows == null || rows.isEmpty())
 			return;
 		report.append("<div class=\"section\">\n");
-		report.append("<h2 id=\"").append(getClass().getSimpleName()).append("\">").append(TITLE).append("</h2>\n");
+		heading(report, TITLE);
 		report.append("<table class = \"compact_report\">\n<tr><th>Playouts</th><th>Distinct first moves</th>");
 		for (int i = 1; i <= SHOWN; i++)
 			report.append("<th>Choice ").append(i).append("</th>");
@@ -104,7 +104,7 @@ public final class UCTStrategyChains extends BaseGameStat
 	public void htmlTableOfContents(StringBuilder sb)
 	{
 		if (config.containsKey(ROWS))
-			sb.append("<li><a href=\"#").append(getClass().getSimpleName()).append("\">").append(TITLE).append("</a></li>\n");
+			tocEntry(sb, TITLE);
 	}
 
 	@Override
@@ -119,9 +119,7 @@ public final class UCTStrategyChains extends BaseGameStat
 	@Override
 	public void setParams(Map<String, Object> params)
 	{
-		for (String k : new String[]{LEVELS, SAMPLES})
-			if (params.containsKey(k))
-				config.put(k, params.get(k));
+		copyParams(params, LEVELS, SAMPLES);
 	}
 
 	@Override
