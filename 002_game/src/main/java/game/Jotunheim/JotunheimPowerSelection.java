@@ -1,5 +1,7 @@
 package game.Jotunheim;
 
+import game.Santorini.SantoriniPowerSelection;
+
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -35,19 +37,7 @@ public class JotunheimPowerSelection {
 		if (playable && !desc.contains("EXPERIMENTAL") && !desc.contains("LEGACY") && !desc.contains("OBSOLETE"))
 			desc.add("PUBLISHED");
 		desc.add("TESTING");
-		int open = query.indexOf('('), close = query.lastIndexOf(')');
-		String group = open>=0 && close>open ? query.substring(open+1,close).trim() : "";
-		String rest = open>=0 && close>open ? query.substring(0,open)+" "+query.substring(close+1) : query;
-		for (String word : rest.trim().split("\\s+")) {
-			if (word.isEmpty()) continue;
-			boolean exclude = word.startsWith("-");
-			String w = (exclude ? word.substring(1) : word).toUpperCase(Locale.ROOT);
-			if (desc.contains(w)==exclude) return false;
-		}
-		if (group.isEmpty()) return true;
-		for (String word : group.split("\\s+"))
-			if (desc.contains(word.toUpperCase(Locale.ROOT))) return true;
-		return false;
+		return SantoriniPowerSelection.matchesQuery(desc,query);
 	}
 
 	/**

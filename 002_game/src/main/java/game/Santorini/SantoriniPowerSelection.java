@@ -35,6 +35,11 @@ public class SantoriniPowerSelection {
 		if (playable && !desc.contains("EXPERIMENTAL") && (desc.contains("GF") || desc.contains("PROMO")))
 			desc.add("PUBLISHED");
 		desc.add("TESTING");
+		return matchesQuery(desc,query);
+	}
+
+	/** whether upper-case descriptors answer the query: every word present, no "-word", one of "( )" */
+	public static boolean matchesQuery(Set<String> desc,String query) {
 		int open = query.indexOf('('), close = query.lastIndexOf(')');
 		String group = open>=0 && close>open ? query.substring(open+1,close).trim() : "";
 		String rest = open>=0 && close>open ? query.substring(0,open)+" "+query.substring(close+1) : query;
