@@ -4,6 +4,7 @@ import aiai.core.Definitions;
 import aiai.core.utility.FileUtils;
 import aiai.core.utility.json.JSONUtilities;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.net.URI;
 import java.net.URLEncoder;
@@ -14,24 +15,32 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
 import search.WorkerListener;
 
 /**
- * Game ratings from the board game database server named by the JVM setting {@value #SERVER_SETTING}
- * (default {@value #DEFAULT_SERVER}). The server answers GET /game/&lt;id&gt; with a JSON map
- * (name, year, average, bayesAverage, usersRated, rank, weight) and GET /user/&lt;name&gt; with
- * {"ratings": {"&lt;id&gt;": rating}}. The id is the number in a definition's bgg_url.
+ * Game ratings from the board game database site's XML API (version 2) at the address named by the
+ * JVM setting {@value #SERVER_SETTING} (default {@value #DEFAULT_SERVER}): thing?id=&lt;id&gt;&amp;stats=1
+ * gives a game's entry, read into a map (name, year, average, bayesAverage, usersRated, rank, weight),
+ * and collection?username=&lt;name&gt;&amp;rated=1&amp;stats=1 the user's ratings. The id is the number
+ * in a definition's bgg_url.
  */
 public final class GeekRatings
 {
 	public static final String SERVER_SETTING = "bggServer";
-	public static final String DEFAULT_SERVER = "http://localhost:8765";
+	public static final String DEFAULT_SERVER = "https://boardgamegeek.com/xmlapi2";
 	private static final Pattern ID = Pattern.compile("/(\\d+)(/|$)");
 	private static final HttpClient CLIENT = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(10)).build();
 
@@ -48,16 +57,16 @@ public final class GeekRatings
 		return m.find() ? m.group(1) : null;
 	}
 
-	private static Map<String, Object> get(String path) throws IOException, InterruptedException
+	private static Document get(String path) throws IOException, InterruptedException
 	{
 		String server = System.getProperty(SERVER_SETTING, DEFAULT_SERVER);
 		HttpRequest request = HttpRequest.newBuilder(URI.create(server + path)).timeout(Duration.ofSeconds(20)).GET().build();
-		HttpResponse<String> response = CLIENT.send(request, HttpResponse.BodyHandlers.ofString());
+		HttpResponse<byte[]> response = CLIENT.send(request, HttpResponse.BodyHandlers.ofByteArray());
 		if (response.statusCode() != 200)
 			throw new IOException("HTTP " + response.statusCode() + " for " + path);
 		try
 		{
-			return JSONUtilities.stringToMap(response.body());
+			return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(response.body()));
 		}
 		catch (Exception e)
 		{
@@ -73,17 +82,67 @@ public final class GeekRatings
 		String id = gameId(bggUrl);
 		if (id == null)
 			throw new IOException("No game id in " + bggUrl);
-		return get("/game/" + id);
+		NodeList items = get("/thing?id=" + id + "&stats=1").getElementsByTagName("item");
+		if (items.getLength() == 0)
+			throw new IOException("No entry for game " + id);
+		Element item = (Element) items.item(0);
+		Map<String, Object> game = new LinkedHashMap<>();
+		for (Element name : children(item, "name"))
+			if (name.getAttribute("type").equals("primary"))
+				game.put("name", name.getAttribute("value"));
+		String[][] fields = {{"yearpublished", "year"}, {"average", "average"}, {"bayesaverage", "bayesAverage"},
+				{"usersrated", "usersRated"}, {"averageweight", "weight"}};
+		for (String[] field : fields)
+			for (Element e : children(item, field[0]))
+				game.put(field[1], value(e.getAttribute("value")));
+		for (Element rank : children(item, "rank"))
+			if (rank.getAttribute("name").equals("boardgame"))
+				game.put("rank", value(rank.getAttribute("value")));
+		return game;
+	}
+
+	private static List<Element> children(Element parent, String tag)
+	{
+		List<Element> list = new ArrayList<>();
+		NodeList nodes = parent.getElementsByTagName(tag);
+		for (int i = 0; i < nodes.getLength(); i++)
+			list.add((Element) nodes.item(i));
+		return list;
+	}
+
+	/**
+	 * @return an attribute value as the JSON reader would give it: Integer, Double, or else the text
+	 */
+	private static Object value(String s)
+	{
+		try
+		{
+			return Integer.valueOf(s);
+		}
+		catch (NumberFormatException e)
+		{
+			try
+			{
+				return Double.valueOf(s);
+			}
+			catch (NumberFormatException e2)
+			{
+				return s;
+			}
+		}
 	}
 
 	/**
 	 * @return game id to the user's rating
 	 */
-	@SuppressWarnings("unchecked")
 	public static Map<String, Object> fetchUserRatings(String user) throws IOException, InterruptedException
 	{
-		Object ratings = get("/user/" + URLEncoder.encode(user, StandardCharsets.UTF_8)).get("ratings");
-		return ratings instanceof Map ? (Map<String, Object>) ratings : Map.of();
+		Document doc = get("/collection?username=" + URLEncoder.encode(user, StandardCharsets.UTF_8) + "&rated=1&stats=1");
+		Map<String, Object> ratings = new LinkedHashMap<>();
+		for (Element item : children(doc.getDocumentElement(), "item"))
+			for (Element rating : children(item, "rating"))
+				ratings.put(item.getAttribute("objectid"), value(rating.getAttribute("value")));
+		return ratings;
 	}
 
 	private static double number(Map<String, Object> m, String key)
