@@ -8,6 +8,7 @@ import aiai.core.domain.Domain;
 import aiai.core.domain.DomainWrapper;
 
 import java.util.List;
+import java.util.Random;
 
 import org.junit.jupiter.api.Test;
 
@@ -68,5 +69,15 @@ class TopLevelGamesTest {
 		assertEquals(last, game.peekEmpties(2));
 		for (int i = 0; i < game.numEmpties(); ++i)
 			assertTrue(game.peekEmpties(i) != chosen);
+	}
+
+	@Test
+	void delta2SlidesOnASquareBoardSoRandomGamesLast() throws Exception {
+		DomainWrapper dw = DomainWrapper.defaultForTesting("mgl/misc/Delta2.mgl");
+		assertEquals(8, ((BaseGame) dw.domain()).topology().numDirections());
+		Random r = new Random(1);
+		while (!dw.isTerminal())
+			dw.applyAction(r.nextInt(dw.domain().numActions()));
+		assertTrue(dw.historyCount() >= 15);
 	}
 }
