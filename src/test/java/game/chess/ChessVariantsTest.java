@@ -31,6 +31,12 @@ class ChessVariantsTest
 	}
 
 	@Test
+	void chess960DrawsItsPositionFromTheSeed() throws Exception
+	{
+		assertEquals(load("Chess/Chess960.mgl", "randomSeed", "5").name(), load("Chess/Chess960.mgl", "randomSeed", "5").name());
+	}
+
+	@Test
 	void crazyhouseDropsCapturedPieces() throws Exception
 	{
 		ChessEngine g = load("Chess/Crazyhouse.mgl");

@@ -4,7 +4,7 @@ import aiai.core.world.topology.Topology;
 
 import game.chess.piece.Piece;
 
-import java.util.concurrent.ThreadLocalRandom;
+import java.util.Random;
 
 /**
  * Chess960 (Fischer random) set-up from the Scharnagl number 0..959; 518 is the standard array.
@@ -48,7 +48,7 @@ public final class Utils960
 	{
 		final ChessImmutables data = engine.data;
 		if (data.scharnaglNumber < 0 || data.scharnaglNumber >= 960)
-			data.scharnaglNumber = ThreadLocalRandom.current().nextInt(960);
+			data.scharnaglNumber = new Random(data.seed).nextInt(960);
 		final String[] rank = backRank(data.scharnaglNumber);
 		final Topology t = data.topology;
 		final int last = t.dimensions()[1] - 1;
