@@ -8,8 +8,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import aiai.Context;
+import aiai.core.domain.DomainWrapper;
+import aiai.core.domain.ParametersDialog;
 import aiai.core.graphics.drawable.Drawer;
 import aiai.core.utility.FileUtils;
+import aiai.core.utility.MglConstants;
 import aiai.gui.actor.ActorManager;
 import aiai.gui.dialogue.AiSelectionDialog;
 import aiai.gui.dialogue.CategoryViewDialogue;
@@ -168,6 +171,22 @@ class GamePlayerWindowTest
 		});
 		assertEquals(640, params.get("width"));
 		assertEquals(false, params.get("loop"));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	void gameParametersSizeTheBoard() throws Exception
+	{
+		DomainWrapper dw = DomainWrapper.defaultForTesting("mgl/Hex/Hex.mgl");
+		assertTrue(dw.isParameterised());
+		onEdt(() -> {
+			ParametersDialog dlg = new ParametersDialog(dw.domConfig(), (List<Object>) dw.domConfig().get(MglConstants.MGL_PARAMS));
+			find(dlg, JComboBox.class).get(0).setSelectedItem(7);
+			button(dlg, "OK").doClick();
+		});
+		DomainWrapper sized = new DomainWrapper(dw, null);
+		assertEquals("Hex (7)", sized.titleDescription());
+		assertEquals(49, sized.domain().numActions());
 	}
 
 	@SuppressWarnings("unchecked")
