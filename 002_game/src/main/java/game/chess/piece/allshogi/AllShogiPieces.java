@@ -67,7 +67,7 @@ public enum AllShogiPieces implements Piece
 		this.notation = notation;
 		this.kind = kind;
 		this.generator = generator;
-		this.skin = new ChessPieceSkin(this, new Default("img/allshogi/piece.png"));
+		this.skin = new ChessPieceSkin(this, new Default("img/allshogi/" + name().toLowerCase() + ".png"));
 		this.footnotes = footnotes;
 		this.evaluator = new StandardEvaluator(kind);
 	}
