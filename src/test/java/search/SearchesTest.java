@@ -108,6 +108,19 @@ class SearchesTest {
 	}
 
 	@Test
+	void guctRootOfASolvedLossReadsAsALossForTheSearchingSide() throws Exception {
+		// As above after X's fork at 2: O, to move, loses
+		Domain dom = ttt(0, 4, 3, 5, 1);
+		GUCT guct = new GUCT();
+		guct.initForAnalysis(-1, 0.5);
+		guct.search(null, dom.deepCopy(), null);
+		SolvingNode root = guct.rootNode();
+		assertTrue(root.isKnown());
+		assertEquals(dom.getOwner(), root.scoreOwner());
+		assertTrue(root.ownerLoses());
+	}
+
+	@Test
 	void hybridWithoutListenerReturnsALegalMove() throws Exception {
 		Domain dom = DomainWrapper.defaultForTesting("mgl/external/BreakthroughExt.mgl").domain();
 		Hybrid hybrid = new Hybrid();

@@ -41,6 +41,7 @@ public class GUCT extends BaseSearch {
 	public boolean isPartiallySolved;
 
 	protected HashNode rootNode;
+	private int rootMover;
 	protected WorkerListener listener;
 	private NodeSelectionMethod selectionMethod = NodeSelectionMethod.UCB;
 	private int tableBits = 20;
@@ -87,7 +88,7 @@ public class GUCT extends BaseSearch {
 	void resetSearch(final Domain domain) {
 		hashing = useHashing && domain.supportsZobristHashing();
 		table = new HashTable(UctHashEntry.class, hashing ? tableBits : 1);
-		final int mover = domain.getOwner();
+		final int mover = rootMover = domain.getOwner();
 		// The root is owned by the player who moved into it, so that its known result reads from
 		// that side, as every other node does.
 		final int agents = domain.numAgents();
@@ -312,9 +313,22 @@ public class GUCT extends BaseSearch {
 		return domain.actionDescription(0);
 	}
 
+	/**
+	 * A proven root is handed out as read from the side of the player to move there (the searching
+	 * AI), as Terminator reads it; the search's own root, owned by the previous mover, is unchanged.
+	 */
 	@Override
 	public HashNode rootNode() {
-		return rootNode;
+		if (rootNode == null || !rootNode.isKnown()) {
+			return rootNode;
+		}
+		final HashNode root = new HashNode(rootMover, null, 0, rootNode.expectedChildren(), rootNode.entry);
+		for (HashNode c : rootNode.children()) {
+			if (c != null) {
+				root.addChild(c);
+			}
+		}
+		return root;
 	}
 
 	@Override
