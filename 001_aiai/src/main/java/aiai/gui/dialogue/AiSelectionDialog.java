@@ -103,7 +103,7 @@ public class AiSelectionDialog extends JDialog
 	private void choose(String className)
 	{
 		updatedActor = HUMAN.equals(className) ? ActorManager.actorFromConfig(null, HUMAN, false)
-				: ActorManager.actorFromConfig(configFor(className), className, true);
+				: ActorManager.actorFromConfig(configFor(className), className, false);
 		if (assignToPlayer && player > 0)
 		{
 			ActorManager.setActor(player, updatedActor);
