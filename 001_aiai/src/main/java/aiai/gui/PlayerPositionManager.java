@@ -110,6 +110,7 @@ public final class PlayerPositionManager
 		seatPanel.setOpaque(false);
 		tools.add(seatPanel);
 		rebuildTools();
+		updateUIs(currentSide());
 	}
 
 	private static void rebuildTools()
@@ -119,7 +120,16 @@ public final class PlayerPositionManager
 		seatButtons.clear();
 		for (int p = 1; p <= numSeats(); p++)
 		{
-			JToggleButton b = new JToggleButton(Integer.toString(p));
+			final int seat = p;
+			JToggleButton b = new JToggleButton(Integer.toString(p))
+			{
+				/** The seat's name as it is now, since a swap changes it */
+				@Override
+				public String getToolTipText()
+				{
+					return "Play as " + seatName(seat);
+				}
+			};
 			b.setToolTipText("Play as " + seatName(p));
 			b.addActionListener(Listeners.chooseSides(p));
 			seatButtons.add(b);
