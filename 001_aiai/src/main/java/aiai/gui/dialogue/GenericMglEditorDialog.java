@@ -37,11 +37,12 @@ public class GenericMglEditorDialog extends JDialog
 	public GenericMglEditorDialog(String title, Map<String, Object> params)
 	{
 		super(GuiGlobals.getDefaultDialogParent(), title, ModalityType.APPLICATION_MODAL);
-		this.params = params;
+		// a missing section (null) is edited as an empty one
+		this.params = params == null ? Map.of() : params;
 		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 
 		JPanel grid = new JPanel(new GridLayout(0, 2, 8, 4));
-		for (Map.Entry<String, Object> e : params.entrySet())
+		for (Map.Entry<String, Object> e : this.params.entrySet())
 		{
 			Object v = e.getValue();
 			JComponent editor;
