@@ -52,7 +52,7 @@ public final class IndexReports
 				String row;
 				try
 				{
-					// a game whose report sections have not all been calculated gets its name only
+					// sections not calculated give blank cells; a row that still fails gets the game's name only
 					row = report.tableRow();
 					csv.add(report.csvRow());
 				}

@@ -59,7 +59,6 @@ public class DomainWrapper
 
 	private final List<Integer> history = new ArrayList<>();
 	private final List<String> moveNames = new ArrayList<>();
-	private final List<int[]> keyCells = new ArrayList<>();
 	/** Undone moves; the last entry is the next to redo */
 	private final List<Integer> redo = new ArrayList<>();
 	/** Annotation i belongs to the position after i moves */
@@ -187,7 +186,6 @@ public class DomainWrapper
 		c.previous = previous == null ? null : previous.deepCopy();
 		c.history.addAll(history);
 		c.moveNames.addAll(moveNames);
-		c.keyCells.addAll(keyCells);
 		c.redo.addAll(redo);
 		c.annotations.addAll(annotations);
 		c.forcedResult = forcedResult;
@@ -279,7 +277,6 @@ public class DomainWrapper
 		this.previous = null;
 		history.clear();
 		moveNames.clear();
-		keyCells.clear();
 		redo.clear();
 		annotations.clear();
 		annotations.add("");
@@ -548,7 +545,6 @@ public class DomainWrapper
 		previous = null;
 		history.clear();
 		moveNames.clear();
-		keyCells.clear();
 		redo.clear();
 		annotations.clear();
 		annotations.add("");
@@ -568,8 +564,6 @@ public class DomainWrapper
 	{
 		if (index < 0 || index >= current.numActions())
 			throw new IllegalArgumentException("No move " + index + " in list [" + DomainUtils.actionNames(current) + "]");
-		List<? extends ActionInstance> actions = current.generateActions();
-		keyCells.add(index < actions.size() ? actions.get(index).keyCells(current) : new int[0]);
 		moveNames.add(current.actionDescription(index));
 		previous = current.deepCopy();
 		current.applyNthAction(index);
@@ -585,7 +579,6 @@ public class DomainWrapper
 		previous = null;
 		history.clear();
 		moveNames.clear();
-		keyCells.clear();
 		forcedResult = null;
 		for (int m : moves)
 			applyMove(m);
@@ -606,10 +599,18 @@ public class DomainWrapper
 		return history.size();
 	}
 
-	/** The key cells (from, to...) of each move played */
+	/** The key cells (from, to...) of each move played, found by replaying, as some games know them only once drawn */
 	public int[][] keyCellHistory()
 	{
-		return keyCells.toArray(new int[0][]);
+		Domain d = initial.deepCopy();
+		int[][] cells = new int[history.size()][];
+		for (int i = 0; i < cells.length; i++)
+		{
+			List<? extends ActionInstance> actions = d.generateActions();
+			cells[i] = history.get(i) < actions.size() ? actions.get(history.get(i)).keyCells(d) : new int[0];
+			d.applyNthAction(history.get(i));
+		}
+		return cells;
 	}
 
 	public String undoMove()
@@ -825,7 +826,7 @@ public class DomainWrapper
 		return logs;
 	}
 
-	/** Every position of the game drawn over the others, the older ones fading by fade percent a move */
+	/** Every position of the game drawn over the others, the older ones fading by fade/255 of full alpha a move (the dialog's range) */
 	public BufferedImage renderPalimpsest(int w, int h, int fade, EnumSet<DisplayFlag> flags)
 	{
 		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
@@ -833,11 +834,12 @@ public class DomainWrapper
 		Domain dom = initial.deepCopy();
 		Drawer drawer = dom.getDrawer(w, h, flags);
 		int n = history.size();
+		g.drawImage(drawer.background(), 0, 0, null);
 		for (int i = 0; i <= n; i++)
 		{
 			BufferedImage layer = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
-			drawer.render(ViewerType.HUMAN, dom.getOwner(), layer.createGraphics(), dom, flags, false, true);
-			float alpha = (float) Math.max(0.05, 1.0 - fade / 100.0 * (n - i));
+			drawer.render(ViewerType.HUMAN, dom.getOwner(), layer.createGraphics(), dom, flags, false, false);
+			float alpha = (float) Math.max(0.05, 1.0 - fade / 255.0 * (n - i));
 			g.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, alpha));
 			g.drawImage(layer, 0, 0, null);
 			if (i < n)

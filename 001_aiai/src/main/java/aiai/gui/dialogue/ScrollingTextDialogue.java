@@ -4,15 +4,18 @@ import aiai.core.utility.Environment;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
+import java.lang.reflect.InvocationTargetException;
 
 import javax.swing.JDialog;
 import javax.swing.JEditorPane;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 
 import springutils.GuiGlobals;
 
 /**
- * Modeless dialogue showing a long text (HTML when it starts with &lt;html), scrolling as needed.
+ * Modeless dialogue showing a long text (HTML when it holds a closing tag, as the HTML fragments its
+ * callers send do), scrolling as needed. It may be built off the Swing thread, which then does the work.
  */
 public class ScrollingTextDialogue extends JDialog
 {
@@ -22,9 +25,23 @@ public class ScrollingTextDialogue extends JDialog
 	{
 		super(GuiGlobals.getDefaultDialogParent(), title, ModalityType.MODELESS);
 		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
+		if (SwingUtilities.isEventDispatchThread())
+			build(text);
+		else
+			try
+			{
+				SwingUtilities.invokeAndWait(() -> build(text));
+			}
+			catch (InterruptedException | InvocationTargetException e)
+			{
+				throw new IllegalStateException(e);
+			}
+	}
 
+	private void build(String text)
+	{
 		final JEditorPane pane = new JEditorPane();
-		final boolean html = text != null && text.trim().toLowerCase().startsWith("<html");
+		final boolean html = text != null && text.contains("</");
 		pane.setContentType(html ? "text/html" : "text/plain");
 		pane.setEditable(false);
 		pane.setText(text);

@@ -73,4 +73,15 @@ class GameStatsTest {
 		assertTrue(html.contains("<tr><th>Max actions/move</th><td>9</td>"));
 		assertTrue(html.contains("<tr><th>Mean game length</th><td>3.00</td>"));
 	}
+
+	@Test
+	void indexRowKeepsTheCalculatedSectionsBesideOnesThatCannotGiveResults() throws Exception {
+		DomainWrapper dw = PlayTest.smallHex();
+		GameReport report = report(dw);
+		report.calculateSingle(QUIET, "KolmogorovComplexityInfo", false);
+		String size = Long.toString(ReflectionHelper.getFullSize(dw.domain().getClass()));
+		// the state space section, never calculated, gives blank cells instead of losing the row
+		assertTrue(report.tableRow().contains("<td>" + size + "</td>"));
+		assertTrue(report.csvRow().contains("," + size + ","));
+	}
 }

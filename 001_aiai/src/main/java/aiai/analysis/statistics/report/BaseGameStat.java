@@ -15,6 +15,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.nio.file.Paths;
+import java.util.Collections;
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.List;
@@ -95,10 +96,23 @@ public abstract class BaseGameStat implements GameStat
 		}
 	}
 
+	/** The results, or a blank cell for each header when this section cannot give them, so the others are still written */
+	private List<String> resultsOrBlanks()
+	{
+		try
+		{
+			return results();
+		}
+		catch (RuntimeException e)
+		{
+			return Collections.nCopies(headers().size(), "");
+		}
+	}
+
 	@Override
 	public void tableCells(StringBuilder sb)
 	{
-		for (String s : results())
+		for (String s : resultsOrBlanks())
 			sb.append("<td>").append(s).append("</td>");
 	}
 
@@ -112,7 +126,7 @@ public abstract class BaseGameStat implements GameStat
 	@Override
 	public void csvCells(StringBuilder sb)
 	{
-		for (String s : results())
+		for (String s : resultsOrBlanks())
 			sb.append(',').append(s);
 	}
 

@@ -320,7 +320,7 @@ public class GameReport{
         StringBuilder sb = new StringBuilder();
         sb.append("<tr>");
         sb.append("<th>").append(dw.domain().name()).append("</th>");
-        // Unlike body() and toc(), a stat that throws here aborts the whole row.
+        // A stat that cannot give its results writes blank cells (BaseGameStat).
         for(GameStat stat : orderedStats){
             stat.tableCells(sb);
         }

@@ -64,11 +64,12 @@ public class AddRemoveFavourite extends CommonOptionProvider
 		{
 		try
 			{
-			String name = FileUtils.relativeFilename(Context.getDomainWrapper().getFileName());
+			// A game built in memory has no file, so it is not a favourite
+			String file = Context.getDomainWrapper().getFileName();
 
 			// Reads the node for this class's package, the same node actionPerformed writes while
 			// getClass() is this class.
-			boolean isFavourite = Preferences.userNodeForPackage(AddRemoveFavourite.class).getBoolean(name, false);
+			boolean isFavourite = file != null && Preferences.userNodeForPackage(AddRemoveFavourite.class).getBoolean(FileUtils.relativeFilename(file), false);
 			String altText = isFavourite ? "Remove from favourites" : "Add to favourites";
 			GlyphImages glyph = isFavourite ? GlyphImages.FAVOURITE : GlyphImages.NOT_FAVOURITE;
 			// Either control may be missing from Context, so each one is only updated if present.
