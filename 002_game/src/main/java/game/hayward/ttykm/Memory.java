@@ -19,14 +19,14 @@ import java.util.List;
 public final class Memory implements Chapter
 {
   // Cells of the Elephants, indexed by Elephant then by era.
-  private int[][] elephantPos;
+  public int[][] elephantPos;
 
   /**
    * Creates the Chapter, and at the same time adds the Elephants to the board
    */
   Memory(TimeGame tgame)
   {
-	// Two Elephants per era: row 0 belongs to player 0, row 1 to player 1. Era ii starts at cell
+	// Two Elephants per era: row 0 holds the light one, row 1 the dark one. Era ii starts at cell
 	// ii * 16, so for era 2 the cells are 35 and 44.
 	elephantPos = new int[2][3];
 	for (int ii = 0; ii < 3; ii++)
@@ -79,11 +79,11 @@ public final class Memory implements Chapter
 		int dest = game.topology().adjacencies()[src][dirn];
 		if (dest >= 0)
 		{
-		  // A target holding anything but an agent aborts generation with an exception instead of
-		  // proposing the move.
-		  if (game.board[dest] != null && !game.isType(dest, TimePiece.PieceType.TYPE_AGENT))
+		  // A target holding anything but an agent (moving into it is a Chapter 4 feature), or the
+		  // commanding agent itself, is not proposed.
+		  if ((game.board[dest] != null && !game.isType(dest, TimePiece.PieceType.TYPE_AGENT)) || dest == agent.where())
 		  {
-			throw new UnsupportedOperationException("Chapter 4 feature!");
+			continue;
 		  }
 		  game.proposeAction(agent, new CommandElephant(src, dest, dirn));
 		}
@@ -92,8 +92,8 @@ public final class Memory implements Chapter
   }
 
   /**
-   * Returns the first Elephant in the agent's era owned by who, checking player 0's slot before
-   * player 1's. elephantPos must hold each Elephant's current cell, since board[pos] is
+   * Returns the first Elephant in the agent's era owned by who, checking the light Elephant's slot
+   * before the dark one's. elephantPos must hold each Elephant's current cell, since board[pos] is
    * dereferenced without a null check.
    */
   private TimePiece findTrainedElephant(TimeGame game, int who, int where)
@@ -132,15 +132,14 @@ public final class Memory implements Chapter
 
   /**
    * Agents may enter only a cell holding an agent of the same owner; Elephants may enter any cell
-   * without an Elephant; other pieces need an empty cell. The first two branches read board[cell]
-   * without a null check.
+   * without an Elephant; other pieces need an empty cell.
    */
   @Override
   public boolean canOccupyWithoutPushing(TimeGame game, int cell, TimePiece p)
   {
 	if (p.what() == TimePiece.PieceType.TYPE_AGENT)
 	{
-	  if (game.board[cell].what() == TimePiece.PieceType.TYPE_AGENT && p.who() == game.board[cell].who())
+	  if (game.board[cell] == null || game.board[cell].what() == TimePiece.PieceType.TYPE_AGENT && p.who() == game.board[cell].who())
 	  {
 		return true;
 	  }
@@ -152,7 +151,7 @@ public final class Memory implements Chapter
 	else if (p.what() == TimePiece.PieceType.TYPE_ELEPHANT)
 	{
 	  TimePiece victim = game.board[cell];
-	  if (victim.what() != TimePiece.PieceType.TYPE_ELEPHANT)
+	  if (victim == null || victim.what() != TimePiece.PieceType.TYPE_ELEPHANT)
 	  {
 		return true;
 	  }

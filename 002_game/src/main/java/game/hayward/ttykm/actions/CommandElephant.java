@@ -4,7 +4,9 @@ import aiai.core.action.ActionDisplayType;
 import aiai.core.action.hashless.AbstractActionInstance;
 import aiai.core.domain.Domain;
 
+import game.hayward.ttykm.Memory;
 import game.hayward.ttykm.TimeGame;
+import game.hayward.ttykm.pieces.Elephant;
 import game.hayward.ttykm.pieces.TimePiece;
 
 /**
@@ -54,5 +56,7 @@ public class CommandElephant extends AbstractActionInstance implements TimeActio
         }
         // The destination is cleared first so the move never lands on an occupied cell.
         game.movePiece(from, to);
+        // Memory finds the Elephant by the cell it keeps for its colour and era.
+        ((Memory) game.chapter).elephantPos[((Elephant) game.getPieceAt(to)).colour][TimeGame.era(to)] = to;
     }
 }
