@@ -47,7 +47,7 @@ public class SantoriniPowerSelection extends JDialog implements ActionListener
 		top.setLayout(new BoxLayout(top, BoxLayout.PAGE_AXIS));
 		getContentPane().add(top);
 
-		String[] powers = SantoriniHelper.powerList(numPlayers, showExperimental, "PUBLISHED");
+		String[] powers = powerList(numPlayers, showExperimental, "PUBLISHED");
 
 		powerImages = new JLabel[numPlayers];
 		powerList = new JComboBox[numPlayers];
@@ -65,13 +65,13 @@ public class SantoriniPowerSelection extends JDialog implements ActionListener
 			{
 				for (int p = 0; p < numPlayers; p++)
 					powerNames[p] = powers[ThreadLocalRandom.current().nextInt(powers.length-1)+1];
-				valid = SantoriniHelper.validateCombination(powerNames).isEmpty();
+				valid = validateCombination(powerNames).isEmpty();
 			}			
 		}
 		else
 		{
 			// Two-player defaults come from statistics rather than a random draw.
-			powerNames = SantoriniHelper.chooseFromStats(showExperimental,"PUBLISHED");
+			powerNames = chooseFromStats(showExperimental,"PUBLISHED");
 		}
 
 		for (int p = 0; p < numPlayers; p++)
@@ -87,7 +87,7 @@ public class SantoriniPowerSelection extends JDialog implements ActionListener
 			powerList[p].addActionListener(this);
 
 			// The image is picked by power name and 1-based player number.
-			final java.awt.image.BufferedImage powerImage = SantoriniHelper.powerImage(powerNames[p], p + 1);
+			final java.awt.image.BufferedImage powerImage = powerImage(powerNames[p], p + 1);
 			powerImages[p] = new JLabel(new ImageIcon(powerImage));
 			powerArea.add(powerImages[p]);
 		}
@@ -112,10 +112,16 @@ public class SantoriniPowerSelection extends JDialog implements ActionListener
 		setLocationRelativeTo((Frame) Context.get("mainWindow"));
 	}
 
+	// the game's helper calls, which a subclass for another game of the family replaces
+	protected String[] powerList(int numPlayers, boolean showExperimental, String filter) { return SantoriniHelper.powerList(numPlayers, showExperimental, filter); }
+	protected String[] chooseFromStats(boolean showExperimental, String filter) { return SantoriniHelper.chooseFromStats(showExperimental, filter); }
+	protected String validateCombination(String... powerNames) { return SantoriniHelper.validateCombination(powerNames); }
+	protected java.awt.image.BufferedImage powerImage(String power, int index) { return SantoriniHelper.powerImage(power, index); }
+
 	private void updateListItem(final int idx)
 	{
 		this.powerNames[idx] = (String) powerList[idx].getSelectedItem();
-		powerImages[idx].setIcon(new ImageIcon(SantoriniHelper.powerImage(powerNames[idx], idx + 1)));
+		powerImages[idx].setIcon(new ImageIcon(powerImage(powerNames[idx], idx + 1)));
 	}
 
 	@Override
@@ -139,7 +145,7 @@ public class SantoriniPowerSelection extends JDialog implements ActionListener
 			break;
 		case BUTTON_TEXT_OK:
 			// check validity of combination
-			final String reasons = SantoriniHelper.validateCombination(powerNames);
+			final String reasons = validateCombination(powerNames);
 			if (!reasons.isEmpty())
 			{
 				int response = JOptionPane.showConfirmDialog(null,
