@@ -194,7 +194,7 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 		thashes = HashGenerator.hashArray2D(r, 16, CELLS);
 	}
 
-	/** the hash of the whole position, recomputed after every action */
+	/** the hash of the whole position at the start (and after a null move); an action then changes it by its own relative hash */
 	long computeHash() {
 		long h = phashes[mover];
 		for (int c=0; c<CELLS; c++) {
@@ -671,7 +671,12 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 
 
 	public long playerChangeHash() {
-		return phashes[mover]^phashes[peekNextPlayer()];
+		return phashes[mover]^phashes[peekNextPlayer()]^movesHash(moves);
+	}
+
+	/** the hash of the count of rescuer moves made this turn, so that a position in mid-turn differs from one at a turn's start */
+	long movesHash(int n) {
+		return n==0 ? 0 : fhashes[0][Math.min(n,31)];
 	}
 
 	public long hashForBuild(int cell,int h,int worker,boolean changePlayer) {
@@ -707,7 +712,9 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 
 	public void addMoveAction(int from,int to,boolean isPrize,boolean noHarpies,boolean forced,JotunheimState next) {
 		int p = owner(board[from]);
-		long h = mhashes[p][from]^mhashes[p][to];
+		long h = mhashes[p][from]^mhashes[p][to]^(forced || isPrize || p!=mover ? 0 : movesHash(moves)^movesHash(moves+1));
+		// the prize's own step leaves a block behind
+		if (isPrize && !forced && p==mover && powers[p]!=JotunheimPowers.UTGARD_LOKI) h ^= hashes[height(board[from])][from]^hashes[heightAfterBuild(height(board[from]))][from];
 		JotunheimState n = forced ? next : powers[mover].stepNextState(this,mover,from,to,next);
 		if (onlyUp && !forced && !isPrize && n==JotunheimState.BUILD_OR_REMOVE && height(board[to])<=height(board[from])) n = JotunheimState.MOVE_BUILDER_UP;
 		if (!forced && isPrize && moves+1<powers[mover].numPrizeMoves(this,mover)) n = JotunheimState.MOVE_PRIZE;
@@ -739,6 +746,8 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 	}
 
 	public void addPassAction(int p,boolean changePlayer,long hash,JotunheimState next) {
+		// a pass that changes nothing else still changes the hash
+		if (hash==0) hash = fhashes[p][0];
 		actions.add(new SpecialTurn(changePlayer ? hash^playerChangeHash() : hash,"Pass",next));
 	}
 
@@ -866,7 +875,6 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 			state = next;
 			settle();
 		}
-		hash = computeHash();
 	}
 
 	void applyEffect(ActionInstance a) {
@@ -1288,21 +1296,6 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 	@Override
 	public boolean isStable() {
 		return true;
-	}
-
-	/**
-	 * The actions' own relative hashes are only a guide, so the exact change is taken from a copy
-	 * with the action applied.
-	 */
-	@Override
-	public long relativeActionHash(int index) {
-		if (actionHashes==null || index>=actionHashes.length) actionHashes = new long[numActions()];
-		if (actionHashes[index]==0L) {
-			JotunheimGame g = deepCopy();
-			g.applyNthAction(index);
-			actionHashes[index] = hash^g.hash();
-		}
-		return actionHashes[index];
 	}
 
 	// ---- reports for the error tests

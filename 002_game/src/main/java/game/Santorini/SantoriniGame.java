@@ -191,7 +191,7 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 		lhashes = HashGenerator.hashArray1D(r, CELLS+1);
 	}
 
-	/** the hash of the whole position, recomputed after every action */
+	/** the hash of the whole position at the start (and after a null move); an action then changes it by its own relative hash */
 	long computeHash() {
 		long h = phashes[mover];
 		for (int c=0; c<CELLS; c++) {
@@ -740,7 +740,12 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 	}
 
 	public long playerChangeHash() {
-		return phashes[mover]^phashes[peekNextPlayer()];
+		return phashes[mover]^phashes[peekNextPlayer()]^movesHash(moves);
+	}
+
+	/** the hash of the count of moves made this turn, so that a position in mid-turn differs from one at a turn's start */
+	long movesHash(int n) {
+		return n==0 ? 0 : lhashes[Math.min(n,CELLS)];
 	}
 
 	public long hashForBuild(int cell,int h,int worker,int extra,boolean changePlayer) {
@@ -809,7 +814,7 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 
 	public void addMoveAction(int from,int to,boolean noHarpies,boolean forced,SantoriniState next) {
 		int p = owner(board[from]);
-		long h = mhashes[p][from]^mhashes[p][to];
+		long h = mhashes[p][from]^mhashes[p][to]^(forced || p!=mover ? 0 : movesHash(moves)^movesHash(moves+1));
 		SantoriniState n = forced ? next : powers[mover].stepNextState(this,mover,from,to,next);
 		if (onlyUp && !forced && n==SantoriniState.BUILD && height(board[to])<=height(board[from])) n = SantoriniState.MOVE_BUILDER_UP;
 		if (!forced && n==SantoriniState.BUILD && moves+1<powers[mover].numMoves(this,mover) && powers[mover].canMoveAgain(this,mover,from))
@@ -838,6 +843,8 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 	}
 
 	public void addPassAction(int p,boolean changePlayer,long hash,SantoriniState next) {
+		// a pass that changes nothing else still changes the hash
+		if (hash==0) hash = fhashes[p][0];
 		actions.add(new SpecialTurn(changePlayer ? hash^playerChangeHash() : hash,"Pass",next));
 	}
 
@@ -985,7 +992,6 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 			state = next;
 			settle();
 		}
-		hash = computeHash();
 	}
 
 	void applyEffect(ActionInstance a) {
@@ -1401,21 +1407,6 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 	@Override
 	public boolean isStable() {
 		return true;
-	}
-
-	/**
-	 * The actions' own relative hashes are only a guide, so the exact change is taken from a copy
-	 * with the action applied.
-	 */
-	@Override
-	public long relativeActionHash(int index) {
-		if (actionHashes==null || index>=actionHashes.length) actionHashes = new long[numActions()];
-		if (actionHashes[index]==0L) {
-			SantoriniGame g = deepCopy();
-			g.applyNthAction(index);
-			actionHashes[index] = hash^g.hash();
-		}
-		return actionHashes[index];
 	}
 
 	// ---- reports for the error tests
