@@ -258,6 +258,7 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 				if (state!=SantoriniState.MOVE_BUILDER_UP) buildMoves(p,last,true,SantoriniState.END_OF_TURN);
 			} else {
 				for (int man : movablePieces(p)) stepWorker(p,man,SantoriniState.BUILD);
+				if (power==SantoriniPowers.GAEA || power==SantoriniPowers.GAEA_REPLACE) gaeaPlacements(p,state);
 			}
 			power.extraMoves(this,p);
 			break;
@@ -321,7 +322,8 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 			break;
 		case END_POWER:
 			addEndPowers(p);
-			addPassAction(p);
+			// Hydra's end of turn is not optional
+			if (power!=SantoriniPowers.HYDRA) addPassAction(p);
 			break;
 		case START_OF_TURN_GERAS:
 			addPassAction(p,true,fhashes[p][1],SantoriniState.END_OF_TURN);
@@ -333,7 +335,7 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 		}
 	}
 
-	/** the optional end of turn actions of Ares, Phobos, Poseidon, Theseus, Medea, Oceanus, Arachne, Asteria, Nemesis, Centaur and Polyphemus */
+	/** the end of turn actions of Ares, Phobos, Poseidon, Theseus, Medea, Oceanus, Arachne, Asteria, Nemesis, Centaur, Polyphemus, Hydra, Oreads, Europa, Charybdis and Gaea */
 	void addEndPowers(int p) {
 		SantoriniPowers power = powers[p];
 		int other = last>=0 ? otherWorker(p,last) : -1;
@@ -403,7 +405,47 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 				int h = height(board[c]);
 				if (owner(board[c])==0 && h<4 && !protectedCell(p,c,false,true)) actions.add(new BuildDome(hashes[h][c]^hashes[h+4][c],c,-1,next,next));
 			}
+		} else if (power==SantoriniPowers.HYDRA && owner(board[last])==p) {
+			// a worker goes if two of them neighbour each other, else a new one comes next to the moved one, as low as possible
+			boolean near = false;
+			int low = 4;
+			for (int a : pieces[p]) for (int b : pieces[p]) near |= a>=0 && b>=0 && isAdjacent[a][b];
+			for (int c : onboardNeighbours[last]) if (!obstructedCell(p,c)) low = Math.min(low,height(board[c]));
+			for (int c : near ? pieces[p] : placed(p)<pieces[p].length ? onboardNeighbours[last] : new int[0]) {
+				if (near && c>=0) actions.add(new RemoveWorker(mhashes[p][c],c,SantoriniState.END_OF_TURN));
+				else if (!near && !obstructedCell(p,c) && height(board[c])==low) actions.add(new PlaceBuilder(mhashes[p][c],c,SantoriniState.END_OF_TURN));
+			}
+		} else if (power==SantoriniPowers.OREADS) {
+			// the male worker moves only now
+			stepWorker(p,pieces[p][1],SantoriniState.END_OF_TURN);
+		} else if ((power==SantoriniPowers.EUROPA_TALUS || power==SantoriniPowers.CHARYBDIS && extendedPlayerState[p][1]==0) && owner(board[last])==p) {
+			// Talus moves, or a whirlpool is placed, next to the moved worker
+			int talus = playerStateFlags[p]&31;
+			for (int c : onboardNeighbours[last])
+				if (!obstructedCell(p,c) && (flags(board[c])&15)==0)
+					actions.add(new PlaceToken(thashes[p][c]^(power==SantoriniPowers.EUROPA_TALUS && talus<CELLS ? thashes[p][talus] : 0),c,SantoriniState.END_OF_TURN));
+		} else if (power==SantoriniPowers.GAEA || power==SantoriniPowers.GAEA_REPLACE) {
+			gaeaPlacements(p,SantoriniState.END_OF_TURN);
 		}
+	}
+
+	/** Gaea: an extra worker on a ground space next to the dome built last, if she has one left */
+	void gaeaPlacements(int p,SantoriniState next) {
+		int[] eps = extendedPlayerState[p];
+		if (eps==null || (playerStateFlags[p]&31)>=pieces[p].length) return;
+		for (int c : onboardNeighbours[eps[0]])
+			if (height(board[c])==0 && !obstructedCell(p,c)) actions.add(new PlaceBuilder(hashForPlaceBuilder(c,false)^fhashes[p][playerStateFlags[p]&31]^fhashes[p][(playerStateFlags[p]&31)+1],c,next));
+	}
+
+	/** Charybdis: the free whirlpool a worker moving onto the other one is forced on to, or -1 */
+	int whirlpoolExit(int c) {
+		for (int q=1; q<=numPlayers; q++) {
+			int[] w = extendedPlayerState[q];
+			if (powers[q]!=SantoriniPowers.CHARYBDIS || w==null || w[1]==0) continue;
+			int other = w[0]-1==c ? w[1]-1 : w[1]-1==c ? w[0]-1 : -1;
+			if (other>=0 && owner(board[other])==0 && height(board[other])<4) return other;
+		}
+		return -1;
 	}
 
 	/** could the player use an end of turn power now? */
@@ -439,6 +481,8 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 
 	int[] movablePieces(int p) {
 		int[] result = pieces[p].clone();
+		// Oreads' male worker moves only at the end of the turn
+		if (powers[p]==SantoriniPowers.OREADS) result[1] = -1;
 		if (powers[p]==SantoriniPowers.ORACLE && extendedPlayerState[p]!=null && extendedPlayerState[p][0]>=0) {
 			int sel = extendedPlayerState[p][0];
 			for (int i=0; i<result.length; i++) if (i!=sel) result[i] = -1;
@@ -593,8 +637,8 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 		if (c<0) return true;
 		int f = flags(board[c]);
 		int token = f&3;
-		// tokens 1-3 belong to a player, markers of Daedalus/Ariadne (bits 8, 9) protect nothing
-		return token!=0 && token!=p && (f&(3<<8))==0 && token<=numPlayers;
+		// tokens 1-3 belong to a player, markers of Daedalus/Ariadne (bits 8, 9) protect nothing; Talus is a dome to everyone
+		return token!=0 && (f&(3<<8))==0 && token<=numPlayers && (token!=p || powers[token]==SantoriniPowers.EUROPA_TALUS);
 	}
 
 	public boolean obstructedCell(int p,int c) {
@@ -815,6 +859,7 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 	public void addMoveAction(int from,int to,boolean noHarpies,boolean forced,SantoriniState next) {
 		int p = owner(board[from]);
 		long h = mhashes[p][from]^mhashes[p][to]^(forced || p!=mover ? 0 : movesHash(moves)^movesHash(moves+1));
+		if (!forced && p==mover && whirlpoolExit(to)>=0) h ^= mhashes[p][to]^mhashes[p][whirlpoolExit(to)];
 		SantoriniState n = forced ? next : powers[mover].stepNextState(this,mover,from,to,next);
 		if (onlyUp && !forced && n==SantoriniState.BUILD && height(board[to])<=height(board[from])) n = SantoriniState.MOVE_BUILDER_UP;
 		if (!forced && n==SantoriniState.BUILD && moves+1<powers[mover].numMoves(this,mover) && powers[mover].canMoveAgain(this,mover,from))
@@ -1060,6 +1105,17 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 				f |= 1<<(8+t.style) | (1<<t.style);
 			else
 				f = (f&~15) | p;
+			if (powers[p]==SantoriniPowers.EUROPA_TALUS) {
+				// Talus leaves its old space
+				int talus = playerStateFlags[p]&31;
+				if (talus<CELLS) board[talus] &= ~(15<<8);
+				playerStateFlags[p] = (playerStateFlags[p]&~31) | c;
+			}
+			if (powers[p]==SantoriniPowers.CHARYBDIS) {
+				// a whirlpool marks its space but shields nothing
+				f |= 1<<8;
+				extendedPlayerState[p][extendedPlayerState[p][0]==0 ? 0 : 1] = c+1;
+			}
 			board[c] = (board[c]&0xff) | f<<8;
 			if (state==SantoriniState.SETUP) playerStateFlags[p]++;
 		} else if (a instanceof PlaceBuilder) {
@@ -1071,7 +1127,9 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 					break;
 				}
 			}
-			if (state!=SantoriniState.ADD_BUILDER) { playerStateFlags[p] |= 1<<13; last = c; }
+			if (state==SantoriniState.ADD_BUILDER) ;
+			else if (powers[p]==SantoriniPowers.GAEA || powers[p]==SantoriniPowers.GAEA_REPLACE) { playerStateFlags[p]++; extendedPlayerState[p] = null; }
+			else if (state!=SantoriniState.END_POWER) { playerStateFlags[p] |= 1<<13; last = c; }
 		} else if (a instanceof SelectWorker) {
 			int c = ((SelectWorker)a).toCell(this);
 			int q = owner(board[c]);
@@ -1183,6 +1241,9 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 		int p = mover;
 		if (moves==0) turnStart = from;
 		moveWorker(from,to);
+		// Charybdis: a worker moving onto a whirlpool goes on to the other, as if it had moved there
+		int whirl = whirlpoolExit(to);
+		if (whirl>=0) { moveWorker(to,whirl); to = whirl; }
 		// Cadmus leaves a Dragon's Tooth behind
 		if (powers[p]==SantoriniPowers.CADMUS) board[from] = (board[from]&0xff) | ((flags(board[from])&~15) | p)<<8;
 		if (powers[p]==SantoriniPowers.ASTERIA && height(board[to])<height(board[from])) playerStateFlags[p] |= 1;
@@ -1246,6 +1307,8 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 		if (state==SantoriniState.BUILD && (power==SantoriniPowers.DEMETER || power==SantoriniPowers.HESTIA)
 				&& (playerStateFlags[p]&31)==31)
 			playerStateFlags[p] = (playerStateFlags[p]&~31) | c;
+		for (int q=1; q<=numPlayers; q++)
+			if (height(board[c])>=4 && (powers[q]==SantoriniPowers.GAEA || powers[q]==SantoriniPowers.GAEA_REPLACE)) extendedPlayerState[q] = new int[] { c };
 		if (height(board[c])==7) {
 			for (int q=1; q<=numPlayers; q++) {
 				if (powers[q]==SantoriniPowers.GERAS && (playerStateFlags[q]&31)<31) playerStateFlags[q]++;
@@ -1307,6 +1370,8 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 			int other = last>=0 ? otherWorker(p,last) : -1;
 			playerStateFlags[p] = (playerStateFlags[p]&~31) | (other>=0 ? other : 31);
 		}
+		// Gaea's chance to place next to a dome passes with her turn
+		if (powers[p]==SantoriniPowers.GAEA || powers[p]==SantoriniPowers.GAEA_REPLACE) extendedPlayerState[p] = null;
 		powers[p].endOfTurn(this,p);
 		if (winner!=0) return;
 		for (int q=1; q<=numPlayers; q++) if (q!=p && (playerStateFlags[q]&(1<<12))==0 && powers[q]==SantoriniPowers.CHRONUS) {
