@@ -11,6 +11,7 @@ import aiai.core.utility.HashGenerator;
 import aiai.core.utility.json.JSONUtilities;
 
 import game.BaseGame;
+import game.Santorini.SantoriniGame;
 import game.Jotunheim.actions.Build;
 import game.Jotunheim.actions.BuildDome;
 import game.Jotunheim.actions.CheloneOptions;
@@ -347,7 +348,7 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 		}
 	}
 
-	/** the optional end of turn actions of Ares, Theseus, Oceanus and Polyphemus */
+	/** the optional end of turn actions of Ares, Theseus, Oceanus, Polyphemus, Odin, Europa and Volur */
 	void addEndPowers(int p) {
 		JotunheimPowers power = powers[p];
 		int other = last>=0 ? otherRescuer(p,last) : -1;
@@ -377,6 +378,22 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 				int h = height(board[c]);
 				if (owner(board[c])==0 && h<4 && !protectedCell(p,c,false,true)) actions.add(new BuildDome(hashes[h][c]^hashes[h+4][c],c,h+4,-1,next,next));
 			}
+		} else if (power==JotunheimPowers.ODIN) {
+			// excavate all blocks under a raised rescuer (bit 0 marks it done), then move a piece
+			for (int i=1; i<pieces[p].length && (playerStateFlags[p]&1)==0; i++) {
+				int r = pieces[p][i], h = r<0 ? 0 : height(board[r]);
+				if (h>1 && h<4) actions.add(new RemoveTile(hashes[h][r]^hashes[0][r]^fhashes[p][0],r,r,h,JotunheimState.END_POWER));
+			}
+			for (int i=0; i<pieces[p].length && (playerStateFlags[p]&1)!=0; i++) stepWorker(p,pieces[p][i],i==0,JotunheimState.END_OF_TURN);
+		} else if (power==JotunheimPowers.EUROPA_TALUS && owner(board[last])==p) {
+			// Talus moves next to the rescuer that acted
+			int talus = playerStateFlags[p]&31;
+			for (int c : onboardNeighbours[last])
+				if (!obstructedCell(p,c) && (flags(board[c])&15)==0) actions.add(new PlaceToken(thashes[p][c]^(talus<CELLS ? thashes[p][talus] : 0),c,JotunheimState.END_OF_TURN));
+		} else if (power==JotunheimPowers.VOLUR && !heroUsed) {
+			// once, an opponent's rescuer that may not move until her next turn
+			for (int q=1; q<=numPlayers; q++) for (int i=1; q!=p && i<pieces[q].length; i++)
+				if (pieces[q][i]>=0) actions.add(new SelectWorker(thashes[p][pieces[q][i]]^fhashes[p][0],pieces[q][i],JotunheimState.END_OF_TURN));
 		}
 	}
 
@@ -395,6 +412,7 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 		if (before!=JotunheimState.END_POWER) return;
 		boolean pass = a instanceof SpecialTurn;
 		if (!pass && powers[p]==JotunheimPowers.THESEUS) playerStateFlags[p] |= 1<<13;
+		if (powers[p]==JotunheimPowers.ODIN && a instanceof RemoveTile) playerStateFlags[p] |= 1;
 		if (powers[p]==JotunheimPowers.POLYPHEMUS) {
 			if (!pass && (playerStateFlags[p]&(1<<13))==0) playerStateFlags[p] |= 1<<13 | 1;
 			else playerStateFlags[p] &= ~1;
@@ -408,7 +426,7 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 		for (int c : onboardNeighbours[worker]) {
 			int v = board[c];
 			int h = height(v);
-			if (owner(v)!=0 || h==0 || h>=4 || protectedCell(p,c,false,true)) continue;
+			if (owner(v)!=0 && powers[p]!=JotunheimPowers.GEFION || h==0 || h>=4 || protectedCell(p,c,false,true)) continue;
 			long hash = hashes[h][c]^hashes[h-1][c]^(next==JotunheimState.END_OF_TURN ? playerChangeHash() : 0);
 			actions.add(new RemoveTile(hash,c,worker,next));
 		}
@@ -423,6 +441,7 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 
 	int[] movablePieces(int p) {
 		int[] result = pieces[p].clone();
+		for (int q=1; q<=numPlayers; q++) if (powers[q]==JotunheimPowers.VOLUR) SantoriniGame.prophecy(result,p,playerStateFlags[q]&31);
 		if ((playerStateFlags[p]&(1<<9))!=0) {
 			// Hypnus: the single highest rescuer may not move
 			int best = -1, bestH = -1, count = 0;
@@ -487,16 +506,42 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 		if (ht>hf) {
 			int athena = playerStateFlags[0]&3;
 			if (athena!=0 && athena!=p) return false;
-			if ((flags&(1<<23))!=0 && !isPerimeter(from) && ht!=1) return false;
 		}
 		if (ht<hf && (flags&(1<<6))!=0) return false;
+		// Surt: not out of underground spaces; Heimdall: the prize not into his prize's view; Freya: a rescuer starting by her prize ends by it
+		if ((flags&(1<<22))!=0 && hf==0) return false;
+		if ((flags&(1<<23))!=0 && from==pieces[p][0] && inViewOf(JotunheimPowers.HEIMDALL2,p,to)) return false;
+		if ((flags&(1<<5))!=0 && from!=pieces[p][0] && moves==0 && nextToPrizeOf(JotunheimPowers.FREYA_APHRODITE,p,from) && !nextToPrizeOf(JotunheimPowers.FREYA_APHRODITE,p,to)) return false;
 		// after a free move Hermes' rescuers keep their level
 		if (state==JotunheimState.MOVE_BUILDER_HERMES && ht!=hf && (flags&31)!=0) return false;
-		if (powers[p]==JotunheimPowers.ARTEMIS || powers[p]==JotunheimPowers.PHAETHON || powers[p].name().startsWith("ANTAEUS"))
+		// Fenrir's prize moves again only straight on, to kill the piece beyond
+		if (powers[p]==JotunheimPowers.FENRIR && from==pieces[p][0] && moves>0 && (to!=nextCell[lastFrom][from] || SantoriniGame.victim(board,p,from,to)<0)) return false;
+		if (powers[p]==JotunheimPowers.ARTEMIS || powers[p]==JotunheimPowers.PHAETHON || powers[p]==JotunheimPowers.SLEIPNIR || powers[p].name().startsWith("ANTAEUS"))
 			if (moves>0 && to==turnStart) return false;
 		return true;
 	}
 
+
+	/** can a piece on a see b along a row, column or diagonal, past no piece or dome? */
+	boolean inView(int a,int b) {
+		int dx = b%SIZE-a%SIZE, dy = b/SIZE-a/SIZE;
+		if (a<0 || b<0 || a==b || dx!=0 && dy!=0 && Math.abs(dx)!=Math.abs(dy)) return false;
+		int step = Integer.signum(dx)+SIZE*Integer.signum(dy);
+		for (int c=a+step; c!=b; c+=step) if (owner(board[c])!=0 || height(board[c])>=4) return false;
+		return true;
+	}
+
+	/** does the prize of another player with this power see the cell? */
+	boolean inViewOf(JotunheimPowers power,int p,int c) {
+		for (int q=1; q<=numPlayers; q++) if (q!=p && powers[q]==power && inView(pieces[q][0],c)) return true;
+		return false;
+	}
+
+	/** does the prize of another player with this power neighbour the cell? */
+	boolean nextToPrizeOf(JotunheimPowers power,int p,int c) {
+		for (int q=1; q<=numPlayers; q++) if (q!=p && powers[q]==power && pieces[q][0]>=0 && isAdjacent[pieces[q][0]][c]) return true;
+		return false;
+	}
 
 	/**
 	 * @return the destination of a step of man towards cell, or -1 if it is not allowed
@@ -538,8 +583,8 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 		if (c<0) return true;
 		int f = flags(board[c]);
 		int token = f&3;
-		// tokens 1-3 belong to a player, markers of Daedalus/Ariadne (bits 8, 9) protect nothing
-		return token!=0 && token!=p && (f&(3<<8))==0 && token<=numPlayers;
+		// tokens 1-3 belong to a player, markers of Daedalus/Ariadne (bits 8, 9) protect nothing; Talus is a dome to everyone
+		return token!=0 && (f&(3<<8))==0 && token<=numPlayers && (token!=p || powers[token]==JotunheimPowers.EUROPA_TALUS);
 	}
 
 	public boolean obstructedCell(int p,int c) {
@@ -697,9 +742,14 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 	 * does not leave the board, hit an obstruction or go up.
 	 */
 	public ActionInstance applyHarpies(int p,int man,int cell,int dir,ActionInstance move,JotunheimState next) {
-		if ((playerStateFlags[p]&(1<<16))==0 || dir<0) return move;
+		return (playerStateFlags[p]&(1<<16))==0 ? move : slide(p,man,cell,dir,move,next,true);
+	}
+
+	/** the move, then forced on in its direction until the board's edge or an obstruction (or a step up, for the Harpies) */
+	ActionInstance slide(int p,int man,int cell,int dir,ActionInstance move,JotunheimState next,boolean notUp) {
+		if (dir<0) return move;
 		int end = cell;
-		for (int c=nextCellInDirection[dir][end]; c>=0 && !obstructedCell(p,c) && height(board[c])<=height(board[end]); c=nextCellInDirection[dir][end])
+		for (int c=nextCellInDirection[dir][end]; c>=0 && !obstructedCell(p,c) && (!notUp || height(board[c])<=height(board[end])); c=nextCellInDirection[dir][end])
 			end = c;
 		if (end==cell) return move;
 		List<ActionInstance> list = new ArrayList<>();
@@ -717,8 +767,10 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 		if (isPrize && !forced && p==mover && powers[p]!=JotunheimPowers.UTGARD_LOKI) h ^= hashes[height(board[from])][from]^hashes[heightAfterBuild(height(board[from]))][from];
 		JotunheimState n = forced ? next : powers[mover].stepNextState(this,mover,from,to,next);
 		if (onlyUp && !forced && !isPrize && n==JotunheimState.BUILD_OR_REMOVE && height(board[to])<=height(board[from])) n = JotunheimState.MOVE_BUILDER_UP;
-		if (!forced && isPrize && moves+1<powers[mover].numPrizeMoves(this,mover)) n = JotunheimState.MOVE_PRIZE;
-		if (!forced && !isPrize && n==JotunheimState.BUILD_OR_REMOVE && moves+1<powers[mover].numRescuerMoves(this,mover) && powers[mover].canMoveAgain(this,mover,from))
+		// Triton moves again only after moving onto the perimeter
+		boolean again = !isPerimeter(to) ? powers[mover]!=(isPrize ? JotunheimPowers.TRITON_PRIZE : JotunheimPowers.TRITON_RESCUER) : true;
+		if (!forced && isPrize && moves+1<powers[mover].numPrizeMoves(this,mover) && again) n = JotunheimState.MOVE_PRIZE;
+		if (!forced && !isPrize && n==JotunheimState.BUILD_OR_REMOVE && moves+1<powers[mover].numRescuerMoves(this,mover) && powers[mover].canMoveAgain(this,mover,from) && again)
 			n = JotunheimState.MOVE_BUILDER;
 		ActionInstance step = new Step(h,from,to,isPrize,forced,n);
 		JotunheimPowers power = powers[p];
@@ -739,6 +791,8 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 			if (any && power==JotunheimPowers.PROTEUS) return;
 		}
 		actions.add(forced || noHarpies ? step : applyHarpies(p,from,to,moveDirection[from][to],step,n));
+		// Skadi may slide on in the same direction
+		if (p==mover && !forced && power==JotunheimPowers.SKADI && slide(p,from,to,moveDirection[from][to],step,n,false)!=step) actions.add(slide(p,from,to,moveDirection[from][to],step,n,false));
 	}
 
 	public void addPassAction(int p) {
@@ -909,8 +963,10 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 					if (powers[p]==JotunheimPowers.TROLL) playerStateFlags[p] &= ~1;
 					if (powers[p]==JotunheimPowers.BIFROST && inEndRows(p,step.getTo(),true)) { winner = p; positionAnnotation = "Bifrost crossed"; }
 					if (state==JotunheimState.ANYTHING) playerStateFlags[p] |= 1;
-					moves = 0;
-					last = -1;
+					// Fenrir kills the piece in the next space
+					int v = powers[p]==JotunheimPowers.FENRIR ? SantoriniGame.victim(board,p,step.getFrom(),step.getTo()) : -1;
+					if (v>=0) capture(p,v);
+					if (step.nextState!=JotunheimState.MOVE_PRIZE) { moves = 0; last = -1; }
 				} else if (state==JotunheimState.ANYTHING) playerStateFlags[p] |= 2;
 				else if (state==JotunheimState.EXTRA_TURN && powers[p]==JotunheimPowers.THIALFI) playerStateFlags[p] |= 1<<13;
 			}
@@ -957,6 +1013,7 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 				f |= 1<<(8+t.style) | (1<<t.style);
 			else
 				f = (f&~15) | p;
+			if (powers[p]==JotunheimPowers.EUROPA_TALUS) SantoriniGame.moveTalus(board,playerStateFlags,p,c);
 			board[c] = (board[c]&0xff) | f<<8;
 			if (state==JotunheimState.SETUP) playerStateFlags[p]++;
 		} else if (a instanceof PlaceBuilder) {
@@ -975,8 +1032,11 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 		} else if (a instanceof SelectWorker) {
 			int c = ((SelectWorker)a).toCell(this);
 			int q = owner(board[c]);
-			board[c] |= (1<<7)<<8;
-			playerStateFlags[p] = (playerStateFlags[p]&~31) | q;
+			if (powers[p]==JotunheimPowers.VOLUR) playerStateFlags[p] = (playerStateFlags[p]&~31) | q<<3 | pieceIdx(board[c]) | 1<<13;
+			else {
+				board[c] |= (1<<7)<<8;
+				playerStateFlags[p] = (playerStateFlags[p]&~31) | q;
+			}
 		} else if (a instanceof RemoveWorker) {
 			int c = ((RemoveWorker)a).fromCell(this);
 			int q = owner(board[c]);
@@ -1023,8 +1083,9 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 			lose(p);
 			break;
 		case "Pass":
-			// Thialfi declines the extra activation
+			// Thialfi declines the extra activation; the prize stops moving
 			if (state==JotunheimState.EXTRA_TURN) last = -1;
+			if (state==JotunheimState.MOVE_PRIZE) { moves = 0; last = -1; }
 			if (state==JotunheimState.START_OF_TURN_GERAS)
 				for (int q=1; q<=numPlayers; q++)
 					if (q!=p && powers[q]==JotunheimPowers.GERAS && (playerStateFlags[q]&31)>0) playerStateFlags[q]--;
@@ -1215,7 +1276,23 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 		moves = 0;
 		turnStart = -1;
 		athenaUnlock(p);
-		if (powers[p]==JotunheimPowers.HERMES) playerStateFlags[p] &= ~31;
+		if (powers[p]==JotunheimPowers.HERMES || powers[p]==JotunheimPowers.VOLUR) playerStateFlags[p] &= ~31;
+		if (powers[p]==JotunheimPowers.ODIN) playerStateFlags[p] &= ~1;
+		for (int q=1; q<=numPlayers; q++) {
+			if (q==p) continue;
+			int prize = pieces[q][0];
+			// Gungnir: the prize sees the other prize, not higher than itself
+			if (powers[p]==JotunheimPowers.GUNGNIR && !gerasNeedPass(p) && inView(pieces[p][0],prize) && height(board[prize])<=height(board[pieces[p][0]])) {
+				winner = p;
+				positionAnnotation = "Gungnir thrown";
+				return;
+			}
+			// Odin's wolves: opposing rescuers next to both rescuers die
+			for (int i=1; i<pieces[q].length && powers[p]==JotunheimPowers.ODINS_WOLVES; i++) {
+				int r = pieces[q][i];
+				if (r>=0 && pieces[p][1]>=0 && pieces[p][2]>=0 && isAdjacent[r][pieces[p][1]] && isAdjacent[r][pieces[p][2]]) capture(p,r);
+			}
+		}
 		if (powers[p]==JotunheimPowers.SIREN && extendedPlayerState[p]!=null) Arrays.fill(extendedPlayerState[p],0);
 		if (placed(p)==0 && powers[p].deploy>0) {
 			lose(p);

@@ -335,7 +335,7 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 		}
 	}
 
-	/** the end of turn actions of Ares, Phobos, Poseidon, Theseus, Medea, Oceanus, Arachne, Asteria, Nemesis, Centaur, Polyphemus, Hydra, Oreads, Europa, Charybdis and Gaea */
+	/** the end of turn actions of Ares, Phobos, Poseidon, Theseus, Medea, Oceanus, Arachne, Asteria, Nemesis, Centaur, Polyphemus, Hydra, Oreads, Europa, Charybdis, Gaea and Cassandra */
 	void addEndPowers(int p) {
 		SantoriniPowers power = powers[p];
 		int other = last>=0 ? otherWorker(p,last) : -1;
@@ -426,6 +426,10 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 					actions.add(new PlaceToken(thashes[p][c]^(power==SantoriniPowers.EUROPA_TALUS && talus<CELLS ? thashes[p][talus] : 0),c,SantoriniState.END_OF_TURN));
 		} else if (power==SantoriniPowers.GAEA || power==SantoriniPowers.GAEA_REPLACE) {
 			gaeaPlacements(p,SantoriniState.END_OF_TURN);
+		} else if (power==SantoriniPowers.CASSANDRA && !heroUsed) {
+			// once, an opponent's worker that may not move until her next turn
+			for (int q=1; q<=numPlayers; q++) for (int w : q==p ? new int[0] : pieces[q])
+				if (w>=0) actions.add(new SelectWorker(thashes[p][w]^fhashes[p][0],w,SantoriniState.END_OF_TURN));
 		}
 	}
 
@@ -483,6 +487,7 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 		int[] result = pieces[p].clone();
 		// Oreads' male worker moves only at the end of the turn
 		if (powers[p]==SantoriniPowers.OREADS) result[1] = -1;
+		for (int q=1; q<=numPlayers; q++) if (powers[q]==SantoriniPowers.CASSANDRA) prophecy(result,p,playerStateFlags[q]&31);
 		if (powers[p]==SantoriniPowers.ORACLE && extendedPlayerState[p]!=null && extendedPlayerState[p][0]>=0) {
 			int sel = extendedPlayerState[p][0];
 			for (int i=0; i<result.length; i++) if (i!=sel) result[i] = -1;
@@ -512,6 +517,26 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 	static boolean isPerimeter(int c) {
 		int x = c%SIZE, y = c/SIZE;
 		return x==0 || y==0 || x==SIZE-1 || y==SIZE-1;
+	}
+
+	// ---- rules that powers of Jotunheim share
+
+	/** Bia and Fenrir: the space beyond a move from one cell to the next if another player's piece stands there, else -1 */
+	public static int victim(int[] board,int p,int from,int to) {
+		int d = nextCell[from][to];
+		return d>=0 && owner(board[d])!=0 && owner(board[d])!=p ? d : -1;
+	}
+
+	/** Cassandra and Volur: their prophecy f (a player in bits 3-4, a piece index in bits 0-2) keeps that piece of player p from moving */
+	public static void prophecy(int[] movable,int p,int f) {
+		if (f!=0 && f>>3==p) movable[f&7] = -1;
+	}
+
+	/** Europa: Talus, a token whose space is held in the low five bits of its owner's flags, moves to a cell */
+	public static void moveTalus(int[] board,int[] playerStateFlags,int p,int c) {
+		int talus = playerStateFlags[p]&31;
+		if (talus<CELLS) board[talus] &= ~(15<<8);
+		playerStateFlags[p] = (playerStateFlags[p]&~31) | c;
 	}
 
 	/** the cells a worker may try to move to */
@@ -860,9 +885,12 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 		int p = owner(board[from]);
 		long h = mhashes[p][from]^mhashes[p][to]^(forced || p!=mover ? 0 : movesHash(moves)^movesHash(moves+1));
 		if (!forced && p==mover && whirlpoolExit(to)>=0) h ^= mhashes[p][to]^mhashes[p][whirlpoolExit(to)];
+		int v = !forced && p==mover && powers[p]==SantoriniPowers.BIA ? victim(board,p,from,to) : -1;
+		if (v>=0 && !protectedCell(p,v)) h ^= mhashes[owner(board[v])][v];
 		SantoriniState n = forced ? next : powers[mover].stepNextState(this,mover,from,to,next);
 		if (onlyUp && !forced && n==SantoriniState.BUILD && height(board[to])<=height(board[from])) n = SantoriniState.MOVE_BUILDER_UP;
-		if (!forced && n==SantoriniState.BUILD && moves+1<powers[mover].numMoves(this,mover) && powers[mover].canMoveAgain(this,mover,from))
+		if (!forced && n==SantoriniState.BUILD && moves+1<powers[mover].numMoves(this,mover) && powers[mover].canMoveAgain(this,mover,from)
+				&& (powers[mover]!=SantoriniPowers.TRITON || isPerimeter(to)))
 			n = SantoriniState.MOVE_BUILDER;
 		ActionInstance step = new Step(h,from,to,forced,n);
 		SantoriniPowers power = powers[p];
@@ -1105,12 +1133,7 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 				f |= 1<<(8+t.style) | (1<<t.style);
 			else
 				f = (f&~15) | p;
-			if (powers[p]==SantoriniPowers.EUROPA_TALUS) {
-				// Talus leaves its old space
-				int talus = playerStateFlags[p]&31;
-				if (talus<CELLS) board[talus] &= ~(15<<8);
-				playerStateFlags[p] = (playerStateFlags[p]&~31) | c;
-			}
+			if (powers[p]==SantoriniPowers.EUROPA_TALUS) moveTalus(board,playerStateFlags,p,c);
 			if (powers[p]==SantoriniPowers.CHARYBDIS) {
 				// a whirlpool marks its space but shields nothing
 				f |= 1<<8;
@@ -1135,6 +1158,8 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 			int q = owner(board[c]);
 			if (state==SantoriniState.METIS) {
 				if (extendedPlayerState[p]!=null) extendedPlayerState[p][0] = pieceIdx(board[c]);
+			} else if (powers[p]==SantoriniPowers.CASSANDRA) {
+				playerStateFlags[p] = (playerStateFlags[p]&~31) | q<<3 | pieceIdx(board[c]) | 1<<13;
 			} else {
 				board[c] |= (1<<7)<<8;
 				playerStateFlags[p] = (playerStateFlags[p]&~31) | q;
@@ -1257,6 +1282,12 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 			if (powers[p]==SantoriniPowers.BELLEROPHON && height(board[to])-height(board[from])==2) playerStateFlags[p] |= 1<<13;
 		}
 		checkMoveWin(p,from,to);
+		int v = powers[p]==SantoriniPowers.BIA ? victim(board,p,from,to) : -1;
+		if (v>=0 && !protectedCell(p,v)) {
+			// Bia removes the opponent in the next space
+			pieces[owner(board[v])][pieceIdx(board[v])] = -1;
+			board[v] = withoutWorker(board[v]);
+		}
 		if (powers[p]==SantoriniPowers.EROS && winner==0 && !gerasNeedPass(p)) {
 			// Eros: the two workers side by side on the first level (3 players: on the same level)
 			int a = pieces[p][0], b = pieces[p][1];
@@ -1390,7 +1421,7 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 		moves = 0;
 		turnStart = -1;
 		athenaUnlock(p);
-		if (powers[p]==SantoriniPowers.HERMES) playerStateFlags[p] &= ~31;
+		if (powers[p]==SantoriniPowers.HERMES || powers[p]==SantoriniPowers.CASSANDRA) playerStateFlags[p] &= ~31;
 		if (powers[p]==SantoriniPowers.ASTERIA) playerStateFlags[p] &= ~1;
 		if (powers[p]==SantoriniPowers.SIREN && extendedPlayerState[p]!=null) Arrays.fill(extendedPlayerState[p],0);
 		if (placed(p)==0 && powers[p].deploy>0) {
