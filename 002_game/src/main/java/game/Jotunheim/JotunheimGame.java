@@ -1278,6 +1278,7 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 		athenaUnlock(p);
 		if (powers[p]==JotunheimPowers.HERMES || powers[p]==JotunheimPowers.VOLUR) playerStateFlags[p] &= ~31;
 		if (powers[p]==JotunheimPowers.ODIN) playerStateFlags[p] &= ~1;
+		if (powers[p]==JotunheimPowers.NYX) SantoriniGame.nyx(powers,extendedPlayerState,p,JotunheimPowers.MAN,board);
 		for (int q=1; q<=numPlayers; q++) {
 			if (q==p) continue;
 			int prize = pieces[q][0];

@@ -249,7 +249,10 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 		case MOVE_BUILDER: case MOVE_BUILDER_UP: case MOVE_BUILDER_NOT_UP: case EXTRA_TURN:
 		case MNEMOSYNE_UNDO: case CASTOR_POLLUX_BUILD_OR_MOVE:
 			if (state==SantoriniState.CASTOR_POLLUX_BUILD_OR_MOVE) buildMoves(p,last,true,SantoriniState.END_OF_TURN);
-			if (state==SantoriniState.EXTRA_TURN) {
+			if (state==SantoriniState.MOVE_BUILDER_NOT_UP && power==SantoriniPowers.EPIMETHEUS && last!=-1) {
+				// Epimetheus' worker moves (not up) after building
+				stepWorker(p,last,SantoriniState.END_OF_TURN);
+			} else if (state==SantoriniState.EXTRA_TURN) {
 				int other = otherWorker(p,last);
 				if (other!=-1) stepWorker(p,other,SantoriniState.BUILD);
 			} else if (last!=-1 && moves>0) {
@@ -286,7 +289,7 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 			}
 			if (power==SantoriniPowers.GRAEAE && last!=-1) {
 				for (int man : pieces[p]) if (man>=0 && man!=last) buildMoves(p,man,true,SantoriniState.END_OF_TURN);
-			} else if (last!=-1 && owner(board[last])==p) buildMoves(p,last,true,state==SantoriniState.BUILD ? SantoriniState.END_OF_TURN : state);
+			} else if (last!=-1 && owner(board[last])==p) buildMoves(p,last,true,state!=SantoriniState.BUILD ? state : power==SantoriniPowers.EPIMETHEUS ? SantoriniState.MOVE_BUILDER_NOT_UP : SantoriniState.END_OF_TURN);
 			else buildMoves(p,-1,true,SantoriniState.END_OF_TURN);
 			if (state==SantoriniState.BUILD && (power==SantoriniPowers.DEMETER || power==SantoriniPowers.HESTIA)
 					&& (playerStateFlags[p]&31)!=31) addPassAction(p);
@@ -303,9 +306,12 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 		case ICARUS_CHOOSE:
 			for (int n=1; n<=3; n++) actions.add(new CheloneOptions(fhashes[p][n],n,"Draw "+n,SantoriniState.ICARUS_THROW));
 			break;
-		case ICARUS_THROW:
-			actions.add(new SpecialTurn(fhashes[p][1],"Throw",SantoriniState.MOVE_BUILDER));
+		case ICARUS_THROW: {
+			// no move: Icarus' coins still build, his sun skips the turn
+			int k = icarusMoves(new Random(seed^hash),icarusKind(power),playerStateFlags[p]&31);
+			actions.add(new SpecialTurn(fhashes[p][1],"Throw",k>0 ? SantoriniState.MOVE_BUILDER : k==0 && power==SantoriniPowers.ICARUS_COINS ? SantoriniState.BUILD : SantoriniState.END_OF_TURN));
 			break;
+		}
 		case METIS:
 			for (int man : pieces[p]) if (man>=0) addSelectWorker(p,man,false,SantoriniState.MOVE_BUILDER);
 			break;
@@ -335,7 +341,7 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 		}
 	}
 
-	/** the end of turn actions of Ares, Phobos, Poseidon, Theseus, Medea, Oceanus, Arachne, Asteria, Nemesis, Centaur, Polyphemus, Hydra, Oreads, Europa, Charybdis, Gaea and Cassandra */
+	/** the end of turn actions of Ares, Phobos, Poseidon, Theseus, Medea, Oceanus, Arachne, Asteria, Nemesis, Centaur, Polyphemus, Hydra, Oreads, Europa, Charybdis, Gaea, Aeolus and Cassandra */
 	void addEndPowers(int p) {
 		SantoriniPowers power = powers[p];
 		int other = last>=0 ? otherWorker(p,last) : -1;
@@ -426,6 +432,10 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 					actions.add(new PlaceToken(thashes[p][c]^(power==SantoriniPowers.EUROPA_TALUS && talus<CELLS ? thashes[p][talus] : 0),c,SantoriniState.END_OF_TURN));
 		} else if (power==SantoriniPowers.GAEA || power==SantoriniPowers.GAEA_REPLACE) {
 			gaeaPlacements(p,SantoriniState.END_OF_TURN);
+		} else if (power==SantoriniPowers.AEOLUS) {
+			// set the wind source if unset (8), else unset it
+			int wind = (playerStateFlags[0]>>3)&15;
+			for (int d=0; d<8; d++) if (wind==8 || d==wind) actions.add(new DirectionOptions(fhashes[0][wind]^fhashes[0][wind==8 ? d : 8],wind==8 ? d : 8,wind==8 ? topology.directionName(d) : "Calm",SantoriniState.END_OF_TURN));
 		} else if (power==SantoriniPowers.CASSANDRA && !heroUsed) {
 			// once, an opponent's worker that may not move until her next turn
 			for (int q=1; q<=numPlayers; q++) for (int w : q==p ? new int[0] : pieces[q])
@@ -521,6 +531,38 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 
 	// ---- rules that powers of Jotunheim share
 
+	static int icarusKind(SantoriniPowers power) {
+		return power==SantoriniPowers.ICARUS_UNLIMITED ? 0 : power==SantoriniPowers.ICARUS_COINS ? 1 : 2;
+	}
+
+	/**
+	 * Icarus: the moves a throw of n gives. Kind 0: one more for each head before a tail; 1: n if
+	 * all n coins agree, else none; 2: n more if the n tokens drawn from four blanks and two suns
+	 * are blank, none for one sun, -1 (the game is lost) for two.
+	 */
+	public static int icarusMoves(Random r,int kind,int n) {
+		int k = 1, suns = 0;
+		if (kind==0) while (k<8 && r.nextBoolean()) k++;
+		boolean first = r.nextBoolean();
+		for (int i=0; i<n && kind==1; i++) if (r.nextBoolean()!=first) return 0;
+		for (int i=0; i<n && kind==2; i++) if (r.nextInt(6-i)<2-suns) suns++;
+		return kind==0 ? k : kind==1 ? n : suns==0 ? 1+n : suns==1 ? 0 : -1;
+	}
+
+	/** Nyx: at night (an odd number of complete towers as her turn starts) the others play as man until her next turn */
+	public static <T extends Enum<T>> void nyx(T[] powers,int[][] extendedPlayerState,int p,T man,int[] board) {
+		T[] all = man.getDeclaringClass().getEnumConstants();
+		int[] night = extendedPlayerState[p];
+		int towers = 0;
+		for (int q=1; night!=null && q<powers.length; q++) if (q!=p) powers[q] = all[night[q]];
+		for (int v : board) if (height(v)==7) towers++;
+		extendedPlayerState[p] = towers%2==0 ? null : new int[powers.length];
+		for (int q=1; towers%2==1 && q<powers.length; q++) {
+			extendedPlayerState[p][q] = powers[q].ordinal();
+			if (q!=p) powers[q] = man;
+		}
+	}
+
 	/** Bia and Fenrir: the space beyond a move from one cell to the next if another player's piece stands there, else -1 */
 	public static int victim(int[] board,int p,int from,int to) {
 		int d = nextCell[from][to];
@@ -581,6 +623,8 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 		if (ht>=4) return false;
 		if (checkObstruction && (owner(board[to])!=0 || protectedCell(p,to,false,false))) return false;
 		if (forced) return true;
+		// Aeolus: no-one moves toward the wind source
+		if (moveDirection[from][to]>=0 && moveDirection[from][to]==((playerStateFlags[0]>>3)&15)) return false;
 		int flags = playerStateFlags[p];
 		int maxUp = powers[p]==SantoriniPowers.PEGASUS ? 3 : 1;
 		if (powers[p]==SantoriniPowers.BELLEROPHON && (flags&(1<<13))==0) maxUp = 2;
@@ -1178,7 +1222,8 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 			if (state==SantoriniState.ICARUS_CHOOSE) playerStateFlags[p] = (playerStateFlags[p]&~31) | choice;
 			else playerStateFlags[p] += choice;
 		} else if (a instanceof DirectionOptions) {
-			playerStateFlags[p] = (playerStateFlags[p]&~31) | ((DirectionOptions)a).choice();
+			if (powers[p]==SantoriniPowers.AEOLUS) playerStateFlags[0] = (playerStateFlags[0]&~0x78) | ((DirectionOptions)a).choice()<<3;
+			else playerStateFlags[p] = (playerStateFlags[p]&~31) | ((DirectionOptions)a).choice();
 		} else if (a instanceof SpecialTurn) {
 			applySpecial(p,a.notation(this));
 		}
@@ -1224,11 +1269,10 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 			}
 			break;
 		case "Throw": {
-			// Icarus (Unlimited): heads give extra moves, drawn from the game's seed and the position
-			Random r = new Random(seed^hash);
-			int n = 1;
-			while (n<8 && r.nextBoolean()) n++;
-			playerStateFlags[p] = (playerStateFlags[p]&~31) | n;
+			// Icarus: the moves thrown, drawn from the game's seed and the position; two suns lose
+			int n = icarusMoves(new Random(seed^hash),icarusKind(powers[p]),playerStateFlags[p]&31);
+			if (n<0) lose(p);
+			else playerStateFlags[p] = (playerStateFlags[p]&~31) | n;
 			break;
 		}
 		case "Draw": {
@@ -1241,6 +1285,8 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 				eps[1] = deck&~(1<<pick);
 				if (eps[1]==0) eps[1] = eps[2];
 				powers[p] = CHAOS_POWERS[pick];
+				playerStateFlags[p] &= ~31;
+				powers[p].setupGame(this,p);
 			}
 			break;
 		}
@@ -1338,6 +1384,7 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 		if (state==SantoriniState.BUILD && (power==SantoriniPowers.DEMETER || power==SantoriniPowers.HESTIA)
 				&& (playerStateFlags[p]&31)==31)
 			playerStateFlags[p] = (playerStateFlags[p]&~31) | c;
+		if (height(board[c])>=4 && originalPowers[p]==SantoriniPowers.CHAOS) extendedPlayerState[p][0] = 1;
 		for (int q=1; q<=numPlayers; q++)
 			if (height(board[c])>=4 && (powers[q]==SantoriniPowers.GAEA || powers[q]==SantoriniPowers.GAEA_REPLACE)) extendedPlayerState[q] = new int[] { c };
 		if (height(board[c])==7) {
@@ -1403,14 +1450,22 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 		}
 		// Gaea's chance to place next to a dome passes with her turn
 		if (powers[p]==SantoriniPowers.GAEA || powers[p]==SantoriniPowers.GAEA_REPLACE) extendedPlayerState[p] = null;
+		// Tyche draws from the cards left (6 marks her extra turn); the simple god gives another turn
+		boolean tyche = powers[p]==SantoriniPowers.TYCHE && (playerStateFlags[p]&31)!=6 && new Random(seed^hash).nextInt((playerStateFlags[p]&31)+1)==0;
+		if (tyche) playerStateFlags[p] = (playerStateFlags[p]&~31) | 7;
 		powers[p].endOfTurn(this,p);
+		// Chaos draws a new power after a turn in which a dome was built
+		if (originalPowers[p]==SantoriniPowers.CHAOS && extendedPlayerState[p][0]!=0) {
+			extendedPlayerState[p][0] = 0;
+			applySpecial(p,"Draw");
+		}
 		if (winner!=0) return;
 		for (int q=1; q<=numPlayers; q++) if (q!=p && (playerStateFlags[q]&(1<<12))==0 && powers[q]==SantoriniPowers.CHRONUS) {
 			int towers = 0;
 			for (int c=0; c<CELLS; c++) if (height(board[c])==7) towers++;
 			if (towers>=5) { winner = q; positionAnnotation = "Chronus victory"; return; }
 		}
-		advanceLiving();
+		if (!tyche) advanceLiving();
 		startTurn();
 	}
 
@@ -1424,6 +1479,7 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 		if (powers[p]==SantoriniPowers.HERMES || powers[p]==SantoriniPowers.CASSANDRA) playerStateFlags[p] &= ~31;
 		if (powers[p]==SantoriniPowers.ASTERIA) playerStateFlags[p] &= ~1;
 		if (powers[p]==SantoriniPowers.SIREN && extendedPlayerState[p]!=null) Arrays.fill(extendedPlayerState[p],0);
+		if (powers[p]==SantoriniPowers.NYX) nyx(powers,extendedPlayerState,p,SantoriniPowers.MAN,board);
 		if (placed(p)==0 && powers[p].deploy>0) {
 			lose(p);
 			if (winner==0) { advanceLiving(); startTurn(); }
