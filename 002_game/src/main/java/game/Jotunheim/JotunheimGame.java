@@ -273,6 +273,8 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 				if (moves<power.numRescuerMoves(this,p) && power.canMoveAgain(this,p,last)) stepWorker(p,last,false,JotunheimState.BUILD_OR_REMOVE);
 				if (state!=JotunheimState.MOVE_BUILDER_UP) { buildMoves(p,last,true,JotunheimState.END_OF_TURN); removeMoves(p,last,JotunheimState.END_OF_TURN); }
 			} else {
+				// Persephone: a player whose rescuer can step up must
+				if ((playerStateFlags[p]&(1<<7))!=0 && state==JotunheimState.MOVE_BUILDER && power.canStepUp(this,p)) onlyUp = true;
 				int[] movable = movablePieces(p);
 				for (int i=1; i<movable.length; i++) if (movable[i]>=0) stepWorker(p,movable[i],false,JotunheimState.BUILD_OR_REMOVE);
 			}

@@ -260,7 +260,11 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 				if (moves<power.numMoves(this,p) && power.canMoveAgain(this,p,last)) stepWorker(p,last,SantoriniState.BUILD);
 				if (state!=SantoriniState.MOVE_BUILDER_UP) buildMoves(p,last,true,SantoriniState.END_OF_TURN);
 			} else {
-				for (int man : movablePieces(p)) stepWorker(p,man,SantoriniState.BUILD);
+				// Persephone: a player who can step up must (powers that move oddly are pruned instead)
+				if ((playerStateFlags[p]&(1<<7))!=0 && state==SantoriniState.MOVE_BUILDER && !power.needPersephonePruning(this,p) && power.canStepUp(this,p)) onlyUp = true;
+				// Dionysus' extra turn moves an opponent's worker
+				for (int man : movablePieces(dionysusPlayerToMove!=0 ? dionysusPlayerToMove : p)) stepWorker(p,man,SantoriniState.BUILD);
+				if (dionysusPlayerToMove!=0) addPassAction(p);
 				if (power==SantoriniPowers.GAEA || power==SantoriniPowers.GAEA_REPLACE) gaeaPlacements(p,state);
 			}
 			power.extraMoves(this,p);
@@ -289,7 +293,7 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 			}
 			if (power==SantoriniPowers.GRAEAE && last!=-1) {
 				for (int man : pieces[p]) if (man>=0 && man!=last) buildMoves(p,man,true,SantoriniState.END_OF_TURN);
-			} else if (last!=-1 && owner(board[last])==p) buildMoves(p,last,true,state!=SantoriniState.BUILD ? state : power==SantoriniPowers.EPIMETHEUS ? SantoriniState.MOVE_BUILDER_NOT_UP : SantoriniState.END_OF_TURN);
+			} else if (last!=-1 && (owner(board[last])==p || dionysusPlayerToMove!=0)) buildMoves(p,last,true,state!=SantoriniState.BUILD ? state : power==SantoriniPowers.EPIMETHEUS ? SantoriniState.MOVE_BUILDER_NOT_UP : SantoriniState.END_OF_TURN);
 			else buildMoves(p,-1,true,SantoriniState.END_OF_TURN);
 			if (state==SantoriniState.BUILD && (power==SantoriniPowers.DEMETER || power==SantoriniPowers.HESTIA)
 					&& (playerStateFlags[p]&31)!=31) addPassAction(p);
@@ -1128,6 +1132,7 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 			Step step = (Step)a;
 			if (step.isForced() || owner(board[step.getFrom()])!=p) {
 				moveWorker(step.getFrom(),step.getTo());
+				if (dionysusPlayerToMove!=0) last = step.getTo();
 				if (powers[p]==SantoriniPowers.CHARON || powers[p]==SantoriniPowers.CHARON_NOT_HIGHER) playerStateFlags[p] |= 1;
 				if (state==SantoriniState.MOVE_ODYSSEUS || powers[p]==SantoriniPowers.PROCRUSTES) playerStateFlags[p] |= 1<<13;
 				if (powers[p]==SantoriniPowers.SIREN) markLured(step.getTo());
@@ -1350,6 +1355,7 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 		boolean win = ht==3 && hf<3;
 		if (powers[p]==SantoriniPowers.PEGASUS && ht-hf>1) win = false;
 		if (powers[p]==SantoriniPowers.PAN && hf-ht>=2) win = true;
+		if (powers[p]==SantoriniPowers.PHAETHON && moves==1) win = false;
 		if (!win || gerasNeedPass(p)) return;
 		// Agamemnon's female (even) workers do not win by moving
 		if (powers[p]==SantoriniPowers.AGAMEMNON && pieceIdx(board[to])%2==0) return;
@@ -1385,6 +1391,7 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 				&& (playerStateFlags[p]&31)==31)
 			playerStateFlags[p] = (playerStateFlags[p]&~31) | c;
 		if (height(board[c])>=4 && originalPowers[p]==SantoriniPowers.CHAOS) extendedPlayerState[p][0] = 1;
+		if (height(board[c])>=4 && power==SantoriniPowers.DIONYSUS && dionysusPlayerToMove==0) playerStateFlags[p] |= 1;
 		for (int q=1; q<=numPlayers; q++)
 			if (height(board[c])>=4 && (powers[q]==SantoriniPowers.GAEA || powers[q]==SantoriniPowers.GAEA_REPLACE)) extendedPlayerState[q] = new int[] { c };
 		if (height(board[c])==7) {
@@ -1408,6 +1415,20 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 				nextSetup();
 			} else if (state==SantoriniState.END_OF_TURN && endPowerAvailable(mover)) {
 				state = SantoriniState.END_POWER;
+			} else if (state==SantoriniState.END_OF_TURN && powers[mover]==SantoriniPowers.DIONYSUS && (playerStateFlags[mover]&1)!=0) {
+				// Dionysus built a dome: an extra turn with an opponent's worker, in which no-one wins
+				playerStateFlags[mover] &= ~1;
+				dionysusPlayerToMove = peekNextPlayer();
+				state = SantoriniState.MOVE_BUILDER;
+				last = -1;
+				moves = 0;
+			} else if (state==SantoriniState.END_OF_TURN && powers[mover]==SantoriniPowers.ANTAEUS_OTHER && (playerStateFlags[mover]&31)==0
+					&& last>=0 && otherWorker(mover,last)>=0 && height(board[otherWorker(mover,last)])==0) {
+				// Antaeus: the unmoved worker on the ground may move and build too
+				playerStateFlags[mover] |= 1;
+				state = SantoriniState.EXTRA_TURN;
+				moves = 0;
+				turnStart = -1;
 			} else if (state==SantoriniState.END_OF_TURN) {
 				endTurn();
 			} else {
@@ -1471,6 +1492,7 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 
 	void startTurn() {
 		int p = mover;
+		dionysusPlayerToMove = 0;
 		last = -1;
 		lastFrom = -1;
 		moves = 0;
