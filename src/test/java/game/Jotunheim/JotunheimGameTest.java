@@ -5,12 +5,21 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import aiai.analysis.game.jotunheim.JotunheimHelper;
+import aiai.core.domain.DomainUtils;
 
 import game.Jotunheim.state.JotunheimState;
 
 import org.junit.jupiter.api.Test;
 
 class JotunheimGameTest {
+
+	static void act(JotunheimGame g, String... notations) {
+		for (String notation : notations) {
+			int i = DomainUtils.actionIndex(g, notation);
+			assertTrue(i >= 0, notation + " not offered");
+			g.applyNthAction(i);
+		}
+	}
 
 	@Test
 	void thialfiActivatesTheOtherRescuerOnce() throws Exception {
@@ -48,5 +57,27 @@ class JotunheimGameTest {
 			g.applyNthAction(0);
 			assertNotEquals(JotunheimState.END_POWER, g.state);
 		}
+	}
+
+	@Test
+	void skadiHeimdallSurtAndOdinPlayByTheirText() throws Exception {
+		String[] setup = { "Pass", "Pass", "Worker-c1", "Worker-a1", "Worker-e1", "Worker-c5", "Worker-b5", "Worker-e5", "Pass", "Pass" };
+		JotunheimGame g = (JotunheimGame) JotunheimHelper.powerGame("Skadi", "Heimdall2");
+		act(g, setup);
+		// Heimdall's prize sees c2, so the other prize may not go there; Skadi may slide on
+		assertEquals(-1, DomainUtils.actionIndex(g, "P c1->c2"));
+		act(g, "P c1->b2&b2=>a3");
+		assertEquals(1, JotunheimGame.owner(g.board[10]));
+
+		g = (JotunheimGame) JotunheimHelper.powerGame("Surt", "Odin");
+		act(g, setup);
+		act(g, "P c1->c2", "a1->a2", "Tile-a3 using a2", "P c5->c4", "b5->c5", "Tile-b5 using c5");
+		// Odin digs out all blocks under his raised rescuer to move a piece
+		act(g, "-c5 by c5");
+		assertEquals(0, JotunheimGame.height(g.board[22]));
+		act(g, "e5->e4", "P c2->c3", "a2->b3", "Tile-a3 using b3", "P c4->d4");
+		// Surt: the rescuer underground may not move out
+		assertEquals(-1, DomainUtils.actionIndex(g, "c5->b5"));
+		assertEquals(4, g.generateActions().size());
 	}
 }

@@ -174,4 +174,39 @@ class SantoriniGameTest {
 		act(g, "Tile-" + at(g, 2, 0) + " using " + at(g, 1, 0));
 		assertEquals(2, g.mover);
 	}
+
+	@Test
+	void hydraEuropaOreadsAndCharybdisPlayByTheirText() throws Exception {
+		SantoriniGame g = start("Hydra", "EuropaTalus", 0, 0, 2, 0, 4, 4, 2, 3);
+		turn(g, 0, 0, 1, 1, "Tile-", 0, 0);
+		// Hydra's workers neighbour each other: one of them must go, there is no pass
+		assertEquals(2, g.generateActions().size());
+		act(g, "Kill-" + at(g, 2, 0));
+		// Talus comes next to Europa's moved worker and is a dome to everyone
+		turn(g, 2, 3, 2, 2, "Tile-", 2, 3);
+		act(g, "Token-" + at(g, 1, 2));
+		assertEquals(-1, DomainUtils.actionIndex(g, at(g, 1, 1) + "->" + at(g, 1, 2)));
+		// a lone Hydra worker gets a new one next to it, on the lowest level
+		turn(g, 1, 1, 2, 1, "Tile-", 1, 1);
+		assertEquals(-1, DomainUtils.actionIndex(g, "Worker-" + at(g, 1, 1)));
+		act(g, "Worker-" + at(g, 3, 0));
+		assertEquals(2, g.placed(1));
+
+		g = start("Oreads", "Charybdis", 0, 0, 2, 0, 4, 0, 0, 4, 4, 4);
+		// Oreads' male worker moves only at the end of the turn
+		assertEquals(-1, DomainUtils.actionIndex(g, at(g, 2, 0) + "->" + at(g, 2, 1)));
+		turn(g, 0, 0, 1, 1, "Tile-", 0, 0);
+		act(g, at(g, 2, 0) + "->" + at(g, 2, 1));
+		// Charybdis places her two whirlpools
+		turn(g, 0, 4, 1, 3, "Tile-", 0, 4);
+		act(g, "Token-" + at(g, 2, 2));
+		turn(g, 4, 0, 4, 1, "Tile-", 4, 0);
+		act(g, "Pass");
+		turn(g, 4, 4, 3, 3, "Tile-", 4, 4);
+		act(g, "Token-" + at(g, 3, 2));
+		// a worker moving onto one whirlpool goes on to the other
+		act(g, at(g, 1, 1) + "->" + at(g, 2, 2));
+		assertEquals(0, SantoriniGame.owner(g.board[12]));
+		assertEquals(1, SantoriniGame.owner(g.board[13]));
+	}
 }
