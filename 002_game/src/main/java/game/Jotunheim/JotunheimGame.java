@@ -304,6 +304,7 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 				else for (int i=1; i<pieces[p].length; i++) if (pieces[p][i]>=0) removeMoves(p,pieces[p][i],JotunheimState.END_OF_TURN);
 				power.extraRemoves(this,p);
 			}
+			if (state==JotunheimState.BUILD && power==JotunheimPowers.SVADILFARI) addPassAction(p);
 			power.extraBuilds(this,p);
 			break;
 		case REMOVE:
@@ -518,7 +519,9 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 		if (state==JotunheimState.MOVE_BUILDER_HERMES && ht!=hf && (flags&31)!=0) return false;
 		// Fenrir's prize moves again only straight on, to kill the piece beyond
 		if (powers[p]==JotunheimPowers.FENRIR && from==pieces[p][0] && moves>0 && (to!=nextCell[lastFrom][from] || SantoriniGame.victim(board,p,from,to)<0)) return false;
-		if (powers[p]==JotunheimPowers.ARTEMIS || powers[p]==JotunheimPowers.PHAETHON || powers[p]==JotunheimPowers.SLEIPNIR || powers[p].name().startsWith("ANTAEUS"))
+		// Ull moves on only in the same direction
+		if (powers[p]==JotunheimPowers.ULL2 && moves>0 && moveDirection[from][to]!=moveDirection[lastFrom][from]) return false;
+		if (powers[p]==JotunheimPowers.ARTEMIS || powers[p]==JotunheimPowers.PHAETHON || powers[p]==JotunheimPowers.SLEIPNIR || powers[p]==JotunheimPowers.FALCON_CLOAK || powers[p].name().startsWith("ANTAEUS"))
 			if (moves>0 && to==turnStart) return false;
 		return true;
 	}
@@ -771,6 +774,8 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 		if (onlyUp && !forced && !isPrize && n==JotunheimState.BUILD_OR_REMOVE && height(board[to])<=height(board[from])) n = JotunheimState.MOVE_BUILDER_UP;
 		// Triton moves again only after moving onto the perimeter
 		boolean again = !isPerimeter(to) ? powers[mover]!=(isPrize ? JotunheimPowers.TRITON_PRIZE : JotunheimPowers.TRITON_RESCUER) : true;
+		// the Falcon cloak's rescuer moves on only if it started next to the prize
+		if (powers[mover]==JotunheimPowers.FALCON_CLOAK && (pieces[mover][0]<0 || !isAdjacent[moves==0 ? from : turnStart][pieces[mover][0]])) again = false;
 		if (!forced && isPrize && moves+1<powers[mover].numPrizeMoves(this,mover) && again) n = JotunheimState.MOVE_PRIZE;
 		if (!forced && !isPrize && n==JotunheimState.BUILD_OR_REMOVE && moves+1<powers[mover].numRescuerMoves(this,mover) && powers[mover].canMoveAgain(this,mover,from) && again)
 			n = JotunheimState.MOVE_BUILDER;
@@ -1215,6 +1220,10 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 				nextSetup();
 			} else if (state==JotunheimState.END_OF_TURN && endPowerAvailable(mover)) {
 				state = JotunheimState.END_POWER;
+			} else if (state==JotunheimState.END_OF_TURN && powers[mover]==JotunheimPowers.SVADILFARI && (playerStateFlags[mover]&31)==31 && last>=0 && owner(board[last])==mover) {
+				// Svadilfari may build after the rescuer's action
+				playerStateFlags[mover] &= ~31;
+				state = JotunheimState.BUILD;
 			} else if (state==JotunheimState.END_OF_TURN && thialfiExtra(mover)) {
 				// Thialfi: once, the other rescuer may be activated too
 				state = JotunheimState.EXTRA_TURN;
@@ -1265,7 +1274,7 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 		for (int q=1; q<=numPlayers; q++) if (q!=p && (playerStateFlags[q]&(1<<12))==0 && powers[q]==JotunheimPowers.CHRONUS) {
 			int towers = 0;
 			for (int c=0; c<CELLS; c++) if (height(board[c])==7) towers++;
-			if (towers>=5) { winner = q; positionAnnotation = "Chronus victory"; return; }
+			if (towers>=8) { winner = q; positionAnnotation = "Chronus victory"; return; }
 		}
 		advanceLiving();
 		startTurn();

@@ -345,7 +345,7 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 		}
 	}
 
-	/** the end of turn actions of Ares, Phobos, Poseidon, Theseus, Medea, Oceanus, Arachne, Asteria, Nemesis, Centaur, Polyphemus, Hydra, Oreads, Europa, Charybdis, Gaea, Aeolus and Cassandra */
+	/** the end of turn actions of Ares, Phobos, Poseidon, Theseus, Medea, Oceanus, Arachne, Asteria, Nemesis, Centaur, Polyphemus, Hydra, Oreads, Europa, Charybdis, Gaea, Caryatids, Aeolus and Cassandra */
 	void addEndPowers(int p) {
 		SantoriniPowers power = powers[p];
 		int other = last>=0 ? otherWorker(p,last) : -1;
@@ -436,6 +436,16 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 					actions.add(new PlaceToken(thashes[p][c]^(power==SantoriniPowers.EUROPA_TALUS && talus<CELLS ? thashes[p][talus] : 0),c,SantoriniState.END_OF_TURN));
 		} else if (power==SantoriniPowers.GAEA || power==SantoriniPowers.GAEA_REPLACE) {
 			gaeaPlacements(p,SantoriniState.END_OF_TURN);
+		} else if (power==SantoriniPowers.CARYATIDS) {
+			// the Caryatids may carry the worker on them one space orthogonally, to level 2 at most and at most one up
+			for (int t : allCells) for (int c : (flags(board[t])&15)==p && owner(board[t])==p ? onboardNeighbours[t] : new int[0]) {
+				int h = height(board[c]);
+				if ((moveDirection[t][c]&1)==0 || obstructedCell(p,c) || (flags(board[c])&15)!=0 || h>2 || h>height(board[t])+1) continue;
+				List<ActionInstance> list = new ArrayList<>();
+				list.add(new Step(mhashes[p][t]^mhashes[p][c],t,c,true,SantoriniState.END_OF_TURN));
+				list.add(new PlaceToken(thashes[p][t]^thashes[p][c],c,SantoriniState.END_OF_TURN));
+				actions.add(new CompositeAction(list.get(0).relativeHash(null)^list.get(1).relativeHash(null),list,new int[] { t,c },t,c,null,"&"));
+			}
 		} else if (power==SantoriniPowers.AEOLUS) {
 			// set the wind source if unset (8), else unset it
 			int wind = (playerStateFlags[0]>>3)&15;
@@ -623,7 +633,7 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 	 */
 	public boolean canStep(int p,int from,int to,boolean checkObstruction,boolean forced) {
 		if (to<0 || from<0) return false;
-		int hf = height(board[from]), ht = height(board[to]);
+		int hf = level(p,from), ht = level(p,to);
 		if (ht>=4) return false;
 		if (checkObstruction && (owner(board[to])!=0 || protectedCell(p,to,false,false))) return false;
 		if (forced) return true;
@@ -646,6 +656,11 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 		if (powers[p]==SantoriniPowers.ARTEMIS || powers[p]==SantoriniPowers.PHAETHON || powers[p].name().startsWith("ANTAEUS"))
 			if (moves>0 && to==turnStart) return false;
 		return true;
+	}
+
+	/** the height of a cell for player p: the Caryatids' own player counts them as a block */
+	int level(int p,int c) {
+		return height(board[c]) + ((flags(board[c])&15)==p && powers[p]==SantoriniPowers.CARYATIDS ? 1 : 0);
 	}
 
 	/** does a worker of another player with this power neighbour the cell (not counting the mover's own)? */
@@ -710,8 +725,8 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 		if (c<0) return true;
 		int f = flags(board[c]);
 		int token = f&3;
-		// tokens 1-3 belong to a player, markers of Daedalus/Ariadne (bits 8, 9) protect nothing; Talus is a dome to everyone
-		return token!=0 && (f&(3<<8))==0 && token<=numPlayers && (token!=p || powers[token]==SantoriniPowers.EUROPA_TALUS);
+		// tokens 1-3 belong to a player, markers of Daedalus/Ariadne (bits 8, 9) protect nothing; Talus is a dome to everyone, no-one builds on Caryatids
+		return token!=0 && (f&(3<<8))==0 && token<=numPlayers && (token!=p || powers[token]==SantoriniPowers.EUROPA_TALUS || forBuild && powers[token]==SantoriniPowers.CARYATIDS);
 	}
 
 	public boolean obstructedCell(int p,int c) {
@@ -1177,6 +1192,8 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 		} else if (a instanceof PlaceToken) {
 			PlaceToken t = (PlaceToken)a;
 			int c = t.toCell(this);
+			// the Caryatids leave their old space
+			for (int old=0; old<CELLS && powers[p]==SantoriniPowers.CARYATIDS; old++) if ((flags(board[old])&15)==p) board[old] &= ~(15<<8);
 			int f = flags(board[c]);
 			if (powers[p]==SantoriniPowers.DAEDALUS || powers[p]==SantoriniPowers.ARIADNE || powers[p]==SantoriniPowers.KHIONE_TOKENS)
 				f |= 1<<(8+t.style) | (1<<t.style);
@@ -1350,7 +1367,7 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 	}
 
 	void checkMoveWin(int p,int from,int to) {
-		int hf = height(board[from]), ht = height(board[to]);
+		int hf = level(p,from), ht = level(p,to);
 		if (hf>=4) hf -= 4;
 		boolean win = ht==3 && hf<3;
 		if (powers[p]==SantoriniPowers.PEGASUS && ht-hf>1) win = false;
