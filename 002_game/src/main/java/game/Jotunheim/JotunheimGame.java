@@ -1033,7 +1033,7 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 				}
 			}
 			if (state!=JotunheimState.ADD_BUILDER) {
-				if (powers[p]==JotunheimPowers.THORS_GOATS) extendedPlayerState[p] = null;
+				if (powers[p]==JotunheimPowers.THORS_GOATS) { extendedPlayerState[p] = null; playerStateFlags[p] |= 1; }
 				else { playerStateFlags[p] |= 1<<13; last = c; }
 			}
 		} else if (a instanceof SelectWorker) {
@@ -1049,7 +1049,7 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 			int q = owner(board[c]);
 			if (q!=0) pieces[q][pieceIdx(board[c])] = -1;
 			// Thor's goats remember the removed rescuer
-			if (q==p) extendedPlayerState[p] = new int[] { pieceIdx(board[c]) };
+			if (q==p) { extendedPlayerState[p] = new int[] { pieceIdx(board[c]) }; playerStateFlags[p] |= 1; }
 			board[c] = withoutWorker(board[c]);
 		} else if (a instanceof RemoveTile) {
 			RemoveTile t = (RemoveTile)a;
@@ -1288,7 +1288,8 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 		turnStart = -1;
 		athenaUnlock(p);
 		if (powers[p]==JotunheimPowers.HERMES || powers[p]==JotunheimPowers.VOLUR) playerStateFlags[p] &= ~31;
-		if (powers[p]==JotunheimPowers.ODIN) playerStateFlags[p] &= ~1;
+		// Odin may excavate, Thor's goats may come or go, again
+		if (powers[p]==JotunheimPowers.ODIN || powers[p]==JotunheimPowers.THORS_GOATS) playerStateFlags[p] &= ~1;
 		if (powers[p]==JotunheimPowers.NYX) SantoriniGame.nyx(powers,extendedPlayerState,p,JotunheimPowers.MAN,board);
 		for (int q=1; q<=numPlayers; q++) {
 			if (q==p) continue;
