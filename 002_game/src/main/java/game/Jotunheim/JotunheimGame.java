@@ -1224,6 +1224,13 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 				// Svadilfari may build after the rescuer's action
 				playerStateFlags[mover] &= ~31;
 				state = JotunheimState.BUILD;
+			} else if (state==JotunheimState.END_OF_TURN && powers[mover]==JotunheimPowers.HEIMDALL && (playerStateFlags[mover]&1)!=0
+					&& last>=0 && owner(board[last])==mover && otherRescuer(mover,last)!=-1) {
+				// Heimdall: the other rescuer may act too, as the prizes began the turn on one half
+				playerStateFlags[mover] &= ~1;
+				state = JotunheimState.EXTRA_TURN;
+				moves = 0;
+				turnStart = -1;
 			} else if (state==JotunheimState.END_OF_TURN && thialfiExtra(mover)) {
 				// Thialfi: once, the other rescuer may be activated too
 				state = JotunheimState.EXTRA_TURN;
@@ -1289,11 +1296,14 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 		athenaUnlock(p);
 		if (powers[p]==JotunheimPowers.HERMES || powers[p]==JotunheimPowers.VOLUR) playerStateFlags[p] &= ~31;
 		// Odin may excavate, Thor's goats may come or go, again
-		if (powers[p]==JotunheimPowers.ODIN || powers[p]==JotunheimPowers.THORS_GOATS) playerStateFlags[p] &= ~1;
+		if (powers[p]==JotunheimPowers.ODIN || powers[p]==JotunheimPowers.THORS_GOATS || powers[p]==JotunheimPowers.HEIMDALL) playerStateFlags[p] &= ~1;
 		if (powers[p]==JotunheimPowers.NYX) SantoriniGame.nyx(powers,extendedPlayerState,p,JotunheimPowers.MAN,board);
 		for (int q=1; q<=numPlayers; q++) {
 			if (q==p) continue;
 			int prize = pieces[q][0];
+			// Heimdall: both prizes on the same half (below or above the middle row) at the start of the turn
+			int row = pieces[p][0]<0 || prize<0 ? 2 : rowNumber[pieces[p][0]];
+			if (powers[p]==JotunheimPowers.HEIMDALL && row!=2 && (row<2)==(rowNumber[prize]<2) && rowNumber[prize]!=2) playerStateFlags[p] |= 1;
 			// Gungnir: the prize sees the other prize, not higher than itself
 			if (powers[p]==JotunheimPowers.GUNGNIR && !gerasNeedPass(p) && inView(pieces[p][0],prize) && height(board[prize])<=height(board[pieces[p][0]])) {
 				winner = p;
