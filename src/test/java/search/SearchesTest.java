@@ -81,6 +81,14 @@ class SearchesTest {
 	}
 
 	@Test
+	void proofNumberSearchTakesTheSecondPlayersWin() throws Exception {
+		// X on 0, 1 and 5, O on 2 and 4, O to move: only cell 6 (action 1) wins
+		Domain dom = ttt(0, 3, 0, 0, 1);
+		assertEquals(1, winningMoves(dom));
+		assertPlaysWin(named("search.pn.PN", 0.1), dom);
+	}
+
+	@Test
 	void alphaBetaSearchesTakeTheWinningMoveOnThePlugInGame() throws Exception {
 		Domain dom = breakthroughWinInOne();
 		for (String name : new String[] { "AlphaBeta", "MTDf", "Minimax", "search.parallel.ParallelAB", "FullAlphaBeta",

@@ -28,9 +28,8 @@ public class AndNode extends PNNode {
 		int value = Integer.MAX_VALUE;
 		PNNode best = null;
 		for (PNNode child : children) {
-			// Picks the lowest disproof number, the cheapest child to refute; assumes no child
-			// slot is null, as an early stop in expand can leave.
-			if (value > child.disproof) {
+			// Picks the lowest disproof number, the cheapest child to refute, skipping null slots.
+			if (child != null && value > child.disproof) {
 				best = child;
 				value = child.disproof;
 			}

@@ -26,8 +26,8 @@ public class OrNode extends PNNode {
 		int value = Integer.MAX_VALUE;
 		PNNode best = null;
 		for (PNNode child : children) {
-			// Picks the child with the lowest proof number; null slots are not skipped here.
-			if (value > child.proof) {
+			// Picks the child with the lowest proof number, skipping null slots.
+			if (child != null && value > child.proof) {
 				best = child;
 				value = child.proof;
 			}

@@ -81,7 +81,7 @@ public class PN implements Search {
 		// Selection restarts from the deepest ancestor whose numbers stopped changing, not always
 		// from the root, so domByDepth at that depth must hold its position.
 		while (root.proof != 0 && root.disproof != 0) {
-			Domain domain = domByDepth[current.depth];
+			Domain domain = domByDepth[current.depth].deepCopy();
 			PNNode mostProving = selectMostProvingNode(current, domain);
 			mostProving.expand(domain, searchOwner);
 			current = updateAncestors(mostProving, root);

@@ -18,7 +18,7 @@ public abstract class PNNode implements Node {
 	public PNNode(PNNode parent, int scoreOwner, int numPlayers, int actionIdx, int depth) {
 		this.parent = parent;
 		this.scoreOwner = scoreOwner;
-		scores = new double[numPlayers];
+		scores = new double[numPlayers + 1];
 		isSolved = false;
 		this.actionIdx = actionIdx;
 		this.depth = depth;
@@ -28,7 +28,7 @@ public abstract class PNNode implements Node {
 		if (domain.isTerminal()) {
 			isSolved = true;
 			// Scores start from agent 1, so slot 0 stays 0.0.
-			for (int who = 1; who < domain.numAgents(); who++) {
+			for (int who = 1; who <= domain.numAgents(); who++) {
 				scores[who] = domain.mcScore(who);
 			}
 		}
