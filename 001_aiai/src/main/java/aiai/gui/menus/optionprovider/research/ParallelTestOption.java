@@ -78,7 +78,7 @@ public class ParallelTestOption extends BackgroundReportTask
 			sb.append("</TR>\n");
 			// The game advances along the control's move, so every column sees the same position
 			// on a given row.
-			DomainUtils.actionIndex(dom, action);
+			DomainUtils.applyAction(dom, action);
 			listener.reportProgress(move + 1);
 		}
 		listener.endWork("");
