@@ -719,8 +719,7 @@ public class FileUtils {
                 while (entries.hasMoreElements()) {
                     String name = entries.nextElement().getName();
                     if (name.endsWith(fileExtension)) {
-                        // Removes a prefix as long as the extension, not the extension itself.
-                        String entry = name.substring(fileExtension.length());
+                        String entry = name.substring(0, name.length() - fileExtension.length());
                         int checkSubdir = entry.indexOf("/");
                         if (checkSubdir >= 0) {
                             // if it is a subdirectory, we just return the directory

@@ -147,7 +147,7 @@ public class MglDescriberLister {
                             if (requiredClass.isAssignableFrom(myLoadedClass)) {
                                 matchingClasses.add(myLoadedClass);
                             }
-                        } catch (ClassNotFoundException e) {
+                        } catch (ClassNotFoundException | LinkageError e) {
                             e.printStackTrace();
                         }
                     }
