@@ -26,11 +26,13 @@ class GameStatsTest {
 		public void stop() {}
 	};
 
-	static GameReport report(DomainWrapper dw) throws Exception {
+	static GameReport report(DomainWrapper dw, Object... keyValues) throws Exception {
 		GameReport report = new GameReport(dw);
 		Map<String, Object> params = report.params();
 		// no games are played to fill the log
 		params.put("minAcceptableGames", 0);
+		for (int i = 0; i < keyValues.length; i += 2)
+			params.put((String) keyValues[i], keyValues[i + 1]);
 		report.setParams(params);
 		return report;
 	}
@@ -83,5 +85,29 @@ class GameStatsTest {
 		// the state space section, never calculated, gives blank cells instead of losing the row
 		assertTrue(report.tableRow().contains("<td>" + size + "</td>"));
 		assertTrue(report.csvRow().contains("," + size + ","));
+	}
+
+	@Test
+	void shortestGameSearchStopsWhereTheGameEnds() throws Exception {
+		DomainWrapper dw = DomainWrapper.defaultForTesting("mgl/lorderix/ThreeInARow.mgl");
+		GameReport report = report(dw, "shortestGameSearchTime", 0.6, "maximumShortestGames", 0);
+		report.calculateSingle(QUIET, "ShortestGameInfo", false);
+		String html = Files.readString(report.reportSingle("ShortestGameInfo").toPath());
+		// noughts and crosses has 5,478 positions, the empty board included, all reached by depth 9
+		assertTrue(html.contains("<td>5399</td><td>5477</td>"));
+		assertTrue(html.contains("120 solutions found at depth 5."));
+	}
+
+	@Test
+	void temperatureOfThePositionAveragesOverThePositionsScored() throws Exception {
+		DomainWrapper dw = PlayTest.smallHex();
+		dw.applyAction(0);
+		// scores lie in -1..1, so every move is within 2 of the best and counts as effective
+		GameReport report = report(dw, "temperatureSearchTime", 0.01, "effectiveComplexityMovesWithin", 2.0);
+		report.calculateSingle(QUIET, "TemperatureInfo", true);
+		String html = Files.readString(report.reportSingle("TemperatureInfo").toPath());
+		// the start (9 moves) and the position after one move (8 moves) are scored
+		assertTrue(html.contains("<tr><td>Mean % of effective moves</td><td>100.00</td>"));
+		assertTrue(html.contains("<tr><td>Mean no. of effective moves</td><td>8.50</td>"));
 	}
 }

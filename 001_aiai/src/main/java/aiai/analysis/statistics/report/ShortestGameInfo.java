@@ -310,6 +310,9 @@ public class ShortestGameInfo extends BaseGameStat
         if (end < System.currentTimeMillis())
             throw new Exception();
 
+        if (dom.isTerminal())
+            return;
+
         for (int mv = 0; mv < dom.numActions(); ++mv)
         {
             // Avoid all-pass games

@@ -374,9 +374,10 @@ public final class TemperatureInfo extends BaseGameStat
 				listener.reportProgress(hCount);
 			}
 
-			config.put(MOMENTUM, Definitions.twodp.format(100.0 * momentum / game.historyCount()));
-			config.put(CORRECTION, Definitions.twodp.format(100.0 * correction / game.historyCount()));
-			config.put(DEPTH, Definitions.twodp.format(50.0 * depth / game.historyCount()));
+			int scoredPositions = Arrays.stream(playerMoveCount).sum();
+			config.put(MOMENTUM, Definitions.twodp.format(100.0 * momentum / scoredPositions));
+			config.put(CORRECTION, Definitions.twodp.format(100.0 * correction / scoredPositions));
+			config.put(DEPTH, Definitions.twodp.format(50.0 * depth / scoredPositions));
 			double drama = 0;
 			int dramaCt = 0;
 			// Only players with an mcScore of 1 count. Their total deficit is divided by the whole
@@ -386,25 +387,25 @@ public final class TemperatureInfo extends BaseGameStat
 				if (game.mcScore(who) == 1)
 				{
 					drama += -trailingSum[who];
-					dramaCt += game.historyCount();
+					dramaCt += scoredPositions;
 				}
 
 			if (dramaCt > 0)
 				drama /= dramaCt;
 
 			config.put(DRAMA, Definitions.twodp.format(100.0 * drama));
-			config.put(BURIED_MOVES, Definitions.twodp.format(100.0 * buriedMoves / game.historyCount()));
-			config.put(SURPRISING_MOVES, Definitions.twodp.format(100.0 * surprisingMoves / game.historyCount()));
-			config.put(LAST_LEAD_CHANGE, Definitions.twodp.format(100.0 * lastLeadChange / game.historyCount()));
+			config.put(BURIED_MOVES, Definitions.twodp.format(100.0 * buriedMoves / scoredPositions));
+			config.put(SURPRISING_MOVES, Definitions.twodp.format(100.0 * surprisingMoves / scoredPositions));
+			config.put(LAST_LEAD_CHANGE, Definitions.twodp.format(100.0 * lastLeadChange / scoredPositions));
 			// This is the share of the game left after the long search first proved a result. With
 			// 40 turns and a solve at turn 30, it gives 25%.
-			config.put(DECISIVENESS, Definitions.twodp.format(100.0 * (game.historyCount() - solvedDepth) / game.historyCount()));
+			config.put(DECISIVENESS, Definitions.twodp.format(100.0 * (scoredPositions - solvedDepth) / scoredPositions));
 
-			config.put(EFFECTIVE_MOVE_PCT, Definitions.twodp.format(100.0 * effectiveMovePct[0] / game.historyCount()));
-			config.put(EFFECTIVE_MOVE_MEAN, Definitions.twodp.format(effectiveMoveMean[0] / game.historyCount()));
+			config.put(EFFECTIVE_MOVE_PCT, Definitions.twodp.format(100.0 * effectiveMovePct[0] / scoredPositions));
+			config.put(EFFECTIVE_MOVE_MEAN, Definitions.twodp.format(effectiveMoveMean[0] / scoredPositions));
 			config.put(EFFECTIVE_MOVE_GAME_SPACE, "10^" + Definitions.twodp.format(effectiveGameSpace[0]));
-			config.put(GOOD_MOVE_PCT, Definitions.twodp.format(100.0 * goodMovePct[0] / game.historyCount()));
-			config.put(GOOD_MOVE_MEAN, Definitions.twodp.format(goodMoveMean[0] / game.historyCount()));
+			config.put(GOOD_MOVE_PCT, Definitions.twodp.format(100.0 * goodMovePct[0] / scoredPositions));
+			config.put(GOOD_MOVE_MEAN, Definitions.twodp.format(goodMoveMean[0] / scoredPositions));
 			config.put(GOOD_MOVE_GAME_SPACE, "10^" + Definitions.twodp.format(goodMoveGameSpace[0]));
 
 			for (int who = 1; who <= game.numAgents(); who++)
@@ -434,7 +435,7 @@ public final class TemperatureInfo extends BaseGameStat
 				sb.append("First player's position continued to deteriorate throughout the game. ");
 
 			// Integer arithmetic truncates the result: 7 changes over 30 turns gives 23%.
-			sb.append("The lead changed on ").append(100 * leadChanges / game.historyCount()).append("%").append(" of the game turns. ");
+			sb.append("The lead changed on ").append(100 * leadChanges / scoredPositions).append("%").append(" of the game turns. ");
 
 			sb.append("Ai Ai found ").append(criticalMoves).append(" critical turn").append(criticalMoves == 1 ? "" : "s").
 			append(" (turns with only one good option).");
