@@ -135,8 +135,8 @@ public final class RemoteGameViewOrEdit extends JPanel implements MouseListener,
     }
     final AffineTransform t = g2d.getTransform();
     final double scaleY = t.getScaleY();
-    // When flipped, the coordinate is mirrored against the cached height, matching the 180 degree
-    // rotation of the drawn image.
+    // When flipped, the coordinate is mirrored against the cached height, matching the flipped
+    // drawing of the board.
     return parent.isFlip() ? height - scale(scaleY, y) : scale(scaleY, y);
   }
 
@@ -194,11 +194,6 @@ public final class RemoteGameViewOrEdit extends JPanel implements MouseListener,
 
     drawToScale(g2d, tempG2D);
     tempG2D.dispose();
-
-    if (parent.isFlip())
-    {
-      bi = ImageProcessing.rotate180(bi);
-    }
 
     // now scale
     final AffineTransform t = g2d.getTransform();
@@ -266,9 +261,9 @@ public final class RemoteGameViewOrEdit extends JPanel implements MouseListener,
     if ((dragImage != null) && parent.animateDragAndDrop())
     {
       // Drag position is converted to image coordinates and shifted by the image offset so the
-      // piece stays where it was grabbed.
-      g2d.drawImage(dragImage.getImage(), getScaledX(trueG2d, dragX) + dragImage.getOffset().x,
-          getScaledY(trueG2d, dragY) + dragImage.getOffset().y, null);
+      // piece stays where it was grabbed; a flipped coordinate is mirrored back to the mouse.
+      g2d.drawImage(dragImage.getImage(), (parent.isFlip() ? width - getScaledX(trueG2d, dragX) : getScaledX(trueG2d, dragX)) + dragImage.getOffset().x,
+          (parent.isFlip() ? height - getScaledY(trueG2d, dragY) : getScaledY(trueG2d, dragY)) + dragImage.getOffset().y, null);
     }
 
     // After any change to the history, stored positions from before the move are cleared.
