@@ -65,9 +65,7 @@ public class ApplyHistoryOption extends CommonOptionProvider
             {
                 for (String mv : moves)
                 {
-                    // Move text is passed without trimming, so spaces around the commas stay part
-                    // of each move.
-                    Context.getDomainWrapper().applyAction(mv);
+                    Context.getDomainWrapper().applyAction(mv.trim());
                 }
             }
         }
