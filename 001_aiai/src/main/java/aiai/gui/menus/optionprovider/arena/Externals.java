@@ -46,10 +46,12 @@ public class Externals extends ArenaOptionProvider
 			// Both sides use the same wrapper class; only the classPath value taken from the
 			// dialog tells them apart.
 			params1.put("classPath", params.get("externalSearch1").toString());
+			params1.put("searchDuration(s)", params.get("searchDuration(s)"));
 
 			Search search2 = new ExternalSearchWrapperV1();
 			Map<String,Object> params2 = search2.defaults();
 			params2.put("classPath", params.get("externalSearch2").toString());
+			params2.put("searchDuration(s)", params.get("searchDuration(s)"));
 			
 			List<SearchRef> searches = new ArrayList<SearchRef>();
 			// The class path string is also used as the third SearchRef argument for each side.
