@@ -205,7 +205,7 @@ public class ArenaResults {
                 Definitions.twodp.format(100 * bs.w1) +
                 "+/-" + Definitions.twodp.format(100 * bs.range(confidence)) + ", game length " +
                 fpWinLen + "/" + fpDrawLen + "/" + fpLossLen + (errors > 0 ? ", errors " +
-                Definitions.twodp.format(errors * 100.0 / fpbCount) + "%" : "") + " after " + fpbCount + " games";
+                Definitions.twodp.format(errors * 100.0 / (fpbCount + errors)) + "%" : "") + " after " + fpbCount + " games";
         return text;
     }
 

@@ -415,7 +415,8 @@ public class ArenaView
                 }
                 // The game is scored from d[0], the first player's domain, so a score of 1 is a
                 // first-seat win.
-                results.addResult(d[0], d[0].mcScore(1), first, second, stats.gameLength);
+                if (!stats.domFatalError)
+                    results.addResult(d[0], d[0].mcScore(1), first, second, stats.gameLength);
                 System.out.println("Evaluations: " + Arrays.toString(stats.aiEvaluation));
                 reportPlay(d[0]);
                 // refresh the display
