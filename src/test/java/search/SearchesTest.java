@@ -81,11 +81,13 @@ class SearchesTest {
 	}
 
 	@Test
-	void proofNumberSearchTakesTheSecondPlayersWin() throws Exception {
-		// X on 0, 1 and 5, O on 2 and 4, O to move: only cell 6 (action 1) wins
-		Domain dom = ttt(0, 3, 0, 0, 1);
-		assertEquals(1, winningMoves(dom));
-		assertPlaysWin(named("search.pn.PN", 0.1), dom);
+	void proofNumberSearchProvesTheSecondPlayersForcedWin() throws Exception {
+		// X on 5 and 7, O on 6, O to move: only cell 0 (action 0) wins, by a fork after two blocks
+		Domain dom = ttt(5, 5, 5);
+		assertEquals(0, winningMoves(dom));
+		Search pn = named("search.pn.PN", 0.1);
+		assertEquals(0, DomainUtils.actionIndex(dom, pn.search(null, dom.deepCopy(), null)));
+		assertEquals(1.0f, pn.rootNode().meanValue());
 	}
 
 	@Test

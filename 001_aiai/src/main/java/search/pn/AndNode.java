@@ -16,8 +16,7 @@ public class AndNode extends PNNode {
 		disproof = Integer.MAX_VALUE;
 		for (PNNode child : children) {
 			if (child != null) {
-				// Adding children that hold Integer.MAX_VALUE can overflow to a negative number.
-				proof += child.proof;
+				proof = (int) Math.min(Integer.MAX_VALUE, (long) proof + child.proof);
 				disproof = Math.min(disproof, child.disproof);
 			}
 		}
@@ -39,15 +38,14 @@ public class AndNode extends PNNode {
 
 	@Override
 	public void expand(Domain domain, int searchOwner) {
-		int owner = domain.getOwner();
 		children = new PNNode[domain.numActions()];
 
 		for (int i = 0; i < children.length; i++) {
 			Domain domCopy = domain.deepCopy();
 			domCopy.applyNthAction(i);
-			children[i] = (owner == searchOwner) ?
-					new OrNode(this, owner, domCopy.numAgents(), i, this.depth + 1) :
-					new AndNode(this, owner, domCopy.numAgents(), i, this.depth + 1);
+			children[i] = (domCopy.getOwner() == searchOwner) ?
+					new OrNode(this, searchOwner, domCopy.numAgents(), i, this.depth + 1) :
+					new AndNode(this, searchOwner, domCopy.numAgents(), i, this.depth + 1);
 			children[i].evaluate(domCopy);
 			children[i].setProofAndDisproofNumbers();
 			// One refuted child refutes this node, so the remaining children are left null.

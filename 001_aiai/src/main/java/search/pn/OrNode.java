@@ -15,7 +15,7 @@ public class OrNode extends PNNode {
 		disproof = 0;
 		for (PNNode child : children) {
 			if (child != null) {
-				disproof += child.disproof;
+				disproof = (int) Math.min(Integer.MAX_VALUE, (long) disproof + child.disproof);
 				proof = Math.min(proof, child.proof);
 			}
 		}
@@ -37,15 +37,14 @@ public class OrNode extends PNNode {
 
 	@Override
 	public void expand(Domain domain, int searchOwner) {
-		int owner = domain.getOwner();
 		children = new PNNode[domain.numActions()];
 
 		for (int i = 0; i < children.length; i++) {
 			Domain domCopy = domain.deepCopy();
 			domCopy.applyNthAction(i);
-			children[i] = (owner == searchOwner) ?
-					new OrNode(this, owner, domCopy.numAgents(), i, this.depth + 1) :
-					new AndNode(this, owner, domCopy.numAgents(), i, this.depth + 1);
+			children[i] = (domCopy.getOwner() == searchOwner) ?
+					new OrNode(this, searchOwner, domCopy.numAgents(), i, this.depth + 1) :
+					new AndNode(this, searchOwner, domCopy.numAgents(), i, this.depth + 1);
 			children[i].evaluate(domCopy);
 			children[i].setProofAndDisproofNumbers();
 			// One proved child proves this node, so the remaining children are left null.
