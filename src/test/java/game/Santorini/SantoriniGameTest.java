@@ -209,4 +209,37 @@ class SantoriniGameTest {
 		assertEquals(0, SantoriniGame.owner(g.board[12]));
 		assertEquals(1, SantoriniGame.owner(g.board[13]));
 	}
+
+	@Test
+	void cerberusComusManiaeAdonisAndArachnePlayByTheirText() throws Exception {
+		SantoriniGame g = start("Cerberus", "Comus", 0, 0, 1, 0, 2, 0, 0, 4, 2, 4);
+		// Cerberus moves next to any of his workers, keeping them joined: the middle one only to b2
+		assertTrue(DomainUtils.actionIndex(g, at(g, 0, 0) + "->" + at(g, 3, 1)) >= 0);
+		assertEquals(-1, DomainUtils.actionIndex(g, at(g, 1, 0) + "->" + at(g, 0, 1)));
+		turn(g, 0, 0, 3, 0, "Tile-", 4, 0);
+		// Comus moves again only next to his other worker
+		act(g, at(g, 0, 4) + "->" + at(g, 1, 4));
+		assertEquals(SantoriniState.MOVE_BUILDER, g.state);
+		act(g, at(g, 1, 4) + "->" + at(g, 0, 3));
+		assertEquals(SantoriniState.BUILD, g.state);
+
+		g = start("Maniae", "Adonis", 0, 0, 4, 0, 2, 2, 4, 4);
+		turn(g, 0, 0, 1, 1, "Tile-", 0, 0);
+		act(g, "Select " + at(g, 2, 2));
+		// the mad worker moves only diagonally
+		assertEquals(-1, DomainUtils.actionIndex(g, at(g, 2, 2) + "->" + at(g, 2, 1)));
+		turn(g, 2, 2, 3, 1, "Tile-", 2, 2);
+		act(g, "Select " + at(g, 3, 1) + "&Select " + at(g, 1, 1));
+		// lured: the worker must end next to Adonis' worker, so it moves to c1, c2 or c3
+		assertEquals(3, g.generateActions().size());
+
+		g = start("Arachne", "Man", 0, 0, 2, 0, 3, 1, 4, 4);
+		turn(g, 0, 0, 0, 1, "Tile-", 0, 0);
+		act(g, "Token-" + at(g, 3, 0));
+		// her token lets workers in but not out
+		turn(g, 3, 1, 3, 0, "Tile-", 3, 1);
+		turn(g, 0, 1, 1, 1, "Tile-", 0, 0);
+		act(g, "Pass");
+		assertEquals(-1, DomainUtils.actionIndex(g, at(g, 3, 0) + "->" + at(g, 4, 1)));
+	}
 }

@@ -333,7 +333,7 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 		case END_POWER:
 			addEndPowers(p);
 			// Hydra's end of turn is not optional
-			if (power!=SantoriniPowers.HYDRA) addPassAction(p);
+			if (power!=SantoriniPowers.HYDRA && power!=SantoriniPowers.HYDRA4) addPassAction(p);
 			break;
 		case START_OF_TURN_GERAS:
 			addPassAction(p,true,fhashes[p][1],SantoriniState.END_OF_TURN);
@@ -375,7 +375,7 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 					if (power==SantoriniPowers.MEDEA && h>0 && h<4) actions.add(new RemoveTile(hashes[h][c]^hashes[0][c],c,SantoriniState.END_OF_TURN));
 				}
 			}
-		} else if (power==SantoriniPowers.OCEANUS || power==SantoriniPowers.ARACHNE_OTHER && other>=0) {
+		} else if (power==SantoriniPowers.OCEANUS || (power==SantoriniPowers.ARACHNE_OTHER || power==SantoriniPowers.ARACHNE) && other>=0) {
 			// a token on a lowest free space (Oceanus) or next to the unmoved worker, not higher (Arachne)
 			int low = 4;
 			for (int c : allCells) if (!obstructedCell(p,c) && (flags(board[c])&15)==0) low = Math.min(low,height(board[c]));
@@ -425,6 +425,12 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 				if (near && c>=0) actions.add(new RemoveWorker(mhashes[p][c],c,SantoriniState.END_OF_TURN));
 				else if (!near && !obstructedCell(p,c) && height(board[c])==low) actions.add(new PlaceBuilder(mhashes[p][c],c,SantoriniState.END_OF_TURN));
 			}
+		} else if (power==SantoriniPowers.HYDRA4 && owner(board[last])==p) {
+			// a worker next to another is forced to a free ground space next to none of the others, else one goes
+			int n = actions.size();
+			for (int a : pieces[p]) for (int c : a>=0 && nearOwn(p,a,a) ? allCells : new int[0])
+				if (height(board[c])==0 && !obstructedCell(p,c) && !nearOwn(p,c,a)) actions.add(new Step(mhashes[p][a]^mhashes[p][c],a,c,true,SantoriniState.END_OF_TURN));
+			for (int a : actions.size()>n ? new int[0] : pieces[p]) if (a>=0 && nearOwn(p,a,a)) actions.add(new RemoveWorker(mhashes[p][a],a,SantoriniState.END_OF_TURN));
 		} else if (power==SantoriniPowers.OREADS) {
 			// the male worker moves only now
 			stepWorker(p,pieces[p][1],SantoriniState.END_OF_TURN);
@@ -436,15 +442,18 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 					actions.add(new PlaceToken(thashes[p][c]^(power==SantoriniPowers.EUROPA_TALUS && talus<CELLS ? thashes[p][talus] : 0),c,SantoriniState.END_OF_TURN));
 		} else if (power==SantoriniPowers.GAEA || power==SantoriniPowers.GAEA_REPLACE) {
 			gaeaPlacements(p,SantoriniState.END_OF_TURN);
-		} else if (power==SantoriniPowers.CARYATIDS) {
-			// the Caryatids may carry the worker on them one space orthogonally, to level 2 at most and at most one up
-			for (int t : allCells) for (int c : (flags(board[t])&15)==p && owner(board[t])==p ? onboardNeighbours[t] : new int[0]) {
+		} else if (power==SantoriniPowers.CARYATIDS || power==SantoriniPowers.CARYATIDS2 || power==SantoriniPowers.TROJAN_HORSE) {
+			// the Caryatids may carry the worker on them one space orthogonally, to level 2 at most and at most one up;
+			// Caryatids2 move so, in any direction, with no worker on them; the Trojan horse goes to any empty neighbour, with its rider
+			for (int t : allCells) for (int c : (flags(board[t])&15)==p && (flags(board[t])&(3<<8))==0 && (power==SantoriniPowers.CARYATIDS ? owner(board[t])==p
+					: power!=SantoriniPowers.CARYATIDS2 || owner(board[t])==0) ? onboardNeighbours[t] : new int[0]) {
 				int h = height(board[c]);
-				if ((moveDirection[t][c]&1)==0 || obstructedCell(p,c) || (flags(board[c])&15)!=0 || h>2 || h>height(board[t])+1) continue;
+				if (obstructedCell(p,c) || (flags(board[c])&15)!=0) continue;
+				if (power!=SantoriniPowers.TROJAN_HORSE && ((moveDirection[t][c]&1)==0 && power==SantoriniPowers.CARYATIDS || h>2 || h>height(board[t])+1)) continue;
 				List<ActionInstance> list = new ArrayList<>();
-				list.add(new Step(mhashes[p][t]^mhashes[p][c],t,c,true,SantoriniState.END_OF_TURN));
+				if (owner(board[t])==p) list.add(new Step(mhashes[p][t]^mhashes[p][c],t,c,true,SantoriniState.END_OF_TURN));
 				list.add(new PlaceToken(thashes[p][t]^thashes[p][c],c,SantoriniState.END_OF_TURN));
-				actions.add(new CompositeAction(list.get(0).relativeHash(null)^list.get(1).relativeHash(null),list,new int[] { t,c },t,c,null,"&"));
+				actions.add(list.size()==1 ? list.get(0) : new CompositeAction(list.get(0).relativeHash(null)^list.get(1).relativeHash(null),list,new int[] { t,c },t,c,null,"&"));
 			}
 		} else if (power==SantoriniPowers.AEOLUS) {
 			// set the wind source if unset (8), else unset it
@@ -454,7 +463,51 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 			// once, an opponent's worker that may not move until her next turn
 			for (int q=1; q<=numPlayers; q++) for (int w : q==p ? new int[0] : pieces[q])
 				if (w>=0) actions.add(new SelectWorker(thashes[p][w]^fhashes[p][0],w,SantoriniState.END_OF_TURN));
+		} else if (power==SantoriniPowers.MANIAE && !heroUsed) {
+			// once, a worker made mad: it moves only diagonally from then on
+			for (int q=1; q<=numPlayers; q++) for (int w : pieces[q])
+				if (w>=0 && (flags(board[w])&(1<<6))==0) actions.add(new SelectWorker(thashes[p][w]^fhashes[p][0],w,SantoriniState.END_OF_TURN));
+		} else if (power==SantoriniPowers.ADONIS && !heroUsed) {
+			// once, one of his workers and an opponent's, which must end the opponent's next turn next to it if it can
+			for (int a : pieces[p]) for (int q=1; a>=0 && q<=numPlayers; q++) for (int w : q==p ? new int[0] : pieces[q]) {
+				if (w<0) continue;
+				List<ActionInstance> list = new ArrayList<>();
+				list.add(new SelectWorker(thashes[p][a],a,SantoriniState.END_OF_TURN));
+				list.add(new SelectWorker(thashes[p][w]^fhashes[p][0],w,SantoriniState.END_OF_TURN));
+				actions.add(new CompositeAction(thashes[p][a]^thashes[p][w]^fhashes[p][0],list,new int[] { a,w },a,w,null,"&"));
+			}
+		} else if (power==SantoriniPowers.EIRENE && owner(board[last])==p) {
+			// one more build by the worker, on a space that neighbours an opponent's worker
+			int n = actions.size();
+			buildMoves(p,last,false,SantoriniState.END_OF_TURN);
+			actions.subList(n,actions.size()).removeIf(a -> !nearOpponent(p,a.toCell(this)));
+		} else if ((power==SantoriniPowers.ANTAEUS2 || power==SantoriniPowers.ANTAEUS_BOTH) && moves==1 && owner(board[last])==p && (playerStateFlags[p]&1)!=0) {
+			// Antaeus' worker that did not move again may build a second time
+			buildMoves(p,last,false,SantoriniState.END_OF_TURN);
+		} else if (power==SantoriniPowers.CADMUS_WORKER) {
+			// a Skeleton Worker may replace a Dragon's Tooth
+			for (int c : allCells)
+				if ((flags(board[c])&15)==p && (flags(board[c])&(3<<8))==0 && owner(board[c])==0 && placed(p)<pieces[p].length)
+					actions.add(new PlaceBuilder(mhashes[p][c]^thashes[p][c],c,SantoriniState.END_OF_TURN));
 		}
+	}
+
+	/** does a worker of player p, other than the one on skip, neighbour the cell? */
+	boolean nearOwn(int p,int c,int skip) {
+		for (int w : pieces[p]) if (w>=0 && w!=skip && w!=c && isAdjacent[w][c]) return true;
+		return false;
+	}
+
+	/**
+	 * Antaeus: may the worker (now on cell man) move again after moving to cell to? From ground level (the
+	 * first three), if it began the turn there (Antaeus2), if every worker began it there (AntaeusBoth).
+	 */
+	boolean antaeusAgain(int p,int man,int to) {
+		SantoriniPowers power = powers[p];
+		int start = moves==0 ? man : turnStart, other = otherWorker(p,man);
+		if (power==SantoriniPowers.ANTAEUS2 || power==SantoriniPowers.ANTAEUS_BOTH)
+			return start>=0 && height(board[start])==0 && (power==SantoriniPowers.ANTAEUS2 || other<0 || height(board[other])==0);
+		return !power.name().startsWith("ANTAEUS") || power==SantoriniPowers.ANTAEUS_OTHER || height(board[to])==0;
 	}
 
 	/** Gaea: an extra worker on a ground space next to the dome built last, if she has one left */
@@ -491,6 +544,9 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 		boolean pass = a instanceof SpecialTurn;
 		SantoriniPowers power = powers[p];
 		if (before==SantoriniState.BUILD && power==SantoriniPowers.MORPHEUS && !pass) playerStateFlags[p]--;
+		// Cadmus: the Skeleton Workers go at the end of the turn
+		for (int i=2; power==SantoriniPowers.CADMUS_WORKER && next==SantoriniState.END_OF_TURN && before!=SantoriniState.END_POWER && i<pieces[p].length; i++)
+			if (pieces[p][i]>=0) { board[pieces[p][i]] = withoutWorker(board[pieces[p][i]]); pieces[p][i] = -1; }
 		if (before!=SantoriniState.END_POWER) return;
 		if (!pass && (power==SantoriniPowers.POSEIDON || power==SantoriniPowers.POSEIDON2)) playerStateFlags[p]--;
 		if (!pass && (power==SantoriniPowers.THESEUS || power==SantoriniPowers.MEDEA || power==SantoriniPowers.CENTAUR_EXTRA)) playerStateFlags[p] |= 1<<13;
@@ -637,6 +693,9 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 		if (ht>=4) return false;
 		if (checkObstruction && (owner(board[to])!=0 || protectedCell(p,to,false,false))) return false;
 		if (forced) return true;
+		// Arachne: opposing workers may not move out of her tokens
+		int tk = flags(board[from])&3;
+		if (tk!=0 && tk!=p && tk<=numPlayers && (flags(board[from])&(3<<8))==0 && powers[tk]==SantoriniPowers.ARACHNE) return false;
 		// Aeolus: no-one moves toward the wind source
 		if (moveDirection[from][to]>=0 && moveDirection[from][to]==((playerStateFlags[0]>>3)&15)) return false;
 		int flags = playerStateFlags[p];
@@ -658,9 +717,11 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 		return true;
 	}
 
-	/** the height of a cell for player p: the Caryatids' own player counts them as a block */
+	/** the height of a cell for player p: the Caryatids' own player (Caryatids2: every player) counts them as a block, the Trojan horse's as level 2 */
 	int level(int p,int c) {
-		return height(board[c]) + ((flags(board[c])&15)==p && powers[p]==SantoriniPowers.CARYATIDS ? 1 : 0);
+		int t = (flags(board[c])&(3<<8))==0 ? flags(board[c])&15 : 0;
+		if (t==p && powers[p]==SantoriniPowers.TROJAN_HORSE) return 2;
+		return height(board[c]) + (t>0 && t<=numPlayers && (t==p && powers[p]==SantoriniPowers.CARYATIDS || powers[t]==SantoriniPowers.CARYATIDS2) ? 1 : 0);
 	}
 
 	/** does a worker of another player with this power neighbour the cell (not counting the mover's own)? */
@@ -701,7 +762,7 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 	/** offer the steps of one worker */
 	public void stepWorker(int p,int man,SantoriniState next) {
 		if (man<0) return;
-		for (int c : moveTopology(p,man)) {
+		for (int c : owner(board[man])==p && powers[p]==SantoriniPowers.CERBERUS ? cerberusCells(p,man) : moveTopology(p,man)) {
 			int dest = stepDest(p,man,c,true,false,false,false,0);
 			if (dest!=-1) addMoveAction(man,dest,false,false,next);
 		}
@@ -725,8 +786,12 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 		if (c<0) return true;
 		int f = flags(board[c]);
 		int token = f&3;
-		// tokens 1-3 belong to a player, markers of Daedalus/Ariadne (bits 8, 9) protect nothing; Talus is a dome to everyone, no-one builds on Caryatids
-		return token!=0 && (f&(3<<8))==0 && token<=numPlayers && (token!=p || powers[token]==SantoriniPowers.EUROPA_TALUS || forBuild && powers[token]==SantoriniPowers.CARYATIDS);
+		// tokens 1-3 belong to a player, markers of Daedalus/Ariadne (bits 8, 9) protect nothing; Talus is a dome to everyone, no-one builds on
+		// Caryatids or the Trojan horse; Caryatids2 are a block to everyone and Arachne's tokens keep workers in, not out
+		if (token==0 || (f&(3<<8))!=0 || token>numPlayers) return false;
+		SantoriniPowers power = powers[token];
+		if (forBuild && (power==SantoriniPowers.CARYATIDS || power==SantoriniPowers.CARYATIDS2 || power==SantoriniPowers.TROJAN_HORSE)) return true;
+		return token!=p && power!=SantoriniPowers.CARYATIDS2 && power!=SantoriniPowers.ARACHNE || power==SantoriniPowers.EUROPA_TALUS;
 	}
 
 	public boolean obstructedCell(int p,int c) {
@@ -815,6 +880,20 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 		int mask = 0;
 		for (int w : pieces[p]) if (w>=0) for (int c : onboardNeighbours[w]) if (c!=man && owner(board[c])==0) mask |= 1<<c;
 		return mask;
+	}
+
+	/** Cerberus: the cells next to any of his workers that keep them as joined as they were (joined, if they were) */
+	int[] cerberusCells(int p,int man) {
+		int mask = cerberusNeighbours(p,man), r[] = new int[CELLS], k = 0;
+		for (int c=0; c<CELLS; c++) if ((mask&(1<<c))!=0 && joins(p,man,c)>=Math.min(joins(p,man,man),placed(p)-1)) r[k++] = c;
+		return Arrays.copyOf(r,k);
+	}
+
+	/** the pairs of the player's workers that neighbour each other, with the one on man standing on c */
+	int joins(int p,int man,int c) {
+		int n = 0;
+		for (int a : pieces[p]) for (int b : pieces[p]) if (a>=0 && b>=0 && a<b && isAdjacent[a==man ? c : a][b==man ? c : b]) n++;
+		return n;
 	}
 
 	/** another worker of the player, not on cell, or -1 */
@@ -953,7 +1032,8 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 		SantoriniState n = forced ? next : powers[mover].stepNextState(this,mover,from,to,next);
 		if (onlyUp && !forced && n==SantoriniState.BUILD && height(board[to])<=height(board[from])) n = SantoriniState.MOVE_BUILDER_UP;
 		if (!forced && n==SantoriniState.BUILD && moves+1<powers[mover].numMoves(this,mover) && powers[mover].canMoveAgain(this,mover,from)
-				&& (powers[mover]!=SantoriniPowers.TRITON || isPerimeter(to)))
+				&& (powers[mover]!=SantoriniPowers.TRITON || isPerimeter(to)) && antaeusAgain(mover,from,to)
+				&& (powers[mover]!=SantoriniPowers.COMUS || otherWorker(mover,from)>=0 && isAdjacent[to][otherWorker(mover,from)]))
 			n = SantoriniState.MOVE_BUILDER;
 		ActionInstance step = new Step(h,from,to,forced,n);
 		SantoriniPowers power = powers[p];
@@ -1037,10 +1117,10 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 			}
 			if (!limusCell(p,c)) {
 				addBuildAction(worker,c,h+1,0,changePlayer,n);
-				if (power==SantoriniPowers.HEPHAESTUS && h<2)
+				if (power==SantoriniPowers.HEPHAESTUS && h<2 || power==SantoriniPowers.ANTAEUS_DOUBLE && h==0 && height(board[worker])==0)
 					actions.add(new DoubleBuild(hashForBuild(c,h+2,worker,0,changePlayer),c,n));
 			}
-			if (power==SantoriniPowers.ATLAS || power==SantoriniPowers.SELENE && worker==pieces[p][0])
+			if (power==SantoriniPowers.ATLAS || power==SantoriniPowers.SELENE && worker==pieces[p][0] || power==SantoriniPowers.ANTAEUS_DOME && height(board[worker])==0)
 				addBuildDomeAction(worker,c,h+4,0,n,changePlayer,n);
 		}
 	}
@@ -1193,7 +1273,7 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 			PlaceToken t = (PlaceToken)a;
 			int c = t.toCell(this);
 			// the Caryatids leave their old space
-			for (int old=0; old<CELLS && powers[p]==SantoriniPowers.CARYATIDS; old++) if ((flags(board[old])&15)==p) board[old] &= ~(15<<8);
+			for (int old=0; old<CELLS && (powers[p]==SantoriniPowers.CARYATIDS || powers[p]==SantoriniPowers.CARYATIDS2 || powers[p]==SantoriniPowers.TROJAN_HORSE); old++) if ((flags(board[old])&15)==p) board[old] &= ~(15<<8);
 			int f = flags(board[c]);
 			if (powers[p]==SantoriniPowers.DAEDALUS || powers[p]==SantoriniPowers.ARIADNE || powers[p]==SantoriniPowers.KHIONE_TOKENS)
 				f |= 1<<(8+t.style) | (1<<t.style);
@@ -1217,6 +1297,7 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 				}
 			}
 			if (state==SantoriniState.ADD_BUILDER) ;
+			else if (powers[p]==SantoriniPowers.CADMUS_WORKER) board[c] &= ~(15<<8);
 			else if (powers[p]==SantoriniPowers.GAEA || powers[p]==SantoriniPowers.GAEA_REPLACE) { playerStateFlags[p]++; extendedPlayerState[p] = null; }
 			else if (state!=SantoriniState.END_POWER) { playerStateFlags[p] |= 1<<13; last = c; }
 		} else if (a instanceof SelectWorker) {
@@ -1224,6 +1305,13 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 			int q = owner(board[c]);
 			if (state==SantoriniState.METIS) {
 				if (extendedPlayerState[p]!=null) extendedPlayerState[p][0] = pieceIdx(board[c]);
+			} else if (powers[p]==SantoriniPowers.MANIAE) {
+				board[c] |= (1<<6)<<8;
+				playerStateFlags[p] |= 1<<13;
+			} else if (powers[p]==SantoriniPowers.ADONIS) {
+				// his own worker (bits 3-5), then the lured one (bits 0-2), whose player must follow the lure
+				if (q==p) extendedPlayerState[p] = new int[] { pieceIdx(board[c])<<3 };
+				else { extendedPlayerState[p][0] |= pieceIdx(board[c]); playerStateFlags[q] |= 1<<21; playerStateFlags[p] |= 1<<13; }
 			} else if (powers[p]==SantoriniPowers.CASSANDRA) {
 				playerStateFlags[p] = (playerStateFlags[p]&~31) | q<<3 | pieceIdx(board[c]) | 1<<13;
 			} else {
@@ -1324,8 +1412,8 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 		board[from] = withoutWorker(v);
 		board[to] = withWorker(board[to],q,idx);
 		if (q!=0) pieces[q][idx] = to;
-		// a curse mark on the worker travels with it
-		int curse = flags(v)&(1<<7);
+		// a curse mark (or Maniae's madness) on the worker travels with it
+		int curse = flags(v)&(3<<6);
 		if (curse!=0) { board[from] &= ~(curse<<8); board[to] |= curse<<8; }
 	}
 
@@ -1333,12 +1421,14 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 	void moveOwnWorker(int from,int to) {
 		int p = mover;
 		if (moves==0) turnStart = from;
+		// Antaeus2, AntaeusBoth: bit 0 tells if the turn began on the ground
+		if (moves==0 && (powers[p]==SantoriniPowers.ANTAEUS2 || powers[p]==SantoriniPowers.ANTAEUS_BOTH)) playerStateFlags[p] = (playerStateFlags[p]&~1) | (antaeusAgain(p,from,to) ? 1 : 0);
 		moveWorker(from,to);
 		// Charybdis: a worker moving onto a whirlpool goes on to the other, as if it had moved there
 		int whirl = whirlpoolExit(to);
 		if (whirl>=0) { moveWorker(to,whirl); to = whirl; }
 		// Cadmus leaves a Dragon's Tooth behind
-		if (powers[p]==SantoriniPowers.CADMUS) board[from] = (board[from]&0xff) | ((flags(board[from])&~15) | p)<<8;
+		if (powers[p]==SantoriniPowers.CADMUS || powers[p]==SantoriniPowers.CADMUS_WORKER && pieceIdx(board[to])<2) board[from] = (board[from]&0xff) | ((flags(board[from])&~15) | p)<<8;
 		if (powers[p]==SantoriniPowers.ASTERIA && height(board[to])<height(board[from])) playerStateFlags[p] |= 1;
 		if (powers[p]==SantoriniPowers.ERINYES) playerStateFlags[p] = (playerStateFlags[p]&~31) | (pieceIdx(board[to])+1);
 		lastFrom = from;
@@ -1492,6 +1582,8 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 		boolean tyche = powers[p]==SantoriniPowers.TYCHE && (playerStateFlags[p]&31)!=6 && new Random(seed^hash).nextInt((playerStateFlags[p]&31)+1)==0;
 		if (tyche) playerStateFlags[p] = (playerStateFlags[p]&~31) | 7;
 		powers[p].endOfTurn(this,p);
+		// an Adonis lure lasts for one turn
+		playerStateFlags[p] &= ~(1<<21);
 		// Chaos draws a new power after a turn in which a dome was built
 		if (originalPowers[p]==SantoriniPowers.CHAOS && extendedPlayerState[p][0]!=0) {
 			extendedPlayerState[p][0] = 0;
