@@ -80,4 +80,30 @@ class JotunheimGameTest {
 		assertEquals(-1, DomainUtils.actionIndex(g, "c5->b5"));
 		assertEquals(4, g.generateActions().size());
 	}
+
+	@Test
+	void helUtgardLokiHrimthursarAndSigynPlayByTheirText() throws Exception {
+		String[] setup = { "Pass", "Pass", "Worker-c1", "Worker-a1", "Worker-e1", "Worker-c5", "Worker-b5", "Worker-e5", "Pass", "Pass" };
+		JotunheimGame g = (JotunheimGame) JotunheimHelper.powerGame("Hel", "Man");
+		act(g, setup);
+		// the female rescuer moves again, the male builds after his action
+		act(g, "P c1->c2", "e1->e2", "e2->e3", "e3->d4", "Tile-c3 using d4");
+		act(g, "P c5->c4", "b5->b4", "Tile-a5 using b4", "P c2->b1", "a1->a2", "Tile-a3 using a2");
+		assertEquals(JotunheimState.BUILD, g.state);
+		act(g, "Tile-b3 using a2");
+
+		g = (JotunheimGame) JotunheimHelper.powerGame("UtgardLoki", "Hrimthursar");
+		act(g, setup);
+		// Utgard-Loki's prize leaves no block but builds; the frost giants may cap the space their rescuer left
+		act(g, "P c1->c2&Tile-c1 using c2", "a1->a2", "Tile-a3 using a2", "P c5->c4", "b5->b4", "Dome-b5 using b4");
+		assertEquals(2, JotunheimGame.height(g.board[2]));
+		assertEquals(5, JotunheimGame.height(g.board[21]));
+
+		g = (JotunheimGame) JotunheimHelper.powerGame("Sigyn", "Man");
+		act(g, setup);
+		g.board[10] = JotunheimGame.value(0, 0, 0, 3);
+		// after a cap, an action next to the opponent's prize
+		act(g, "P c1->c2", "a1->a2", "Dome-a3 using a2", "-c4 by c5");
+		assertEquals(0, JotunheimGame.height(g.board[17]));
+	}
 }

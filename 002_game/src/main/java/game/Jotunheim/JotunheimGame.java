@@ -253,6 +253,7 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 		case MOVE_PRIZE:
 			if (pieces[p][0]>=0 && !(moves>0 && moves>=power.numPrizeMoves(this,p))) stepWorker(p,pieces[p][0],true,power.afterPrizeState(this,p));
 			if (moves>0) addPassAction(p,false,fhashes[p][0],power.afterPrizeState(this,p));
+			if (power==JotunheimPowers.VITHAR && moves==0 && (playerStateFlags[p]&(1<<13))==0) vitharMoves(p,pieces[p][0],power.afterPrizeState(this,p));
 			power.extraPrizeMoves(this,p);
 			break;
 		case ANYTHING:
@@ -304,7 +305,7 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 				else for (int i=1; i<pieces[p].length; i++) if (pieces[p][i]>=0) removeMoves(p,pieces[p][i],JotunheimState.END_OF_TURN);
 				power.extraRemoves(this,p);
 			}
-			if (state==JotunheimState.BUILD && power==JotunheimPowers.SVADILFARI) addPassAction(p);
+			if (state==JotunheimState.BUILD && (power==JotunheimPowers.SVADILFARI || power==JotunheimPowers.HEL)) addPassAction(p);
 			power.extraBuilds(this,p);
 			break;
 		case REMOVE:
@@ -351,7 +352,17 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 		}
 	}
 
-	/** the optional end of turn actions of Ares, Theseus, Oceanus, Polyphemus, Odin, Europa and Volur */
+	/** Vithar, once: the prize passes through a neighbouring opposing piece and moves on from its space */
+	void vitharMoves(int p,int prize,JotunheimState next) {
+		int seen = 0;
+		for (int o : prize<0 ? new int[0] : onboardNeighbours[prize]) {
+			if (owner(board[o])==0 || owner(board[o])==p || !canStep(p,prize,o,false,false)) continue;
+			for (int d : onboardNeighbours[o])
+				if (d!=prize && !isAdjacent[prize][d] && (seen&(1<<d))==0 && canStep(p,o,d,true,false)) { seen |= 1<<d; addMoveAction(prize,d,true,false,false,next); }
+		}
+	}
+
+	/** the optional end of turn actions of Ares, Theseus, Oceanus, Polyphemus, Odin, Europa, Volur and Sigyn */
 	void addEndPowers(int p) {
 		JotunheimPowers power = powers[p];
 		int other = last>=0 ? otherRescuer(p,last) : -1;
@@ -397,6 +408,12 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 			// once, an opponent's rescuer that may not move until her next turn
 			for (int q=1; q<=numPlayers; q++) for (int i=1; q!=p && i<pieces[q].length; i++)
 				if (pieces[q][i]>=0) actions.add(new SelectWorker(thashes[p][pieces[q][i]]^fhashes[p][0],pieces[q][i],JotunheimState.END_OF_TURN));
+		} else if (power==JotunheimPowers.SIGYN && (playerStateFlags[p]&1)!=0) {
+			// after building a cap (bit 0), an action next to the opponent's prize
+			for (int q=1; q<=numPlayers; q++) if (q!=p && pieces[q][0]>=0) {
+				buildMoves(p,pieces[q][0],false,JotunheimState.END_OF_TURN);
+				removeMoves(p,pieces[q][0],JotunheimState.END_OF_TURN);
+			}
 		}
 	}
 
@@ -521,7 +538,7 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 		if (powers[p]==JotunheimPowers.FENRIR && from==pieces[p][0] && moves>0 && (to!=nextCell[lastFrom][from] || SantoriniGame.victim(board,p,from,to)<0)) return false;
 		// Ull moves on only in the same direction
 		if (powers[p]==JotunheimPowers.ULL2 && moves>0 && moveDirection[from][to]!=moveDirection[lastFrom][from]) return false;
-		if (powers[p]==JotunheimPowers.ARTEMIS || powers[p]==JotunheimPowers.PHAETHON || powers[p]==JotunheimPowers.SLEIPNIR || powers[p]==JotunheimPowers.FALCON_CLOAK || powers[p].name().startsWith("ANTAEUS"))
+		if (powers[p]==JotunheimPowers.ARTEMIS || powers[p]==JotunheimPowers.PHAETHON || powers[p]==JotunheimPowers.SLEIPNIR || powers[p]==JotunheimPowers.FALCON_CLOAK || powers[p]==JotunheimPowers.HEL || powers[p].name().startsWith("ANTAEUS"))
 			if (moves>0 && to==turnStart) return false;
 		return true;
 	}
@@ -776,11 +793,27 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 		boolean again = !isPerimeter(to) ? powers[mover]!=(isPrize ? JotunheimPowers.TRITON_PRIZE : JotunheimPowers.TRITON_RESCUER) : true;
 		// the Falcon cloak's rescuer moves on only if it started next to the prize
 		if (powers[mover]==JotunheimPowers.FALCON_CLOAK && (pieces[mover][0]<0 || !isAdjacent[moves==0 ? from : turnStart][pieces[mover][0]])) again = false;
+		// only Hel's female rescuer moves again; Vithar's prize moves on only as it passes through a piece
+		if (powers[mover]==JotunheimPowers.HEL && pieceIdx(board[from])!=2 || powers[mover]==JotunheimPowers.VITHAR) again = false;
 		if (!forced && isPrize && moves+1<powers[mover].numPrizeMoves(this,mover) && again) n = JotunheimState.MOVE_PRIZE;
 		if (!forced && !isPrize && n==JotunheimState.BUILD_OR_REMOVE && moves+1<powers[mover].numRescuerMoves(this,mover) && powers[mover].canMoveAgain(this,mover,from) && again)
 			n = JotunheimState.MOVE_BUILDER;
 		ActionInstance step = new Step(h,from,to,isPrize,forced,n);
 		JotunheimPowers power = powers[p];
+		if (p==mover && !forced && isPrize && power==JotunheimPowers.UTGARD_LOKI) {
+			// Utgard-Loki's prize builds next to its new space instead of leaving a block
+			boolean any = false;
+			for (int c : onboardNeighbours[to]) {
+				int hc = height(board[c]);
+				if (owner(board[c])!=0 && c!=from || hc>=4 || protectedCell(p,c,false,true)) continue;
+				List<ActionInstance> list = new ArrayList<>();
+				list.add(step);
+				list.add(new Build(hashes[hc][c]^hashes[heightAfterBuild(hc)][c],c,to,n));
+				actions.add(new CompositeAction(h^hashes[hc][c]^hashes[heightAfterBuild(hc)][c],list,new int[] { from,to,c },from,to,null,"&"));
+				any = true;
+			}
+			if (any) return;
+		}
 		if (p==mover && !forced && !isPrize && (power==JotunheimPowers.PROTEUS || power==JotunheimPowers.SCYLLA || power==JotunheimPowers.VALKYRIES || power==JotunheimPowers.FREYA)) {
 			// a neighbouring piece follows into the vacated space: own rescuer (Proteus must), opponent rescuer (Scylla),
 			// any rescuer (Valkyries), own prize (Freya)
@@ -968,6 +1001,7 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 						board[step.getFrom()] = withHeight(board[step.getFrom()],heightAfterBuild(h));
 					}
 					if (powers[p]==JotunheimPowers.TROLL) playerStateFlags[p] &= ~1;
+					if (powers[p]==JotunheimPowers.VITHAR && !isAdjacent[step.getFrom()][step.getTo()]) playerStateFlags[p] |= 1<<13;
 					if (powers[p]==JotunheimPowers.BIFROST && inEndRows(p,step.getTo(),true)) { winner = p; positionAnnotation = "Bifrost crossed"; }
 					if (state==JotunheimState.ANYTHING) playerStateFlags[p] |= 1;
 					// Fenrir kills the piece in the next space
@@ -1165,6 +1199,8 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 		int p = mover;
 		if (moves==0) turnStart = from;
 		moveWorker(from,to);
+		// Hrimthursar may cap the space the rescuer vacates (held in the low five bits)
+		if (powers[p]==JotunheimPowers.HRIMTHURSAR && pieceIdx(board[to])!=0) playerStateFlags[p] = (playerStateFlags[p]&~31) | from;
 		lastFrom = from;
 		last = to;
 		moves++;
@@ -1200,6 +1236,7 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 
 	void afterBuild(int p,int c) {
 		JotunheimPowers power = powers[p];
+		if (power==JotunheimPowers.SIGYN && height(board[c])>=4) playerStateFlags[p] |= 1;
 		if (height(board[c])==7) {
 			for (int q=1; q<=numPlayers; q++) {
 				if (powers[q]==JotunheimPowers.GERAS && (playerStateFlags[q]&31)<31) playerStateFlags[q]++;
@@ -1223,6 +1260,10 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 			} else if (state==JotunheimState.END_OF_TURN && powers[mover]==JotunheimPowers.SVADILFARI && (playerStateFlags[mover]&31)==31 && last>=0 && owner(board[last])==mover) {
 				// Svadilfari may build after the rescuer's action
 				playerStateFlags[mover] &= ~31;
+				state = JotunheimState.BUILD;
+			} else if (state==JotunheimState.END_OF_TURN && powers[mover]==JotunheimPowers.HEL && (playerStateFlags[mover]&1)==0 && last>=0 && owner(board[last])==mover && pieceIdx(board[last])==1) {
+				// Hel's male rescuer may build after its action
+				playerStateFlags[mover] |= 1;
 				state = JotunheimState.BUILD;
 			} else if (state==JotunheimState.END_OF_TURN && powers[mover]==JotunheimPowers.HEIMDALL && (playerStateFlags[mover]&1)!=0
 					&& last>=0 && owner(board[last])==mover && otherRescuer(mover,last)!=-1) {
@@ -1295,8 +1336,8 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 		turnStart = -1;
 		athenaUnlock(p);
 		if (powers[p]==JotunheimPowers.HERMES || powers[p]==JotunheimPowers.VOLUR) playerStateFlags[p] &= ~31;
-		// Odin may excavate, Thor's goats may come or go, again
-		if (powers[p]==JotunheimPowers.ODIN || powers[p]==JotunheimPowers.THORS_GOATS || powers[p]==JotunheimPowers.HEIMDALL) playerStateFlags[p] &= ~1;
+		// Odin may excavate, Thor's goats may come or go, Hel's male rescuer build after acting, Sigyn act by the prize after a cap, again
+		if (powers[p]==JotunheimPowers.ODIN || powers[p]==JotunheimPowers.THORS_GOATS || powers[p]==JotunheimPowers.HEIMDALL || powers[p]==JotunheimPowers.HEL || powers[p]==JotunheimPowers.SIGYN) playerStateFlags[p] &= ~1;
 		if (powers[p]==JotunheimPowers.NYX) SantoriniGame.nyx(powers,extendedPlayerState,p,JotunheimPowers.MAN,board);
 		for (int q=1; q<=numPlayers; q++) {
 			if (q==p) continue;

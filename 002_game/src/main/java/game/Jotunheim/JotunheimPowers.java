@@ -1558,7 +1558,7 @@ public enum JotunheimPowers {
             void extraBuilds(JotunheimGame game,int player) {
                 int cell = (game.playerStateFlags[player]&0x1f);
                 if (height(game.board[cell])<4) {
-                    game.buildMoves(player,game.last,true,1<<cell,JotunheimState.END_OF_TURN);
+                    game.addBuildDomeAction(game.last,cell,height(game.board[cell])+4,JotunheimState.END_OF_TURN,true,JotunheimState.END_OF_TURN);
                 }
             }
           },
