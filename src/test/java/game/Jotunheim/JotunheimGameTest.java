@@ -60,7 +60,7 @@ class JotunheimGameTest {
 	}
 
 	@Test
-	void skadiHeimdallSurtAndOdinPlayByTheirText() throws Exception {
+	void powersPlayByTheirText() throws Exception {
 		String[] setup = { "Pass", "Pass", "Worker-c1", "Worker-a1", "Worker-e1", "Worker-c5", "Worker-b5", "Worker-e5", "Pass", "Pass" };
 		JotunheimGame g = (JotunheimGame) JotunheimHelper.powerGame("Skadi", "Heimdall2");
 		act(g, setup);
@@ -79,12 +79,8 @@ class JotunheimGameTest {
 		// Surt: the rescuer underground may not move out
 		assertEquals(-1, DomainUtils.actionIndex(g, "c5->b5"));
 		assertEquals(4, g.generateActions().size());
-	}
 
-	@Test
-	void helUtgardLokiHrimthursarAndSigynPlayByTheirText() throws Exception {
-		String[] setup = { "Pass", "Pass", "Worker-c1", "Worker-a1", "Worker-e1", "Worker-c5", "Worker-b5", "Worker-e5", "Pass", "Pass" };
-		JotunheimGame g = (JotunheimGame) JotunheimHelper.powerGame("Hel", "Man");
+		g = (JotunheimGame) JotunheimHelper.powerGame("Hel", "Man");
 		act(g, setup);
 		// the female rescuer moves again, the male builds after his action
 		act(g, "P c1->c2", "e1->e2", "e2->e3", "e3->d4", "Tile-c3 using d4");

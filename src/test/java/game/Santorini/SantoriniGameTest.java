@@ -176,7 +176,7 @@ class SantoriniGameTest {
 	}
 
 	@Test
-	void hydraEuropaOreadsAndCharybdisPlayByTheirText() throws Exception {
+	void powersPlayByTheirText() throws Exception {
 		SantoriniGame g = start("Hydra", "EuropaTalus", 0, 0, 2, 0, 4, 4, 2, 3);
 		turn(g, 0, 0, 1, 1, "Tile-", 0, 0);
 		// Hydra's workers neighbour each other: one of them must go, there is no pass
@@ -208,11 +208,8 @@ class SantoriniGameTest {
 		act(g, at(g, 1, 1) + "->" + at(g, 2, 2));
 		assertEquals(0, SantoriniGame.owner(g.board[12]));
 		assertEquals(1, SantoriniGame.owner(g.board[13]));
-	}
 
-	@Test
-	void cerberusComusManiaeAdonisAndArachnePlayByTheirText() throws Exception {
-		SantoriniGame g = start("Cerberus", "Comus", 0, 0, 1, 0, 2, 0, 0, 4, 2, 4);
+		g = start("Cerberus", "Comus", 0, 0, 1, 0, 2, 0, 0, 4, 2, 4);
 		// Cerberus moves next to any of his workers, keeping them joined: the middle one only to b2
 		assertTrue(DomainUtils.actionIndex(g, at(g, 0, 0) + "->" + at(g, 3, 1)) >= 0);
 		assertEquals(-1, DomainUtils.actionIndex(g, at(g, 1, 0) + "->" + at(g, 0, 1)));
@@ -241,5 +238,16 @@ class SantoriniGameTest {
 		turn(g, 0, 1, 1, 1, "Tile-", 0, 0);
 		act(g, "Pass");
 		assertEquals(-1, DomainUtils.actionIndex(g, at(g, 3, 0) + "->" + at(g, 4, 1)));
+
+		g = start("Apollo", "Circe", 0, 0, 4, 0, 1, 1, 4, 4);
+		turn(g, 0, 0, 0, 1, "Tile-", 0, 0);
+		// Apollo's workers do not neighbour each other: Circe has his power until her next turn
+		assertEquals(SantoriniPowers.APOLLO, g.powers[2]);
+		assertEquals(SantoriniPowers.MAN, g.powers[1]);
+
+		g = start("Philotes", "Man", 0, 0, 4, 0, 2, 2, 4, 4);
+		act(g, "Switch to Demeter");
+		turn(g, 0, 0, 0, 1, "Tile-", 0, 0);
+		assertEquals(SantoriniState.BUILD, g.state);
 	}
 }

@@ -339,6 +339,14 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 			addPassAction(p,true,fhashes[p][1],SantoriniState.END_OF_TURN);
 			actions.add(new SpecialTurn(fhashes[p][3],"Play",power.startState(this,p)));
 			break;
+		case PHILOTES: {
+			// switch to a power of the hand not used yet, or take all of them back
+			int[] hand = extendedPlayerState[p];
+			for (int i=1; i<hand.length; i++) if ((hand[0]&(1<<i))==0)
+				actions.add(new CheloneOptions(thashes[p][i],i,"Switch to "+SantoriniPowers.VALUES[hand[i]].displayName,SantoriniPowers.VALUES[hand[i]].startState(this,p)));
+			if (hand[0]!=0) actions.add(new CheloneOptions(thashes[p][0],0,"Retrieve all",power.startState(this,p)));
+			break;
+		}
 		default:
 			addPassAction(p);
 			break;
@@ -1330,6 +1338,14 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 		} else if (a instanceof CheloneOptions) {
 			int choice = ((CheloneOptions)a).choice();
 			if (state==SantoriniState.ICARUS_CHOOSE) playerStateFlags[p] = (playerStateFlags[p]&~31) | choice;
+			else if (state==SantoriniState.PHILOTES && choice==0) extendedPlayerState[p][0] = 0;
+			else if (state==SantoriniState.PHILOTES) {
+				// Philotes plays the power switched to
+				extendedPlayerState[p][0] |= 1<<choice;
+				powers[p] = SantoriniPowers.VALUES[extendedPlayerState[p][choice]];
+				playerStateFlags[p] &= ~31;
+				powers[p].setupGame(this,p);
+			}
 			else playerStateFlags[p] += choice;
 		} else if (a instanceof DirectionOptions) {
 			if (powers[p]==SantoriniPowers.AEOLUS) playerStateFlags[0] = (playerStateFlags[0]&~0x78) | ((DirectionOptions)a).choice()<<3;
@@ -1607,6 +1623,7 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 		moves = 0;
 		turnStart = -1;
 		athenaUnlock(p);
+		if (originalPowers[p]==SantoriniPowers.CIRCE) circe(p);
 		if (powers[p]==SantoriniPowers.HERMES || powers[p]==SantoriniPowers.CASSANDRA) playerStateFlags[p] &= ~31;
 		if (powers[p]==SantoriniPowers.ASTERIA) playerStateFlags[p] &= ~1;
 		if (powers[p]==SantoriniPowers.SIREN && extendedPlayerState[p]!=null) Arrays.fill(extendedPlayerState[p],0);
@@ -1617,6 +1634,39 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 			return;
 		}
 		state = gerasNeedPass(p) && powers[p]!=SantoriniPowers.ICARUS_UNLIMITED ? SantoriniState.START_OF_TURN_GERAS : powers[p].startState(this,p);
+		if (originalPowers[p]==SantoriniPowers.PHILOTES && state!=SantoriniState.START_OF_TURN_GERAS) state = SantoriniState.PHILOTES;
+	}
+
+	/**
+	 * Circe gives back the power she took, then takes the power of an opponent whose workers do not
+	 * neighbour each other until her next turn (with its state: the extended state, counter and hero bit).
+	 */
+	void circe(int p) {
+		for (int q=1; q<=numPlayers; q++) {
+			if (q==p) continue;
+			boolean joined = false;
+			for (int w : pieces[q]) joined |= w>=0 && nearOwn(q,w,w);
+			if (powers[p]!=SantoriniPowers.CIRCE && powers[q]==SantoriniPowers.MAN && originalPowers[q]!=SantoriniPowers.MAN) {
+				circeSwap(p,q);
+				powers[p] = SantoriniPowers.CIRCE;
+			} else if (powers[p]==SantoriniPowers.CIRCE && !joined && placed(q)>0 && powers[q]!=SantoriniPowers.MAN && originalPowers[q]!=SantoriniPowers.CHAOS
+					&& originalPowers[q]!=SantoriniPowers.PHILOTES && (playerStateFlags[q]&(1<<12))==0) {
+				circeSwap(p,q);
+				powers[q] = SantoriniPowers.MAN;
+			}
+		}
+	}
+
+	void circeSwap(int p,int q) {
+		SantoriniPowers t = powers[p];
+		powers[p] = powers[q];
+		powers[q] = t;
+		int[] e = extendedPlayerState[p];
+		extendedPlayerState[p] = extendedPlayerState[q];
+		extendedPlayerState[q] = e;
+		int m = 31|1<<13, f = playerStateFlags[p]&m;
+		playerStateFlags[p] = playerStateFlags[p]&~m | playerStateFlags[q]&m;
+		playerStateFlags[q] = playerStateFlags[q]&~m | f;
 	}
 
 	@Override

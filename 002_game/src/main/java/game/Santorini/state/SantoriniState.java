@@ -27,7 +27,8 @@ public enum SantoriniState {
 	MNEMOSYNE_WORKER_TOKEN("to place a token"),
 	SISYPHUS_PULL("to pull a dome"),
 	START_OF_TURN_GERAS("to pass (Geras)"),
-	END_POWER("to use your power or pass");
+	END_POWER("to use your power or pass"),
+	PHILOTES("to switch power or retrieve all");
 
 	public final String prompt;
 
