@@ -437,7 +437,7 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 			// a worker next to another is forced to a free ground space next to none of the others, else one goes
 			int n = actions.size();
 			for (int a : pieces[p]) for (int c : a>=0 && nearOwn(p,a,a) ? allCells : new int[0])
-				if (height(board[c])==0 && !obstructedCell(p,c) && !nearOwn(p,c,a)) actions.add(new Step(mhashes[p][a]^mhashes[p][c],a,c,true,SantoriniState.END_OF_TURN));
+				if (level(p,c)==0 && !obstructedCell(p,c) && !nearOwn(p,c,a)) actions.add(new Step(mhashes[p][a]^mhashes[p][c],a,c,true,SantoriniState.END_OF_TURN));
 			for (int a : actions.size()>n ? new int[0] : pieces[p]) if (a>=0 && nearOwn(p,a,a)) actions.add(new RemoveWorker(mhashes[p][a],a,SantoriniState.END_OF_TURN));
 		} else if (power==SantoriniPowers.OREADS) {
 			// the male worker moves only now
