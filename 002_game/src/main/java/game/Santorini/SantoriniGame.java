@@ -1649,8 +1649,9 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 			if (powers[p]!=SantoriniPowers.CIRCE && powers[q]==SantoriniPowers.MAN && originalPowers[q]!=SantoriniPowers.MAN) {
 				circeSwap(p,q);
 				powers[p] = SantoriniPowers.CIRCE;
-			} else if (powers[p]==SantoriniPowers.CIRCE && !joined && placed(q)>0 && powers[q]!=SantoriniPowers.MAN && originalPowers[q]!=SantoriniPowers.CHAOS
-					&& originalPowers[q]!=SantoriniPowers.PHILOTES && (playerStateFlags[q]&(1<<12))==0) {
+			}
+			if (powers[p]==SantoriniPowers.CIRCE && !joined && placed(q)>0 && powers[q]!=SantoriniPowers.MAN && originalPowers[q]!=SantoriniPowers.CHAOS
+					&& originalPowers[q]!=SantoriniPowers.PHILOTES && originalPowers[q]!=SantoriniPowers.CIRCE && (playerStateFlags[q]&(1<<12))==0) {
 				circeSwap(p,q);
 				powers[q] = SantoriniPowers.MAN;
 			}
