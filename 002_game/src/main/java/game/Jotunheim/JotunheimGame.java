@@ -232,10 +232,21 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 		else if (state==JotunheimState.SETUP) powers[mover].setupActionsLate(this,mover);
 		else if (state==JotunheimState.ADD_BUILDER) addBasicMovements(mover);
 		else powers[mover].generate(this);
+		if ((playerStateFlags[mover]&(1<<14))!=0) oureaActionFilter(mover);
 		last = savedLast;
 		onlyUp = state==JotunheimState.MOVE_BUILDER_UP;
 		if (actions.isEmpty()) addResign();
 		return actions;
+	}
+
+	/** Ourea: builds must neighbour an Ourea piece when any such build exists */
+	void oureaActionFilter(int p) {
+		java.util.function.Predicate<ActionInstance> far = a -> {
+			if (!(a instanceof Build || a instanceof BuildDome || a instanceof DoubleBuild)) return false;
+			for (int q=1; q<=numPlayers; q++) if (q!=p && powers[q]==JotunheimPowers.OUREA && neighboursPlayer(q,a.toCell(this))) return false;
+			return true;
+		};
+		if (actions.stream().anyMatch(a -> (a instanceof Build || a instanceof BuildDome || a instanceof DoubleBuild) && !far.test(a))) actions.removeIf(far);
 	}
 
 	/** the actions of the player in the current state, before pruning */
@@ -247,6 +258,8 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 				int v = board[c];
 				if (owner(v)!=0 || height(v)>=4 || protectedCell(p,c,true,false)) continue;
 				if (power==JotunheimPowers.BIFROST && pieces[p][0]==-1 && !inEndRows(p,c,false)) continue;
+				// Eros' rescuers start on opposite edges
+				if (power==JotunheimPowers.EROS && pieces[p][0]>=0 && (pieces[p][1]<0 ? !isPerimeter(c) : Math.abs(c%SIZE-pieces[p][1]%SIZE)<SIZE-1 && Math.abs(c/SIZE-pieces[p][1]/SIZE)<SIZE-1)) continue;
 				actions.add(new PlaceBuilder(hashForPlaceBuilder(c,false),c,JotunheimState.ADD_BUILDER));
 			}
 			break;
@@ -299,13 +312,20 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 			break;
 		case BUILD: case BUILD_DOME: case BUILD_OR_REMOVE:
 			int builder = last!=-1 && owner(board[last])==p ? last : -1;
+			if (power==JotunheimPowers.MORPHEUS && state!=JotunheimState.BUILD_DOME) {
+				// each build costs a coin; build again, excavate instead of the first, or stop
+				if ((playerStateFlags[p]&31)>0) buildMoves(p,builder,false,JotunheimState.BUILD);
+				if (state==JotunheimState.BUILD_OR_REMOVE && builder>=0) removeMoves(p,builder,JotunheimState.END_OF_TURN);
+				addPassAction(p);
+				break;
+			}
 			buildMoves(p,builder,true,state==JotunheimState.BUILD_DOME ? state : JotunheimState.END_OF_TURN);
 			if (state==JotunheimState.BUILD_OR_REMOVE) {
 				if (builder>=0) removeMoves(p,builder,JotunheimState.END_OF_TURN);
 				else for (int i=1; i<pieces[p].length; i++) if (pieces[p][i]>=0) removeMoves(p,pieces[p][i],JotunheimState.END_OF_TURN);
 				power.extraRemoves(this,p);
 			}
-			if (state==JotunheimState.BUILD && (power==JotunheimPowers.SVADILFARI || power==JotunheimPowers.HEL)) addPassAction(p);
+			if (state==JotunheimState.BUILD && (power==JotunheimPowers.SVADILFARI || power==JotunheimPowers.HEL || power==JotunheimPowers.HESTIA)) addPassAction(p);
 			power.extraBuilds(this,p);
 			break;
 		case REMOVE:
@@ -325,7 +345,8 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 			for (int n=1; n<=3; n++) actions.add(new CheloneOptions(fhashes[p][n],n,"Draw "+n,JotunheimState.ICARUS_THROW));
 			break;
 		case ICARUS_THROW:
-			actions.add(new SpecialTurn(fhashes[p][1],"Throw",power.afterPrizeState(this,p)));
+			// Icarus: no moves at all (the coins differ) go straight to the action
+			actions.add(new SpecialTurn(fhashes[p][1],"Throw",SantoriniGame.icarusMoves(new Random(seed^hash),power==JotunheimPowers.ICARUS ? 1 : 0,playerStateFlags[p]&31)>0 ? JotunheimState.MOVE_PRIZE : JotunheimState.BUILD_OR_REMOVE));
 			break;
 		case CHAOS_DRAW:
 			actions.add(new SpecialTurn(fhashes[p][2],"Draw",JotunheimState.NEXT_SETUP));
@@ -408,6 +429,18 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 			// once, an opponent's rescuer that may not move until her next turn
 			for (int q=1; q<=numPlayers; q++) for (int i=1; q!=p && i<pieces[q].length; i++)
 				if (pieces[q][i]>=0) actions.add(new SelectWorker(thashes[p][pieces[q][i]]^fhashes[p][0],pieces[q][i],JotunheimState.END_OF_TURN));
+		} else if (power==JotunheimPowers.MANIAE && !heroUsed) {
+			// once, a piece made mad: it moves only diagonally from then on
+			for (int q=1; q<=numPlayers; q++) for (int w : pieces[q])
+				if (w>=0 && (flags(board[w])&(1<<6))==0) actions.add(new SelectWorker(thashes[p][w]^fhashes[p][0],w,JotunheimState.END_OF_TURN));
+		} else if (power==JotunheimPowers.POSEIDON && other>=0 && height(board[other])==1 && (playerStateFlags[p]&31)>1) {
+			buildMoves(p,other,false,(playerStateFlags[p]&31)>2 ? JotunheimState.END_POWER : JotunheimState.END_OF_TURN);
+		} else if (power.name().startsWith("AEOLUS")) {
+			// set the wind source (Aeolus), set it if unset (8) else unset it (Lull) or turn it 45 degrees (Turn)
+			int wind = (playerStateFlags[0]>>3)&15;
+			for (int d=0; d<=8; d++)
+				if (wind==8 ? d<8 : power==JotunheimPowers.AEOLUS ? d!=wind && d<8 : power==JotunheimPowers.AEOLUS_LULL ? d==8 : d==(wind+1)%8 || d==(wind+7)%8)
+					actions.add(new CheloneOptions(fhashes[0][wind]^fhashes[0][d],d,d==8 ? "Calm" : topology.directionName(d),JotunheimState.END_OF_TURN));
 		} else if (power==JotunheimPowers.SIGYN && (playerStateFlags[p]&1)!=0) {
 			// after building a cap (bit 0), an action next to the opponent's prize
 			for (int q=1; q<=numPlayers; q++) if (q!=p && pieces[q][0]>=0) {
@@ -429,8 +462,10 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 
 	/** the once-per-game bits of the end of turn powers */
 	void afterPowerAction(int p,ActionInstance a,JotunheimState before,JotunheimState next) {
-		if (before!=JotunheimState.END_POWER) return;
 		boolean pass = a instanceof SpecialTurn;
+		if ((before==JotunheimState.BUILD || before==JotunheimState.BUILD_OR_REMOVE) && powers[p]==JotunheimPowers.MORPHEUS && (a instanceof Build || a instanceof BuildDome)) playerStateFlags[p]--;
+		if (before!=JotunheimState.END_POWER) return;
+		if (!pass && powers[p]==JotunheimPowers.POSEIDON) playerStateFlags[p]--;
 		if (!pass && powers[p]==JotunheimPowers.THESEUS) playerStateFlags[p] |= 1<<13;
 		if (powers[p]==JotunheimPowers.ODIN && a instanceof RemoveTile) playerStateFlags[p] |= 1;
 		if (powers[p]==JotunheimPowers.POLYPHEMUS) {
@@ -520,7 +555,12 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 		if (ht>=4) return false;
 		if (checkObstruction && (owner(board[to])!=0 || protectedCell(p,to,false,false))) return false;
 		if (forced) return true;
+		// Aeolus: no-one moves toward the wind source
+		if (moveDirection[from][to]>=0 && moveDirection[from][to]==((playerStateFlags[0]>>3)&15)) return false;
 		int flags = playerStateFlags[p];
+		// Paul-Arachne: a piece flanked by two of hers on opposite sides may not move
+		for (int a : (flags&(1<<19))!=0 ? onboardNeighbours[from] : new int[0])
+			if (owner(board[a])!=0 && owner(board[a])!=p && powers[owner(board[a])]==JotunheimPowers.PAUL_ARACHNE && nextCell[a][from]>=0 && owner(board[nextCell[a][from]])==owner(board[a])) return false;
 		int maxUp = powers[p]==JotunheimPowers.RATATOSK && from==pieces[p][0] && (flags&(1<<13))==0 ? 2 : 1;
 		if (ht-hf>maxUp) return false;
 		if (ht>hf) {
@@ -878,8 +918,10 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 		}
 		JotunheimPowers power = powers[p];
 		boolean domesOnly = state==JotunheimState.BUILD_DOME;
+		// Hestia may build a second time, not on the perimeter
+		if (power==JotunheimPowers.HESTIA && state==JotunheimState.BUILD_OR_REMOVE && next==JotunheimState.END_OF_TURN && (playerStateFlags[p]&31)==31) { next = JotunheimState.BUILD; changePlayer = false; }
 		for (int c : onboardNeighbours[worker]) {
-			if ((mask&(1<<c))==0) continue;
+			if ((mask&(1<<c))==0 || power==JotunheimPowers.HESTIA && state==JotunheimState.BUILD && isPerimeter(c)) continue;
 			int v = board[c];
 			int h = height(v);
 			if (owner(v)!=0 && power!=JotunheimPowers.FREY || h>=4 || protectedCell(p,c,false,true)) continue;
@@ -1074,6 +1116,7 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 			int c = ((SelectWorker)a).toCell(this);
 			int q = owner(board[c]);
 			if (powers[p]==JotunheimPowers.VOLUR) playerStateFlags[p] = (playerStateFlags[p]&~31) | q<<3 | pieceIdx(board[c]) | 1<<13;
+			else if (powers[p]==JotunheimPowers.MANIAE) { board[c] |= (1<<6)<<8; playerStateFlags[p] |= 1<<13; }
 			else {
 				board[c] |= (1<<7)<<8;
 				playerStateFlags[p] = (playerStateFlags[p]&~31) | q;
@@ -1096,6 +1139,12 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 		} else if (a instanceof CheloneOptions) {
 			int choice = ((CheloneOptions)a).choice();
 			if (state==JotunheimState.ICARUS_CHOOSE) playerStateFlags[p] = (playerStateFlags[p]&~31) | choice;
+			else if (powers[p].name().startsWith("AEOLUS")) {
+				// the wind marker moves to the new direction's cell
+				board[directionCells[(playerStateFlags[0]>>3)&15]] ^= 0x20<<8;
+				board[directionCells[choice]] ^= 0x20<<8;
+				playerStateFlags[0] = (playerStateFlags[0]&~0x78) | choice<<3;
+			}
 			else playerStateFlags[p] += choice;
 		} else if (a instanceof SpecialTurn) {
 			applySpecial(p,a.notation(this));
@@ -1157,11 +1206,8 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 			}
 			break;
 		case "Throw": {
-			// Icarus (Unlimited): heads give extra moves, drawn from the game's seed and the position
-			Random r = new Random(seed^hash);
-			int n = 1;
-			while (n<8 && r.nextBoolean()) n++;
-			playerStateFlags[p] = (playerStateFlags[p]&~31) | n;
+			// Icarus: the rescuer moves thrown, drawn from the game's seed and the position
+			playerStateFlags[p] = (playerStateFlags[p]&~31) | SantoriniGame.icarusMoves(new Random(seed^hash),powers[p]==JotunheimPowers.ICARUS ? 1 : 0,playerStateFlags[p]&31);
 			break;
 		}
 		case "Draw": {
@@ -1174,6 +1220,8 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 				eps[1] = deck&~(1<<pick);
 				if (eps[1]==0) eps[1] = eps[2];
 				powers[p] = CHAOS_POWERS[pick];
+				playerStateFlags[p] &= ~31;
+				powers[p].setupGame(this,p);
 			}
 			break;
 		}
@@ -1189,8 +1237,8 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 		board[from] = withoutWorker(v);
 		board[to] = withWorker(board[to],q,idx);
 		if (q!=0) pieces[q][idx] = to;
-		// a curse mark on the worker travels with it
-		int curse = flags(v)&(1<<7);
+		// a curse mark (or Maniae's madness) on the worker travels with it
+		int curse = flags(v)&(3<<6);
 		if (curse!=0) { board[from] &= ~(curse<<8); board[to] |= curse<<8; }
 	}
 
@@ -1199,6 +1247,8 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 		int p = mover;
 		if (moves==0) turnStart = from;
 		moveWorker(from,to);
+		// Cadmus leaves a Dragon's Tooth behind
+		if (powers[p]==JotunheimPowers.CADMUS) board[from] = (board[from]&0xff) | ((flags(board[from])&~15) | p)<<8;
 		// Hrimthursar may cap the space the rescuer vacates (held in the low five bits)
 		if (powers[p]==JotunheimPowers.HRIMTHURSAR && pieceIdx(board[to])!=0) playerStateFlags[p] = (playerStateFlags[p]&~31) | from;
 		lastFrom = from;
@@ -1210,6 +1260,12 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 			if (powers[p]==JotunheimPowers.RATATOSK && height(board[to])-height(board[from])==2) playerStateFlags[p] |= 1<<13;
 		}
 		checkMoveWin(p,from,to);
+		int a = pieces[p][1], b = pieces[p].length>2 ? pieces[p][2] : -1;
+		if (powers[p]==JotunheimPowers.EROS && winner==0 && !gerasNeedPass(p) && a>=0 && b>=0 && isAdjacent[a][b] && height(board[a])==height(board[b]) && (numPlayers>2 || height(board[a])==1)) {
+			// Eros: the two rescuers side by side on the first level (3 players: on the same level)
+			winner = p;
+			positionAnnotation = "Eros victory";
+		}
 	}
 
 	void checkMoveWin(int p,int from,int to) {
@@ -1237,6 +1293,9 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 	void afterBuild(int p,int c) {
 		JotunheimPowers power = powers[p];
 		if (power==JotunheimPowers.SIGYN && height(board[c])>=4) playerStateFlags[p] |= 1;
+		// Hestia's first build keeps its space in the low five bits
+		if (power==JotunheimPowers.HESTIA && state!=JotunheimState.BUILD) playerStateFlags[p] = (playerStateFlags[p]&~31) | c;
+		if (height(board[c])>=4 && originalPowers[p]==JotunheimPowers.CHAOS) extendedPlayerState[p][0] = 1;
 		if (height(board[c])==7) {
 			for (int q=1; q<=numPlayers; q++) {
 				if (powers[q]==JotunheimPowers.GERAS && (playerStateFlags[q]&31)<31) playerStateFlags[q]++;
@@ -1317,14 +1376,22 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 
 	void endTurn() {
 		int p = mover;
+		// Tyche draws from the cards left (6 marks her extra turn); the simple god gives another turn
+		boolean tyche = powers[p]==JotunheimPowers.TYCHE && (playerStateFlags[p]&31)!=6 && new Random(seed^hash).nextInt((playerStateFlags[p]&31)+1)==0;
+		if (tyche) playerStateFlags[p] = (playerStateFlags[p]&~31) | 7;
 		powers[p].endOfTurn(this,p);
+		// Chaos draws a new power after a turn in which a dome was built
+		if (originalPowers[p]==JotunheimPowers.CHAOS && extendedPlayerState[p][0]!=0) {
+			extendedPlayerState[p][0] = 0;
+			applySpecial(p,"Draw");
+		}
 		if (winner!=0) return;
 		for (int q=1; q<=numPlayers; q++) if (q!=p && (playerStateFlags[q]&(1<<12))==0 && powers[q]==JotunheimPowers.CHRONUS) {
 			int towers = 0;
 			for (int c=0; c<CELLS; c++) if (height(board[c])==7) towers++;
 			if (towers>=8) { winner = q; positionAnnotation = "Chronus victory"; return; }
 		}
-		advanceLiving();
+		if (!tyche) advanceLiving();
 		startTurn();
 	}
 

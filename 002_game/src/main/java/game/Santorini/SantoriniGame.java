@@ -622,7 +622,7 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 		int k = 1, suns = 0;
 		if (kind==0) while (k<8 && r.nextBoolean()) k++;
 		boolean first = r.nextBoolean();
-		for (int i=0; i<n && kind==1; i++) if (r.nextBoolean()!=first) return 0;
+		for (int i=1; i<n && kind==1; i++) if (r.nextBoolean()!=first) return 0;
 		for (int i=0; i<n && kind==2; i++) if (r.nextInt(6-i)<2-suns) suns++;
 		return kind==0 ? k : kind==1 ? n : suns==0 ? 1+n : suns==1 ? 0 : -1;
 	}
