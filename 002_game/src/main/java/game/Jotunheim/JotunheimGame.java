@@ -233,6 +233,7 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 		else if (state==JotunheimState.ADD_BUILDER) addBasicMovements(mover);
 		else powers[mover].generate(this);
 		if ((playerStateFlags[mover]&(1<<14))!=0) oureaActionFilter(mover);
+		if ((playerStateFlags[mover]&(1<<21))!=0) adonisFilter(mover);
 		last = savedLast;
 		onlyUp = state==JotunheimState.MOVE_BUILDER_UP;
 		if (actions.isEmpty()) addResign();
@@ -267,6 +268,7 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 			if (pieces[p][0]>=0 && !(moves>0 && moves>=power.numPrizeMoves(this,p))) stepWorker(p,pieces[p][0],true,power.afterPrizeState(this,p));
 			if (moves>0) addPassAction(p,false,fhashes[p][0],power.afterPrizeState(this,p));
 			if (power==JotunheimPowers.VITHAR && moves==0 && (playerStateFlags[p]&(1<<13))==0) vitharMoves(p,pieces[p][0],power.afterPrizeState(this,p));
+			if (power==JotunheimPowers.GAEA && moves==0) gaeaPlacements(p,state);
 			power.extraPrizeMoves(this,p);
 			break;
 		case ANYTHING:
@@ -420,11 +422,17 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 				if (h>1 && h<4) actions.add(new RemoveTile(hashes[h][r]^hashes[0][r]^fhashes[p][0],r,r,h,JotunheimState.END_POWER));
 			}
 			for (int i=0; i<pieces[p].length && (playerStateFlags[p]&1)!=0; i++) stepWorker(p,pieces[p][i],i==0,JotunheimState.END_OF_TURN);
-		} else if (power==JotunheimPowers.EUROPA_TALUS && owner(board[last])==p) {
-			// Talus moves next to the rescuer that acted
+		} else if ((power==JotunheimPowers.EUROPA_TALUS || power==JotunheimPowers.CHARYBDIS && extendedPlayerState[p][1]==0) && owner(board[last])==p) {
+			// Talus moves, or a whirlpool is placed, next to the rescuer that acted
 			int talus = playerStateFlags[p]&31;
 			for (int c : onboardNeighbours[last])
-				if (!obstructedCell(p,c) && (flags(board[c])&15)==0) actions.add(new PlaceToken(thashes[p][c]^(talus<CELLS ? thashes[p][talus] : 0),c,JotunheimState.END_OF_TURN));
+				if (!obstructedCell(p,c) && (flags(board[c])&15)==0) actions.add(new PlaceToken(thashes[p][c]^(power==JotunheimPowers.EUROPA_TALUS && talus<CELLS ? thashes[p][talus] : 0),c,JotunheimState.END_OF_TURN));
+		} else if (power==JotunheimPowers.GAEA) {
+			gaeaPlacements(p,JotunheimState.END_OF_TURN);
+		} else if (power==JotunheimPowers.ADONIS && !heroUsed) {
+			// once, an opponent's piece, which must end its player's next turn next to one of his if it can
+			for (int q=1; q<=numPlayers; q++) for (int w : q==p ? new int[0] : pieces[q])
+				if (w>=0) actions.add(new SelectWorker(thashes[p][w]^fhashes[p][0],w,JotunheimState.END_OF_TURN));
 		} else if (power==JotunheimPowers.VOLUR && !heroUsed) {
 			// once, an opponent's rescuer that may not move until her next turn
 			for (int q=1; q<=numPlayers; q++) for (int i=1; q!=p && i<pieces[q].length; i++)
@@ -447,6 +455,23 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 				buildMoves(p,pieces[q][0],false,JotunheimState.END_OF_TURN);
 				removeMoves(p,pieces[q][0],JotunheimState.END_OF_TURN);
 			}
+		}
+	}
+
+	/** Gaea: an extra rescuer on a ground space next to the dome built last, if she has one left */
+	void gaeaPlacements(int p,JotunheimState next) {
+		int[] eps = extendedPlayerState[p];
+		if (eps==null || (playerStateFlags[p]&31)>=pieces[p].length) return;
+		for (int c : onboardNeighbours[eps[0]])
+			if (height(board[c])==1 && !obstructedCell(p,c)) actions.add(new PlaceBuilder(hashForPlaceBuilder(c,false)^fhashes[p][playerStateFlags[p]&31]^fhashes[p][(playerStateFlags[p]&31)+1],c,next));
+	}
+
+	/** Adonis: the lured piece must end the turn next to one of his pieces if it can, so the other actions go when one does */
+	void adonisFilter(int p) {
+		for (int i=1; i<=numPlayers; i++) {
+			int q = i, lured = q!=p && powers[q]==JotunheimPowers.ADONIS ? pieces[p][playerStateFlags[q]&7] : -1;
+			java.util.function.Predicate<ActionInstance> far = a -> !neighboursPlayer(q,(a instanceof Step || a instanceof CompositeAction) && a.fromCell(this)==lured ? a.toCell(this) : lured);
+			if (lured>=0 && actions.stream().anyMatch(far.negate())) actions.removeIf(far);
 		}
 	}
 
@@ -551,7 +576,9 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 	 */
 	public boolean canStep(int p,int from,int to,boolean checkObstruction,boolean forced) {
 		if (to<0 || from<0) return false;
-		int hf = height(board[from]), ht = height(board[to]);
+		// Charybdis: a step onto a whirlpool climbs as if to the other one
+		int whirl = SantoriniGame.whirlpoolExit(powers[p]==JotunheimPowers.CHARYBDIS ? extendedPlayerState[p] : null,board,to);
+		int hf = height(board[from]), ht = height(board[whirl>=0 ? whirl : to]);
 		if (ht>=4) return false;
 		if (checkObstruction && (owner(board[to])!=0 || protectedCell(p,to,false,false))) return false;
 		if (forced) return true;
@@ -1097,6 +1124,11 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 			else
 				f = (f&~15) | p;
 			if (powers[p]==JotunheimPowers.EUROPA_TALUS) SantoriniGame.moveTalus(board,playerStateFlags,p,c);
+			if (powers[p]==JotunheimPowers.CHARYBDIS) {
+				// a whirlpool marks its space but shields nothing
+				f |= 1<<8;
+				extendedPlayerState[p][extendedPlayerState[p][0]==0 ? 0 : 1] = c+1;
+			}
 			board[c] = (board[c]&0xff) | f<<8;
 			if (state==JotunheimState.SETUP) playerStateFlags[p]++;
 		} else if (a instanceof PlaceBuilder) {
@@ -1110,6 +1142,7 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 			}
 			if (state!=JotunheimState.ADD_BUILDER) {
 				if (powers[p]==JotunheimPowers.THORS_GOATS) { extendedPlayerState[p] = null; playerStateFlags[p] |= 1; }
+				else if (powers[p]==JotunheimPowers.GAEA) { playerStateFlags[p]++; extendedPlayerState[p] = null; }
 				else { playerStateFlags[p] |= 1<<13; last = c; }
 			}
 		} else if (a instanceof SelectWorker) {
@@ -1117,6 +1150,7 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 			int q = owner(board[c]);
 			if (powers[p]==JotunheimPowers.VOLUR) playerStateFlags[p] = (playerStateFlags[p]&~31) | q<<3 | pieceIdx(board[c]) | 1<<13;
 			else if (powers[p]==JotunheimPowers.MANIAE) { board[c] |= (1<<6)<<8; playerStateFlags[p] |= 1<<13; }
+			else if (powers[p]==JotunheimPowers.ADONIS) { playerStateFlags[p] = (playerStateFlags[p]&~7) | pieceIdx(board[c]) | 1<<13; playerStateFlags[q] |= 1<<21; }
 			else {
 				board[c] |= (1<<7)<<8;
 				playerStateFlags[p] = (playerStateFlags[p]&~31) | q;
@@ -1247,6 +1281,9 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 		int p = mover;
 		if (moves==0) turnStart = from;
 		moveWorker(from,to);
+		// Charybdis: her piece moving onto a whirlpool goes on to the other, as if it had moved there
+		int whirl = SantoriniGame.whirlpoolExit(powers[p]==JotunheimPowers.CHARYBDIS ? extendedPlayerState[p] : null,board,to);
+		if (whirl>=0) { moveWorker(to,whirl); to = whirl; }
 		// Cadmus leaves a Dragon's Tooth behind
 		if (powers[p]==JotunheimPowers.CADMUS) board[from] = (board[from]&0xff) | ((flags(board[from])&~15) | p)<<8;
 		// Hrimthursar may cap the space the rescuer vacates (held in the low five bits)
@@ -1296,6 +1333,7 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 		// Hestia's first build keeps its space in the low five bits
 		if (power==JotunheimPowers.HESTIA && state!=JotunheimState.BUILD) playerStateFlags[p] = (playerStateFlags[p]&~31) | c;
 		if (height(board[c])>=4 && originalPowers[p]==JotunheimPowers.CHAOS) extendedPlayerState[p][0] = 1;
+		for (int q=1; q<=numPlayers; q++) if (height(board[c])>=4 && powers[q]==JotunheimPowers.GAEA) extendedPlayerState[q] = new int[] { c };
 		if (height(board[c])==7) {
 			for (int q=1; q<=numPlayers; q++) {
 				if (powers[q]==JotunheimPowers.GERAS && (playerStateFlags[q]&31)<31) playerStateFlags[q]++;
@@ -1380,6 +1418,9 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 		boolean tyche = powers[p]==JotunheimPowers.TYCHE && (playerStateFlags[p]&31)!=6 && new Random(seed^hash).nextInt((playerStateFlags[p]&31)+1)==0;
 		if (tyche) playerStateFlags[p] = (playerStateFlags[p]&~31) | 7;
 		powers[p].endOfTurn(this,p);
+		// Gaea's chance to place next to a dome passes with her turn; an Adonis lure lasts for one turn
+		if (powers[p]==JotunheimPowers.GAEA) extendedPlayerState[p] = null;
+		playerStateFlags[p] &= ~(1<<21);
 		// Chaos draws a new power after a turn in which a dome was built
 		if (originalPowers[p]==JotunheimPowers.CHAOS && extendedPlayerState[p][0]!=0) {
 			extendedPlayerState[p][0] = 0;

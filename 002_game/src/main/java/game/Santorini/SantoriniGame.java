@@ -529,12 +529,16 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 	/** Charybdis: the free whirlpool a worker moving onto the other one is forced on to, or -1 */
 	int whirlpoolExit(int c) {
 		for (int q=1; q<=numPlayers; q++) {
-			int[] w = extendedPlayerState[q];
-			if (powers[q]!=SantoriniPowers.CHARYBDIS || w==null || w[1]==0) continue;
-			int other = w[0]-1==c ? w[1]-1 : w[1]-1==c ? w[0]-1 : -1;
-			if (other>=0 && owner(board[other])==0 && height(board[other])<4) return other;
+			int other = whirlpoolExit(powers[q]==SantoriniPowers.CHARYBDIS ? extendedPlayerState[q] : null,board,c);
+			if (other>=0) return other;
 		}
 		return -1;
+	}
+
+	/** Charybdis (both games): with both whirlpools w (cells+1) down, the other one if it is free and c is one, else -1 */
+	public static int whirlpoolExit(int[] w,int[] board,int c) {
+		int other = w==null || w[1]==0 ? -1 : w[0]-1==c ? w[1]-1 : w[1]-1==c ? w[0]-1 : -1;
+		return other>=0 && owner(board[other])==0 && height(board[other])<4 ? other : -1;
 	}
 
 	/** could the player use an end of turn power now? */
