@@ -427,6 +427,17 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 			int talus = playerStateFlags[p]&31;
 			for (int c : onboardNeighbours[last])
 				if (!obstructedCell(p,c) && (flags(board[c])&15)==0) actions.add(new PlaceToken(thashes[p][c]^(power==JotunheimPowers.EUROPA_TALUS && talus<CELLS ? thashes[p][talus] : 0),c,JotunheimState.END_OF_TURN));
+		} else if (power==JotunheimPowers.NEMESIS && pieces[p][1]>=0 && pieces[p][2]>=0 && !neighboursOpponent(p,pieces[p][1]) && !neighboursOpponent(p,pieces[p][2])) {
+			// swap both rescuers with two opposing rescuers
+			int a = pieces[p][1], b = pieces[p][2];
+			for (int c : allCells) for (int d : allCells) {
+				int q = owner(board[c]), r = owner(board[d]);
+				if (c==d || q==0 || q==p || r==0 || r==p || pieceIdx(board[c])==0 || pieceIdx(board[d])==0) continue;
+				List<ActionInstance> list = new ArrayList<>();
+				list.add(new Swap(mhashes[p][a]^mhashes[p][c]^mhashes[q][a]^mhashes[q][c],a,c,JotunheimState.END_OF_TURN));
+				list.add(new Swap(mhashes[p][b]^mhashes[p][d]^mhashes[r][b]^mhashes[r][d],b,d,JotunheimState.END_OF_TURN));
+				actions.add(new CompositeAction(list.get(0).relativeHash(null)^list.get(1).relativeHash(null),list,new int[] { a,c,b,d },a,c,null,"&"));
+			}
 		} else if (power==JotunheimPowers.GAEA) {
 			gaeaPlacements(p,JotunheimState.END_OF_TURN);
 		} else if (power==JotunheimPowers.ADONIS && !heroUsed) {
@@ -722,6 +733,12 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 				}
 			}
 		}
+		return false;
+	}
+
+	/** does a piece of an opponent of p neighbour the cell? */
+	boolean neighboursOpponent(int p,int c) {
+		for (int q=1; q<=numPlayers; q++) if (q!=p && neighboursPlayer(q,c)) return true;
 		return false;
 	}
 
@@ -1443,6 +1460,7 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 		moves = 0;
 		turnStart = -1;
 		athenaUnlock(p);
+		if (originalPowers[p]==JotunheimPowers.CIRCE) SantoriniGame.circe(powers,originalPowers,extendedPlayerState,playerStateFlags,pieces,p,JotunheimPowers.MAN,List.of(JotunheimPowers.CHAOS,JotunheimPowers.CIRCE));
 		if (powers[p]==JotunheimPowers.HERMES || powers[p]==JotunheimPowers.VOLUR) playerStateFlags[p] &= ~31;
 		// Odin may excavate, Thor's goats may come or go, Hel's male rescuer build after acting, Sigyn act by the prize after a cap, again
 		if (powers[p]==JotunheimPowers.ODIN || powers[p]==JotunheimPowers.THORS_GOATS || powers[p]==JotunheimPowers.HEIMDALL || powers[p]==JotunheimPowers.HEL || powers[p]==JotunheimPowers.SIGYN) playerStateFlags[p] &= ~1;

@@ -1627,7 +1627,7 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 		moves = 0;
 		turnStart = -1;
 		athenaUnlock(p);
-		if (originalPowers[p]==SantoriniPowers.CIRCE) circe(p);
+		if (originalPowers[p]==SantoriniPowers.CIRCE) circe(powers,originalPowers,extendedPlayerState,playerStateFlags,pieces,p,SantoriniPowers.MAN,List.of(SantoriniPowers.CHAOS,SantoriniPowers.PHILOTES,SantoriniPowers.CIRCE));
 		if (powers[p]==SantoriniPowers.HERMES || powers[p]==SantoriniPowers.CASSANDRA) playerStateFlags[p] &= ~31;
 		if (powers[p]==SantoriniPowers.ASTERIA) playerStateFlags[p] &= ~1;
 		if (powers[p]==SantoriniPowers.SIREN && extendedPlayerState[p]!=null) Arrays.fill(extendedPlayerState[p],0);
@@ -1642,28 +1642,30 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 	}
 
 	/**
-	 * Circe gives back the power she took, then takes the power of an opponent whose workers do not
-	 * neighbour each other until her next turn (with its state: the extended state, counter and hero bit).
+	 * Circe (both games) gives back the power she took, then takes the power of an opponent whose workers do not
+	 * neighbour each other until her next turn (with its state: the extended state, counter and hero bit); she
+	 * takes none of the kept powers (her own among them).
 	 */
-	void circe(int p) {
-		for (int q=1; q<=numPlayers; q++) {
+	public static <T extends Enum<T>> void circe(T[] powers,T[] originalPowers,int[][] extendedPlayerState,int[] playerStateFlags,int[][] pieces,int p,T man,List<T> kept) {
+		T circe = originalPowers[p];
+		for (int q=1; q<powers.length; q++) {
 			if (q==p) continue;
-			boolean joined = false;
-			for (int w : pieces[q]) joined |= w>=0 && nearOwn(q,w,w);
-			if (powers[p]!=SantoriniPowers.CIRCE && powers[q]==SantoriniPowers.MAN && originalPowers[q]!=SantoriniPowers.MAN) {
-				circeSwap(p,q);
-				powers[p] = SantoriniPowers.CIRCE;
+			boolean joined = false, placed = false;
+			for (int w : pieces[q]) for (int v : pieces[q]) joined |= w>=0 && v>=0 && isAdjacent[w][v];
+			for (int w : pieces[q]) placed |= w>=0;
+			if (powers[p]!=circe && powers[q]==man && originalPowers[q]!=man) {
+				circeSwap(powers,extendedPlayerState,playerStateFlags,p,q);
+				powers[p] = circe;
 			}
-			if (powers[p]==SantoriniPowers.CIRCE && !joined && placed(q)>0 && powers[q]!=SantoriniPowers.MAN && originalPowers[q]!=SantoriniPowers.CHAOS
-					&& originalPowers[q]!=SantoriniPowers.PHILOTES && originalPowers[q]!=SantoriniPowers.CIRCE && (playerStateFlags[q]&(1<<12))==0) {
-				circeSwap(p,q);
-				powers[q] = SantoriniPowers.MAN;
+			if (powers[p]==circe && !joined && placed && powers[q]!=man && !kept.contains(originalPowers[q]) && (playerStateFlags[q]&(1<<12))==0) {
+				circeSwap(powers,extendedPlayerState,playerStateFlags,p,q);
+				powers[q] = man;
 			}
 		}
 	}
 
-	void circeSwap(int p,int q) {
-		SantoriniPowers t = powers[p];
+	static <T> void circeSwap(T[] powers,int[][] extendedPlayerState,int[] playerStateFlags,int p,int q) {
+		T t = powers[p];
 		powers[p] = powers[q];
 		powers[q] = t;
 		int[] e = extendedPlayerState[p];
