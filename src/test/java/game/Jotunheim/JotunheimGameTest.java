@@ -101,5 +101,34 @@ class JotunheimGameTest {
 		// after a cap, an action next to the opponent's prize
 		act(g, "P c1->c2", "a1->a2", "Dome-a3 using a2", "-c4 by c5");
 		assertEquals(0, JotunheimGame.height(g.board[17]));
+
+		g = (JotunheimGame) JotunheimHelper.powerGame("Cadmus", "Aeolus");
+		act(g, "Pass", "Pass", "Worker-c1", "Worker-a1", "Worker-e1", "Worker-c5", "Worker-d1", "Worker-e5", "Pass", "Pass");
+		// Cadmus leaves Dragon's Teeth where he moves from; then no-one moves toward Aeolus' wind source
+		act(g, "P c1->c2", "a1->b1", "Tile-a2 using b1", "P c5->c4");
+		assertEquals(-1, DomainUtils.actionIndex(g, "d1->c1"));
+		act(g, "d1->d2", "Tile-d3 using d2", "N");
+		assertEquals(-1, DomainUtils.actionIndex(g, "P c2->c1"));
+		act(g, "P c2->b3");
+
+		g = (JotunheimGame) JotunheimHelper.powerGame("PaulArachne", "Man");
+		act(g, "Pass", "Pass", "Worker-e3", "Worker-a1", "Worker-d4", "Worker-c5", "Worker-b2", "Worker-e5", "Pass", "Pass");
+		// Paul-Arachne's pieces on opposite sides hold b2
+		act(g, "P e3->d3", "d4->c3", "Tile-b3 using c3", "P c5->d5");
+		assertEquals(-1, DomainUtils.actionIndex(g, "b2->b1"));
+
+		g = (JotunheimGame) JotunheimHelper.powerGame("Nemesis", "Man");
+		act(g, setup);
+		// Nemesis, apart from the opponents, swaps both rescuers with theirs
+		act(g, "P c1->c2", "a1->a2", "Tile-a3 using a2", "a2<->b5&e1<->e5");
+		assertEquals(1, JotunheimGame.owner(g.board[21]));
+		assertEquals(2, JotunheimGame.owner(g.board[5]));
+
+		g = (JotunheimGame) JotunheimHelper.powerGame("Caryatids2", "Man");
+		act(g, "Pass", "Pass", "Worker-c1", "Worker-a1", "Worker-e1", "Worker-c5", "Worker-b5", "Worker-e5", "Token-b4", "Pass");
+		// the Caryatids move at the end of her turn when no piece stands on them, and no-one builds on them
+		act(g, "P c1->c2", "a1->b2", "Tile-a3 using b2", "Token-b3", "P c5->c4", "b5->b4");
+		assertEquals(1, JotunheimGame.flags(g.board[11])&15);
+		assertEquals(-1, DomainUtils.actionIndex(g, "Tile-b3 using b4"));
 	}
 }

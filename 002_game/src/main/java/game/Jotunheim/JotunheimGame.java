@@ -176,6 +176,8 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 		int start = mover;
 		mover = 0;
 		for (int p=1; p<=numPlayers; p++) powers[p].setupGame(this,p);
+		// Aeolus' wind marker leaves its space on the ground
+		for (int c=0; c<CELLS; c++) if (height(board[c])==0) board[c] |= 1;
 		if (mover==0) mover = start;
 		firstPlayer = mover;
 		setupPhase = EARLY;
@@ -438,6 +440,17 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 				list.add(new Swap(mhashes[p][b]^mhashes[p][d]^mhashes[r][b]^mhashes[r][d],b,d,JotunheimState.END_OF_TURN));
 				actions.add(new CompositeAction(list.get(0).relativeHash(null)^list.get(1).relativeHash(null),list,new int[] { a,c,b,d },a,c,null,"&"));
 			}
+		} else if (power==JotunheimPowers.CARYATIDS || power==JotunheimPowers.CARYATIDS2) {
+			// the Caryatids may carry the piece of hers on them one space orthogonally, to level 2 at most and at most one up;
+			// Caryatids2 move so, in any direction, with no piece on them
+			for (int t : allCells) for (int c : (flags(board[t])&15)==p && (flags(board[t])&(3<<8))==0 && owner(board[t])==(power==JotunheimPowers.CARYATIDS ? p : 0) ? onboardNeighbours[t] : new int[0]) {
+				int h = height(board[c]);
+				if (obstructedCell(p,c) || (flags(board[c])&15)!=0 || (moveDirection[t][c]&1)==0 && power==JotunheimPowers.CARYATIDS || h>2 || h>height(board[t])+1) continue;
+				List<ActionInstance> list = new ArrayList<>();
+				if (owner(board[t])==p) list.add(new Step(mhashes[p][t]^mhashes[p][c],t,c,pieceIdx(board[t])==0,true,JotunheimState.END_OF_TURN));
+				list.add(new PlaceToken(thashes[p][t]^thashes[p][c],c,JotunheimState.END_OF_TURN));
+				actions.add(list.size()==1 ? list.get(0) : new CompositeAction(list.get(0).relativeHash(null)^list.get(1).relativeHash(null),list,new int[] { t,c },t,c,null,"&"));
+			}
 		} else if (power==JotunheimPowers.GAEA) {
 			gaeaPlacements(p,JotunheimState.END_OF_TURN);
 		} else if (power==JotunheimPowers.ADONIS && !heroUsed) {
@@ -589,7 +602,7 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 		if (to<0 || from<0) return false;
 		// Charybdis: a step onto a whirlpool climbs as if to the other one
 		int whirl = SantoriniGame.whirlpoolExit(powers[p]==JotunheimPowers.CHARYBDIS ? extendedPlayerState[p] : null,board,to);
-		int hf = height(board[from]), ht = height(board[whirl>=0 ? whirl : to]);
+		int hf = level(p,from), ht = level(p,whirl>=0 ? whirl : to);
 		if (ht>=4) return false;
 		if (checkObstruction && (owner(board[to])!=0 || protectedCell(p,to,false,false))) return false;
 		if (forced) return true;
@@ -683,8 +696,17 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 		if (c<0) return true;
 		int f = flags(board[c]);
 		int token = f&3;
-		// tokens 1-3 belong to a player, markers of Daedalus/Ariadne (bits 8, 9) protect nothing; Talus is a dome to everyone
-		return token!=0 && (f&(3<<8))==0 && token<=numPlayers && (token!=p || powers[token]==JotunheimPowers.EUROPA_TALUS);
+		// tokens 1-3 belong to a player, markers of Daedalus/Ariadne (bits 8, 9) protect nothing; Talus is a dome to everyone,
+		// no-one builds on Caryatids, and Caryatids2 are a block to everyone
+		if (token==0 || (f&(3<<8))!=0 || token>numPlayers) return false;
+		if (forBuild && (powers[token]==JotunheimPowers.CARYATIDS || powers[token]==JotunheimPowers.CARYATIDS2)) return true;
+		return token!=p && powers[token]!=JotunheimPowers.CARYATIDS2 || powers[token]==JotunheimPowers.EUROPA_TALUS;
+	}
+
+	/** the height of a cell for player p: the Caryatids' own player (Caryatids2: every player) counts them as a block */
+	int level(int p,int c) {
+		int t = (flags(board[c])&(3<<8))==0 ? flags(board[c])&15 : 0;
+		return height(board[c]) + (t>0 && t<=numPlayers && (t==p && powers[p]==JotunheimPowers.CARYATIDS || powers[t]==JotunheimPowers.CARYATIDS2) ? 1 : 0);
 	}
 
 	public boolean obstructedCell(int p,int c) {
@@ -1135,6 +1157,8 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 		} else if (a instanceof PlaceToken) {
 			PlaceToken t = (PlaceToken)a;
 			int c = t.toCell(this);
+			// the Caryatids leave their old space
+			for (int old=0; old<CELLS && (powers[p]==JotunheimPowers.CARYATIDS || powers[p]==JotunheimPowers.CARYATIDS2); old++) if ((flags(board[old])&15)==p) board[old] &= ~(15<<8);
 			int f = flags(board[c]);
 			if (powers[p]==JotunheimPowers.DAEDALUS || powers[p]==JotunheimPowers.ARIADNE || powers[p]==JotunheimPowers.KHIONE_TOKENS)
 				f |= 1<<(8+t.style) | (1<<t.style);
@@ -1323,7 +1347,7 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 	}
 
 	void checkMoveWin(int p,int from,int to) {
-		int hf = height(board[from]), ht = height(board[to]);
+		int hf = level(p,from), ht = level(p,to);
 		if (hf>=4) hf -= 4;
 		boolean win = ht==3 && hf<3;
 		if (powers[p]==JotunheimPowers.PHAETHON && moves==1) win = false;
