@@ -50,12 +50,12 @@ import static game.Jotunheim.JotunheimConstants.*;
  */
 public class JotunheimGame extends BaseGame implements MinimaxGame {
 
-	/** the basic powers that Chaos draws from */
+	/** the basic powers that Chaos draws from, but Thor's goats, which would keep their rescuer where Chaos keeps its deck */
 	public static final JotunheimPowers[] CHAOS_POWERS = basicPowers();
 
 	static JotunheimPowers[] basicPowers() {
 		List<JotunheimPowers> list = new ArrayList<>();
-		for (JotunheimPowers p : JotunheimPowers.values()) if (p.descriptors().contains("Basic")) list.add(p);
+		for (JotunheimPowers p : JotunheimPowers.values()) if (p.descriptors().contains("Basic") && p!=JotunheimPowers.THORS_GOATS) list.add(p);
 		return list.toArray(new JotunheimPowers[0]);
 	}
 
