@@ -18,6 +18,7 @@ import aiai.gui.dialogue.AiSelectionDialog;
 import aiai.gui.dialogue.CategoryViewDialogue;
 import aiai.gui.dialogue.GenericMglEditorDialog;
 import aiai.gui.dialogue.MoveChooser;
+import aiai.gui.menus.optionprovider.categories.AddRemoveFavourite;
 import aiai.gui.menus.optionprovider.file.LoadNamedFile;
 import aiai.gui.menus.optionprovider.game.RedoGameOption;
 import aiai.gui.menus.optionprovider.game.UndoGameOption;
@@ -34,6 +35,7 @@ import java.util.Map;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
+import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JList;
@@ -145,6 +147,18 @@ class GamePlayerWindowTest
 			assertEquals(ActorManager.aiForPlayer(1), dlg.updatedActor);
 		});
 		onEdt(() -> ActorManager.setActor(1, ActorManager.actorFromConfig(null, "Human", false)));
+	}
+
+	@Test
+	void gameWithNoFileHasNoFavouriteStar() throws Exception
+	{
+		DomainWrapper fromFile = Context.getDomainWrapper();
+		DomainWrapper inMemory = new DomainWrapper(fromFile.domConfig(), false);
+		onEdt(() -> { Context.put("domainWrapper", inMemory); AddRemoveFavourite.refresh(); });
+		boolean enabled = ((JButton) Context.get("statusBarFavourite")).isEnabled();
+		onEdt(() -> { Context.put("domainWrapper", fromFile); AddRemoveFavourite.refresh(); });
+		assertFalse(enabled);
+		assertTrue(((JButton) Context.get("statusBarFavourite")).isEnabled());
 	}
 
 	@Test

@@ -64,7 +64,7 @@ public class AddRemoveFavourite extends CommonOptionProvider
 		{
 		try
 			{
-			// A game built in memory has no file, so it is not a favourite
+			// A game built in memory has no file, so it is not a favourite and its star is disabled
 			String file = Context.getDomainWrapper().getFileName();
 
 			// Reads the node for this class's package, the same node actionPerformed writes while
@@ -81,6 +81,7 @@ public class AddRemoveFavourite extends CommonOptionProvider
 				{
 				button.setIcon(glyph.toIcon(IconDecorations.NONE));
 				button.setToolTipText(altText);
+				button.setEnabled(file != null);
 				}
 			CategoriesMenu.refreshFavourites();
 			}

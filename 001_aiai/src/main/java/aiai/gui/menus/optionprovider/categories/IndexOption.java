@@ -227,7 +227,7 @@ public class IndexOption extends BackgroundReportTask
                     }
 
                     // Search header
-                    String name = new File(filename).getName();
+                    String name = removeDiacriticalMarks(new File(filename).getName()).toLowerCase();
                     search.computeIfAbsent(name, f ->
                             new ArrayList<>()).add(filename);
 
