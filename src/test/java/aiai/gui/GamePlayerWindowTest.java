@@ -140,11 +140,13 @@ class GamePlayerWindowTest
 	void aiChosenForSeatTakesIt() throws Exception
 	{
 		onEdt(() -> {
+			Context.put("thinkTime", 0.2);
 			AiSelectionDialog dlg = new AiSelectionDialog(1, ActorManager.aiForPlayer(1), true);
 			find(dlg, JComboBox.class).get(0).setSelectedItem("search.GUCT");
 			button(dlg, "OK").doClick();
 			assertEquals("GUCT", ActorManager.aiForPlayer(1).getSearch().getClass().getSimpleName());
 			assertEquals(ActorManager.aiForPlayer(1), dlg.updatedActor);
+			assertEquals(0.2, ActorManager.aiForPlayer(1).getSearchConfig().get("maxSearchSecs"));
 		});
 		onEdt(() -> ActorManager.setActor(1, ActorManager.actorFromConfig(null, "Human", false)));
 	}

@@ -227,7 +227,7 @@ public class ActorManager
     return configAfterOverrides(conf);
   }
 
-  private static Map<String, Object> configAfterOverrides(Map<String,Object> conf)
+  public static Map<String, Object> configAfterOverrides(Map<String,Object> conf)
   {
     // Writes into the given map itself, so the domain's searchConfig map is changed too.
     if (conf == null) return conf;

@@ -1,5 +1,7 @@
 package aiai.gui.dialogue;
 
+import aiai.Context;
+import aiai.core.domain.Domain;
 import aiai.gui.actor.ActorInterface;
 import aiai.gui.actor.ActorManager;
 import aiai.gui.menus.AIMenu;
@@ -13,6 +15,7 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 import search.Search;
@@ -81,14 +84,14 @@ public class AiSelectionDialog extends JDialog
 		setLocationRelativeTo(getOwner());
 	}
 
-	/** The settings of the selected search: the current ones if it is the same class, else its defaults */
+	/** The settings of the selected search: the current ones if it is the same class, else its defaults with the global thinking time */
 	private Map<String, Object> configFor(String className)
 	{
 		if (config != null && className.equals(configClass))
 			return config;
 		Search s = SearchUtils.namedSearch(className);
 		configClass = className;
-		config = s == null ? new LinkedHashMap<>() : new LinkedHashMap<>(s.defaults());
+		config = s == null ? new LinkedHashMap<>() : ActorManager.configAfterOverrides(new LinkedHashMap<>(s.defaults()));
 		return config;
 	}
 
@@ -99,11 +102,18 @@ public class AiSelectionDialog extends JDialog
 		new GenericMglEditorDialog(className + " settings", configFor(className)).setVisible(true);
 	}
 
-	/** Builds the actor for the choice, and seats it when asked */
+	/** Builds the actor for the choice, and seats it when asked; a search that cannot play the game is refused */
 	private void choose(String className)
 	{
-		updatedActor = HUMAN.equals(className) ? ActorManager.actorFromConfig(null, HUMAN, false)
+		ActorInterface actor = HUMAN.equals(className) ? ActorManager.actorFromConfig(null, HUMAN, false)
 				: ActorManager.actorFromConfig(configFor(className), className, false);
+		Domain game = Context.getDomainWrapper().domain();
+		if (!actor.isHuman() && !actor.getSearch().isCompatible(game))
+		{
+			JOptionPane.showMessageDialog(GuiGlobals.getDefaultDialogParent(), className + " cannot play " + game.name(), "Incompatible AI", JOptionPane.WARNING_MESSAGE);
+			return;
+		}
+		updatedActor = actor;
 		if (assignToPlayer && player > 0)
 		{
 			ActorManager.setActor(player, updatedActor);
