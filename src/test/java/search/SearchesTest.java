@@ -131,6 +131,21 @@ class SearchesTest {
 	}
 
 	@Test
+	void guctProvesTheDrawAfterTheCentreWithoutRevisitingProvenMoves() throws Exception {
+		// X in the centre: a draw, proven in some 4000 iterations once proven moves are left alone
+		GUCT guct = new GUCT();
+		Map<String, Object> p = guct.defaults();
+		p.put("maxSearchSecs", -1.0);
+		p.put("maxIterations", 50000);
+		p.put("quietMode", Boolean.TRUE);
+		guct.init(p);
+		guct.search(null, ttt(4), null);
+		SolvingNode root = guct.rootNode();
+		assertTrue(root.isKnown());
+		assertEquals(0, root.knownScore(root.scoreOwner()));
+	}
+
+	@Test
 	void hybridWithoutListenerReturnsALegalMove() throws Exception {
 		Domain dom = DomainWrapper.defaultForTesting("mgl/external/BreakthroughExt.mgl").domain();
 		Hybrid hybrid = new Hybrid();

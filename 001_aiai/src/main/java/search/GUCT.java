@@ -267,8 +267,9 @@ public class GUCT extends BaseSearch {
 	}
 
 	/**
-	 * The child with the best UCB (or UCB1-Tuned) value; a child that is a proven loss for the
-	 * player choosing is taken only when nothing else is left.
+	 * The child with the best UCB (or UCB1-Tuned) value. A proven win is taken at once; any other
+	 * proven child has nothing more to teach, so it is taken only when no unproven one is left, a
+	 * proven loss for the player choosing last of all.
 	 */
 	private HashNode select(final HashNode node) {
 		final HashNode[] children = node.children();
@@ -283,8 +284,8 @@ public class GUCT extends BaseSearch {
 			}
 			final int visits = Math.max(1, c.visits());
 			float value;
-			if (c.isKnown() && c.ownerLoses()) {
-				value = -Float.MAX_VALUE;
+			if (c.isKnown()) {
+				value = c.ownerWins() ? Float.MAX_VALUE : c.ownerLoses() ? -Float.MAX_VALUE : -Float.MAX_VALUE / 2;
 			} else if (selectionMethod == NodeSelectionMethod.UCB1Tuned) {
 				// rewards lie in -1..1, so the variance bound is 1 rather than 1/4
 				final double v = c.variance() + Math.sqrt(2.0 * logN / visits);
