@@ -1,6 +1,7 @@
 package game.Jotunheim;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -130,5 +131,18 @@ class JotunheimGameTest {
 		act(g, "P c1->c2", "a1->b2", "Tile-a3 using b2", "Token-b3", "P c5->c4", "b5->b4");
 		assertEquals(1, JotunheimGame.flags(g.board[11])&15);
 		assertEquals(-1, DomainUtils.actionIndex(g, "Tile-b3 using b4"));
+
+		g = (JotunheimGame) JotunheimHelper.powerGame("CharonPa", "Athena");
+		act(g, "Pass", "Pass", "Worker-c2", "Worker-a1", "Worker-e1", "Worker-c5", "Worker-c3", "Worker-e5", "Pass", "Pass");
+		// Charon's prize jumps an opponent once a turn, not back again
+		act(g, "c3=>c1");
+		assertEquals(-1, DomainUtils.actionIndex(g, "c1=>c3"));
+
+		g = (JotunheimGame) JotunheimHelper.powerGame("Thor", "Medusa");
+		act(g, "Pass", "Pass", "Worker-c1", "Worker-a1", "Worker-e1", "Worker-c5", "Worker-b1", "Worker-e5", "Pass", "Pass");
+		// Medusa builds over Thor's prize; Thor's moves are then made without it
+		act(g, "P c1->c2", "e1->e2", "Tile-e3 using e2", "P c5->c4", "b1->c1", "Tile-b1 using c1");
+		assertEquals(-1, g.pieces[1][0]);
+		assertFalse(g.generateActions().isEmpty());
 	}
 }

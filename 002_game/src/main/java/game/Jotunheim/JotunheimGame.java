@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
+import java.util.function.Predicate;
 
 import world.piece.skin.GoStoneSkin;
 
@@ -208,7 +209,7 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 		}
 		for (int p=0; p<=numPlayers; p++) {
 			h ^= mix(playerStateFlags[p]*7919L+p);
-			if (p>0) h ^= fhashes[p][playerStateFlags[p]&31] ^ mix(powers[p].ordinal()*131L+p+100000);
+			if (p>0) h ^= fhashes[p][playerStateFlags[p]&31] ^ SantoriniGame.powerHash(p,powers[p]);
 			if (extendedPlayerState[p]!=null) h ^= mix(Arrays.hashCode(extendedPlayerState[p])*31L+p+200000);
 		}
 		h ^= mix(last+900000L) ^ mix(state.ordinal()+300000L) ^ mix(setupPhase*1000L+setupDone+400000L)
@@ -244,7 +245,7 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 
 	/** Ourea: builds must neighbour an Ourea piece when any such build exists */
 	void oureaActionFilter(int p) {
-		java.util.function.Predicate<ActionInstance> far = a -> {
+		Predicate<ActionInstance> far = a -> {
 			if (!(a instanceof Build || a instanceof BuildDome || a instanceof DoubleBuild)) return false;
 			for (int q=1; q<=numPlayers; q++) if (q!=p && powers[q]==JotunheimPowers.OUREA && neighboursPlayer(q,a.toCell(this))) return false;
 			return true;
@@ -271,7 +272,7 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 			if (moves>0) addPassAction(p,false,fhashes[p][0],power.afterPrizeState(this,p));
 			if (power==JotunheimPowers.VITHAR && moves==0 && (playerStateFlags[p]&(1<<13))==0) vitharMoves(p,pieces[p][0],power.afterPrizeState(this,p));
 			if (power==JotunheimPowers.GAEA && moves==0) gaeaPlacements(p,state);
-			power.extraPrizeMoves(this,p);
+			if (pieces[p][0]>=0) power.extraPrizeMoves(this,p);
 			break;
 		case ANYTHING:
 			// Loki: prize move, rescuer move and action in any order (bits 0, 1, 2 mark those done)
@@ -353,7 +354,7 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 			actions.add(new SpecialTurn(fhashes[p][1],"Throw",SantoriniGame.icarusMoves(new Random(seed^hash),power==JotunheimPowers.ICARUS ? 1 : 0,playerStateFlags[p]&31)>0 ? JotunheimState.MOVE_PRIZE : JotunheimState.BUILD_OR_REMOVE));
 			break;
 		case CHAOS_DRAW:
-			actions.add(new SpecialTurn(fhashes[p][2],"Draw",JotunheimState.NEXT_SETUP));
+			actions.add(new SpecialTurn(fhashes[p][2]^SantoriniGame.powerHash(p,power)^SantoriniGame.powerHash(p,chaosDraw(p)),"Draw",JotunheimState.NEXT_SETUP));
 			break;
 		case MNEMOSYNE_WORKER_TOKEN:
 			if (lastFrom>=0) actions.add(new PlaceToken(thashes[p][lastFrom],lastFrom,JotunheimState.BUILD_OR_REMOVE));
@@ -494,7 +495,7 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 	void adonisFilter(int p) {
 		for (int i=1; i<=numPlayers; i++) {
 			int q = i, lured = q!=p && powers[q]==JotunheimPowers.ADONIS ? pieces[p][playerStateFlags[q]&7] : -1;
-			java.util.function.Predicate<ActionInstance> far = a -> !neighboursPlayer(q,(a instanceof Step || a instanceof CompositeAction) && a.fromCell(this)==lured ? a.toCell(this) : lured);
+			Predicate<ActionInstance> far = a -> !neighboursPlayer(q,(a instanceof Step || a instanceof CompositeAction) && a.fromCell(this)==lured ? a.toCell(this) : lured);
 			if (lured>=0 && actions.stream().anyMatch(far.negate())) actions.removeIf(far);
 		}
 	}
@@ -844,7 +845,37 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 
 
 	public long playerChangeHash() {
-		return phashes[mover]^phashes[peekNextPlayer()]^movesHash(moves);
+		return playerChangeHash(-1,0);
+	}
+
+	/** the player change, with its side effects once a build (cell to height h, -1 for none) ends the turn */
+	long playerChangeHash(int cell,int h) {
+		return phashes[mover]^phashes[peekNextPlayer()]^movesHash(moves)^turnChangeHash(cell,h);
+	}
+
+	/**
+	 * The side effects of the turn passing on, for the hash of the action that ends it: Chaos draws after a dome, then
+	 * Circe and Nyx swap powers (worked out on copies) and Odin's wolves kill as the next turn starts
+	 */
+	long turnChangeHash(int cell,int h) {
+		int p = mover, n = peekNextPlayer();
+		if (setupPhase<LATE || setupPhase==LATE && setupDone<numPlayers-1) return 0;
+		if (originalPowers[p]!=JotunheimPowers.CHAOS && originalPowers[n]!=JotunheimPowers.CIRCE && powers[n]!=JotunheimPowers.NYX && powers[n]!=JotunheimPowers.ODINS_WOLVES) return 0;
+		JotunheimPowers[] after = powers.clone();
+		int[] b = board.clone();
+		if (cell>=0) b[cell] = withHeight(b[cell],h);
+		if (setupPhase==PLAY && originalPowers[p]==JotunheimPowers.CHAOS && (extendedPlayerState[p][0]!=0 || h>=4)) after[p] = chaosDraw(p);
+		turnStartSwaps(after,extendedPlayerState.clone(),playerStateFlags.clone(),b,n);
+		long r = SantoriniGame.powersHash(powers,after);
+		for (int q=1; q<=numPlayers && after[n]==JotunheimPowers.ODINS_WOLVES; q++)
+			for (int i=1; q!=n && i<pieces[q].length; i++) if (wolvesPrey(n,q,i)) r ^= mhashes[q][pieces[q][i]];
+		return r;
+	}
+
+	/** Chaos: the power that a draw now gives, the current one if the deck is empty */
+	JotunheimPowers chaosDraw(int p) {
+		int pick = SantoriniGame.chaosPick(extendedPlayerState[p],seed^hash,CHAOS_POWERS.length);
+		return pick<0 ? powers[p] : CHAOS_POWERS[pick];
 	}
 
 	/** the hash of the count of rescuer moves made this turn, so that a position in mid-turn differs from one at a turn's start */
@@ -854,7 +885,7 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 
 	public long hashForBuild(int cell,int h,int worker,boolean changePlayer) {
 		long r = hashes[height(board[cell])][cell]^hashes[h][cell];
-		return changePlayer ? r^playerChangeHash() : r;
+		return changePlayer ? r^playerChangeHash(cell,h) : r;
 	}
 
 	public long hashForPlaceBuilder(int cell,boolean heroic) {
@@ -893,6 +924,9 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 		long h = mhashes[p][from]^mhashes[p][to]^(forced || isPrize || p!=mover ? 0 : movesHash(moves)^movesHash(moves+1));
 		// the prize's own step leaves a block behind
 		if (isPrize && !forced && p==mover && powers[p]!=JotunheimPowers.UTGARD_LOKI) h ^= hashes[height(board[from])][from]^hashes[heightAfterBuild(height(board[from]))][from];
+		// Fenrir's prize kills the piece in the next space
+		int v = isPrize && !forced && p==mover && powers[p]==JotunheimPowers.FENRIR ? SantoriniGame.victim(board,p,from,to) : -1;
+		if (v>=0) h ^= mhashes[owner(board[v])][v];
 		JotunheimState n = forced ? next : powers[mover].stepNextState(this,mover,from,to,next);
 		if (onlyUp && !forced && !isPrize && n==JotunheimState.BUILD_OR_REMOVE && height(board[to])<=height(board[from])) n = JotunheimState.MOVE_BUILDER_UP;
 		// Triton moves again only after moving onto the perimeter
@@ -1096,6 +1130,7 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 			Step step = (Step)a;
 			if (step.isForced() || owner(board[step.getFrom()])!=p) {
 				moveWorker(step.getFrom(),step.getTo());
+				if (powers[p]==JotunheimPowers.CHARON_RR || powers[p]==JotunheimPowers.CHARON_PA) playerStateFlags[p] |= 1;
 				if (state==JotunheimState.MOVE_ODYSSEUS || state==JotunheimState.MOVE_ODYSSEUS_UP) playerStateFlags[p] |= 1<<13;
 				if (powers[p]==JotunheimPowers.SIREN) markLured(step.getTo());
 			} else {
@@ -1287,12 +1322,9 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 		}
 		case "Draw": {
 			int eps[] = extendedPlayerState[p];
-			int deck = eps==null ? 0 : eps[1];
-			if (deck!=0) {
-				Random r = new Random(seed^hash);
-				int pick;
-				do { pick = r.nextInt(CHAOS_POWERS.length); } while ((deck&(1<<pick))==0);
-				eps[1] = deck&~(1<<pick);
+			int pick = SantoriniGame.chaosPick(eps,seed^hash,CHAOS_POWERS.length);
+			if (pick>=0) {
+				eps[1] &= ~(1<<pick);
 				if (eps[1]==0) eps[1] = eps[2];
 				powers[p] = CHAOS_POWERS[pick];
 				playerStateFlags[p] &= ~31;
@@ -1484,11 +1516,10 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 		moves = 0;
 		turnStart = -1;
 		athenaUnlock(p);
-		if (originalPowers[p]==JotunheimPowers.CIRCE) SantoriniGame.circe(powers,originalPowers,extendedPlayerState,playerStateFlags,pieces,p,JotunheimPowers.MAN,List.of(JotunheimPowers.CHAOS,JotunheimPowers.CIRCE));
+		turnStartSwaps(powers,extendedPlayerState,playerStateFlags,board,p);
 		if (powers[p]==JotunheimPowers.HERMES || powers[p]==JotunheimPowers.VOLUR) playerStateFlags[p] &= ~31;
 		// Odin may excavate, Thor's goats may come or go, Hel's male rescuer build after acting, Sigyn act by the prize after a cap, again
 		if (powers[p]==JotunheimPowers.ODIN || powers[p]==JotunheimPowers.THORS_GOATS || powers[p]==JotunheimPowers.HEIMDALL || powers[p]==JotunheimPowers.HEL || powers[p]==JotunheimPowers.SIGYN) playerStateFlags[p] &= ~1;
-		if (powers[p]==JotunheimPowers.NYX) SantoriniGame.nyx(powers,extendedPlayerState,p,JotunheimPowers.MAN,board);
 		for (int q=1; q<=numPlayers; q++) {
 			if (q==p) continue;
 			int prize = pieces[q][0];
@@ -1502,10 +1533,8 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 				return;
 			}
 			// Odin's wolves: opposing rescuers next to both rescuers die
-			for (int i=1; i<pieces[q].length && powers[p]==JotunheimPowers.ODINS_WOLVES; i++) {
-				int r = pieces[q][i];
-				if (r>=0 && pieces[p][1]>=0 && pieces[p][2]>=0 && isAdjacent[r][pieces[p][1]] && isAdjacent[r][pieces[p][2]]) capture(p,r);
-			}
+			for (int i=1; i<pieces[q].length && powers[p]==JotunheimPowers.ODINS_WOLVES; i++)
+				if (wolvesPrey(p,q,i)) capture(p,pieces[q][i]);
 		}
 		if (powers[p]==JotunheimPowers.SIREN && extendedPlayerState[p]!=null) Arrays.fill(extendedPlayerState[p],0);
 		if (placed(p)==0 && powers[p].deploy>0) {
@@ -1514,6 +1543,18 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 			return;
 		}
 		state = gerasNeedPass(p) && powers[p]!=JotunheimPowers.ICARUS_UNLIMITED ? JotunheimState.START_OF_TURN_GERAS : powers[p].startState(this,p);
+	}
+
+	/** Circe's and Nyx' power swaps as player p's turn starts, on the game's arrays or on copies */
+	void turnStartSwaps(JotunheimPowers[] pw,int[][] eps,int[] flags,int[] b,int p) {
+		if (originalPowers[p]==JotunheimPowers.CIRCE) SantoriniGame.circe(pw,originalPowers,eps,flags,pieces,p,JotunheimPowers.MAN,List.of(JotunheimPowers.CHAOS,JotunheimPowers.CIRCE));
+		if (pw[p]==JotunheimPowers.NYX) SantoriniGame.nyx(pw,eps,p,JotunheimPowers.MAN,b);
+	}
+
+	/** Odin's wolves (player p): does rescuer i of player q neighbour both of theirs? */
+	boolean wolvesPrey(int p,int q,int i) {
+		int r = pieces[q][i];
+		return r>=0 && pieces[p][1]>=0 && pieces[p][2]>=0 && isAdjacent[r][pieces[p][1]] && isAdjacent[r][pieces[p][2]];
 	}
 
 	@Override

@@ -202,7 +202,7 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 		}
 		for (int p=0; p<=numPlayers; p++) {
 			h ^= mix(playerStateFlags[p]*7919L+p);
-			if (p>0) h ^= fhashes[p][playerStateFlags[p]&31] ^ mix(powers[p].ordinal()*131L+p+100000);
+			if (p>0) h ^= fhashes[p][playerStateFlags[p]&31] ^ powerHash(p,powers[p]);
 			if (extendedPlayerState[p]!=null) h ^= mix(Arrays.hashCode(extendedPlayerState[p])*31L+p+200000);
 		}
 		h ^= lhashes[last+1] ^ mix(state.ordinal()+300000L) ^ mix(setupPhase*1000L+setupDone+400000L)
@@ -320,7 +320,7 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 			for (int man : pieces[p]) if (man>=0) addSelectWorker(p,man,false,SantoriniState.MOVE_BUILDER);
 			break;
 		case CHAOS_DRAW:
-			actions.add(new SpecialTurn(fhashes[p][2],"Draw",SantoriniState.NEXT_SETUP));
+			actions.add(new SpecialTurn(fhashes[p][2]^powerHash(p,power)^powerHash(p,chaosDraw(p)),"Draw",SantoriniState.NEXT_SETUP));
 			break;
 		case MNEMOSYNE_WORKER_TOKEN:
 			if (lastFrom>=0) actions.add(new PlaceToken(thashes[p][lastFrom],lastFrom,SantoriniState.BUILD));
@@ -343,7 +343,7 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 			// switch to a power of the hand not used yet, or take all of them back
 			int[] hand = extendedPlayerState[p];
 			for (int i=1; i<hand.length; i++) if ((hand[0]&(1<<i))==0)
-				actions.add(new CheloneOptions(thashes[p][i],i,"Switch to "+SantoriniPowers.VALUES[hand[i]].displayName,SantoriniPowers.VALUES[hand[i]].startState(this,p)));
+				actions.add(new CheloneOptions(thashes[p][i]^powerHash(p,power)^powerHash(p,SantoriniPowers.VALUES[hand[i]]),i,"Switch to "+SantoriniPowers.VALUES[hand[i]].displayName,SantoriniPowers.VALUES[hand[i]].startState(this,p)));
 			if (hand[0]!=0) actions.add(new CheloneOptions(thashes[p][0],0,"Retrieve all",power.startState(this,p)));
 			break;
 		}
@@ -643,6 +643,32 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 			extendedPlayerState[p][q] = powers[q].ordinal();
 			if (q!=p) powers[q] = man;
 		}
+	}
+
+	/** the hash of player p having a power (both games) */
+	public static long powerHash(int p,Enum<?> power) {
+		return mix(power.ordinal()*131L+p+100000);
+	}
+
+	/** the hash of the powers changing from before to after (both games) */
+	public static <T extends Enum<T>> long powersHash(T[] before,T[] after) {
+		long h = 0;
+		for (int p=1; p<before.length; p++) if (before[p]!=after[p]) h ^= powerHash(p,before[p])^powerHash(p,after[p]);
+		return h;
+	}
+
+	/** Chaos (both games): the index of the power drawn with the seed from the deck left (eps[1]) of n powers, or -1 */
+	public static int chaosPick(int[] eps,long seed,int n) {
+		int deck = eps==null ? 0 : eps[1], pick = -1;
+		Random r = new Random(seed);
+		while (deck!=0 && (pick<0 || (deck&(1<<pick))==0)) pick = r.nextInt(n);
+		return pick;
+	}
+
+	/** Chaos: the power that a draw now gives, the current one if the deck is empty */
+	SantoriniPowers chaosDraw(int p) {
+		int pick = chaosPick(extendedPlayerState[p],seed^hash,CHAOS_POWERS.length);
+		return pick<0 ? powers[p] : CHAOS_POWERS[pick];
 	}
 
 	/** Bia and Fenrir: the space beyond a move from one cell to the next if another player's piece stands there, else -1 */
@@ -963,7 +989,31 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 	}
 
 	public long playerChangeHash() {
-		return phashes[mover]^phashes[peekNextPlayer()]^movesHash(moves);
+		return playerChangeHash(-1,0);
+	}
+
+	/** the player change, with its side effects once a build (cell to height h, -1 for none) ends the turn */
+	long playerChangeHash(int cell,int h) {
+		return phashes[mover]^phashes[peekNextPlayer()]^movesHash(moves)^turnChangeHash(cell,h);
+	}
+
+	/**
+	 * The side effects of the turn passing on, for the hash of the action that ends it: Cadmus' Skeleton Workers go,
+	 * Chaos draws after a dome, then Circe and Nyx swap powers as the next turn starts (worked out on copies)
+	 */
+	long turnChangeHash(int cell,int h) {
+		int p = mover, n = peekNextPlayer();
+		long r = 0;
+		if (setupPhase<LATE || setupPhase==LATE && setupDone<numPlayers-1) return 0;
+		for (int i=2; powers[p]==SantoriniPowers.CADMUS_WORKER && state!=SantoriniState.END_POWER && i<pieces[p].length; i++)
+			if (pieces[p][i]>=0) r ^= mhashes[p][pieces[p][i]];
+		if (originalPowers[p]!=SantoriniPowers.CHAOS && originalPowers[n]!=SantoriniPowers.CIRCE && powers[n]!=SantoriniPowers.NYX) return r;
+		SantoriniPowers[] after = powers.clone();
+		int[] b = board.clone();
+		if (cell>=0) b[cell] = withHeight(b[cell],h);
+		if (setupPhase==PLAY && originalPowers[p]==SantoriniPowers.CHAOS && (extendedPlayerState[p][0]!=0 || h>=4)) after[p] = chaosDraw(p);
+		turnStartSwaps(after,extendedPlayerState.clone(),playerStateFlags.clone(),b,n);
+		return r^powersHash(powers,after);
 	}
 
 	/** the hash of the count of moves made this turn, so that a position in mid-turn differs from one at a turn's start */
@@ -973,7 +1023,7 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 
 	public long hashForBuild(int cell,int h,int worker,int extra,boolean changePlayer) {
 		long r = hashes[height(board[cell])][cell]^hashes[h][cell];
-		return changePlayer ? r^playerChangeHash() : r;
+		return changePlayer ? r^playerChangeHash(cell,h) : r;
 	}
 
 	public long hashForPlaceBuilder(int cell,boolean heroic) {
@@ -1308,10 +1358,11 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 					break;
 				}
 			}
-			if (state==SantoriniState.ADD_BUILDER) ;
-			else if (powers[p]==SantoriniPowers.CADMUS_WORKER) board[c] &= ~(15<<8);
-			else if (powers[p]==SantoriniPowers.GAEA || powers[p]==SantoriniPowers.GAEA_REPLACE) { playerStateFlags[p]++; extendedPlayerState[p] = null; }
-			else if (state!=SantoriniState.END_POWER) { playerStateFlags[p] |= 1<<13; last = c; }
+			if (state!=SantoriniState.ADD_BUILDER) {
+				if (powers[p]==SantoriniPowers.CADMUS_WORKER) board[c] &= ~(15<<8);
+				else if (powers[p]==SantoriniPowers.GAEA || powers[p]==SantoriniPowers.GAEA_REPLACE) { playerStateFlags[p]++; extendedPlayerState[p] = null; }
+				else if (state!=SantoriniState.END_POWER) { playerStateFlags[p] |= 1<<13; last = c; }
+			}
 		} else if (a instanceof SelectWorker) {
 			int c = ((SelectWorker)a).toCell(this);
 			int q = owner(board[c]);
@@ -1407,12 +1458,9 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 		}
 		case "Draw": {
 			int eps[] = extendedPlayerState[p];
-			int deck = eps==null ? 0 : eps[1];
-			if (deck!=0) {
-				Random r = new Random(seed^hash);
-				int pick;
-				do { pick = r.nextInt(CHAOS_POWERS.length); } while ((deck&(1<<pick))==0);
-				eps[1] = deck&~(1<<pick);
+			int pick = chaosPick(eps,seed^hash,CHAOS_POWERS.length);
+			if (pick>=0) {
+				eps[1] &= ~(1<<pick);
 				if (eps[1]==0) eps[1] = eps[2];
 				powers[p] = CHAOS_POWERS[pick];
 				playerStateFlags[p] &= ~31;
@@ -1627,11 +1675,10 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 		moves = 0;
 		turnStart = -1;
 		athenaUnlock(p);
-		if (originalPowers[p]==SantoriniPowers.CIRCE) circe(powers,originalPowers,extendedPlayerState,playerStateFlags,pieces,p,SantoriniPowers.MAN,List.of(SantoriniPowers.CHAOS,SantoriniPowers.PHILOTES,SantoriniPowers.CIRCE));
+		turnStartSwaps(powers,extendedPlayerState,playerStateFlags,board,p);
 		if (powers[p]==SantoriniPowers.HERMES || powers[p]==SantoriniPowers.CASSANDRA) playerStateFlags[p] &= ~31;
 		if (powers[p]==SantoriniPowers.ASTERIA) playerStateFlags[p] &= ~1;
 		if (powers[p]==SantoriniPowers.SIREN && extendedPlayerState[p]!=null) Arrays.fill(extendedPlayerState[p],0);
-		if (powers[p]==SantoriniPowers.NYX) nyx(powers,extendedPlayerState,p,SantoriniPowers.MAN,board);
 		if (placed(p)==0 && powers[p].deploy>0) {
 			lose(p);
 			if (winner==0) { advanceLiving(); startTurn(); }
@@ -1639,6 +1686,12 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 		}
 		state = gerasNeedPass(p) && powers[p]!=SantoriniPowers.ICARUS_UNLIMITED ? SantoriniState.START_OF_TURN_GERAS : powers[p].startState(this,p);
 		if (originalPowers[p]==SantoriniPowers.PHILOTES && state!=SantoriniState.START_OF_TURN_GERAS) state = SantoriniState.PHILOTES;
+	}
+
+	/** Circe's and Nyx' power swaps as player p's turn starts, on the game's arrays or on copies */
+	void turnStartSwaps(SantoriniPowers[] pw,int[][] eps,int[] flags,int[] b,int p) {
+		if (originalPowers[p]==SantoriniPowers.CIRCE) circe(pw,originalPowers,eps,flags,pieces,p,SantoriniPowers.MAN,List.of(SantoriniPowers.CHAOS,SantoriniPowers.PHILOTES,SantoriniPowers.CIRCE));
+		if (pw[p]==SantoriniPowers.NYX) nyx(pw,eps,p,SantoriniPowers.MAN,b);
 	}
 
 	/**

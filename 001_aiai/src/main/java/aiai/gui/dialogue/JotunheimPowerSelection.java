@@ -17,11 +17,26 @@ public class JotunheimPowerSelection extends SantoriniPowerSelection
 	}
 
 	@Override
-	protected String[] powerList(int numPlayers, boolean showExperimental, String filter) { return JotunheimHelper.powerList(numPlayers, showExperimental, filter); }
+	protected String[] powerList(int numPlayers, boolean showExperimental, String filter)
+	{
+		return JotunheimHelper.powerList(numPlayers, showExperimental, filter);
+	}
+
 	@Override
-	protected String[] chooseFromStats(boolean showExperimental, String filter) { return JotunheimHelper.chooseFromStats(showExperimental, filter); }
+	protected String[] chooseFromStats(boolean showExperimental, String filter)
+	{
+		return JotunheimHelper.chooseFromStats(showExperimental, filter);
+	}
+
 	@Override
-	protected String validateCombination(String... powerNames) { return JotunheimHelper.validateCombination(powerNames); }
+	protected String validateCombination(String... powerNames)
+	{
+		return JotunheimHelper.validateCombination(powerNames);
+	}
+
 	@Override
-	protected BufferedImage powerImage(String power, int index) { return JotunheimHelper.powerImage(power, index); }
+	protected BufferedImage powerImage(String power, int index)
+	{
+		return JotunheimHelper.powerImage(power, index);
+	}
 }

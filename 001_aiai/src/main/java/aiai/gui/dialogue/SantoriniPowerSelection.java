@@ -113,10 +113,25 @@ public class SantoriniPowerSelection extends JDialog implements ActionListener
 	}
 
 	// the game's helper calls, which a subclass for another game of the family replaces
-	protected String[] powerList(int numPlayers, boolean showExperimental, String filter) { return SantoriniHelper.powerList(numPlayers, showExperimental, filter); }
-	protected String[] chooseFromStats(boolean showExperimental, String filter) { return SantoriniHelper.chooseFromStats(showExperimental, filter); }
-	protected String validateCombination(String... powerNames) { return SantoriniHelper.validateCombination(powerNames); }
-	protected java.awt.image.BufferedImage powerImage(String power, int index) { return SantoriniHelper.powerImage(power, index); }
+	protected String[] powerList(int numPlayers, boolean showExperimental, String filter)
+	{
+		return SantoriniHelper.powerList(numPlayers, showExperimental, filter);
+	}
+
+	protected String[] chooseFromStats(boolean showExperimental, String filter)
+	{
+		return SantoriniHelper.chooseFromStats(showExperimental, filter);
+	}
+
+	protected String validateCombination(String... powerNames)
+	{
+		return SantoriniHelper.validateCombination(powerNames);
+	}
+
+	protected java.awt.image.BufferedImage powerImage(String power, int index)
+	{
+		return SantoriniHelper.powerImage(power, index);
+	}
 
 	private void updateListItem(final int idx)
 	{

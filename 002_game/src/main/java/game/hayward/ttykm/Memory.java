@@ -26,7 +26,7 @@ public final class Memory implements Chapter
    */
   Memory(TimeGame tgame)
   {
-	// Two Elephants per era: row 0 holds the light one, row 1 the dark one. Era ii starts at cell
+	// Two Elephants per era: row 0 belongs to player 0, row 1 to player 1. Era ii starts at cell
 	// ii * 16, so for era 2 the cells are 35 and 44.
 	elephantPos = new int[2][3];
 	for (int ii = 0; ii < 3; ii++)
@@ -92,8 +92,8 @@ public final class Memory implements Chapter
   }
 
   /**
-   * Returns the first Elephant in the agent's era owned by who, checking the light Elephant's slot
-   * before the dark one's. elephantPos must hold each Elephant's current cell, since board[pos] is
+   * Returns the first Elephant in the agent's era owned by who, checking player 0's slot before
+   * player 1's. elephantPos must hold each Elephant's current cell, since board[pos] is
    * dereferenced without a null check.
    */
   private TimePiece findTrainedElephant(TimeGame game, int who, int where)
