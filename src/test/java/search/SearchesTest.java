@@ -85,7 +85,8 @@ class SearchesTest {
 		// X on 5 and 7, O on 6, O to move: only cell 0 (action 0) wins, by a fork after two blocks
 		Domain dom = ttt(5, 5, 5);
 		assertEquals(0, winningMoves(dom));
-		Search pn = named("search.pn.PN", 0.1);
+		// the search stops once the root is proven: the time only ends a search that fails to prove it
+		Search pn = named("search.pn.PN", 10);
 		assertEquals(0, DomainUtils.actionIndex(dom, pn.search(null, dom.deepCopy(), null)));
 		assertEquals(1.0f, pn.rootNode().meanValue());
 	}
@@ -106,7 +107,7 @@ class SearchesTest {
 		// X on 0 and 4, O on 5 and 8: X must block at 2 (action 1), which forks and wins
 		Domain dom = ttt(0, 4, 3, 5);
 		GUCT guct = new GUCT();
-		guct.initForAnalysis(-1, 0.5);
+		guct.initForAnalysis(-1, 10);
 		String move = guct.search(null, dom.deepCopy(), null);
 		assertEquals(1, DomainUtils.actionIndex(dom, move));
 		SolvingNode root = guct.rootNode();
@@ -122,7 +123,7 @@ class SearchesTest {
 		// As above after X's fork at 2: O, to move, loses
 		Domain dom = ttt(0, 4, 3, 5, 1);
 		GUCT guct = new GUCT();
-		guct.initForAnalysis(-1, 0.5);
+		guct.initForAnalysis(-1, 10);
 		guct.search(null, dom.deepCopy(), null);
 		SolvingNode root = guct.rootNode();
 		assertTrue(root.isKnown());

@@ -51,6 +51,19 @@ public class PlayTest {
 		assertTrue(stats.sumIts[0] >= 50L * (stats.gameLength / 2));
 	}
 
+	/** Konane2 offers a forced Pass where Konane has already ended: the game goes on to its end in Konane2 */
+	@Test
+	void gameGoesOnInTheImplementationThatHasNotEnded() throws Exception {
+		DomainWrapper konane = DomainWrapper.defaultForTesting("mgl/trad/Konane.mgl");
+		DomainWrapper konane2 = DomainWrapper.defaultForTesting("mgl/trad/Konane2.mgl");
+		for (int game = 0; game < 10; game++) {
+			Domain first = konane2.newInstance(game);
+			Play.PlayStats stats = Play.playNoLogging(null, 0, null, new Domain[] { first, konane.newInstance(game) }, new Search[] { new Random() }, false);
+			assertFalse(stats.domFatalError);
+			assertTrue(first.isTerminal());
+		}
+	}
+
 	/** The log keeps the finished game's result (it once took the start position's: a draw) */
 	@Test
 	void loggedGameKeepsItsWinner() throws Exception {

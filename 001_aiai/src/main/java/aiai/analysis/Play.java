@@ -118,6 +118,9 @@ public final class Play
 			{
 				int seat = Math.max(0, main.getOwner() - 1);
 				Domain dom = bySeat(doms, seat);
+				// a seat whose domain has ended (see below) chooses on the domain still in play
+				if (dom.isTerminal())
+					dom = main;
 				int n = main.numActions();
 				sumActions += n;
 				logBranching += Math.log10(Math.max(1, n));
@@ -146,8 +149,9 @@ public final class Play
 				if (mv < 0)
 					throw new IllegalStateException("Unknown move: " + move);
 				main.applyNthAction(mv);
+				// a domain that has already ended (another implementation's rules) takes no further move
 				for (Domain d : distinct(doms))
-					if (d != main)
+					if (d != main && !d.isTerminal())
 						DomainUtils.applyAction(d, move);
 				moves.add(mv);
 			}

@@ -7,6 +7,7 @@ import aiai.analysis.PlayTest;
 import aiai.core.domain.DomainWrapper;
 import aiai.core.utility.ReflectionHelper;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
 
@@ -85,17 +86,27 @@ class GameStatsTest {
 		// the state space section, never calculated, gives blank cells instead of losing the row
 		assertTrue(report.tableRow().contains("<td>" + size + "</td>"));
 		assertTrue(report.csvRow().contains("," + size + ","));
+		// so does a section that was never measured, rather than zeros
+		Files.deleteIfExists(new File(report.reportFile.getParentFile(), "ActionsPerTurnInfo.json").toPath());
+		StringBuilder cells = new StringBuilder();
+		new ActionsPerTurnInfo(dw, report).tableCells(cells);
+		assertEquals("<td></td><td></td>", cells.toString());
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
 	void shortestGameSearchStopsWhereTheGameEnds() throws Exception {
-		DomainWrapper dw = DomainWrapper.defaultForTesting("mgl/lorderix/ThreeInARow.mgl");
+		// Hex on a 2x2 board: its whole tree is a few dozen positions, searched in far less than the time given
+		Map<String, Object> def = DomainWrapper.defaultForTesting("mgl/Hex/Hex.mgl").domConfig();
+		((Map<String, Object>) def.get("topology")).put("size", 2);
+		def.put("swapAllowed", false);
+		DomainWrapper dw = new DomainWrapper(def, false);
 		GameReport report = report(dw, "shortestGameSearchTime", 0.6, "maximumShortestGames", 0);
 		report.calculateSingle(QUIET, "ShortestGameInfo", false);
 		String html = Files.readString(report.reportSingle("ShortestGameInfo").toPath());
-		// noughts and crosses has 5,478 positions, the empty board included, all reached by depth 9
-		assertTrue(html.contains("<td>5399</td><td>5477</td>"));
-		assertTrue(html.contains("120 solutions found at depth 5."));
+		// 6 of the 2-against-1 positions are won, so only 3 of the 6 full boards follow: 28 + 3, never 28 + 6
+		assertTrue(html.contains("<td>1</td><td>4</td><td>16</td><td>28</td><td>31</td><td>31</td>"));
+		assertTrue(html.contains("6 solutions found at depth 3."));
 	}
 
 	@Test

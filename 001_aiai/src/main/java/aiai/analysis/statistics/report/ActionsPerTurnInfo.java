@@ -132,8 +132,8 @@ public final class ActionsPerTurnInfo extends BaseGameStat
 	protected List<String> results()
 	{
 		List<String> results = new ArrayList<>();
-		results.add(Definitions.twodp.format(((Number) config.getOrDefault(MEAN_BRANCHING, 0.0)).doubleValue()));
-		results.add(Definitions.twodp.format(((Number) config.getOrDefault(MEAN_MOVES_PER_TURN, 0.0)).doubleValue()));
+		results.add(Definitions.twodp.format(((Number) config.get(MEAN_BRANCHING)).doubleValue()));
+		results.add(Definitions.twodp.format(((Number) config.get(MEAN_MOVES_PER_TURN)).doubleValue()));
 		return results;
 	}
 

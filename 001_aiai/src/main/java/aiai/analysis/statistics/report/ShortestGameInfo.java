@@ -210,7 +210,7 @@ public class ShortestGameInfo extends BaseGameStat
 
         final List<String[]> solutions = new ArrayList<>();
         // Depth 0 is the start position, counted as one; depths of 1000 or more are searched but
-        // not recorded, so the guard on the store below avoids an index error.
+        // not recorded, so the guards on the store and the read below avoid an index error.
         final int[] positionCounts = new int[1000];
         positionCounts[0] = 1;
         listener.startWork((int)(searchTime));
@@ -246,7 +246,7 @@ public class ShortestGameInfo extends BaseGameStat
             // Time limit reached
         }
         final List<Number> uniques = new ArrayList<>();
-        for (int d = 0; d <= completedDepth; ++d)
+        for (int d = 0; d <= completedDepth && d < positionCounts.length; ++d)
         {
             uniques.add((long)positionCounts[d]);
         }

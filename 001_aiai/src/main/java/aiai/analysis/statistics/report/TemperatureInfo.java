@@ -399,7 +399,7 @@ public final class TemperatureInfo extends BaseGameStat
 			config.put(LAST_LEAD_CHANGE, Definitions.twodp.format(100.0 * lastLeadChange / scoredPositions));
 			// This is the share of the game left after the long search first proved a result. With
 			// 40 turns and a solve at turn 30, it gives 25%.
-			config.put(DECISIVENESS, Definitions.twodp.format(100.0 * (scoredPositions - solvedDepth) / scoredPositions));
+			config.put(DECISIVENESS, Definitions.twodp.format(100.0 * (game.historyCount() - solvedDepth) / game.historyCount()));
 
 			config.put(EFFECTIVE_MOVE_PCT, Definitions.twodp.format(100.0 * effectiveMovePct[0] / scoredPositions));
 			config.put(EFFECTIVE_MOVE_MEAN, Definitions.twodp.format(effectiveMoveMean[0] / scoredPositions));
@@ -435,7 +435,7 @@ public final class TemperatureInfo extends BaseGameStat
 				sb.append("First player's position continued to deteriorate throughout the game. ");
 
 			// Integer arithmetic truncates the result: 7 changes over 30 turns gives 23%.
-			sb.append("The lead changed on ").append(100 * leadChanges / scoredPositions).append("%").append(" of the game turns. ");
+			sb.append("The lead changed on ").append(100 * leadChanges / game.historyCount()).append("%").append(" of the game turns. ");
 
 			sb.append("Ai Ai found ").append(criticalMoves).append(" critical turn").append(criticalMoves == 1 ? "" : "s").
 			append(" (turns with only one good option).");
