@@ -138,6 +138,15 @@ class JotunheimGameTest {
 		act(g, "c3=>c1");
 		assertEquals(-1, DomainUtils.actionIndex(g, "c1=>c3"));
 
+		g = (JotunheimGame) JotunheimHelper.powerGame("Ate", "Man");
+		act(g, setup);
+		// all pieces but Ate's female one (her prize) move only diagonally
+		act(g, "P c1->c2");
+		assertEquals(-1, DomainUtils.actionIndex(g, "a1->a2"));
+		act(g, "a1->b2", "Tile-a3 using b2");
+		assertEquals(-1, DomainUtils.actionIndex(g, "P c5->c4"));
+		act(g, "P c5->d4");
+
 		g = (JotunheimGame) JotunheimHelper.powerGame("Thor", "Medusa");
 		act(g, "Pass", "Pass", "Worker-c1", "Worker-a1", "Worker-e1", "Worker-c5", "Worker-b1", "Worker-e5", "Pass", "Pass");
 		// Medusa builds over Thor's prize; Thor's moves are then made without it

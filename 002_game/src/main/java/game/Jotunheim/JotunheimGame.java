@@ -283,10 +283,13 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 		case MOVE_BUILDER: case MOVE_BUILDER_UP: case MOVE_BUILDER_NOT_UP: case MOVE_BUILDER_2: case EXTRA_TURN:
 		case MNEMOSYNE_UNDO: case CASTOR_POLLUX_BUILD_OR_MOVE:
 			if (state==JotunheimState.CASTOR_POLLUX_BUILD_OR_MOVE) buildMoves(p,last,true,JotunheimState.END_OF_TURN);
-			if (state==JotunheimState.EXTRA_TURN) {
+			if (state==JotunheimState.MOVE_BUILDER_NOT_UP && power==JotunheimPowers.EPIMETHEUS && last!=-1) {
+				// Epimetheus' rescuer moves (not up) after building
+				stepWorker(p,last,false,JotunheimState.END_OF_TURN);
+			} else if (state==JotunheimState.EXTRA_TURN) {
 				int other = otherRescuer(p,last);
 				if (other!=-1) stepWorker(p,other,false,JotunheimState.BUILD_OR_REMOVE);
-				if (power==JotunheimPowers.THIALFI) addPassAction(p);
+				if (power==JotunheimPowers.THIALFI || power==JotunheimPowers.ARION) addPassAction(p);
 			} else if (last!=-1 && moves>0) {
 				// a further move of the rescuer that already moved, or its action
 				if (moves<power.numRescuerMoves(this,p) && power.canMoveAgain(this,p,last)) stepWorker(p,last,false,JotunheimState.BUILD_OR_REMOVE);
@@ -294,8 +297,10 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 			} else {
 				// Persephone: a player whose rescuer can step up must
 				if ((playerStateFlags[p]&(1<<7))!=0 && state==JotunheimState.MOVE_BUILDER && power.canStepUp(this,p)) onlyUp = true;
-				int[] movable = movablePieces(p);
+				// Dionysus' extra turn moves an opponent's rescuer
+				int[] movable = movablePieces(dionysusPlayerToMove!=0 ? dionysusPlayerToMove : p);
 				for (int i=1; i<movable.length; i++) if (movable[i]>=0) stepWorker(p,movable[i],false,JotunheimState.BUILD_OR_REMOVE);
+				if (dionysusPlayerToMove!=0) addPassAction(p);
 			}
 			power.extraRescuerMoves(this,p);
 			break;
@@ -316,7 +321,7 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 			addPassAction(p,false,fhashes[p][0],JotunheimState.MOVE_BUILDER);
 			break;
 		case BUILD: case BUILD_DOME: case BUILD_OR_REMOVE:
-			int builder = last!=-1 && owner(board[last])==p ? last : -1;
+			int builder = last!=-1 && (owner(board[last])==p || dionysusPlayerToMove!=0) ? last : -1;
 			if (power==JotunheimPowers.MORPHEUS && state!=JotunheimState.BUILD_DOME) {
 				// each build costs a coin; build again, excavate instead of the first, or stop
 				if ((playerStateFlags[p]&31)>0) buildMoves(p,builder,false,JotunheimState.BUILD);
@@ -324,7 +329,7 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 				addPassAction(p);
 				break;
 			}
-			buildMoves(p,builder,true,state==JotunheimState.BUILD_DOME ? state : JotunheimState.END_OF_TURN);
+			buildMoves(p,builder,true,state==JotunheimState.BUILD_DOME ? state : power==JotunheimPowers.EPIMETHEUS && builder>=0 ? JotunheimState.MOVE_BUILDER_NOT_UP : JotunheimState.END_OF_TURN);
 			if (state==JotunheimState.BUILD_OR_REMOVE) {
 				if (builder>=0) removeMoves(p,builder,JotunheimState.END_OF_TURN);
 				else for (int i=1; i<pieces[p].length; i++) if (pieces[p][i]>=0) removeMoves(p,pieces[p][i],JotunheimState.END_OF_TURN);
@@ -425,11 +430,9 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 				if (h>1 && h<4) actions.add(new RemoveTile(hashes[h][r]^hashes[0][r]^fhashes[p][0],r,r,h,JotunheimState.END_POWER));
 			}
 			for (int i=0; i<pieces[p].length && (playerStateFlags[p]&1)!=0; i++) stepWorker(p,pieces[p][i],i==0,JotunheimState.END_OF_TURN);
-		} else if ((power==JotunheimPowers.EUROPA_TALUS || power==JotunheimPowers.CHARYBDIS && extendedPlayerState[p][1]==0) && owner(board[last])==p) {
-			// Talus moves, or a whirlpool is placed, next to the rescuer that acted
-			int talus = playerStateFlags[p]&31;
-			for (int c : onboardNeighbours[last])
-				if (!obstructedCell(p,c) && (flags(board[c])&15)==0) actions.add(new PlaceToken(thashes[p][c]^(power==JotunheimPowers.EUROPA_TALUS && talus<CELLS ? thashes[p][talus] : 0),c,JotunheimState.END_OF_TURN));
+		} else if ((power==JotunheimPowers.EUROPA_TALUS || power==JotunheimPowers.CHARYBDIS && extendedPlayerState[p][1]==0 || (power.flags&(1<<17))!=0 && (playerStateFlags[p]&1)!=0) && owner(board[last])==p) {
+			SantoriniGame.tokensNear(board,last,thashes,p,power==JotunheimPowers.EUROPA_TALUS ? playerStateFlags[p]&31 : -1,(power.flags&(1<<17))!=0,c -> !obstructedCell(p,c),
+					(h,c,s,n) -> actions.add(new PlaceToken(h,c,s,n,JotunheimState.END_OF_TURN)));
 		} else if (power==JotunheimPowers.NEMESIS && pieces[p][1]>=0 && pieces[p][2]>=0 && !neighboursOpponent(p,pieces[p][1]) && !neighboursOpponent(p,pieces[p][2])) {
 			// swap both rescuers with two opposing rescuers
 			int a = pieces[p][1], b = pieces[p][2];
@@ -442,16 +445,8 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 				actions.add(new CompositeAction(list.get(0).relativeHash(null)^list.get(1).relativeHash(null),list,new int[] { a,c,b,d },a,c,null,"&"));
 			}
 		} else if (power==JotunheimPowers.CARYATIDS || power==JotunheimPowers.CARYATIDS2) {
-			// the Caryatids may carry the piece of hers on them one space orthogonally, to level 2 at most and at most one up;
-			// Caryatids2 move so, in any direction, with no piece on them
-			for (int t : allCells) for (int c : (flags(board[t])&15)==p && (flags(board[t])&(3<<8))==0 && owner(board[t])==(power==JotunheimPowers.CARYATIDS ? p : 0) ? onboardNeighbours[t] : new int[0]) {
-				int h = height(board[c]);
-				if (obstructedCell(p,c) || (flags(board[c])&15)!=0 || (moveDirection[t][c]&1)==0 && power==JotunheimPowers.CARYATIDS || h>2 || h>height(board[t])+1) continue;
-				List<ActionInstance> list = new ArrayList<>();
-				if (owner(board[t])==p) list.add(new Step(mhashes[p][t]^mhashes[p][c],t,c,pieceIdx(board[t])==0,true,JotunheimState.END_OF_TURN));
-				list.add(new PlaceToken(thashes[p][t]^thashes[p][c],c,JotunheimState.END_OF_TURN));
-				actions.add(list.size()==1 ? list.get(0) : new CompositeAction(list.get(0).relativeHash(null)^list.get(1).relativeHash(null),list,new int[] { t,c },t,c,null,"&"));
-			}
+			SantoriniGame.caryatids(board,p,power,c -> !obstructedCell(p,c),(t,c) -> new Step(mhashes[p][t]^mhashes[p][c],t,c,pieceIdx(board[t])==0,true,JotunheimState.END_OF_TURN),
+					(t,c) -> new PlaceToken(thashes[p][t]^thashes[p][c],c,JotunheimState.END_OF_TURN),actions);
 		} else if (power==JotunheimPowers.GAEA) {
 			gaeaPlacements(p,JotunheimState.END_OF_TURN);
 		} else if (power==JotunheimPowers.ADONIS && !heroUsed) {
@@ -463,9 +458,7 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 			for (int q=1; q<=numPlayers; q++) for (int i=1; q!=p && i<pieces[q].length; i++)
 				if (pieces[q][i]>=0) actions.add(new SelectWorker(thashes[p][pieces[q][i]]^fhashes[p][0],pieces[q][i],JotunheimState.END_OF_TURN));
 		} else if (power==JotunheimPowers.MANIAE && !heroUsed) {
-			// once, a piece made mad: it moves only diagonally from then on
-			for (int q=1; q<=numPlayers; q++) for (int w : pieces[q])
-				if (w>=0 && (flags(board[w])&(1<<6))==0) actions.add(new SelectWorker(thashes[p][w]^fhashes[p][0],w,JotunheimState.END_OF_TURN));
+			SantoriniGame.maniae(pieces,board,w -> actions.add(new SelectWorker(thashes[p][w]^fhashes[p][0],w,JotunheimState.END_OF_TURN)));
 		} else if (power==JotunheimPowers.POSEIDON && other>=0 && height(board[other])==1 && (playerStateFlags[p]&31)>1) {
 			buildMoves(p,other,false,(playerStateFlags[p]&31)>2 ? JotunheimState.END_POWER : JotunheimState.END_OF_TURN);
 		} else if (power.name().startsWith("AEOLUS")) {
@@ -483,12 +476,10 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 		}
 	}
 
-	/** Gaea: an extra rescuer on a ground space next to the dome built last, if she has one left */
+	/** Gaea: an extra rescuer on a ground space (level 1) next to the dome built last */
 	void gaeaPlacements(int p,JotunheimState next) {
-		int[] eps = extendedPlayerState[p];
-		if (eps==null || (playerStateFlags[p]&31)>=pieces[p].length) return;
-		for (int c : onboardNeighbours[eps[0]])
-			if (height(board[c])==1 && !obstructedCell(p,c)) actions.add(new PlaceBuilder(hashForPlaceBuilder(c,false)^fhashes[p][playerStateFlags[p]&31]^fhashes[p][(playerStateFlags[p]&31)+1],c,next));
+		int n = playerStateFlags[p]&31;
+		SantoriniGame.gaeaPlacements(extendedPlayerState[p],n<pieces[p].length,board,1,c -> !obstructedCell(p,c),c -> actions.add(new PlaceBuilder(hashForPlaceBuilder(c,false)^fhashes[p][n]^fhashes[p][n+1],c,next)));
 	}
 
 	/** Adonis: the lured piece must end the turn next to one of his pieces if it can, so the other actions go when one does */
@@ -570,8 +561,11 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 		int[] n = onboardNeighbours[man];
 		if (powers[player]==JotunheimPowers.JORMUNGAND && man==pieces[player][0]) n = wrappedNeighbours(man);
 		int f = flags(board[man]);
-		boolean diagOnly = (playerStateFlags[player]&(1<<18))!=0 && (f&1)!=0 || (f&(1<<6))!=0;
-		boolean orthOnly = (playerStateFlags[player]&(1<<18))!=0 && (f&2)!=0;
+		// Ate: every piece but her female one carries her curse mask's mark (bit 6, only diagonally, as Maniae's madness)
+		for (int q=1; q<=numPlayers; q++) if (powers[q]==JotunheimPowers.ATE && man!=pieces[q][0]) f |= ~powers[q].boardCurseMask();
+		// Daedalus' markers (bit 18 of the cursed player's flags) and KhioneTokens' (bit 17): diagonal or female (bit 0), orthogonal or male (bit 1)
+		boolean diagOnly = (playerStateFlags[player]&(3<<17))!=0 && (f&1)!=0 || (f&(1<<6))!=0;
+		boolean orthOnly = (playerStateFlags[player]&(3<<17))!=0 && (f&2)!=0;
 		if (!diagOnly && !orthOnly) return n;
 		int r[] = new int[n.length], k = 0;
 		for (int c : n) {
@@ -607,8 +601,7 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 		if (ht>=4) return false;
 		if (checkObstruction && (owner(board[to])!=0 || protectedCell(p,to,false,false))) return false;
 		if (forced) return true;
-		// Aeolus: no-one moves toward the wind source
-		if (moveDirection[from][to]>=0 && moveDirection[from][to]==((playerStateFlags[0]>>3)&15)) return false;
+		if (SantoriniGame.againstWind(playerStateFlags,from,to)) return false;
 		int flags = playerStateFlags[p];
 		// Paul-Arachne: a piece flanked by two of hers on opposite sides may not move
 		for (int a : (flags&(1<<19))!=0 ? onboardNeighbours[from] : new int[0])
@@ -700,15 +693,10 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 		// tokens 1-3 belong to a player, markers of Daedalus/Ariadne (bits 8, 9) protect nothing; Talus is a dome to everyone,
 		// no-one builds on Caryatids, and Caryatids2 are a block to everyone
 		if (token==0 || (f&(3<<8))!=0 || token>numPlayers) return false;
-		if (forBuild && (powers[token]==JotunheimPowers.CARYATIDS || powers[token]==JotunheimPowers.CARYATIDS2)) return true;
-		return token!=p && powers[token]!=JotunheimPowers.CARYATIDS2 || powers[token]==JotunheimPowers.EUROPA_TALUS;
+		return SantoriniGame.shields(powers[token],token==p,forBuild,null);
 	}
 
-	/** the height of a cell for player p: the Caryatids' own player (Caryatids2: every player) counts them as a block */
-	int level(int p,int c) {
-		int t = (flags(board[c])&(3<<8))==0 ? flags(board[c])&15 : 0;
-		return height(board[c]) + (t>0 && t<=numPlayers && (t==p && powers[p]==JotunheimPowers.CARYATIDS || powers[t]==JotunheimPowers.CARYATIDS2) ? 1 : 0);
-	}
+	int level(int p,int c) { return SantoriniGame.level(board,powers,p,c); }
 
 	public boolean obstructedCell(int p,int c) {
 		if (c<0) return true;
@@ -1130,6 +1118,7 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 			Step step = (Step)a;
 			if (step.isForced() || owner(board[step.getFrom()])!=p) {
 				moveWorker(step.getFrom(),step.getTo());
+				if (dionysusPlayerToMove!=0) last = step.getTo();
 				if (powers[p]==JotunheimPowers.CHARON_RR || powers[p]==JotunheimPowers.CHARON_PA) playerStateFlags[p] |= 1;
 				if (state==JotunheimState.MOVE_ODYSSEUS || state==JotunheimState.MOVE_ODYSSEUS_UP) playerStateFlags[p] |= 1<<13;
 				if (powers[p]==JotunheimPowers.SIREN) markLured(step.getTo());
@@ -1192,20 +1181,13 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 		} else if (a instanceof PlaceToken) {
 			PlaceToken t = (PlaceToken)a;
 			int c = t.toCell(this);
-			// the Caryatids leave their old space
-			for (int old=0; old<CELLS && (powers[p]==JotunheimPowers.CARYATIDS || powers[p]==JotunheimPowers.CARYATIDS2); old++) if ((flags(board[old])&15)==p) board[old] &= ~(15<<8);
 			int f = flags(board[c]);
 			if (powers[p]==JotunheimPowers.DAEDALUS || powers[p]==JotunheimPowers.ARIADNE || powers[p]==JotunheimPowers.KHIONE_TOKENS)
 				f |= 1<<(8+t.style) | (1<<t.style);
 			else
 				f = (f&~15) | p;
 			if (powers[p]==JotunheimPowers.EUROPA_TALUS) SantoriniGame.moveTalus(board,playerStateFlags,p,c);
-			if (powers[p]==JotunheimPowers.CHARYBDIS) {
-				// a whirlpool marks its space but shields nothing
-				f |= 1<<8;
-				extendedPlayerState[p][extendedPlayerState[p][0]==0 ? 0 : 1] = c+1;
-			}
-			board[c] = (board[c]&0xff) | f<<8;
+			board[c] = (board[c]&0xff) | SantoriniGame.placedToken(board,powers[p],extendedPlayerState[p],p,c,f)<<8;
 			if (state==JotunheimState.SETUP) playerStateFlags[p]++;
 		} else if (a instanceof PlaceBuilder) {
 			int c = ((PlaceBuilder)a).toCell(this);
@@ -1402,7 +1384,7 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 
 	void afterBuild(int p,int c) {
 		JotunheimPowers power = powers[p];
-		if (power==JotunheimPowers.SIGYN && height(board[c])>=4) playerStateFlags[p] |= 1;
+		if ((power==JotunheimPowers.SIGYN || power==JotunheimPowers.DIONYSUS && dionysusPlayerToMove==0) && height(board[c])>=4 || (power.flags&(1<<17))!=0) playerStateFlags[p] |= 1;
 		// Hestia's first build keeps its space in the low five bits
 		if (power==JotunheimPowers.HESTIA && state!=JotunheimState.BUILD) playerStateFlags[p] = (playerStateFlags[p]&~31) | c;
 		if (height(board[c])>=4 && originalPowers[p]==JotunheimPowers.CHAOS) extendedPlayerState[p][0] = 1;
@@ -1439,6 +1421,20 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 					&& last>=0 && owner(board[last])==mover && otherRescuer(mover,last)!=-1) {
 				// Heimdall: the other rescuer may act too, as the prizes began the turn on one half
 				playerStateFlags[mover] &= ~1;
+				state = JotunheimState.EXTRA_TURN;
+				moves = 0;
+				turnStart = -1;
+			} else if (state==JotunheimState.END_OF_TURN && powers[mover]==JotunheimPowers.DIONYSUS && (playerStateFlags[mover]&1)!=0) {
+				// Dionysus built a dome: an extra turn with an opponent's rescuer, in which no-one wins
+				playerStateFlags[mover] &= ~1;
+				dionysusPlayerToMove = peekNextPlayer();
+				state = JotunheimState.MOVE_BUILDER;
+				last = -1;
+				moves = 0;
+			} else if (state==JotunheimState.END_OF_TURN && powers[mover]==JotunheimPowers.ARION && (playerStateFlags[mover]&31)>=2 && (playerStateFlags[mover]&31)<31
+					&& last>=0 && owner(board[last])==mover && otherRescuer(mover,last)!=-1) {
+				// Arion: after every 3 turns (counted by its endOfTurn, which then wraps 31 to 0) the unmoved rescuer takes an extra turn
+				playerStateFlags[mover] |= 31;
 				state = JotunheimState.EXTRA_TURN;
 				moves = 0;
 				turnStart = -1;
@@ -1487,18 +1483,12 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 
 	void endTurn() {
 		int p = mover;
-		// Tyche draws from the cards left (6 marks her extra turn); the simple god gives another turn
-		boolean tyche = powers[p]==JotunheimPowers.TYCHE && (playerStateFlags[p]&31)!=6 && new Random(seed^hash).nextInt((playerStateFlags[p]&31)+1)==0;
-		if (tyche) playerStateFlags[p] = (playerStateFlags[p]&~31) | 7;
+		boolean tyche = SantoriniGame.tyche(powers[p]==JotunheimPowers.TYCHE,playerStateFlags,p,seed^hash);
 		powers[p].endOfTurn(this,p);
 		// Gaea's chance to place next to a dome passes with her turn; an Adonis lure lasts for one turn
 		if (powers[p]==JotunheimPowers.GAEA) extendedPlayerState[p] = null;
 		playerStateFlags[p] &= ~(1<<21);
-		// Chaos draws a new power after a turn in which a dome was built
-		if (originalPowers[p]==JotunheimPowers.CHAOS && extendedPlayerState[p][0]!=0) {
-			extendedPlayerState[p][0] = 0;
-			applySpecial(p,"Draw");
-		}
+		SantoriniGame.chaosRedraw(originalPowers[p]==JotunheimPowers.CHAOS,extendedPlayerState[p],() -> applySpecial(p,"Draw"));
 		if (winner!=0) return;
 		for (int q=1; q<=numPlayers; q++) if (q!=p && (playerStateFlags[q]&(1<<12))==0 && powers[q]==JotunheimPowers.CHRONUS) {
 			int towers = 0;
@@ -1511,6 +1501,7 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 
 	void startTurn() {
 		int p = mover;
+		dionysusPlayerToMove = 0;
 		last = -1;
 		lastFrom = -1;
 		moves = 0;
@@ -1518,8 +1509,8 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 		athenaUnlock(p);
 		turnStartSwaps(powers,extendedPlayerState,playerStateFlags,board,p);
 		if (powers[p]==JotunheimPowers.HERMES || powers[p]==JotunheimPowers.VOLUR) playerStateFlags[p] &= ~31;
-		// Odin may excavate, Thor's goats may come or go, Hel's male rescuer build after acting, Sigyn act by the prize after a cap, again
-		if (powers[p]==JotunheimPowers.ODIN || powers[p]==JotunheimPowers.THORS_GOATS || powers[p]==JotunheimPowers.HEIMDALL || powers[p]==JotunheimPowers.HEL || powers[p]==JotunheimPowers.SIGYN) playerStateFlags[p] &= ~1;
+		// Odin may excavate, Thor's goats may come or go, Hel's male rescuer build after acting, Sigyn act by the prize after a cap, KhioneTokens place one after building, again
+		if (powers[p]==JotunheimPowers.ODIN || powers[p]==JotunheimPowers.THORS_GOATS || powers[p]==JotunheimPowers.HEIMDALL || powers[p]==JotunheimPowers.HEL || powers[p]==JotunheimPowers.SIGYN || powers[p]==JotunheimPowers.KHIONE_TOKENS) playerStateFlags[p] &= ~1;
 		for (int q=1; q<=numPlayers; q++) {
 			if (q==p) continue;
 			int prize = pieces[q][0];

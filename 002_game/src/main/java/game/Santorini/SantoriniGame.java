@@ -32,6 +32,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
+import java.util.function.BiFunction;
+import java.util.function.IntConsumer;
+import java.util.function.IntPredicate;
 
 import world.piece.skin.GoStoneSkin;
 
@@ -442,27 +445,14 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 		} else if (power==SantoriniPowers.OREADS) {
 			// the male worker moves only now
 			stepWorker(p,pieces[p][1],SantoriniState.END_OF_TURN);
-		} else if ((power==SantoriniPowers.EUROPA_TALUS || power==SantoriniPowers.CHARYBDIS && extendedPlayerState[p][1]==0) && owner(board[last])==p) {
-			// Talus moves, or a whirlpool is placed, next to the moved worker
-			int talus = playerStateFlags[p]&31;
-			for (int c : onboardNeighbours[last])
-				if (!obstructedCell(p,c) && (flags(board[c])&15)==0)
-					actions.add(new PlaceToken(thashes[p][c]^(power==SantoriniPowers.EUROPA_TALUS && talus<CELLS ? thashes[p][talus] : 0),c,SantoriniState.END_OF_TURN));
+		} else if ((power==SantoriniPowers.EUROPA_TALUS || power==SantoriniPowers.CHARYBDIS && extendedPlayerState[p][1]==0 || (power.flags&(1<<17))!=0 && (playerStateFlags[p]&1)!=0) && owner(board[last])==p) {
+			tokensNear(board,last,thashes,p,power==SantoriniPowers.EUROPA_TALUS ? playerStateFlags[p]&31 : -1,(power.flags&(1<<17))!=0,c -> !obstructedCell(p,c),
+					(h,c,s,n) -> actions.add(new PlaceToken(h,c,s,n,SantoriniState.END_OF_TURN)));
 		} else if (power==SantoriniPowers.GAEA || power==SantoriniPowers.GAEA_REPLACE) {
 			gaeaPlacements(p,SantoriniState.END_OF_TURN);
 		} else if (power==SantoriniPowers.CARYATIDS || power==SantoriniPowers.CARYATIDS2 || power==SantoriniPowers.TROJAN_HORSE) {
-			// the Caryatids may carry the worker on them one space orthogonally, to level 2 at most and at most one up;
-			// Caryatids2 move so, in any direction, with no worker on them; the Trojan horse goes to any empty neighbour, with its rider
-			for (int t : allCells) for (int c : (flags(board[t])&15)==p && (flags(board[t])&(3<<8))==0 && (power==SantoriniPowers.CARYATIDS ? owner(board[t])==p
-					: power!=SantoriniPowers.CARYATIDS2 || owner(board[t])==0) ? onboardNeighbours[t] : new int[0]) {
-				int h = height(board[c]);
-				if (obstructedCell(p,c) || (flags(board[c])&15)!=0) continue;
-				if (power!=SantoriniPowers.TROJAN_HORSE && ((moveDirection[t][c]&1)==0 && power==SantoriniPowers.CARYATIDS || h>2 || h>height(board[t])+1)) continue;
-				List<ActionInstance> list = new ArrayList<>();
-				if (owner(board[t])==p) list.add(new Step(mhashes[p][t]^mhashes[p][c],t,c,true,SantoriniState.END_OF_TURN));
-				list.add(new PlaceToken(thashes[p][t]^thashes[p][c],c,SantoriniState.END_OF_TURN));
-				actions.add(list.size()==1 ? list.get(0) : new CompositeAction(list.get(0).relativeHash(null)^list.get(1).relativeHash(null),list,new int[] { t,c },t,c,null,"&"));
-			}
+			caryatids(board,p,power,c -> !obstructedCell(p,c),(t,c) -> new Step(mhashes[p][t]^mhashes[p][c],t,c,true,SantoriniState.END_OF_TURN),
+					(t,c) -> new PlaceToken(thashes[p][t]^thashes[p][c],c,SantoriniState.END_OF_TURN),actions);
 		} else if (power==SantoriniPowers.AEOLUS) {
 			// set the wind source if unset (8), else unset it
 			int wind = (playerStateFlags[0]>>3)&15;
@@ -472,9 +462,7 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 			for (int q=1; q<=numPlayers; q++) for (int w : q==p ? new int[0] : pieces[q])
 				if (w>=0) actions.add(new SelectWorker(thashes[p][w]^fhashes[p][0],w,SantoriniState.END_OF_TURN));
 		} else if (power==SantoriniPowers.MANIAE && !heroUsed) {
-			// once, a worker made mad: it moves only diagonally from then on
-			for (int q=1; q<=numPlayers; q++) for (int w : pieces[q])
-				if (w>=0 && (flags(board[w])&(1<<6))==0) actions.add(new SelectWorker(thashes[p][w]^fhashes[p][0],w,SantoriniState.END_OF_TURN));
+			maniae(pieces,board,w -> actions.add(new SelectWorker(thashes[p][w]^fhashes[p][0],w,SantoriniState.END_OF_TURN)));
 		} else if (power==SantoriniPowers.ADONIS && !heroUsed) {
 			// once, one of his workers and an opponent's, which must end the opponent's next turn next to it if it can
 			for (int a : pieces[p]) for (int q=1; a>=0 && q<=numPlayers; q++) for (int w : q==p ? new int[0] : pieces[q]) {
@@ -518,12 +506,51 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 		return !power.name().startsWith("ANTAEUS") || power==SantoriniPowers.ANTAEUS_OTHER || height(board[to])==0;
 	}
 
-	/** Gaea: an extra worker on a ground space next to the dome built last, if she has one left */
 	void gaeaPlacements(int p,SantoriniState next) {
-		int[] eps = extendedPlayerState[p];
-		if (eps==null || (playerStateFlags[p]&31)>=pieces[p].length) return;
-		for (int c : onboardNeighbours[eps[0]])
-			if (height(board[c])==0 && !obstructedCell(p,c)) actions.add(new PlaceBuilder(hashForPlaceBuilder(c,false)^fhashes[p][playerStateFlags[p]&31]^fhashes[p][(playerStateFlags[p]&31)+1],c,next));
+		int n = playerStateFlags[p]&31;
+		gaeaPlacements(extendedPlayerState[p],n<pieces[p].length,board,0,c -> !obstructedCell(p,c),c -> actions.add(new PlaceBuilder(hashForPlaceBuilder(c,false)^fhashes[p][n]^fhashes[p][n+1],c,next)));
+	}
+
+	/** Gaea (both games): an extra worker on a free ground space (height ground) next to the dome eps[0] built last, if she has one left */
+	public static void gaeaPlacements(int[] eps,boolean left,int[] board,int ground,IntPredicate free,IntConsumer place) {
+		for (int c : eps==null || !left ? new int[0] : onboardNeighbours[eps[0]]) if (height(board[c])==ground && free.test(c)) place.accept(c);
+	}
+
+	/**
+	 * Caryatids (both games), at the end of player p's turn: the Caryatids may carry the piece of hers on them one space orthogonally,
+	 * to level 2 at most and at most one up; Caryatids2 move so, in any direction, with no piece on them; the Trojan horse goes to any
+	 * empty neighbour, with its rider. carry(t,c) is the rider's step from t to c, token(t,c) the token's.
+	 */
+	public static void caryatids(int[] board,int p,Enum<?> power,IntPredicate free,BiFunction<Integer,Integer,ActionInstance> carry,
+			BiFunction<Integer,Integer,ActionInstance> token,List<ActionInstance> actions) {
+		boolean trojan = power.name().equals("TROJAN_HORSE"), one = power.name().equals("CARYATIDS");
+		for (int t : allCells) for (int c : (flags(board[t])&15)==p && (flags(board[t])&(3<<8))==0 && (one ? owner(board[t])==p
+				: !power.name().equals("CARYATIDS2") || owner(board[t])==0) ? onboardNeighbours[t] : new int[0]) {
+			int h = height(board[c]);
+			if (!free.test(c) || (flags(board[c])&15)!=0 || !trojan && ((moveDirection[t][c]&1)==0 && one || h>2 || h>height(board[t])+1)) continue;
+			List<ActionInstance> list = new ArrayList<>();
+			if (owner(board[t])==p) list.add(carry.apply(t,c));
+			list.add(token.apply(t,c));
+			actions.add(list.size()==1 ? list.get(0) : new CompositeAction(list.get(0).relativeHash(null)^list.get(1).relativeHash(null),list,new int[] { t,c },t,c,null,"&"));
+		}
+	}
+
+	/** Maniae (both games): once, a piece not yet mad (bit 6) may be made mad: it moves only diagonally from then on */
+	public static void maniae(int[][] pieces,int[] board,IntConsumer select) {
+		for (int q=1; q<pieces.length; q++) for (int w : pieces[q]) if (w>=0 && (flags(board[w])&(1<<6))==0) select.accept(w);
+	}
+
+	/** a game's token action: its hash, space, style and name (null for a plain token) */
+	public interface TokenAction { void add(long hash,int c,int style,String name); }
+
+	/**
+	 * Europa, Charybdis and KhioneTokens (both games): Talus (leaving its space talus, if on the board) or a whirlpool goes next
+	 * to the worker w that acted, or, after building, a female (style 0) or male (1) token, on a free space with no token
+	 */
+	public static void tokensNear(int[] board,int w,long[][] thashes,int p,int talus,boolean kinds,IntPredicate free,TokenAction token) {
+		for (int c : onboardNeighbours[w])
+			for (int s=0; s<(kinds ? 2 : 1) && free.test(c) && (flags(board[c])&15)==0; s++)
+				token.add(thashes[p|4*s][c]^(talus>=0 && talus<CELLS ? thashes[p][talus] : 0),c,s,kinds ? s==0 ? "Female" : "Male" : null);
 	}
 
 	/** Charybdis: the free whirlpool a worker moving onto the other one is forced on to, or -1 */
@@ -665,6 +692,19 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 		return pick;
 	}
 
+	/** Chaos (both games): a new power is drawn (draw) after a turn in which a dome was built (eps[0] set) */
+	public static void chaosRedraw(boolean chaos,int[] eps,Runnable draw) { if (chaos && eps[0]!=0) { eps[0] = 0; draw.run(); } }
+
+	/** Tyche (both games): draws from the cards left (6 marks her extra turn); the simple god gives another turn (7, which her endOfTurn makes 6) */
+	public static boolean tyche(boolean tyche,int[] playerStateFlags,int p,long seed) {
+		if (!tyche || (playerStateFlags[p]&31)==6 || new Random(seed).nextInt((playerStateFlags[p]&31)+1)!=0) return false;
+		playerStateFlags[p] = (playerStateFlags[p]&~31) | 7;
+		return true;
+	}
+
+	/** Aeolus (both games): no-one moves toward the wind source (bits 3-6 of the shared flags) */
+	public static boolean againstWind(int[] flags,int from,int to) { return moveDirection[from][to]>=0 && moveDirection[from][to]==((flags[0]>>3)&15); }
+
 	/** Chaos: the power that a draw now gives, the current one if the deck is empty */
 	SantoriniPowers chaosDraw(int p) {
 		int pick = chaosPick(extendedPlayerState[p],seed^hash,CHAOS_POWERS.length);
@@ -682,6 +722,17 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 		if (f!=0 && f>>3==p) movable[f&7] = -1;
 	}
 
+	/**
+	 * a token placed by player p with this power on c (both games): the Caryatids (and the Trojan horse) leave their old space, a
+	 * whirlpool (Charybdis, whose spaces+1 eps keeps) marks its space but shields nothing; returns the space's flags f with it
+	 */
+	public static int placedToken(int[] board,Enum<?> power,int[] eps,int p,int c,int f) {
+		for (int old=0; old<CELLS && (power.name().startsWith("CARYATIDS") || power.name().equals("TROJAN_HORSE")); old++) if ((flags(board[old])&15)==p) board[old] &= ~(15<<8);
+		if (!power.name().equals("CHARYBDIS")) return f;
+		eps[eps[0]==0 ? 0 : 1] = c+1;
+		return f | 1<<8;
+	}
+
 	/** Europa: Talus, a token whose space is held in the low five bits of its owner's flags, moves to a cell */
 	public static void moveTalus(int[] board,int[] playerStateFlags,int p,int c) {
 		int talus = playerStateFlags[p]&31;
@@ -694,10 +745,11 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 		int[] n = onboardNeighbours[man];
 		if (powers[player]==SantoriniPowers.URANIA) n = wrappedNeighbours(man);
 		int f = flags(board[man]);
+		// Daedalus' markers (bit 18 of the cursed player's flags) and KhioneTokens' (bit 17): diagonal or female (bit 0), orthogonal or male (bit 1)
 		boolean diagOnly = powers[player]==SantoriniPowers.HIPPOLYTA && pieceIdx(board[man])!=0
-				|| (playerStateFlags[player]&(1<<18))!=0 && (f&1)!=0
+				|| (playerStateFlags[player]&(3<<17))!=0 && (f&1)!=0
 				|| (f&(1<<6))!=0;
-		boolean orthOnly = (playerStateFlags[player]&(1<<18))!=0 && (f&2)!=0;
+		boolean orthOnly = (playerStateFlags[player]&(3<<17))!=0 && (f&2)!=0;
 		if (!diagOnly && !orthOnly) return n;
 		int r[] = new int[n.length], k = 0;
 		for (int c : n) {
@@ -734,8 +786,7 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 		// Arachne: opposing workers may not move out of her tokens
 		int tk = flags(board[from])&3;
 		if (tk!=0 && tk!=p && tk<=numPlayers && (flags(board[from])&(3<<8))==0 && powers[tk]==SantoriniPowers.ARACHNE) return false;
-		// Aeolus: no-one moves toward the wind source
-		if (moveDirection[from][to]>=0 && moveDirection[from][to]==((playerStateFlags[0]>>3)&15)) return false;
+		if (againstWind(playerStateFlags,from,to)) return false;
 		int flags = playerStateFlags[p];
 		int maxUp = powers[p]==SantoriniPowers.PEGASUS ? 3 : 1;
 		if (powers[p]==SantoriniPowers.BELLEROPHON && (flags&(1<<13))==0) maxUp = 2;
@@ -755,11 +806,13 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 		return true;
 	}
 
-	/** the height of a cell for player p: the Caryatids' own player (Caryatids2: every player) counts them as a block, the Trojan horse's as level 2 */
-	int level(int p,int c) {
+	int level(int p,int c) { return level(board,powers,p,c); }
+
+	/** the height of a cell for player p (both games): the Caryatids' own player (Caryatids2: every player) counts them as a block, the Trojan horse's as level 2 */
+	public static int level(int[] board,Enum<?>[] powers,int p,int c) {
 		int t = (flags(board[c])&(3<<8))==0 ? flags(board[c])&15 : 0;
-		if (t==p && powers[p]==SantoriniPowers.TROJAN_HORSE) return 2;
-		return height(board[c]) + (t>0 && t<=numPlayers && (t==p && powers[p]==SantoriniPowers.CARYATIDS || powers[t]==SantoriniPowers.CARYATIDS2) ? 1 : 0);
+		if (t==p && powers[p].name().equals("TROJAN_HORSE")) return 2;
+		return height(board[c]) + (t>0 && t<powers.length && (t==p && powers[p].name().equals("CARYATIDS") || powers[t].name().equals("CARYATIDS2")) ? 1 : 0);
 	}
 
 	/** does a worker of another player with this power neighbour the cell (not counting the mover's own)? */
@@ -827,9 +880,13 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 		// tokens 1-3 belong to a player, markers of Daedalus/Ariadne (bits 8, 9) protect nothing; Talus is a dome to everyone, no-one builds on
 		// Caryatids or the Trojan horse; Caryatids2 are a block to everyone and Arachne's tokens keep workers in, not out
 		if (token==0 || (f&(3<<8))!=0 || token>numPlayers) return false;
-		SantoriniPowers power = powers[token];
-		if (forBuild && (power==SantoriniPowers.CARYATIDS || power==SantoriniPowers.CARYATIDS2 || power==SantoriniPowers.TROJAN_HORSE)) return true;
-		return token!=p && power!=SantoriniPowers.CARYATIDS2 && power!=SantoriniPowers.ARACHNE || power==SantoriniPowers.EUROPA_TALUS;
+		return shields(powers[token],token==p,forBuild,SantoriniPowers.ARACHNE);
+	}
+
+	/** the tail of protectedCell (both games), for a token with this power: see there; open is Santorini's Arachne (none in Jotunheim) */
+	public static boolean shields(Enum<?> power,boolean own,boolean forBuild,Enum<?> open) {
+		if (forBuild && (power.name().startsWith("CARYATIDS") || power.name().equals("TROJAN_HORSE"))) return true;
+		return !own && !power.name().equals("CARYATIDS2") && power!=open || power.name().equals("EUROPA_TALUS");
 	}
 
 	public boolean obstructedCell(int p,int c) {
@@ -1334,20 +1391,13 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 		} else if (a instanceof PlaceToken) {
 			PlaceToken t = (PlaceToken)a;
 			int c = t.toCell(this);
-			// the Caryatids leave their old space
-			for (int old=0; old<CELLS && (powers[p]==SantoriniPowers.CARYATIDS || powers[p]==SantoriniPowers.CARYATIDS2 || powers[p]==SantoriniPowers.TROJAN_HORSE); old++) if ((flags(board[old])&15)==p) board[old] &= ~(15<<8);
 			int f = flags(board[c]);
 			if (powers[p]==SantoriniPowers.DAEDALUS || powers[p]==SantoriniPowers.ARIADNE || powers[p]==SantoriniPowers.KHIONE_TOKENS)
 				f |= 1<<(8+t.style) | (1<<t.style);
 			else
 				f = (f&~15) | p;
 			if (powers[p]==SantoriniPowers.EUROPA_TALUS) moveTalus(board,playerStateFlags,p,c);
-			if (powers[p]==SantoriniPowers.CHARYBDIS) {
-				// a whirlpool marks its space but shields nothing
-				f |= 1<<8;
-				extendedPlayerState[p][extendedPlayerState[p][0]==0 ? 0 : 1] = c+1;
-			}
-			board[c] = (board[c]&0xff) | f<<8;
+			board[c] = (board[c]&0xff) | placedToken(board,powers[p],extendedPlayerState[p],p,c,f)<<8;
 			if (state==SantoriniState.SETUP) playerStateFlags[p]++;
 		} else if (a instanceof PlaceBuilder) {
 			int c = ((PlaceBuilder)a).toCell(this);
@@ -1566,7 +1616,7 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 				&& (playerStateFlags[p]&31)==31)
 			playerStateFlags[p] = (playerStateFlags[p]&~31) | c;
 		if (height(board[c])>=4 && originalPowers[p]==SantoriniPowers.CHAOS) extendedPlayerState[p][0] = 1;
-		if (height(board[c])>=4 && power==SantoriniPowers.DIONYSUS && dionysusPlayerToMove==0) playerStateFlags[p] |= 1;
+		if (height(board[c])>=4 && power==SantoriniPowers.DIONYSUS && dionysusPlayerToMove==0 || (power.flags&(1<<17))!=0) playerStateFlags[p] |= 1;
 		for (int q=1; q<=numPlayers; q++)
 			if (height(board[c])>=4 && (powers[q]==SantoriniPowers.GAEA || powers[q]==SantoriniPowers.GAEA_REPLACE)) extendedPlayerState[q] = new int[] { c };
 		if (height(board[c])==7) {
@@ -1646,17 +1696,11 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 		}
 		// Gaea's chance to place next to a dome passes with her turn
 		if (powers[p]==SantoriniPowers.GAEA || powers[p]==SantoriniPowers.GAEA_REPLACE) extendedPlayerState[p] = null;
-		// Tyche draws from the cards left (6 marks her extra turn); the simple god gives another turn
-		boolean tyche = powers[p]==SantoriniPowers.TYCHE && (playerStateFlags[p]&31)!=6 && new Random(seed^hash).nextInt((playerStateFlags[p]&31)+1)==0;
-		if (tyche) playerStateFlags[p] = (playerStateFlags[p]&~31) | 7;
+		boolean tyche = tyche(powers[p]==SantoriniPowers.TYCHE,playerStateFlags,p,seed^hash);
 		powers[p].endOfTurn(this,p);
 		// an Adonis lure lasts for one turn
 		playerStateFlags[p] &= ~(1<<21);
-		// Chaos draws a new power after a turn in which a dome was built
-		if (originalPowers[p]==SantoriniPowers.CHAOS && extendedPlayerState[p][0]!=0) {
-			extendedPlayerState[p][0] = 0;
-			applySpecial(p,"Draw");
-		}
+		chaosRedraw(originalPowers[p]==SantoriniPowers.CHAOS,extendedPlayerState[p],() -> applySpecial(p,"Draw"));
 		if (winner!=0) return;
 		for (int q=1; q<=numPlayers; q++) if (q!=p && (playerStateFlags[q]&(1<<12))==0 && powers[q]==SantoriniPowers.CHRONUS) {
 			int towers = 0;
@@ -1677,7 +1721,7 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 		athenaUnlock(p);
 		turnStartSwaps(powers,extendedPlayerState,playerStateFlags,board,p);
 		if (powers[p]==SantoriniPowers.HERMES || powers[p]==SantoriniPowers.CASSANDRA) playerStateFlags[p] &= ~31;
-		if (powers[p]==SantoriniPowers.ASTERIA) playerStateFlags[p] &= ~1;
+		if (powers[p]==SantoriniPowers.ASTERIA || powers[p]==SantoriniPowers.KHIONE_TOKENS) playerStateFlags[p] &= ~1;
 		if (powers[p]==SantoriniPowers.SIREN && extendedPlayerState[p]!=null) Arrays.fill(extendedPlayerState[p],0);
 		if (placed(p)==0 && powers[p].deploy>0) {
 			lose(p);
