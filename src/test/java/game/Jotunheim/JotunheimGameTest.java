@@ -1,7 +1,6 @@
 package game.Jotunheim;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -149,9 +148,34 @@ class JotunheimGameTest {
 
 		g = (JotunheimGame) JotunheimHelper.powerGame("Thor", "Medusa");
 		act(g, "Pass", "Pass", "Worker-c1", "Worker-a1", "Worker-e1", "Worker-c5", "Worker-b1", "Worker-e5", "Pass", "Pass");
-		// Medusa builds over Thor's prize; Thor's moves are then made without it
+		// Medusa builds over Thor's prize; without it Thor has no move, resigning is all that is left
 		act(g, "P c1->c2", "e1->e2", "Tile-e3 using e2", "P c5->c4", "b1->c1", "Tile-b1 using c1");
 		assertEquals(-1, g.pieces[1][0]);
-		assertFalse(g.generateActions().isEmpty());
+		assertEquals(1, g.generateActions().size());
+		assertEquals(0, DomainUtils.actionIndex(g, "Resign"));
+
+		g = (JotunheimGame) JotunheimHelper.powerGame("Thor", "Man");
+		act(g, "Pass", "Pass", "Worker-c1", "Worker-c3", "Worker-a5", "Worker-e5", "Worker-c2", "Worker-d2", "Pass", "Pass");
+		// Thor's prize pushing d2 back leaves a block on c1, as its step does; a rescuer moves next
+		act(g, "P c1->d2&d2=>e3", "c3->b2");
+		assertEquals(2, JotunheimGame.height(g.board[2]));
+	}
+
+	@Test
+	void hashesTellPiecesAndDragonsTeethApart() throws Exception {
+		// the prize and a rescuer placed on each other's spaces
+		JotunheimGame a = (JotunheimGame) JotunheimHelper.powerGame("Man", "Man"), b = (JotunheimGame) JotunheimHelper.powerGame("Man", "Man");
+		act(a, "Pass", "Pass", "Worker-a1", "Worker-c3");
+		act(b, "Pass", "Pass", "Worker-c3", "Worker-a1");
+		assertNotEquals(a.hash, b.hash);
+		// Cadmus' rescuer reaches c4 by c3 or by b3, leaving its Dragon's Tooth there
+		String[] setup = { "Pass", "Pass", "Worker-c1", "Worker-b2", "Worker-e1", "Worker-e5", "Worker-c5", "Worker-a5", "Pass", "Pass", "P c1->d2" };
+		a = (JotunheimGame) JotunheimHelper.powerGame("Cadmus", "Man");
+		b = (JotunheimGame) JotunheimHelper.powerGame("Cadmus", "Man");
+		act(a, setup);
+		act(b, setup);
+		act(a, "b2->c3", "Tile-b4 using c3", "P e5->e4", "a5->a4", "Tile-a3 using a4", "P d2->e2", "c3->c4");
+		act(b, "b2->b3", "Tile-b4 using b3", "P e5->e4", "a5->a4", "Tile-a3 using a4", "P d2->e2", "b3->c4");
+		assertNotEquals(a.hash, b.hash);
 	}
 }

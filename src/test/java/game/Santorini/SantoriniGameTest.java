@@ -2,6 +2,7 @@ package game.Santorini;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import aiai.analysis.game.santorini.SantoriniHelper;
@@ -249,5 +250,30 @@ class SantoriniGameTest {
 		act(g, "Switch to Demeter");
 		turn(g, 0, 0, 0, 1, "Tile-", 0, 0);
 		assertEquals(SantoriniState.BUILD, g.state);
+
+		g = (SantoriniGame) SantoriniHelper.powerGame("KhioneTokens", "Daedalus");
+		for (String move : new String[] { "Pass", "Pass", "Worker-a3", "Worker-e1", "Worker-a5", "Worker-e5", "Pass" }) act(g, move);
+		for (String cell : new String[] { "d4", "c1", "d1", "b1", "c2", "d2", "e3" }) act(g, "Token(Diagonal)-" + cell);
+		// KhioneTokens places a token after building; Daedalus' worker on her female token moves only diagonally
+		turn(g, 0, 2, 1, 2, "Tile-", 0, 2);
+		act(g, "Token(Female)-a4");
+		turn(g, 0, 4, 0, 3, "Tile-", 0, 4);
+		turn(g, 4, 0, 4, 1, "Tile-", 4, 0);
+		act(g, "Pass");
+		assertEquals(-1, DomainUtils.actionIndex(g, "a4->b4"));
+		// his own diagonal marker binds only her: from d4 he steps in every direction
+		turn(g, 4, 4, 3, 3, "Tile-", 4, 4);
+		turn(g, 4, 1, 4, 0, "Tile-", 4, 1);
+		act(g, "Pass");
+		act(g, "d4->d5");
+
+		// Cadmus' worker reaches b4 by a5 or by b5, leaving a Dragon's Tooth there: the hashes differ
+		SantoriniGame[] lines = { start("Cadmus", "Man", 0, 3, 4, 0, 4, 4, 3, 0), start("Cadmus", "Man", 0, 3, 4, 0, 4, 4, 3, 0) };
+		for (int x = 0; x < 2; x++) {
+			turn(lines[x], 0, 3, x, 4, "Tile-", 0, 3);
+			turn(lines[x], 4, 4, 4, 3, "Tile-", 4, 2);
+			turn(lines[x], x, 4, 1, 3, "Tile-", 2, 2);
+		}
+		assertNotEquals(lines[0].hash, lines[1].hash);
 	}
 }

@@ -560,7 +560,7 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 	public int[] moveTopology(int player,int man) {
 		int[] n = onboardNeighbours[man];
 		if (powers[player]==JotunheimPowers.JORMUNGAND && man==pieces[player][0]) n = wrappedNeighbours(man);
-		int f = flags(board[man]);
+		int f = SantoriniGame.othersMarker(flags(board[man]),player);
 		// Ate: every piece but her female one carries her curse mask's mark (bit 6, only diagonally, as Maniae's madness)
 		for (int q=1; q<=numPlayers; q++) if (powers[q]==JotunheimPowers.ATE && man!=pieces[q][0]) f |= ~powers[q].boardCurseMask();
 		// Daedalus' markers (bit 18 of the cursed player's flags) and KhioneTokens' (bit 17): diagonal or female (bit 0), orthogonal or male (bit 1)
@@ -877,7 +877,7 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 	}
 
 	public long hashForPlaceBuilder(int cell,boolean heroic) {
-		long r = mhashes[mover][cell];
+		long r = mhashes[mover][cell]^mix(placedIdx(mover)*31+cell);
 		return heroic ? r^fhashes[mover][1] : r;
 	}
 
@@ -909,7 +909,10 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 
 	public void addMoveAction(int from,int to,boolean isPrize,boolean noHarpies,boolean forced,JotunheimState next) {
 		int p = owner(board[from]);
-		long h = mhashes[p][from]^mhashes[p][to]^(forced || isPrize || p!=mover ? 0 : movesHash(moves)^movesHash(moves+1));
+		int k = pieceIdx(board[from]);
+		long h = mhashes[p][from]^mhashes[p][to]^mix(k*31+from)^mix(k*31+to)^(forced || isPrize || p!=mover ? 0 : movesHash(moves)^movesHash(moves+1));
+		// the Dragon's Tooth that Cadmus' piece leaves where it moves from
+		if (!forced && p==mover && powers[p]==JotunheimPowers.CADMUS && (flags(board[from])&15)!=p) h ^= thashes[p][from];
 		// the prize's own step leaves a block behind
 		if (isPrize && !forced && p==mover && powers[p]!=JotunheimPowers.UTGARD_LOKI) h ^= hashes[height(board[from])][from]^hashes[heightAfterBuild(height(board[from]))][from];
 		// Fenrir's prize kills the piece in the next space
@@ -952,8 +955,9 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 						|| power==JotunheimPowers.PROTEUS && q!=p || power==JotunheimPowers.SCYLLA && q==p) continue;
 				List<ActionInstance> list = new ArrayList<>();
 				list.add(step);
-				list.add(new Step(mhashes[q][w]^mhashes[q][from],w,from,idx==0,true,n));
-				actions.add(new CompositeAction(h^mhashes[q][w]^mhashes[q][from],list,new int[] { from,to,w },from,to,null,"&"));
+				long f = mhashes[q][w]^mhashes[q][from]^mix(idx*31+w)^mix(idx*31+from);
+				list.add(new Step(f,w,from,idx==0,true,n));
+				actions.add(new CompositeAction(h^f,list,new int[] { from,to,w },from,to,null,"&"));
 				any = true;
 			}
 			if (any && power==JotunheimPowers.PROTEUS) return;
@@ -1107,8 +1111,14 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 			for (ActionInstance sub : ((CompositeAction)a).actions()) applyEffect(sub);
 		} else if (a instanceof Push) {
 			Push push = (Push)a;
+			boolean prize = push.getFrom()==pieces[p][0];
 			moveWorker(push.getTo(),push.pushDest);
 			moveOwnWorker(push.getFrom(),push.getTo());
+			if (prize && winner==0) {
+				// Thor's prize, as its step, leaves a block in the space it vacates and the rescuers move next
+				board[push.getFrom()] = withHeight(board[push.getFrom()],heightAfterBuild(height(board[push.getFrom()])));
+				moves = 0; last = -1;
+			}
 		} else if (a instanceof SisyphusPush) {
 			SisyphusPush push = (SisyphusPush)a;
 			board[push.pushDest] = withHeight(board[push.pushDest],Math.min(7,height(board[push.pushDest])+4));
@@ -1183,20 +1193,17 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 			int c = t.toCell(this);
 			int f = flags(board[c]);
 			if (powers[p]==JotunheimPowers.DAEDALUS || powers[p]==JotunheimPowers.ARIADNE || powers[p]==JotunheimPowers.KHIONE_TOKENS)
-				f |= 1<<(8+t.style) | (1<<t.style);
+				f = SantoriniGame.marker(f,t.style,p);
 			else
 				f = (f&~15) | p;
 			if (powers[p]==JotunheimPowers.EUROPA_TALUS) SantoriniGame.moveTalus(board,playerStateFlags,p,c);
 			board[c] = (board[c]&0xff) | SantoriniGame.placedToken(board,powers[p],extendedPlayerState[p],p,c,f)<<8;
 			if (state==JotunheimState.SETUP) playerStateFlags[p]++;
 		} else if (a instanceof PlaceBuilder) {
-			int c = ((PlaceBuilder)a).toCell(this);
-			for (int i=0; i<pieces[p].length; i++) {
-				if (pieces[p][i]==-1 && (state==JotunheimState.ADD_BUILDER || (playerStateFlags[p]&(1<<i))==0)) {
-					pieces[p][i] = c;
-					board[c] = withWorker(board[c],p,i);
-					break;
-				}
+			int c = ((PlaceBuilder)a).toCell(this), i = placedIdx(p);
+			if (i>=0) {
+				pieces[p][i] = c;
+				board[c] = withWorker(board[c],p,i);
 			}
 			if (state!=JotunheimState.ADD_BUILDER) {
 				if (powers[p]==JotunheimPowers.THORS_GOATS) { extendedPlayerState[p] = null; playerStateFlags[p] |= 1; }
@@ -1241,6 +1248,12 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 		} else if (a instanceof SpecialTurn) {
 			applySpecial(p,a.notation(this));
 		}
+	}
+
+	/** the index of the piece that player p places now, -1 if none */
+	int placedIdx(int p) {
+		for (int i=0; i<pieces[p].length; i++) if (pieces[p][i]==-1 && (state==JotunheimState.ADD_BUILDER || (playerStateFlags[p]&(1<<i))==0)) return i;
+		return -1;
 	}
 
 	/** a piece moved onto an opponent's piece kills it; taking the prize wins */

@@ -740,11 +740,17 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 		playerStateFlags[p] = (playerStateFlags[p]&~31) | c;
 	}
 
+	/** Daedalus', Ariadne's and KhioneTokens' marker (both games) of a style placed by player p on a space with flags f: its kind (bits 0-1 and 8-9) and its player (bits 10-11) */
+	public static int marker(int f,int style,int p) { return f | 1<<(8+style) | 1<<style | p<<10; }
+
+	/** the flags f of the space under player p's worker (both games), without the kind of a marker that p placed: that binds only the others */
+	public static int othersMarker(int f,int p) { return (f>>10&3)==p ? f&~3 : f; }
+
 	/** the cells a worker may try to move to */
 	public int[] moveTopology(int player,int man) {
 		int[] n = onboardNeighbours[man];
 		if (powers[player]==SantoriniPowers.URANIA) n = wrappedNeighbours(man);
-		int f = flags(board[man]);
+		int f = othersMarker(flags(board[man]),player);
 		// Daedalus' markers (bit 18 of the cursed player's flags) and KhioneTokens' (bit 17): diagonal or female (bit 0), orthogonal or male (bit 1)
 		boolean diagOnly = powers[player]==SantoriniPowers.HIPPOLYTA && pieceIdx(board[man])!=0
 				|| (playerStateFlags[player]&(3<<17))!=0 && (f&1)!=0
@@ -1148,6 +1154,8 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 		if (!forced && p==mover && whirlpoolExit(to)>=0) h ^= mhashes[p][to]^mhashes[p][whirlpoolExit(to)];
 		int v = !forced && p==mover && powers[p]==SantoriniPowers.BIA ? victim(board,p,from,to) : -1;
 		if (v>=0 && !protectedCell(p,v)) h ^= mhashes[owner(board[v])][v];
+		// the Dragon's Tooth that Cadmus' worker leaves where it moves from
+		if (!forced && p==mover && (powers[p]==SantoriniPowers.CADMUS || powers[p]==SantoriniPowers.CADMUS_WORKER && pieceIdx(board[from])<2) && (flags(board[from])&15)!=p) h ^= thashes[p][from];
 		SantoriniState n = forced ? next : powers[mover].stepNextState(this,mover,from,to,next);
 		if (onlyUp && !forced && n==SantoriniState.BUILD && height(board[to])<=height(board[from])) n = SantoriniState.MOVE_BUILDER_UP;
 		if (!forced && n==SantoriniState.BUILD && moves+1<powers[mover].numMoves(this,mover) && powers[mover].canMoveAgain(this,mover,from)
@@ -1393,7 +1401,7 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 			int c = t.toCell(this);
 			int f = flags(board[c]);
 			if (powers[p]==SantoriniPowers.DAEDALUS || powers[p]==SantoriniPowers.ARIADNE || powers[p]==SantoriniPowers.KHIONE_TOKENS)
-				f |= 1<<(8+t.style) | (1<<t.style);
+				f = marker(f,t.style,p);
 			else
 				f = (f&~15) | p;
 			if (powers[p]==SantoriniPowers.EUROPA_TALUS) moveTalus(board,playerStateFlags,p,c);
