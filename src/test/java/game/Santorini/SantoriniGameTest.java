@@ -245,6 +245,20 @@ class SantoriniGameTest {
 		assertEquals(SantoriniPowers.APOLLO, g.powers[2]);
 		assertEquals(SantoriniPowers.MAN, g.powers[1]);
 
+		// Demeter's second build, or her pass, ends her turn and carries Circe's swap in its hash: against Circe
+		// and against Man, the hashes change alike but for the powers swapped
+		for (String end : new String[] { "Tile-", "Pass" }) {
+			SantoriniGame c = start("Demeter", "Circe", 0, 0, 4, 0, 1, 1, 4, 4), m = start("Demeter", "Man", 0, 0, 4, 0, 1, 1, 4, 4);
+			long apart = c.hash ^ m.hash;
+			for (SantoriniGame x : new SantoriniGame[] { c, m }) {
+				turn(x, 0, 0, 0, 1, "Tile-", 0, 0);
+				act(x, end.equals("Pass") ? end : end + at(x, 1, 0) + " using " + at(x, 0, 1));
+			}
+			assertEquals(SantoriniPowers.DEMETER, c.powers[2]);
+			SantoriniPowers[] before = { null, SantoriniPowers.DEMETER, SantoriniPowers.CIRCE };
+			assertEquals(apart ^ SantoriniGame.powersHash(before, c.powers), c.hash ^ m.hash, end);
+		}
+
 		g = start("Philotes", "Man", 0, 0, 4, 0, 2, 2, 4, 4);
 		act(g, "Switch to Demeter");
 		turn(g, 0, 0, 0, 1, "Tile-", 0, 0);

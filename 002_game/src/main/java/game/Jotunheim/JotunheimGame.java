@@ -60,6 +60,10 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 		return list.toArray(new JotunheimPowers[0]);
 	}
 
+	static final SantoriniGame.Gods<JotunheimPowers> GODS = new SantoriniGame.Gods<>(JotunheimPowers.CHAOS,CHAOS_POWERS,JotunheimPowers.CIRCE,
+			List.of(JotunheimPowers.CHAOS,JotunheimPowers.CIRCE),JotunheimPowers.NYX,JotunheimPowers.MAN,
+			JotunheimPowers.CARYATIDS,JotunheimPowers.CARYATIDS2,null,JotunheimPowers.EUROPA_TALUS,JotunheimPowers.CHARYBDIS);
+
 	/** setup phases: powers' early choices, placing workers, powers' late choices, then play */
 	static final int EARLY = 0, WORKERS = 1, LATE = 2, PLAY = 3;
 
@@ -329,13 +333,16 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 				addPassAction(p);
 				break;
 			}
-			buildMoves(p,builder,true,state==JotunheimState.BUILD_DOME ? state : power==JotunheimPowers.EPIMETHEUS && builder>=0 ? JotunheimState.MOVE_BUILDER_NOT_UP : JotunheimState.END_OF_TURN);
+			// Epimetheus' rescuer may step or pass after building, which ends the turn, so the build does not
+			JotunheimState next = state==JotunheimState.BUILD_DOME ? state : power==JotunheimPowers.EPIMETHEUS && builder>=0 ? JotunheimState.MOVE_BUILDER_NOT_UP : JotunheimState.END_OF_TURN;
+			buildMoves(p,builder,next!=JotunheimState.MOVE_BUILDER_NOT_UP,next);
 			if (state==JotunheimState.BUILD_OR_REMOVE) {
 				if (builder>=0) removeMoves(p,builder,JotunheimState.END_OF_TURN);
 				else for (int i=1; i<pieces[p].length; i++) if (pieces[p][i]>=0) removeMoves(p,pieces[p][i],JotunheimState.END_OF_TURN);
 				power.extraRemoves(this,p);
 			}
-			if (state==JotunheimState.BUILD && (power==JotunheimPowers.SVADILFARI || power==JotunheimPowers.HEL || power==JotunheimPowers.HESTIA)) addPassAction(p);
+			// Hestia's pass after her first build ends the turn, so it carries the player change
+			if (state==JotunheimState.BUILD && (power==JotunheimPowers.SVADILFARI || power==JotunheimPowers.HEL || power==JotunheimPowers.HESTIA)) addPassAction(p,power==JotunheimPowers.HESTIA,0,JotunheimState.END_OF_TURN);
 			power.extraBuilds(this,p);
 			break;
 		case REMOVE:
@@ -359,7 +366,7 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 			actions.add(new SpecialTurn(fhashes[p][1],"Throw",SantoriniGame.icarusMoves(new Random(seed^hash),power==JotunheimPowers.ICARUS ? 1 : 0,playerStateFlags[p]&31)>0 ? JotunheimState.MOVE_PRIZE : JotunheimState.BUILD_OR_REMOVE));
 			break;
 		case CHAOS_DRAW:
-			actions.add(new SpecialTurn(fhashes[p][2]^SantoriniGame.powerHash(p,power)^SantoriniGame.powerHash(p,chaosDraw(p)),"Draw",JotunheimState.NEXT_SETUP));
+			actions.add(new SpecialTurn(fhashes[p][2]^SantoriniGame.powerHash(p,power)^SantoriniGame.powerHash(p,SantoriniGame.chaosDraw(powers,extendedPlayerState,p,seed^hash,CHAOS_POWERS)),"Draw",JotunheimState.NEXT_SETUP));
 			break;
 		case MNEMOSYNE_WORKER_TOKEN:
 			if (lastFrom>=0) actions.add(new PlaceToken(thashes[p][lastFrom],lastFrom,JotunheimState.BUILD_OR_REMOVE));
@@ -445,7 +452,7 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 				actions.add(new CompositeAction(list.get(0).relativeHash(null)^list.get(1).relativeHash(null),list,new int[] { a,c,b,d },a,c,null,"&"));
 			}
 		} else if (power==JotunheimPowers.CARYATIDS || power==JotunheimPowers.CARYATIDS2) {
-			SantoriniGame.caryatids(board,p,power,c -> !obstructedCell(p,c),(t,c) -> new Step(mhashes[p][t]^mhashes[p][c],t,c,pieceIdx(board[t])==0,true,JotunheimState.END_OF_TURN),
+			SantoriniGame.caryatids(board,p,power,GODS,c -> !obstructedCell(p,c),(t,c) -> new Step(mhashes[p][t]^mhashes[p][c],t,c,pieceIdx(board[t])==0,true,JotunheimState.END_OF_TURN),
 					(t,c) -> new PlaceToken(thashes[p][t]^thashes[p][c],c,JotunheimState.END_OF_TURN),actions);
 		} else if (power==JotunheimPowers.GAEA) {
 			gaeaPlacements(p,JotunheimState.END_OF_TURN);
@@ -476,7 +483,7 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 		}
 	}
 
-	/** Gaea: an extra rescuer on a ground space (level 1) next to the dome built last */
+	/** Gaea: an extra rescuer on a ground space (level 1) next to the dome built last, if she has one left */
 	void gaeaPlacements(int p,JotunheimState next) {
 		int n = playerStateFlags[p]&31;
 		SantoriniGame.gaeaPlacements(extendedPlayerState[p],n<pieces[p].length,board,1,c -> !obstructedCell(p,c),c -> actions.add(new PlaceBuilder(hashForPlaceBuilder(c,false)^fhashes[p][n]^fhashes[p][n+1],c,next)));
@@ -523,7 +530,7 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 			int v = board[c];
 			int h = height(v);
 			if (owner(v)!=0 && powers[p]!=JotunheimPowers.GEFION || h==0 || h>=4 || protectedCell(p,c,false,true)) continue;
-			long hash = hashes[h][c]^hashes[h-1][c]^(next==JotunheimState.END_OF_TURN ? playerChangeHash() : 0);
+			long hash = hashes[h][c]^hashes[h-1][c]^(next==JotunheimState.END_OF_TURN ? playerChangeHash(-1,0,-1,-1) : 0);
 			actions.add(new RemoveTile(hash,c,worker,next));
 		}
 	}
@@ -693,10 +700,10 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 		// tokens 1-3 belong to a player, markers of Daedalus/Ariadne (bits 8, 9) protect nothing; Talus is a dome to everyone,
 		// no-one builds on Caryatids, and Caryatids2 are a block to everyone
 		if (token==0 || (f&(3<<8))!=0 || token>numPlayers) return false;
-		return SantoriniGame.shields(powers[token],token==p,forBuild,null);
+		return SantoriniGame.shields(powers[token],GODS,token==p,forBuild,null);
 	}
 
-	int level(int p,int c) { return SantoriniGame.level(board,powers,p,c); }
+	int level(int p,int c) { return SantoriniGame.level(board,powers,GODS,p,c); }
 
 	public boolean obstructedCell(int p,int c) {
 		if (c<0) return true;
@@ -832,38 +839,17 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 	}
 
 
-	public long playerChangeHash() {
-		return playerChangeHash(-1,0);
-	}
-
-	/** the player change, with its side effects once a build (cell to height h, -1 for none) ends the turn */
-	long playerChangeHash(int cell,int h) {
-		return phashes[mover]^phashes[peekNextPlayer()]^movesHash(moves)^turnChangeHash(cell,h);
-	}
-
 	/**
-	 * The side effects of the turn passing on, for the hash of the action that ends it: Chaos draws after a dome, then
-	 * Circe and Nyx swap powers (worked out on copies) and Odin's wolves kill as the next turn starts
+	 * The player change, for the hash of the action that ends the turn (see SantoriniGame.turnChange; all -1 for no build or
+	 * step), with its side effects: the powers change, then Odin's wolves kill as the next turn starts
 	 */
-	long turnChangeHash(int cell,int h) {
+	long playerChangeHash(int cell,int h,int from,int to) {
 		int p = mover, n = peekNextPlayer();
-		if (setupPhase<LATE || setupPhase==LATE && setupDone<numPlayers-1) return 0;
-		if (originalPowers[p]!=JotunheimPowers.CHAOS && originalPowers[n]!=JotunheimPowers.CIRCE && powers[n]!=JotunheimPowers.NYX && powers[n]!=JotunheimPowers.ODINS_WOLVES) return 0;
-		JotunheimPowers[] after = powers.clone();
-		int[] b = board.clone();
-		if (cell>=0) b[cell] = withHeight(b[cell],h);
-		if (setupPhase==PLAY && originalPowers[p]==JotunheimPowers.CHAOS && (extendedPlayerState[p][0]!=0 || h>=4)) after[p] = chaosDraw(p);
-		turnStartSwaps(after,extendedPlayerState.clone(),playerStateFlags.clone(),b,n);
-		long r = SantoriniGame.powersHash(powers,after);
-		for (int q=1; q<=numPlayers && after[n]==JotunheimPowers.ODINS_WOLVES; q++)
+		JotunheimPowers[] after = SantoriniGame.turnChange(powers,originalPowers,extendedPlayerState,playerStateFlags,pieces,board,p,n,cell,h,from,to,setupPhase,setupDone,seed^hash,GODS);
+		long r = SantoriniGame.powersHash(powers,after)^phashes[p]^phashes[n]^movesHash(from>=0 ? moves+1 : moves);
+		for (int q=1; q<=numPlayers && after[n]==JotunheimPowers.ODINS_WOLVES && (setupPhase==PLAY || setupPhase==LATE && setupDone==numPlayers-1); q++)
 			for (int i=1; q!=n && i<pieces[q].length; i++) if (wolvesPrey(n,q,i)) r ^= mhashes[q][pieces[q][i]];
 		return r;
-	}
-
-	/** Chaos: the power that a draw now gives, the current one if the deck is empty */
-	JotunheimPowers chaosDraw(int p) {
-		int pick = SantoriniGame.chaosPick(extendedPlayerState[p],seed^hash,CHAOS_POWERS.length);
-		return pick<0 ? powers[p] : CHAOS_POWERS[pick];
 	}
 
 	/** the hash of the count of rescuer moves made this turn, so that a position in mid-turn differs from one at a turn's start */
@@ -873,7 +859,7 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 
 	public long hashForBuild(int cell,int h,int worker,boolean changePlayer) {
 		long r = hashes[height(board[cell])][cell]^hashes[h][cell];
-		return changePlayer ? r^playerChangeHash(cell,h) : r;
+		return changePlayer ? r^playerChangeHash(cell,h,-1,-1) : r;
 	}
 
 	public long hashForPlaceBuilder(int cell,boolean heroic) {
@@ -926,6 +912,8 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 		if (!forced && isPrize && moves+1<powers[mover].numPrizeMoves(this,mover) && again) n = JotunheimState.MOVE_PRIZE;
 		if (!forced && !isPrize && n==JotunheimState.BUILD_OR_REMOVE && moves+1<powers[mover].numRescuerMoves(this,mover) && powers[mover].canMoveAgain(this,mover,from) && again)
 			n = JotunheimState.MOVE_BUILDER;
+		// the step of Epimetheus' rescuer after its build ends the turn
+		if (!forced && state==JotunheimState.MOVE_BUILDER_NOT_UP && powers[mover]==JotunheimPowers.EPIMETHEUS) h ^= playerChangeHash(-1,0,from,to);
 		ActionInstance step = new Step(h,from,to,isPrize,forced,n);
 		JotunheimPowers power = powers[p];
 		if (p==mover && !forced && isPrize && power==JotunheimPowers.UTGARD_LOKI) {
@@ -970,7 +958,7 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 	public void addPassAction(int p,boolean changePlayer,long hash,JotunheimState next) {
 		// a pass that changes nothing else still changes the hash
 		if (hash==0) hash = fhashes[p][0];
-		actions.add(new SpecialTurn(changePlayer ? hash^playerChangeHash() : hash,"Pass",next));
+		actions.add(new SpecialTurn(changePlayer ? hash^playerChangeHash(-1,0,-1,-1) : hash,"Pass",next));
 	}
 
 	public void addBuildAction(int worker,int cell,int h,boolean changePlayer,JotunheimState next) {
@@ -982,7 +970,7 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 	}
 
 	public void addSelectWorker(int p,int cell,boolean last,JotunheimState next) {
-		long h = thashes[p][cell]^(last ? playerChangeHash() : 0);
+		long h = thashes[p][cell]^(last ? playerChangeHash(-1,0,-1,-1) : 0);
 		actions.add(new SelectWorker(h,cell,next));
 	}
 
@@ -1187,7 +1175,7 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 			else
 				f = (f&~15) | p;
 			if (powers[p]==JotunheimPowers.EUROPA_TALUS) SantoriniGame.moveTalus(board,playerStateFlags,p,c);
-			board[c] = (board[c]&0xff) | SantoriniGame.placedToken(board,powers[p],extendedPlayerState[p],p,c,f)<<8;
+			board[c] = (board[c]&0xff) | SantoriniGame.placedToken(board,powers[p],GODS,extendedPlayerState[p],p,c,f)<<8;
 			if (state==JotunheimState.SETUP) playerStateFlags[p]++;
 		} else if (a instanceof PlaceBuilder) {
 			int c = ((PlaceBuilder)a).toCell(this);
@@ -1424,9 +1412,7 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 				state = JotunheimState.EXTRA_TURN;
 				moves = 0;
 				turnStart = -1;
-			} else if (state==JotunheimState.END_OF_TURN && powers[mover]==JotunheimPowers.DIONYSUS && (playerStateFlags[mover]&1)!=0) {
-				// Dionysus built a dome: an extra turn with an opponent's rescuer, in which no-one wins
-				playerStateFlags[mover] &= ~1;
+			} else if (state==JotunheimState.END_OF_TURN && SantoriniGame.dionysusExtra(powers[mover]==JotunheimPowers.DIONYSUS,playerStateFlags,mover)) {
 				dionysusPlayerToMove = peekNextPlayer();
 				state = JotunheimState.MOVE_BUILDER;
 				last = -1;
@@ -1507,7 +1493,7 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 		moves = 0;
 		turnStart = -1;
 		athenaUnlock(p);
-		turnStartSwaps(powers,extendedPlayerState,playerStateFlags,board,p);
+		SantoriniGame.turnStartSwaps(powers,originalPowers,extendedPlayerState,playerStateFlags,pieces,board,p,GODS);
 		if (powers[p]==JotunheimPowers.HERMES || powers[p]==JotunheimPowers.VOLUR) playerStateFlags[p] &= ~31;
 		// Odin may excavate, Thor's goats may come or go, Hel's male rescuer build after acting, Sigyn act by the prize after a cap, KhioneTokens place one after building, again
 		if (powers[p]==JotunheimPowers.ODIN || powers[p]==JotunheimPowers.THORS_GOATS || powers[p]==JotunheimPowers.HEIMDALL || powers[p]==JotunheimPowers.HEL || powers[p]==JotunheimPowers.SIGYN || powers[p]==JotunheimPowers.KHIONE_TOKENS) playerStateFlags[p] &= ~1;
@@ -1534,12 +1520,6 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 			return;
 		}
 		state = gerasNeedPass(p) && powers[p]!=JotunheimPowers.ICARUS_UNLIMITED ? JotunheimState.START_OF_TURN_GERAS : powers[p].startState(this,p);
-	}
-
-	/** Circe's and Nyx' power swaps as player p's turn starts, on the game's arrays or on copies */
-	void turnStartSwaps(JotunheimPowers[] pw,int[][] eps,int[] flags,int[] b,int p) {
-		if (originalPowers[p]==JotunheimPowers.CIRCE) SantoriniGame.circe(pw,originalPowers,eps,flags,pieces,p,JotunheimPowers.MAN,List.of(JotunheimPowers.CHAOS,JotunheimPowers.CIRCE));
-		if (pw[p]==JotunheimPowers.NYX) SantoriniGame.nyx(pw,eps,p,JotunheimPowers.MAN,b);
 	}
 
 	/** Odin's wolves (player p): does rescuer i of player q neighbour both of theirs? */

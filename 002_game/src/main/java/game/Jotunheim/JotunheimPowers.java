@@ -626,8 +626,8 @@ public enum JotunheimPowers {
           EPIMETHEUS(3,3,32,0,0,64,"After building, your worker may move (but not upwards).")
           {
               void extraRescuerMoves(JotunheimGame game,int player) {
-                  // After the build the worker may pass instead of taking the extra move.
-                  if (game.state==JotunheimState.MOVE_BUILDER_NOT_UP) { game.addPassAction(player); }
+                  // After the build the worker may pass instead of taking the extra move; the pass ends the turn.
+                  if (game.state==JotunheimState.MOVE_BUILDER_NOT_UP) { game.addPassAction(player,true,0,JotunheimState.END_OF_TURN); }
               }
               boolean canMoveAgain(JotunheimGame game,int player,int worker) {
                   // Only the normal move phase allows a second move.

@@ -55,6 +55,34 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 			SantoriniPowers.ATHENA, SantoriniPowers.ATLAS, SantoriniPowers.DEMETER, SantoriniPowers.HEPHAESTUS,
 			SantoriniPowers.HERMES, SantoriniPowers.MINOTAUR, SantoriniPowers.PAN, SantoriniPowers.PROMETHEUS };
 
+	/**
+	 * The powers of a game that the rules both games share tell apart (null for one the game lacks): Chaos (drawing from its deck), Circe
+	 * (who takes none of the kept powers), Nyx and Man; the Caryatids, Caryatids2, the Trojan horse, Europa's Talus and Charybdis
+	 */
+	public static final class Gods<T extends Enum<T>> {
+		final T chaos, circe, nyx, man, caryatids, caryatids2, trojan, talus, charybdis;
+		final T[] deck;
+		final List<T> kept;
+
+		public Gods(T chaos,T[] deck,T circe,List<T> kept,T nyx,T man,T caryatids,T caryatids2,T trojan,T talus,T charybdis) {
+			this.chaos = chaos;
+			this.deck = deck;
+			this.circe = circe;
+			this.kept = kept;
+			this.nyx = nyx;
+			this.man = man;
+			this.caryatids = caryatids;
+			this.caryatids2 = caryatids2;
+			this.trojan = trojan;
+			this.talus = talus;
+			this.charybdis = charybdis;
+		}
+	}
+
+	static final Gods<SantoriniPowers> GODS = new Gods<>(SantoriniPowers.CHAOS,CHAOS_POWERS,SantoriniPowers.CIRCE,
+			List.of(SantoriniPowers.CHAOS,SantoriniPowers.PHILOTES,SantoriniPowers.CIRCE),SantoriniPowers.NYX,SantoriniPowers.MAN,
+			SantoriniPowers.CARYATIDS,SantoriniPowers.CARYATIDS2,SantoriniPowers.TROJAN_HORSE,SantoriniPowers.EUROPA_TALUS,SantoriniPowers.CHARYBDIS);
+
 	/** setup phases: powers' early choices, placing workers, powers' late choices, then play */
 	static final int EARLY = 0, WORKERS = 1, LATE = 2, PLAY = 3;
 
@@ -296,10 +324,13 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 			}
 			if (power==SantoriniPowers.GRAEAE && last!=-1) {
 				for (int man : pieces[p]) if (man>=0 && man!=last) buildMoves(p,man,true,SantoriniState.END_OF_TURN);
-			} else if (last!=-1 && (owner(board[last])==p || dionysusPlayerToMove!=0)) buildMoves(p,last,true,state!=SantoriniState.BUILD ? state : power==SantoriniPowers.EPIMETHEUS ? SantoriniState.MOVE_BUILDER_NOT_UP : SantoriniState.END_OF_TURN);
-			else buildMoves(p,-1,true,SantoriniState.END_OF_TURN);
+			} else if (last!=-1 && (owner(board[last])==p || dionysusPlayerToMove!=0)) {
+				// Epimetheus' build does not end the turn: his step or pass after it does
+				SantoriniState next = state!=SantoriniState.BUILD ? state : power==SantoriniPowers.EPIMETHEUS ? SantoriniState.MOVE_BUILDER_NOT_UP : SantoriniState.END_OF_TURN;
+				buildMoves(p,last,next!=SantoriniState.MOVE_BUILDER_NOT_UP,next);
+			} else buildMoves(p,-1,true,SantoriniState.END_OF_TURN);
 			if (state==SantoriniState.BUILD && (power==SantoriniPowers.DEMETER || power==SantoriniPowers.HESTIA)
-					&& (playerStateFlags[p]&31)!=31) addPassAction(p);
+					&& (playerStateFlags[p]&31)!=31) addPassAction(p,true,0,SantoriniState.END_OF_TURN);
 			power.extraBuilds(this,p);
 			break;
 		case CHELONE_BUILD_AFTER_PASS:
@@ -323,7 +354,7 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 			for (int man : pieces[p]) if (man>=0) addSelectWorker(p,man,false,SantoriniState.MOVE_BUILDER);
 			break;
 		case CHAOS_DRAW:
-			actions.add(new SpecialTurn(fhashes[p][2]^powerHash(p,power)^powerHash(p,chaosDraw(p)),"Draw",SantoriniState.NEXT_SETUP));
+			actions.add(new SpecialTurn(fhashes[p][2]^powerHash(p,power)^powerHash(p,chaosDraw(powers,extendedPlayerState,p,seed^hash,CHAOS_POWERS)),"Draw",SantoriniState.NEXT_SETUP));
 			break;
 		case MNEMOSYNE_WORKER_TOKEN:
 			if (lastFrom>=0) actions.add(new PlaceToken(thashes[p][lastFrom],lastFrom,SantoriniState.BUILD));
@@ -336,7 +367,7 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 		case END_POWER:
 			addEndPowers(p);
 			// Hydra's end of turn is not optional
-			if (power!=SantoriniPowers.HYDRA && power!=SantoriniPowers.HYDRA4) addPassAction(p);
+			if (power!=SantoriniPowers.HYDRA && power!=SantoriniPowers.HYDRA4) addPassAction(p,power==SantoriniPowers.CADMUS_WORKER,0,SantoriniState.END_OF_TURN);
 			break;
 		case START_OF_TURN_GERAS:
 			addPassAction(p,true,fhashes[p][1],SantoriniState.END_OF_TURN);
@@ -451,7 +482,7 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 		} else if (power==SantoriniPowers.GAEA || power==SantoriniPowers.GAEA_REPLACE) {
 			gaeaPlacements(p,SantoriniState.END_OF_TURN);
 		} else if (power==SantoriniPowers.CARYATIDS || power==SantoriniPowers.CARYATIDS2 || power==SantoriniPowers.TROJAN_HORSE) {
-			caryatids(board,p,power,c -> !obstructedCell(p,c),(t,c) -> new Step(mhashes[p][t]^mhashes[p][c],t,c,true,SantoriniState.END_OF_TURN),
+			caryatids(board,p,power,GODS,c -> !obstructedCell(p,c),(t,c) -> new Step(mhashes[p][t]^mhashes[p][c],t,c,true,SantoriniState.END_OF_TURN),
 					(t,c) -> new PlaceToken(thashes[p][t]^thashes[p][c],c,SantoriniState.END_OF_TURN),actions);
 		} else if (power==SantoriniPowers.AEOLUS) {
 			// set the wind source if unset (8), else unset it
@@ -481,10 +512,10 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 			// Antaeus' worker that did not move again may build a second time
 			buildMoves(p,last,false,SantoriniState.END_OF_TURN);
 		} else if (power==SantoriniPowers.CADMUS_WORKER) {
-			// a Skeleton Worker may replace a Dragon's Tooth
+			// a Skeleton Worker may replace a Dragon's Tooth, which ends the turn
 			for (int c : allCells)
 				if ((flags(board[c])&15)==p && (flags(board[c])&(3<<8))==0 && owner(board[c])==0 && placed(p)<pieces[p].length)
-					actions.add(new PlaceBuilder(mhashes[p][c]^thashes[p][c],c,SantoriniState.END_OF_TURN));
+					actions.add(new PlaceBuilder(mhashes[p][c]^thashes[p][c]^(state==SantoriniState.END_POWER ? playerChangeHash(-1,0,-1,c) : 0),c,SantoriniState.END_OF_TURN));
 		}
 	}
 
@@ -506,6 +537,7 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 		return !power.name().startsWith("ANTAEUS") || power==SantoriniPowers.ANTAEUS_OTHER || height(board[to])==0;
 	}
 
+	/** Gaea: an extra worker on a ground space next to the dome built last, if she has one left */
 	void gaeaPlacements(int p,SantoriniState next) {
 		int n = playerStateFlags[p]&31;
 		gaeaPlacements(extendedPlayerState[p],n<pieces[p].length,board,0,c -> !obstructedCell(p,c),c -> actions.add(new PlaceBuilder(hashForPlaceBuilder(c,false)^fhashes[p][n]^fhashes[p][n+1],c,next)));
@@ -519,13 +551,13 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 	/**
 	 * Caryatids (both games), at the end of player p's turn: the Caryatids may carry the piece of hers on them one space orthogonally,
 	 * to level 2 at most and at most one up; Caryatids2 move so, in any direction, with no piece on them; the Trojan horse goes to any
-	 * empty neighbour, with its rider. carry(t,c) is the rider's step from t to c, token(t,c) the token's.
+	 * empty neighbour, with its rider. carry(t,c) is the rider's step from t to c, token(t,c) the token's; g: the game's powers.
 	 */
-	public static void caryatids(int[] board,int p,Enum<?> power,IntPredicate free,BiFunction<Integer,Integer,ActionInstance> carry,
+	public static void caryatids(int[] board,int p,Enum<?> power,Gods<?> g,IntPredicate free,BiFunction<Integer,Integer,ActionInstance> carry,
 			BiFunction<Integer,Integer,ActionInstance> token,List<ActionInstance> actions) {
-		boolean trojan = power.name().equals("TROJAN_HORSE"), one = power.name().equals("CARYATIDS");
+		boolean trojan = power==g.trojan, one = power==g.caryatids;
 		for (int t : allCells) for (int c : (flags(board[t])&15)==p && (flags(board[t])&(3<<8))==0 && (one ? owner(board[t])==p
-				: !power.name().equals("CARYATIDS2") || owner(board[t])==0) ? onboardNeighbours[t] : new int[0]) {
+				: power!=g.caryatids2 || owner(board[t])==0) ? onboardNeighbours[t] : new int[0]) {
 			int h = height(board[c]);
 			if (!free.test(c) || (flags(board[c])&15)!=0 || !trojan && ((moveDirection[t][c]&1)==0 && one || h>2 || h>height(board[t])+1)) continue;
 			List<ActionInstance> list = new ArrayList<>();
@@ -578,14 +610,19 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 		return any;
 	}
 
+	/** Cadmus: the Skeleton Workers go */
+	void removeSkeletons(int p) {
+		for (int i=2; i<pieces[p].length; i++)
+			if (pieces[p][i]>=0) { board[pieces[p][i]] = withoutWorker(board[pieces[p][i]]); pieces[p][i] = -1; }
+	}
+
 	/** the bookkeeping of coins, counters and once-per-game bits for actions of the powers above and Morpheus */
 	void afterPowerAction(int p,ActionInstance a,SantoriniState before,SantoriniState next) {
 		boolean pass = a instanceof SpecialTurn;
 		SantoriniPowers power = powers[p];
 		if (before==SantoriniState.BUILD && power==SantoriniPowers.MORPHEUS && !pass) playerStateFlags[p]--;
 		// Cadmus: the Skeleton Workers go at the end of the turn
-		for (int i=2; power==SantoriniPowers.CADMUS_WORKER && next==SantoriniState.END_OF_TURN && before!=SantoriniState.END_POWER && i<pieces[p].length; i++)
-			if (pieces[p][i]>=0) { board[pieces[p][i]] = withoutWorker(board[pieces[p][i]]); pieces[p][i] = -1; }
+		if (power==SantoriniPowers.CADMUS_WORKER && next==SantoriniState.END_OF_TURN && before!=SantoriniState.END_POWER) removeSkeletons(p);
 		if (before!=SantoriniState.END_POWER) return;
 		if (!pass && (power==SantoriniPowers.POSEIDON || power==SantoriniPowers.POSEIDON2)) playerStateFlags[p]--;
 		if (!pass && (power==SantoriniPowers.THESEUS || power==SantoriniPowers.MEDEA || power==SantoriniPowers.CENTAUR_EXTRA)) playerStateFlags[p] |= 1<<13;
@@ -693,7 +730,12 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 	}
 
 	/** Chaos (both games): a new power is drawn (draw) after a turn in which a dome was built (eps[0] set) */
-	public static void chaosRedraw(boolean chaos,int[] eps,Runnable draw) { if (chaos && eps[0]!=0) { eps[0] = 0; draw.run(); } }
+	public static void chaosRedraw(boolean chaos,int[] eps,Runnable draw) {
+		if (chaos && eps[0]!=0) {
+			eps[0] = 0;
+			draw.run();
+		}
+	}
 
 	/** Tyche (both games): draws from the cards left (6 marks her extra turn); the simple god gives another turn (7, which her endOfTurn makes 6) */
 	public static boolean tyche(boolean tyche,int[] playerStateFlags,int p,long seed) {
@@ -702,13 +744,20 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 		return true;
 	}
 
+	/** Dionysus (both games): has player p built a dome (bit 0, cleared now)? Then an extra turn with an opponent's worker follows, in which no-one wins */
+	public static boolean dionysusExtra(boolean dionysus,int[] playerStateFlags,int p) {
+		if (!dionysus || (playerStateFlags[p]&1)==0) return false;
+		playerStateFlags[p] &= ~1;
+		return true;
+	}
+
 	/** Aeolus (both games): no-one moves toward the wind source (bits 3-6 of the shared flags) */
 	public static boolean againstWind(int[] flags,int from,int to) { return moveDirection[from][to]>=0 && moveDirection[from][to]==((flags[0]>>3)&15); }
 
-	/** Chaos: the power that a draw now gives, the current one if the deck is empty */
-	SantoriniPowers chaosDraw(int p) {
-		int pick = chaosPick(extendedPlayerState[p],seed^hash,CHAOS_POWERS.length);
-		return pick<0 ? powers[p] : CHAOS_POWERS[pick];
+	/** Chaos (both games): the power that a draw from the deck now gives player p, the current one if the deck is empty */
+	public static <T> T chaosDraw(T[] powers,int[][] eps,int p,long seed,T[] deck) {
+		int pick = chaosPick(eps[p],seed,deck.length);
+		return pick<0 ? powers[p] : deck[pick];
 	}
 
 	/** Bia and Fenrir: the space beyond a move from one cell to the next if another player's piece stands there, else -1 */
@@ -726,9 +775,9 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 	 * a token placed by player p with this power on c (both games): the Caryatids (and the Trojan horse) leave their old space, a
 	 * whirlpool (Charybdis, whose spaces+1 eps keeps) marks its space but shields nothing; returns the space's flags f with it
 	 */
-	public static int placedToken(int[] board,Enum<?> power,int[] eps,int p,int c,int f) {
-		for (int old=0; old<CELLS && (power.name().startsWith("CARYATIDS") || power.name().equals("TROJAN_HORSE")); old++) if ((flags(board[old])&15)==p) board[old] &= ~(15<<8);
-		if (!power.name().equals("CHARYBDIS")) return f;
+	public static int placedToken(int[] board,Enum<?> power,Gods<?> g,int[] eps,int p,int c,int f) {
+		for (int old=0; old<CELLS && (power==g.caryatids || power==g.caryatids2 || power==g.trojan); old++) if ((flags(board[old])&15)==p) board[old] &= ~(15<<8);
+		if (power!=g.charybdis) return f;
 		eps[eps[0]==0 ? 0 : 1] = c+1;
 		return f | 1<<8;
 	}
@@ -806,13 +855,13 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 		return true;
 	}
 
-	int level(int p,int c) { return level(board,powers,p,c); }
+	int level(int p,int c) { return level(board,powers,GODS,p,c); }
 
 	/** the height of a cell for player p (both games): the Caryatids' own player (Caryatids2: every player) counts them as a block, the Trojan horse's as level 2 */
-	public static int level(int[] board,Enum<?>[] powers,int p,int c) {
+	public static int level(int[] board,Enum<?>[] powers,Gods<?> g,int p,int c) {
 		int t = (flags(board[c])&(3<<8))==0 ? flags(board[c])&15 : 0;
-		if (t==p && powers[p].name().equals("TROJAN_HORSE")) return 2;
-		return height(board[c]) + (t>0 && t<powers.length && (t==p && powers[p].name().equals("CARYATIDS") || powers[t].name().equals("CARYATIDS2")) ? 1 : 0);
+		if (t==p && powers[p]==g.trojan) return 2;
+		return height(board[c]) + (t>0 && t<powers.length && (t==p && powers[p]==g.caryatids || powers[t]==g.caryatids2) ? 1 : 0);
 	}
 
 	/** does a worker of another player with this power neighbour the cell (not counting the mover's own)? */
@@ -880,13 +929,13 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 		// tokens 1-3 belong to a player, markers of Daedalus/Ariadne (bits 8, 9) protect nothing; Talus is a dome to everyone, no-one builds on
 		// Caryatids or the Trojan horse; Caryatids2 are a block to everyone and Arachne's tokens keep workers in, not out
 		if (token==0 || (f&(3<<8))!=0 || token>numPlayers) return false;
-		return shields(powers[token],token==p,forBuild,SantoriniPowers.ARACHNE);
+		return shields(powers[token],GODS,token==p,forBuild,SantoriniPowers.ARACHNE);
 	}
 
 	/** the tail of protectedCell (both games), for a token with this power: see there; open is Santorini's Arachne (none in Jotunheim) */
-	public static boolean shields(Enum<?> power,boolean own,boolean forBuild,Enum<?> open) {
-		if (forBuild && (power.name().startsWith("CARYATIDS") || power.name().equals("TROJAN_HORSE"))) return true;
-		return !own && !power.name().equals("CARYATIDS2") && power!=open || power.name().equals("EUROPA_TALUS");
+	public static boolean shields(Enum<?> power,Gods<?> g,boolean own,boolean forBuild,Enum<?> open) {
+		if (forBuild && (power==g.caryatids || power==g.caryatids2 || power==g.trojan)) return true;
+		return !own && power!=g.caryatids2 && power!=open || power==g.talus;
 	}
 
 	public boolean obstructedCell(int p,int c) {
@@ -1046,31 +1095,52 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 	}
 
 	public long playerChangeHash() {
-		return playerChangeHash(-1,0);
-	}
-
-	/** the player change, with its side effects once a build (cell to height h, -1 for none) ends the turn */
-	long playerChangeHash(int cell,int h) {
-		return phashes[mover]^phashes[peekNextPlayer()]^movesHash(moves)^turnChangeHash(cell,h);
+		return playerChangeHash(-1,0,-1,-1);
 	}
 
 	/**
-	 * The side effects of the turn passing on, for the hash of the action that ends it: Cadmus' Skeleton Workers go,
-	 * Chaos draws after a dome, then Circe and Nyx swap powers as the next turn starts (worked out on copies)
+	 * The player change, for the hash of the action that ends the turn (see turnChange), with its side effects. CadmusWorker's
+	 * Skeleton Workers go with his build; worked out with them gone (then put back), a placement (or pass) at the end of his
+	 * turn, if he has one left, ends it instead of the build.
 	 */
-	long turnChangeHash(int cell,int h) {
-		int p = mover, n = peekNextPlayer();
+	long playerChangeHash(int cell,int h,int from,int to) {
+		int p = mover;
+		if (powers[p]!=SantoriniPowers.CADMUS_WORKER || state==SantoriniState.END_POWER) return turnPassHash(cell,h,from,to);
+		int[] b = board.clone(), pc = pieces[p].clone();
 		long r = 0;
-		if (setupPhase<LATE || setupPhase==LATE && setupDone<numPlayers-1) return 0;
-		for (int i=2; powers[p]==SantoriniPowers.CADMUS_WORKER && state!=SantoriniState.END_POWER && i<pieces[p].length; i++)
-			if (pieces[p][i]>=0) r ^= mhashes[p][pieces[p][i]];
-		if (originalPowers[p]!=SantoriniPowers.CHAOS && originalPowers[n]!=SantoriniPowers.CIRCE && powers[n]!=SantoriniPowers.NYX) return r;
-		SantoriniPowers[] after = powers.clone();
+		for (int i=2; i<pc.length; i++) if (pc[i]>=0) r ^= mhashes[p][pc[i]];
+		removeSkeletons(p);
+		if (!endPowerAvailable(p)) r ^= turnPassHash(cell,h,from,to);
+		System.arraycopy(b,0,board,0,b.length);
+		pieces[p] = pc;
+		return r;
+	}
+
+	/** the players' change with the moves made undone and the powers changing as the turn passes (see turnChange) */
+	long turnPassHash(int cell,int h,int from,int to) {
+		int p = mover, n = peekNextPlayer();
+		return phashes[p]^phashes[n]^movesHash(from>=0 ? moves+1 : moves)
+				^powersHash(powers,turnChange(powers,originalPowers,extendedPlayerState,playerStateFlags,pieces,board,p,n,cell,h,from,to,setupPhase,setupDone,seed^hash,GODS));
+	}
+
+	/**
+	 * The powers once the turn passes from player p to n (both games), worked out on copies for the hash of the action that ends it, when
+	 * the setup (phase, with done players through it) is over: Chaos draws (with the seed) in play after a dome, then Circe and Nyx swap
+	 * powers as n's turn starts, with the board and pieces as the action leaves them (a build of cell to height h, -1 for none; a step of
+	 * p's piece from one cell to another, or its placing there from -1; to -1 for none); g names the game's powers
+	 */
+	public static <T extends Enum<T>> T[] turnChange(T[] powers,T[] originalPowers,int[][] eps,int[] flags,int[][] pieces,int[] board,int p,int n,
+			int cell,int h,int from,int to,int phase,int done,long seed,Gods<T> g) {
+		if (phase<LATE || phase==LATE && done<powers.length-2 || originalPowers[p]!=g.chaos && originalPowers[n]!=g.circe && powers[n]!=g.nyx) return powers;
+		T[] after = powers.clone();
 		int[] b = board.clone();
+		int[][] pc = pieces.clone();
 		if (cell>=0) b[cell] = withHeight(b[cell],h);
-		if (setupPhase==PLAY && originalPowers[p]==SantoriniPowers.CHAOS && (extendedPlayerState[p][0]!=0 || h>=4)) after[p] = chaosDraw(p);
-		turnStartSwaps(after,extendedPlayerState.clone(),playerStateFlags.clone(),b,n);
-		return r^powersHash(powers,after);
+		pc[p] = pieces[p].clone();
+		for (int i=0; to>=0 && i<pc[p].length; i++) if (pc[p][i]==from) { pc[p][i] = to; break; }
+		if (phase==PLAY && originalPowers[p]==g.chaos && (eps[p][0]!=0 || h>=4)) after[p] = chaosDraw(powers,eps,p,seed,g.deck);
+		turnStartSwaps(after,originalPowers,eps.clone(),flags.clone(),pc,b,n,g);
+		return after;
 	}
 
 	/** the hash of the count of moves made this turn, so that a position in mid-turn differs from one at a turn's start */
@@ -1080,7 +1150,7 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 
 	public long hashForBuild(int cell,int h,int worker,int extra,boolean changePlayer) {
 		long r = hashes[height(board[cell])][cell]^hashes[h][cell];
-		return changePlayer ? r^playerChangeHash(cell,h) : r;
+		return changePlayer ? r^playerChangeHash(cell,h,-1,-1) : r;
 	}
 
 	public long hashForPlaceBuilder(int cell,boolean heroic) {
@@ -1154,6 +1224,8 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 				&& (powers[mover]!=SantoriniPowers.TRITON || isPerimeter(to)) && antaeusAgain(mover,from,to)
 				&& (powers[mover]!=SantoriniPowers.COMUS || otherWorker(mover,from)>=0 && isAdjacent[to][otherWorker(mover,from)]))
 			n = SantoriniState.MOVE_BUILDER;
+		// Epimetheus' step after building ends the turn
+		if (!forced && state==SantoriniState.MOVE_BUILDER_NOT_UP && powers[mover]==SantoriniPowers.EPIMETHEUS) h ^= playerChangeHash(-1,0,from,to);
 		ActionInstance step = new Step(h,from,to,forced,n);
 		SantoriniPowers power = powers[p];
 		if (p==mover && !forced && (power==SantoriniPowers.PROTEUS || power==SantoriniPowers.SCYLLA || power==SantoriniPowers.PEITHO)) {
@@ -1224,8 +1296,11 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 			}
 			SantoriniState n = next;
 			if (next==SantoriniState.END_OF_TURN && state==SantoriniState.BUILD
-					&& (power==SantoriniPowers.DEMETER || power==SantoriniPowers.HESTIA) && (playerStateFlags[p]&31)==31)
+					&& (power==SantoriniPowers.DEMETER || power==SantoriniPowers.HESTIA) && (playerStateFlags[p]&31)==31) {
+				// the first build: the second one or the pass ends the turn
 				n = SantoriniState.BUILD;
+				changePlayer = false;
+			}
 			if (domesOnly) {
 				addBuildDomeAction(worker,c,h+4,0,n,changePlayer,n);
 				continue;
@@ -1397,7 +1472,7 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 			else
 				f = (f&~15) | p;
 			if (powers[p]==SantoriniPowers.EUROPA_TALUS) moveTalus(board,playerStateFlags,p,c);
-			board[c] = (board[c]&0xff) | placedToken(board,powers[p],extendedPlayerState[p],p,c,f)<<8;
+			board[c] = (board[c]&0xff) | placedToken(board,powers[p],GODS,extendedPlayerState[p],p,c,f)<<8;
 			if (state==SantoriniState.SETUP) playerStateFlags[p]++;
 		} else if (a instanceof PlaceBuilder) {
 			int c = ((PlaceBuilder)a).toCell(this);
@@ -1640,9 +1715,7 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 				nextSetup();
 			} else if (state==SantoriniState.END_OF_TURN && endPowerAvailable(mover)) {
 				state = SantoriniState.END_POWER;
-			} else if (state==SantoriniState.END_OF_TURN && powers[mover]==SantoriniPowers.DIONYSUS && (playerStateFlags[mover]&1)!=0) {
-				// Dionysus built a dome: an extra turn with an opponent's worker, in which no-one wins
-				playerStateFlags[mover] &= ~1;
+			} else if (state==SantoriniState.END_OF_TURN && dionysusExtra(powers[mover]==SantoriniPowers.DIONYSUS,playerStateFlags,mover)) {
 				dionysusPlayerToMove = peekNextPlayer();
 				state = SantoriniState.MOVE_BUILDER;
 				last = -1;
@@ -1719,7 +1792,7 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 		moves = 0;
 		turnStart = -1;
 		athenaUnlock(p);
-		turnStartSwaps(powers,extendedPlayerState,playerStateFlags,board,p);
+		turnStartSwaps(powers,originalPowers,extendedPlayerState,playerStateFlags,pieces,board,p,GODS);
 		if (powers[p]==SantoriniPowers.HERMES || powers[p]==SantoriniPowers.CASSANDRA) playerStateFlags[p] &= ~31;
 		if (powers[p]==SantoriniPowers.ASTERIA || powers[p]==SantoriniPowers.KHIONE_TOKENS) playerStateFlags[p] &= ~1;
 		if (powers[p]==SantoriniPowers.SIREN && extendedPlayerState[p]!=null) Arrays.fill(extendedPlayerState[p],0);
@@ -1732,10 +1805,10 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 		if (originalPowers[p]==SantoriniPowers.PHILOTES && state!=SantoriniState.START_OF_TURN_GERAS) state = SantoriniState.PHILOTES;
 	}
 
-	/** Circe's and Nyx' power swaps as player p's turn starts, on the game's arrays or on copies */
-	void turnStartSwaps(SantoriniPowers[] pw,int[][] eps,int[] flags,int[] b,int p) {
-		if (originalPowers[p]==SantoriniPowers.CIRCE) circe(pw,originalPowers,eps,flags,pieces,p,SantoriniPowers.MAN,List.of(SantoriniPowers.CHAOS,SantoriniPowers.PHILOTES,SantoriniPowers.CIRCE));
-		if (pw[p]==SantoriniPowers.NYX) nyx(pw,eps,p,SantoriniPowers.MAN,b);
+	/** Circe's and Nyx' power swaps as player p's turn starts (both games), on the game's arrays or on copies; g names the game's powers */
+	public static <T extends Enum<T>> void turnStartSwaps(T[] pw,T[] originalPowers,int[][] eps,int[] flags,int[][] pieces,int[] b,int p,Gods<T> g) {
+		if (originalPowers[p]==g.circe) circe(pw,originalPowers,eps,flags,pieces,p,g.man,g.kept);
+		if (pw[p]==g.nyx) nyx(pw,eps,p,g.man,b);
 	}
 
 	/**

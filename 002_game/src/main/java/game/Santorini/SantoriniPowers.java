@@ -805,9 +805,9 @@ public enum SantoriniPowers {
 	{
 		// always allow passing the move after the build
 		@Override void extraMoves(SantoriniGame game,int player) {
-			// Only the move after building can be passed.
+			// Only the move after building can be passed; the pass ends the turn.
 			if (game.state==SantoriniState.MOVE_BUILDER_NOT_UP) 
-				game.addPassAction(player);
+				game.addPassAction(player,true,0,SantoriniState.END_OF_TURN);
 		}
 
 		

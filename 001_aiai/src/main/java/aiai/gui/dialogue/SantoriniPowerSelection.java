@@ -7,6 +7,7 @@ import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.image.BufferedImage;
 import java.util.concurrent.ThreadLocalRandom;
 
 import javax.swing.BoxLayout;
@@ -87,7 +88,7 @@ public class SantoriniPowerSelection extends JDialog implements ActionListener
 			powerList[p].addActionListener(this);
 
 			// The image is picked by power name and 1-based player number.
-			final java.awt.image.BufferedImage powerImage = powerImage(powerNames[p], p + 1);
+			final BufferedImage powerImage = powerImage(powerNames[p], p + 1);
 			powerImages[p] = new JLabel(new ImageIcon(powerImage));
 			powerArea.add(powerImages[p]);
 		}
@@ -128,7 +129,7 @@ public class SantoriniPowerSelection extends JDialog implements ActionListener
 		return SantoriniHelper.validateCombination(powerNames);
 	}
 
-	protected java.awt.image.BufferedImage powerImage(String power, int index)
+	protected BufferedImage powerImage(String power, int index)
 	{
 		return SantoriniHelper.powerImage(power, index);
 	}
