@@ -40,7 +40,7 @@ class GameStatsTest {
 
 	@Test
 	void sectionTableCsvAndHtmlComeFromItsSavedResults() throws Exception {
-		DomainWrapper dw = PlayTest.smallHex();
+		DomainWrapper dw = PlayTest.smallHex(3);
 		GameReport report = report(dw);
 		report.calculateSingle(QUIET, "KolmogorovComplexityInfo", false);
 		String size = Long.toString(ReflectionHelper.getFullSize(dw.domain().getClass()));
@@ -61,7 +61,7 @@ class GameStatsTest {
 
 	@Test
 	void actionsPerTurnOfTheCurrentGame() throws Exception {
-		DomainWrapper dw = PlayTest.smallHex();
+		DomainWrapper dw = PlayTest.smallHex(3);
 		dw.applyAction(0);
 		dw.applyAction(0);
 		dw.applyAction(0);
@@ -79,7 +79,7 @@ class GameStatsTest {
 
 	@Test
 	void indexRowKeepsTheCalculatedSectionsBesideOnesThatCannotGiveResults() throws Exception {
-		DomainWrapper dw = PlayTest.smallHex();
+		DomainWrapper dw = PlayTest.smallHex(3);
 		GameReport report = report(dw);
 		report.calculateSingle(QUIET, "KolmogorovComplexityInfo", false);
 		String size = Long.toString(ReflectionHelper.getFullSize(dw.domain().getClass()));
@@ -94,13 +94,9 @@ class GameStatsTest {
 	}
 
 	@Test
-	@SuppressWarnings("unchecked")
 	void shortestGameSearchStopsWhereTheGameEnds() throws Exception {
 		// Hex on a 2x2 board: its whole tree is a few dozen positions, searched in far less than the time given
-		Map<String, Object> def = DomainWrapper.defaultForTesting("mgl/Hex/Hex.mgl").domConfig();
-		((Map<String, Object>) def.get("topology")).put("size", 2);
-		def.put("swapAllowed", false);
-		DomainWrapper dw = new DomainWrapper(def, false);
+		DomainWrapper dw = PlayTest.smallHex(2);
 		GameReport report = report(dw, "shortestGameSearchTime", 0.6, "maximumShortestGames", 0);
 		report.calculateSingle(QUIET, "ShortestGameInfo", false);
 		String html = Files.readString(report.reportSingle("ShortestGameInfo").toPath());
@@ -111,7 +107,7 @@ class GameStatsTest {
 
 	@Test
 	void temperatureOfThePositionAveragesOverThePositionsScored() throws Exception {
-		DomainWrapper dw = PlayTest.smallHex();
+		DomainWrapper dw = PlayTest.smallHex(3);
 		dw.applyAction(0);
 		// scores lie in -1..1, so every move is within 2 of the best and counts as effective
 		GameReport report = report(dw, "temperatureSearchTime", 0.01, "effectiveComplexityMovesWithin", 2.0);
