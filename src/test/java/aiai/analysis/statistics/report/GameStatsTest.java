@@ -4,11 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import aiai.analysis.PlayTest;
+import aiai.analysis.statistics.IndexReports;
 import aiai.core.domain.DomainWrapper;
 import aiai.core.utility.ReflectionHelper;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -91,6 +94,22 @@ class GameStatsTest {
 		StringBuilder cells = new StringBuilder();
 		new ActionsPerTurnInfo(dw, report).tableCells(cells);
 		assertEquals("<td></td><td></td>", cells.toString());
+	}
+
+	@Test
+	void indexRowsHaveACellForEachHeaderWhereASectionGivesOnlySomeGamesColumns() throws Exception {
+		// the temperature section gives the measured board its hot-position column and the other board none
+		DomainWrapper unmeasured = PlayTest.smallHex(2), measured = PlayTest.smallHex(3);
+		Files.deleteIfExists(new File(report(unmeasured).reportFile.getParentFile(), "TemperatureInfo.json").toPath());
+		measured.applyAction(0);
+		report(measured, "temperatureSearchTime", 0.01).calculateSingle(QUIET, "TemperatureInfo", true);
+		List<String> csv = new ArrayList<>();
+		String[] rows = IndexReports.table(List.of(unmeasured, measured), csv).split("\n");
+		assertTrue(rows[0].contains("<th>Hot position %</th>"));
+		for (String row : rows)
+			assertEquals(rows[0].split("<th>").length, row.split("<t[hd]>").length);
+		for (String line : csv)
+			assertEquals(csv.get(0).split(",", -1).length, line.split(",", -1).length);
 	}
 
 	@Test

@@ -345,6 +345,13 @@ public class GameReport{
     }
     //</editor-fold>
     
+    /**
+     * The report's sections, in the order of the table and CSV columns
+     */
+    public GameStat[] stats(){
+        return orderedStats;
+    }
+
     //<editor-fold defaultstate="collapsed" desc="public String csvRow()">
     /**
      * Returns a comma separated value for this instance
