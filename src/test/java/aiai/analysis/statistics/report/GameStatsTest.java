@@ -4,11 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import aiai.analysis.PlayTest;
+import aiai.analysis.statistics.IndexReports;
 import aiai.core.domain.DomainWrapper;
 import aiai.core.utility.ReflectionHelper;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -40,7 +43,7 @@ class GameStatsTest {
 
 	@Test
 	void sectionTableCsvAndHtmlComeFromItsSavedResults() throws Exception {
-		DomainWrapper dw = PlayTest.smallHex();
+		DomainWrapper dw = PlayTest.smallHex(3);
 		GameReport report = report(dw);
 		report.calculateSingle(QUIET, "KolmogorovComplexityInfo", false);
 		String size = Long.toString(ReflectionHelper.getFullSize(dw.domain().getClass()));
@@ -61,7 +64,7 @@ class GameStatsTest {
 
 	@Test
 	void actionsPerTurnOfTheCurrentGame() throws Exception {
-		DomainWrapper dw = PlayTest.smallHex();
+		DomainWrapper dw = PlayTest.smallHex(3);
 		dw.applyAction(0);
 		dw.applyAction(0);
 		dw.applyAction(0);
@@ -79,7 +82,7 @@ class GameStatsTest {
 
 	@Test
 	void indexRowKeepsTheCalculatedSectionsBesideOnesThatCannotGiveResults() throws Exception {
-		DomainWrapper dw = PlayTest.smallHex();
+		DomainWrapper dw = PlayTest.smallHex(3);
 		GameReport report = report(dw);
 		report.calculateSingle(QUIET, "KolmogorovComplexityInfo", false);
 		String size = Long.toString(ReflectionHelper.getFullSize(dw.domain().getClass()));
@@ -94,13 +97,25 @@ class GameStatsTest {
 	}
 
 	@Test
-	@SuppressWarnings("unchecked")
+	void indexRowsHaveACellForEachHeaderWhereASectionGivesOnlySomeGamesColumns() throws Exception {
+		// the temperature section gives the measured board its hot-position column and the other board none
+		DomainWrapper unmeasured = PlayTest.smallHex(2), measured = PlayTest.smallHex(3);
+		Files.deleteIfExists(new File(report(unmeasured).reportFile.getParentFile(), "TemperatureInfo.json").toPath());
+		measured.applyAction(0);
+		report(measured, "temperatureSearchTime", 0.01).calculateSingle(QUIET, "TemperatureInfo", true);
+		List<String> csv = new ArrayList<>();
+		String[] rows = IndexReports.table(List.of(unmeasured, measured), csv).split("\n");
+		assertTrue(rows[0].contains("<th>Hot position %</th>"));
+		for (String row : rows)
+			assertEquals(rows[0].split("<th>").length, row.split("<t[hd]>").length);
+		for (String line : csv)
+			assertEquals(csv.get(0).split(",", -1).length, line.split(",", -1).length);
+	}
+
+	@Test
 	void shortestGameSearchStopsWhereTheGameEnds() throws Exception {
 		// Hex on a 2x2 board: its whole tree is a few dozen positions, searched in far less than the time given
-		Map<String, Object> def = DomainWrapper.defaultForTesting("mgl/Hex/Hex.mgl").domConfig();
-		((Map<String, Object>) def.get("topology")).put("size", 2);
-		def.put("swapAllowed", false);
-		DomainWrapper dw = new DomainWrapper(def, false);
+		DomainWrapper dw = PlayTest.smallHex(2);
 		GameReport report = report(dw, "shortestGameSearchTime", 0.6, "maximumShortestGames", 0);
 		report.calculateSingle(QUIET, "ShortestGameInfo", false);
 		String html = Files.readString(report.reportSingle("ShortestGameInfo").toPath());
@@ -111,7 +126,7 @@ class GameStatsTest {
 
 	@Test
 	void temperatureOfThePositionAveragesOverThePositionsScored() throws Exception {
-		DomainWrapper dw = PlayTest.smallHex();
+		DomainWrapper dw = PlayTest.smallHex(3);
 		dw.applyAction(0);
 		// scores lie in -1..1, so every move is within 2 of the best and counts as effective
 		GameReport report = report(dw, "temperatureSearchTime", 0.01, "effectiveComplexityMovesWithin", 2.0);
