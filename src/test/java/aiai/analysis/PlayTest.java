@@ -9,10 +9,18 @@ import aiai.core.domain.DomainWrapper;
 
 import aiai.core.logging.Fields;
 import aiai.core.logging.GameLogger;
+import aiai.core.utility.FileUtils;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
 import search.Search;
@@ -32,6 +40,21 @@ public class PlayTest {
 		((Map<String, Object>) def.get("detail")).put("name", "Test Hex " + size);
 		def.put("swapAllowed", false);
 		return new DomainWrapper(def, false);
+	}
+
+	/** The test boards' logs and reports go, and the program's analysis folders that this leaves empty */
+	@AfterAll
+	public static void removeTestBoardFiles() throws IOException {
+		File analysis = new File(FileUtils.getAppLocation(), "analysis");
+		for (String folder : new String[] { "reports", "stats", "plays", "openings" }) {
+			File[] written = new File(analysis, folder).listFiles((dir, name) -> name.startsWith("Test Hex "));
+			for (File f : written == null ? new File[0] : written)
+				try (Stream<Path> paths = Files.walk(f.toPath())) {
+					paths.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+				}
+			new File(analysis, folder).delete();
+		}
+		analysis.delete();
 	}
 
 	@Test

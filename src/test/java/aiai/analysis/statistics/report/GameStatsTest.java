@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
 import search.WorkerListener;
@@ -29,6 +30,11 @@ class GameStatsTest {
 		public void endWork(String msg) {}
 		public void stop() {}
 	};
+
+	@AfterAll
+	static void removeTestBoardFiles() throws Exception {
+		PlayTest.removeTestBoardFiles();
+	}
 
 	static GameReport report(DomainWrapper dw, Object... keyValues) throws Exception {
 		GameReport report = new GameReport(dw);
