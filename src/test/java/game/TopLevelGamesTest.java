@@ -12,6 +12,8 @@ import java.util.Random;
 
 import org.junit.jupiter.api.Test;
 
+import search.Heuristic;
+
 class TopLevelGamesTest {
 
 	/** Plays the move that places on (or moves to) the cell */
@@ -79,5 +81,15 @@ class TopLevelGamesTest {
 		while (!dw.isTerminal())
 			dw.applyAction(r.nextInt(dw.domain().numActions()));
 		assertTrue(dw.historyCount() >= 15);
+	}
+
+	@Test
+	void laniakeaIsEightBySixSoItsHeuristicHoldsLaterInTheGame() throws Exception {
+		DomainWrapper dw = DomainWrapper.defaultForTesting("mgl/teubner/LaniakeaGame.mgl");
+		Random r = new Random(1);
+		for (int ply = 0; ply < 60 && !dw.isTerminal(); ++ply) {
+			dw.applyAction(r.nextInt(dw.domain().numActions()));
+			((Heuristic) dw.domain()).calcHeuristics();
+		}
 	}
 }
