@@ -96,7 +96,7 @@ public final class IndexReports
 			String name = FileUtils.sanitiseFileName(names.get(g));
 			String link = "<a href=\"../reports/" + name + "/" + name + ".html\">" + names.get(g) + "</a>";
 			StringBuilder row = new StringBuilder("<tr><th>" + (new File(reports, name + "/" + name + ".html").exists() ? link : names.get(g)) + "</th>");
-			StringBuilder line = new StringBuilder(names.get(g));
+			StringBuilder line = new StringBuilder("\"" + names.get(g).replace("\"", "\"\"") + "\"");
 			for (int s = 0; s < widest.length; s++)
 			{
 				// a section without figures for this game gives it fewer columns: blanks fill the rest

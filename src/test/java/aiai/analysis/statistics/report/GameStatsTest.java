@@ -102,20 +102,47 @@ class GameStatsTest {
 		assertEquals("<td></td><td></td>", cells.toString());
 	}
 
+	/** The fields of a CSV line, where a quoted field may hold commas and doubled quotes */
+	static List<String> csvFields(String line) {
+		List<String> fields = new ArrayList<>();
+		StringBuilder field = new StringBuilder();
+		boolean quoted = false;
+		for (int i = 0; i < line.length(); i++) {
+			char c = line.charAt(i);
+			if (c == '"' && quoted && i + 1 < line.length() && line.charAt(i + 1) == '"')
+				field.append(line.charAt(++i));
+			else if (c == '"')
+				quoted = !quoted;
+			else if (c == ',' && !quoted) {
+				fields.add(field.toString());
+				field.setLength(0);
+			} else
+				field.append(c);
+		}
+		fields.add(field.toString());
+		return fields;
+	}
+
 	@Test
+	@SuppressWarnings("unchecked")
 	void indexRowsHaveACellForEachHeaderWhereASectionGivesOnlySomeGamesColumns() throws Exception {
 		// the temperature section gives the measured board its hot-position column and the other board none
 		DomainWrapper unmeasured = PlayTest.smallHex(2), measured = PlayTest.smallHex(3);
 		Files.deleteIfExists(new File(report(unmeasured).reportFile.getParentFile(), "TemperatureInfo.json").toPath());
 		measured.applyAction(0);
 		report(measured, "temperatureSearchTime", 0.01).calculateSingle(QUIET, "TemperatureInfo", true);
+		// and a board whose name holds a comma and a quote, which stays one field of the CSV
+		String name = "Test Hex 2, \"named\"";
+		Map<String, Object> def = PlayTest.smallHex(2).domConfig();
+		((Map<String, Object>) def.get("detail")).put("name", name);
 		List<String> csv = new ArrayList<>();
-		String[] rows = IndexReports.table(List.of(unmeasured, measured), csv).split("\n");
+		String[] rows = IndexReports.table(List.of(unmeasured, measured, new DomainWrapper(def, false)), csv).split("\n");
 		assertTrue(rows[0].contains("<th>Hot position %</th>"));
 		for (String row : rows)
 			assertEquals(rows[0].split("<th>").length, row.split("<t[hd]>").length);
 		for (String line : csv)
-			assertEquals(csv.get(0).split(",", -1).length, line.split(",", -1).length);
+			assertEquals(csvFields(csv.get(0)).size(), csvFields(line).size());
+		assertEquals(name, csvFields(csv.get(3)).get(0));
 	}
 
 	@Test
