@@ -281,6 +281,16 @@ class SantoriniGameTest {
 		act(g, "Pass");
 		act(g, "d4->d5");
 
+		// Cadmus' own Dragon's Tooth is no marker: his worker back on it a3 steps orthogonally though Daedalus curses him
+		g = (SantoriniGame) SantoriniHelper.powerGame("Cadmus", "Daedalus");
+		for (String move : new String[] { "Pass", "Pass", "Worker-a3", "Worker-e1", "Worker-a5", "Worker-e5", "Pass" }) act(g, move);
+		for (String cell : new String[] { "d4", "c1", "d1", "b1", "c2", "d2", "e3" }) act(g, "Token(Diagonal)-" + cell);
+		turn(g, 0, 2, 1, 2, "Tile-", 2, 3);
+		turn(g, 4, 4, 3, 4, "Tile-", 4, 4);
+		turn(g, 1, 2, 0, 2, "Tile-", 0, 1);
+		turn(g, 3, 4, 4, 4, "Tile-", 3, 4);
+		act(g, "a3->a4");
+
 		// Cadmus' worker reaches b4 by a5 or by b5, leaving a Dragon's Tooth there: the hashes differ
 		SantoriniGame[] lines = { start("Cadmus", "Man", 0, 3, 4, 0, 4, 4, 3, 0), start("Cadmus", "Man", 0, 3, 4, 0, 4, 4, 3, 0) };
 		for (int x = 0; x < 2; x++) {

@@ -792,8 +792,11 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 	/** Daedalus', Ariadne's and KhioneTokens' marker (both games) of a style placed by player p on a space with flags f: its kind (bits 0-1 and 8-9) and its player (bits 10-11) */
 	public static int marker(int f,int style,int p) { return f | 1<<(8+style) | 1<<style | p<<10; }
 
-	/** the flags f of the space under player p's worker (both games), without the kind of a marker that p placed: that binds only the others */
-	public static int othersMarker(int f,int p) { return (f>>10&3)==p ? f&~3 : f; }
+	/**
+	 * the flags f of the space under player p's worker (both games), without the kind of a marker that p placed: that binds only the
+	 * others; nor of a token that no-one placed (bits 10-11 clear), such as a Dragon's Tooth or a whirlpool, which is no marker
+	 */
+	public static int othersMarker(int f,int p) { return (f>>10&3)==p || (f>>10&3)==0 ? f&~3 : f; }
 
 	/** the cells a worker may try to move to */
 	public int[] moveTopology(int player,int man) {
