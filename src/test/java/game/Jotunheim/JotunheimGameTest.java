@@ -177,5 +177,11 @@ class JotunheimGameTest {
 		act(a, "b2->c3", "Tile-b4 using c3", "P e5->e4", "a5->a4", "Tile-a3 using a4", "P d2->e2", "c3->c4");
 		act(b, "b2->b3", "Tile-b4 using b3", "P e5->e4", "a5->a4", "Tile-a3 using a4", "P d2->e2", "b3->c4");
 		assertNotEquals(a.hash, b.hash);
+		// Thor's prize pushing the piece on b3 to b4, or stepping to b3 with that piece placed on b4: one position, one hash
+		a = (JotunheimGame) JotunheimHelper.powerGame("Thor", "Man");
+		b = (JotunheimGame) JotunheimHelper.powerGame("Thor", "Man");
+		act(a, "Pass", "Pass", "Worker-b2", "Worker-a4", "Worker-e4", "Worker-e1", "Worker-c3", "Worker-b3", "Pass", "Pass", "P b2->b3&b3=>b4");
+		act(b, "Pass", "Pass", "Worker-b2", "Worker-a4", "Worker-e4", "Worker-e1", "Worker-c3", "Worker-b4", "Pass", "Pass", "P b2->b3");
+		assertEquals(a.hash, b.hash);
 	}
 }

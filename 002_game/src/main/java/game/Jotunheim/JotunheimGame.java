@@ -415,7 +415,7 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 					int q = owner(board[c]);
 					if (q==0 || q==p || pieceIdx(board[c])==0 || (seen&(1<<c))!=0 || height(board[c])-height(board[man])!=2) continue;
 					seen |= 1<<c;
-					actions.add(new RemoveWorker(mhashes[q][c],c,JotunheimState.END_OF_TURN));
+					actions.add(new RemoveWorker(moveKey(board[c],c,-1),c,JotunheimState.END_OF_TURN));
 				}
 			}
 		} else if (power==JotunheimPowers.OCEANUS) {
@@ -447,12 +447,12 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 				int q = owner(board[c]), r = owner(board[d]);
 				if (c==d || q==0 || q==p || r==0 || r==p || pieceIdx(board[c])==0 || pieceIdx(board[d])==0) continue;
 				List<ActionInstance> list = new ArrayList<>();
-				list.add(new Swap(mhashes[p][a]^mhashes[p][c]^mhashes[q][a]^mhashes[q][c],a,c,JotunheimState.END_OF_TURN));
-				list.add(new Swap(mhashes[p][b]^mhashes[p][d]^mhashes[r][b]^mhashes[r][d],b,d,JotunheimState.END_OF_TURN));
+				list.add(new Swap(moveKey(board[a],a,c)^moveKey(board[c],c,a),a,c,JotunheimState.END_OF_TURN));
+				list.add(new Swap(moveKey(board[b],b,d)^moveKey(board[d],d,b),b,d,JotunheimState.END_OF_TURN));
 				actions.add(new CompositeAction(list.get(0).relativeHash(null)^list.get(1).relativeHash(null),list,new int[] { a,c,b,d },a,c,null,"&"));
 			}
 		} else if (power==JotunheimPowers.CARYATIDS || power==JotunheimPowers.CARYATIDS2) {
-			SantoriniGame.caryatids(board,p,power,GODS,c -> !obstructedCell(p,c),(t,c) -> new Step(mhashes[p][t]^mhashes[p][c],t,c,pieceIdx(board[t])==0,true,JotunheimState.END_OF_TURN),
+			SantoriniGame.caryatids(board,p,power,GODS,c -> !obstructedCell(p,c),(t,c) -> new Step(moveKey(board[t],t,c),t,c,pieceIdx(board[t])==0,true,JotunheimState.END_OF_TURN),
 					(t,c) -> new PlaceToken(thashes[p][t]^thashes[p][c],c,JotunheimState.END_OF_TURN),actions);
 		} else if (power==JotunheimPowers.GAEA) {
 			gaeaPlacements(p,JotunheimState.END_OF_TURN);
@@ -848,7 +848,7 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 		JotunheimPowers[] after = SantoriniGame.turnChange(powers,originalPowers,extendedPlayerState,playerStateFlags,pieces,board,p,n,cell,h,from,to,setupPhase,setupDone,seed^hash,GODS);
 		long r = SantoriniGame.powersHash(powers,after)^phashes[p]^phashes[n]^movesHash(from>=0 ? moves+1 : moves);
 		for (int q=1; q<=numPlayers && after[n]==JotunheimPowers.ODINS_WOLVES && (setupPhase==PLAY || setupPhase==LATE && setupDone==numPlayers-1); q++)
-			for (int i=1; q!=n && i<pieces[q].length; i++) if (wolvesPrey(n,q,i)) r ^= mhashes[q][pieces[q][i]];
+			for (int i=1; q!=n && i<pieces[q].length; i++) if (wolvesPrey(n,q,i)) r ^= moveKey(board[pieces[q][i]],pieces[q][i],-1);
 		return r;
 	}
 
@@ -860,6 +860,12 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 	public long hashForBuild(int cell,int h,int worker,boolean changePlayer) {
 		long r = hashes[height(board[cell])][cell]^hashes[h][cell];
 		return changePlayer ? r^playerChangeHash(cell,h,-1,-1) : r;
+	}
+
+	/** the key of the piece v (its space's value) moved from one cell to another (to -1: taken off the board), which piece it is included */
+	long moveKey(int v,int from,int to) {
+		long r = mhashes[owner(v)][from]^mix(pieceIdx(v)*31+from);
+		return to<0 ? r : r^mhashes[owner(v)][to]^mix(pieceIdx(v)*31+to);
 	}
 
 	public long hashForPlaceBuilder(int cell,boolean heroic) {
@@ -887,8 +893,8 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 		if (end==cell) return move;
 		List<ActionInstance> list = new ArrayList<>();
 		list.add(move);
-		list.add(new Step(mhashes[p][cell]^mhashes[p][end],cell,end,false,true,next));
-		return new CompositeAction(move.relativeHash(null)^mhashes[p][cell]^mhashes[p][end],list,new int[] { man,cell,end },man,end,null,"&");
+		list.add(new Step(moveKey(board[man],cell,end),cell,end,false,true,next));
+		return new CompositeAction(move.relativeHash(null)^moveKey(board[man],cell,end),list,new int[] { man,cell,end },man,end,null,"&");
 	}
 
 	// ---- adding actions
@@ -903,7 +909,7 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 		if (isPrize && !forced && p==mover && powers[p]!=JotunheimPowers.UTGARD_LOKI) h ^= hashes[height(board[from])][from]^hashes[heightAfterBuild(height(board[from]))][from];
 		// Fenrir's prize kills the piece in the next space
 		int v = isPrize && !forced && p==mover && powers[p]==JotunheimPowers.FENRIR ? SantoriniGame.victim(board,p,from,to) : -1;
-		if (v>=0) h ^= mhashes[owner(board[v])][v];
+		if (v>=0) h ^= moveKey(board[v],v,-1);
 		JotunheimState n = forced ? next : powers[mover].stepNextState(this,mover,from,to,next);
 		if (onlyUp && !forced && !isPrize && n==JotunheimState.BUILD_OR_REMOVE && height(board[to])<=height(board[from])) n = JotunheimState.MOVE_BUILDER_UP;
 		// Triton moves again only after moving onto the perimeter

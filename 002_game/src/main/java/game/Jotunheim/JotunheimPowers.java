@@ -300,7 +300,7 @@ public enum JotunheimPowers {
                       int prize = game.pieces[player][0];
                       for (int g : goats) {
                           if (isAdjacent[prize][g]) {
-                              game.actions.add(new RemoveWorker(game.mhashes[player][g],g,JotunheimState.MOVE_PRIZE));
+                              game.actions.add(new RemoveWorker(game.moveKey(game.board[g],g,-1),g,JotunheimState.MOVE_PRIZE));
                           }
                       }
                       return;
@@ -435,8 +435,7 @@ public enum JotunheimPowers {
                                       ^game.hashes[1][cell]
                                       ^game.hashes[height][man]
                                       ^game.hashes[height+4][man]
-                                      ^game.mhashes[player][man]
-                                      ^game.mhashes[player][cell]
+                                      ^game.moveKey(contents,man,cell)
                                       ^game.thashes[flags(contents)&0xf][man]
                                       ^game.thashes[0][man];
                               game.actions.add(new Swap(hash,man,cell,game.onlyUp?JotunheimState.MOVE_BUILDER_UP:JotunheimState.MOVE_BUILDER));
@@ -725,8 +724,7 @@ public enum JotunheimPowers {
                             }
                           } else {
                                 // The hash moves each piece to the other's cell.
-                                long relhash=(game.mhashes[player][man]^game.hashes[player][cell])
-                                      ^(game.mhashes[owner][man]^game.hashes[owner][cell]);
+                                long relhash=game.moveKey(game.board[man],man,cell)^game.moveKey(cellContents,cell,man);
                                 game.actions.add(game.applyHarpies(player,man,cell,moveDirection[man][cell],
                                       new Swap(relhash,man,cell,game.state.advanceState()),game.state.advanceState()));
                           }
@@ -778,8 +776,7 @@ public enum JotunheimPowers {
                           if (justCheckUp) {
                               return true;
                           }
-                          long relhash=(game.mhashes[player][man]^game.hashes[player][cell])
-                                  ^(game.mhashes[piece][pushDest]^game.hashes[piece][cell]);
+                          long relhash=game.moveKey(game.board[man],man,cell)^game.moveKey(cellContents,cell,pushDest);
                           game.actions.add(new Push(relhash,man,cell,pushDest,false,game.state.advanceState()));
                       }
                   }
@@ -815,8 +812,7 @@ public enum JotunheimPowers {
                       if (justCheckUp) {
                           return true;
                       }
-                      long relhash=(game.mhashes[player][man]^game.mhashes[player][cell])
-                              ^(game.mhashes[piece][pushDest]^game.mhashes[piece][cell])
+                      long relhash=game.moveKey(game.board[man],man,cell)^game.moveKey(cellContents,cell,pushDest)
                               ^(game.hashes[manHeight][man]^game.hashes[heightAfterBuild(manHeight)][man]);
                       game.actions.add(new Push(relhash,man,cell,pushDest,true,game.state.advanceState()));
                   }
@@ -850,8 +846,7 @@ public enum JotunheimPowers {
                           if (justCheckUp) {
                               return true;
                           }
-                          long relhash=(game.mhashes[player][man]^game.hashes[player][cell])
-                                  ^(game.mhashes[piece][pushDest]^game.hashes[piece][cell]);
+                          long relhash=game.moveKey(game.board[man],man,cell)^game.moveKey(cellContents,cell,pushDest);
                           game.actions.add(new Push(relhash,man,cell,pushDest,false,game.state.advanceState()));
                       }
                   }
@@ -875,7 +870,7 @@ public enum JotunheimPowers {
                           if (destHeight<=4) { continue; }
                           if (game.obstructedCell(player,pushDest)) { continue; }
                           int pushHeight = height(game.board[pushDest]);
-                          long relhash=(game.mhashes[player][man]^game.hashes[player][cell])
+                          long relhash=game.moveKey(game.board[man],man,cell)
                                   ^(game.hashes[pushHeight][pushDest]^game.hashes[destHeight][cell])
                                   ^(game.hashes[pushHeight+4][pushDest]^game.hashes[destHeight-4][cell]);
                           game.actions.add(new SisyphusPush(relhash,man,cell,pushDest,game.state.advanceState()));
