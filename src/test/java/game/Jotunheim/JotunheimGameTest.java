@@ -177,6 +177,12 @@ class JotunheimGameTest {
 		act(a, "b2->c3", "Tile-b4 using c3", "P e5->e4", "a5->a4", "Tile-a3 using a4", "P d2->e2", "c3->c4");
 		act(b, "b2->b3", "Tile-b4 using b3", "P e5->e4", "a5->a4", "Tile-a3 using a4", "P d2->e2", "b3->c4");
 		assertNotEquals(a.hash, b.hash);
+		// Svadilfari takes a block away and builds it back after her rescuer's action: the turn has passed, the hash is not the one before
+		a = (JotunheimGame) JotunheimHelper.powerGame("Svadilfari", "Man");
+		act(a, "Pass", "Pass", "Worker-c1", "Worker-a1", "Worker-e1", "Worker-c5", "Worker-b5", "Worker-e5", "Pass", "Pass", "P c1->c2", "a1->a2");
+		long before = a.hash;
+		act(a, "-a3 by a2", "Tile-a3 using a2");
+		assertNotEquals(before, a.hash);
 		// Thor's prize pushing the piece on b3 to b4, or stepping to b3 with that piece placed on b4: one position, one hash
 		a = (JotunheimGame) JotunheimHelper.powerGame("Thor", "Man");
 		b = (JotunheimGame) JotunheimHelper.powerGame("Thor", "Man");

@@ -304,7 +304,7 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 				// Dionysus' extra turn moves an opponent's rescuer
 				int[] movable = movablePieces(dionysusPlayerToMove!=0 ? dionysusPlayerToMove : p);
 				for (int i=1; i<movable.length; i++) if (movable[i]>=0) stepWorker(p,movable[i],false,JotunheimState.BUILD_OR_REMOVE);
-				if (dionysusPlayerToMove!=0) addPassAction(p);
+				if (dionysusPlayerToMove!=0) addPassAction(p,true,0,JotunheimState.END_OF_TURN);
 			}
 			power.extraRescuerMoves(this,p);
 			break;
@@ -326,13 +326,11 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 			break;
 		case BUILD: case BUILD_DOME: case BUILD_OR_REMOVE:
 			int builder = last!=-1 && (owner(board[last])==p || dionysusPlayerToMove!=0) ? last : -1;
-			if (power==JotunheimPowers.MORPHEUS && state!=JotunheimState.BUILD_DOME) {
-				// each build costs a coin; build again, excavate instead of the first, or stop
-				if ((playerStateFlags[p]&31)>0) buildMoves(p,builder,false,JotunheimState.BUILD);
+			// Morpheus: each build costs a coin; build again, excavate instead of the first, or stop
+			if (SantoriniGame.morpheus(power==JotunheimPowers.MORPHEUS && state!=JotunheimState.BUILD_DOME,playerStateFlags[p],() -> buildMoves(p,builder,false,JotunheimState.BUILD),() -> {
 				if (state==JotunheimState.BUILD_OR_REMOVE && builder>=0) removeMoves(p,builder,JotunheimState.END_OF_TURN);
-				addPassAction(p);
-				break;
-			}
+				addPassAction(p,true,0,JotunheimState.END_OF_TURN);
+			})) break;
 			// Epimetheus' rescuer may step or pass after building, which ends the turn, so the build does not
 			JotunheimState next = state==JotunheimState.BUILD_DOME ? state : power==JotunheimPowers.EPIMETHEUS && builder>=0 ? JotunheimState.MOVE_BUILDER_NOT_UP : JotunheimState.END_OF_TURN;
 			buildMoves(p,builder,next!=JotunheimState.MOVE_BUILDER_NOT_UP,next);
@@ -341,8 +339,8 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 				else for (int i=1; i<pieces[p].length; i++) if (pieces[p][i]>=0) removeMoves(p,pieces[p][i],JotunheimState.END_OF_TURN);
 				power.extraRemoves(this,p);
 			}
-			// Hestia's pass after her first build ends the turn, so it carries the player change
-			if (state==JotunheimState.BUILD && (power==JotunheimPowers.SVADILFARI || power==JotunheimPowers.HEL || power==JotunheimPowers.HESTIA)) addPassAction(p,power==JotunheimPowers.HESTIA,0,JotunheimState.END_OF_TURN);
+			// the pass after Hestia's first build, or instead of Svadilfari's or Hel's build after the action, ends the turn: it carries the player change
+			if (state==JotunheimState.BUILD && (power==JotunheimPowers.SVADILFARI || power==JotunheimPowers.HEL || power==JotunheimPowers.HESTIA)) addPassAction(p,true,0,JotunheimState.END_OF_TURN);
 			power.extraBuilds(this,p);
 			break;
 		case REMOVE:
@@ -363,7 +361,8 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 			break;
 		case ICARUS_THROW:
 			// Icarus: no moves at all (the coins differ) go straight to the action
-			actions.add(new SpecialTurn(fhashes[p][1],"Throw",SantoriniGame.icarusMoves(new Random(seed^hash),power==JotunheimPowers.ICARUS ? 1 : 0,playerStateFlags[p]&31)>0 ? JotunheimState.MOVE_PRIZE : JotunheimState.BUILD_OR_REMOVE));
+			// the throw's key is no draw's (fhashes[p][1-3])
+			actions.add(new SpecialTurn(fhashes[p][0],"Throw",SantoriniGame.icarusMoves(new Random(seed^hash),power==JotunheimPowers.ICARUS ? 1 : 0,playerStateFlags[p]&31)>0 ? JotunheimState.MOVE_PRIZE : JotunheimState.BUILD_OR_REMOVE));
 			break;
 		case CHAOS_DRAW:
 			actions.add(new SpecialTurn(fhashes[p][2]^SantoriniGame.powerHash(p,power)^SantoriniGame.powerHash(p,SantoriniGame.chaosDraw(powers,extendedPlayerState,p,seed^hash,CHAOS_POWERS)),"Draw",JotunheimState.NEXT_SETUP));
@@ -378,7 +377,7 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 			break;
 		case END_POWER:
 			addEndPowers(p);
-			addPassAction(p);
+			addPassAction(p,power==JotunheimPowers.NEMESIS,fhashes[p][0]^poseidonCount(true),JotunheimState.END_OF_TURN);
 			break;
 		case START_OF_TURN_GERAS:
 			addPassAction(p,true,fhashes[p][1],JotunheimState.END_OF_TURN);
@@ -449,7 +448,8 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 				List<ActionInstance> list = new ArrayList<>();
 				list.add(new Swap(moveKey(board[a],a,c)^moveKey(board[c],c,a),a,c,JotunheimState.END_OF_TURN));
 				list.add(new Swap(moveKey(board[b],b,d)^moveKey(board[d],d,b),b,d,JotunheimState.END_OF_TURN));
-				actions.add(new CompositeAction(list.get(0).relativeHash(null)^list.get(1).relativeHash(null),list,new int[] { a,c,b,d },a,c,null,"&"));
+				long change = state==JotunheimState.END_POWER ? SantoriniGame.nemesisChange(board,pieces,a,c,b,d,() -> playerChangeHash(-1,0,-1,-1)) : 0;
+				actions.add(new CompositeAction(list.get(0).relativeHash(null)^list.get(1).relativeHash(null)^change,list,new int[] { a,c,b,d },a,c,null,"&"));
 			}
 		} else if (power==JotunheimPowers.CARYATIDS || power==JotunheimPowers.CARYATIDS2) {
 			SantoriniGame.caryatids(board,p,power,GODS,c -> !obstructedCell(p,c),(t,c) -> new Step(moveKey(board[t],t,c),t,c,pieceIdx(board[t])==0,true,JotunheimState.END_OF_TURN),
@@ -530,7 +530,7 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 			int v = board[c];
 			int h = height(v);
 			if (owner(v)!=0 && powers[p]!=JotunheimPowers.GEFION || h==0 || h>=4 || protectedCell(p,c,false,true)) continue;
-			long hash = hashes[h][c]^hashes[h-1][c]^(next==JotunheimState.END_OF_TURN ? playerChangeHash(-1,0,-1,-1) : 0);
+			long hash = hashes[h][c]^hashes[h-1][c]^(next==JotunheimState.END_OF_TURN && state!=JotunheimState.END_POWER ? playerChangeHash(-1,0,-1,-1) : 0);
 			actions.add(new RemoveTile(hash,c,worker,next));
 		}
 	}
@@ -841,13 +841,22 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 
 	/**
 	 * The player change, for the hash of the action that ends the turn (see SantoriniGame.turnChange; all -1 for no build or
-	 * step), with its side effects: the powers change, then Odin's wolves kill as the next turn starts
+	 * step), with its side effects: the powers change, then Odin's wolves kill as the next turn starts. None where the turn goes on:
+	 * after Dionysus' dome, Svadilfari's and Hel's rescuer action with a build to come, and a build before Nemesis' end power
 	 */
 	long playerChangeHash(int cell,int h,int from,int to) {
-		int p = mover, n = peekNextPlayer();
-		JotunheimPowers[] after = SantoriniGame.turnChange(powers,originalPowers,extendedPlayerState,playerStateFlags,pieces,board,p,n,cell,h,from,to,setupPhase,setupDone,seed^hash,GODS);
-		long r = SantoriniGame.powersHash(powers,after)^phashes[p]^phashes[n]^movesHash(from>=0 ? moves+1 : moves);
-		for (int q=1; q<=numPlayers && after[n]==JotunheimPowers.ODINS_WOLVES && (setupPhase==PLAY || setupPhase==LATE && setupDone==numPlayers-1); q++)
+		int p = mover;
+		if (SantoriniGame.dionysusDome(powers[p]==JotunheimPowers.DIONYSUS,dionysusPlayerToMove,h) || buildAfterAction(p)
+				|| powers[p]==JotunheimPowers.NEMESIS && state!=JotunheimState.END_POWER && endPowerAvailable(p)) return 0;
+		return SantoriniGame.turnPassHash(powers,originalPowers,extendedPlayerState,playerStateFlags,pieces,board,phashes,movesHash(from>=0 ? moves+1 : moves),p,
+				peekNextPlayer(),cell,h,from,to,setupPhase,setupDone,seed^hash,GODS,this::wolvesKill);
+	}
+
+	/** the hash of Odin's wolves killing as the next player's turn starts, if that player has them among the powers after the turn passes */
+	long wolvesKill(JotunheimPowers[] after) {
+		int n = peekNextPlayer();
+		long r = 0;
+		for (int q=1; q<=numPlayers && after[n]==JotunheimPowers.ODINS_WOLVES && SantoriniGame.setupOver(setupPhase,setupDone,numPlayers); q++)
 			for (int i=1; q!=n && i<pieces[q].length; i++) if (wolvesPrey(n,q,i)) r ^= moveKey(board[pieces[q][i]],pieces[q][i],-1);
 		return r;
 	}
@@ -858,8 +867,17 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 	}
 
 	public long hashForBuild(int cell,int h,int worker,boolean changePlayer) {
-		long r = hashes[height(board[cell])][cell]^hashes[h][cell];
+		long r = hashes[height(board[cell])][cell]^hashes[h][cell]^poseidonCount(false);
 		return changePlayer ? r^playerChangeHash(cell,h,-1,-1) : r;
+	}
+
+	/**
+	 * Poseidon's builds at the end of the turn: the key of the count of those he has left, which the rules read, going down by one, or
+	 * back to 4 as the turn ends (end, or his last build)
+	 */
+	long poseidonCount(boolean end) {
+		int k = playerStateFlags[mover]&31;
+		return state!=JotunheimState.END_POWER || powers[mover]!=JotunheimPowers.POSEIDON ? 0 : fhashes[mover][k]^fhashes[mover][end || k<=2 ? 4 : k-1];
 	}
 
 	/** the key of the piece v (its space's value) moved from one cell to another (to -1: taken off the board), which piece it is included */
@@ -921,8 +939,9 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 		if (!forced && isPrize && moves+1<powers[mover].numPrizeMoves(this,mover) && again) n = JotunheimState.MOVE_PRIZE;
 		if (!forced && !isPrize && n==JotunheimState.BUILD_OR_REMOVE && moves+1<powers[mover].numRescuerMoves(this,mover) && powers[mover].canMoveAgain(this,mover,from) && again)
 			n = JotunheimState.MOVE_BUILDER;
-		// the step of Epimetheus' rescuer after its build ends the turn
+		// the step of Epimetheus' rescuer after its build ends the turn, and so does Helios' forced step instead of building, which counts no move
 		if (!forced && state==JotunheimState.MOVE_BUILDER_NOT_UP && powers[mover]==JotunheimPowers.EPIMETHEUS) h ^= playerChangeHash(-1,0,from,to);
+		if (forced && p==mover && next==JotunheimState.END_OF_TURN) h ^= movesHash(moves)^movesHash(moves+1)^playerChangeHash(-1,0,from,to);
 		ActionInstance step = new Step(h,from,to,isPrize,forced,n);
 		JotunheimPowers power = powers[p];
 		if (p==mover && !forced && isPrize && power==JotunheimPowers.UTGARD_LOKI) {
@@ -1416,13 +1435,10 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 				nextSetup();
 			} else if (state==JotunheimState.END_OF_TURN && endPowerAvailable(mover)) {
 				state = JotunheimState.END_POWER;
-			} else if (state==JotunheimState.END_OF_TURN && powers[mover]==JotunheimPowers.SVADILFARI && (playerStateFlags[mover]&31)==31 && last>=0 && owner(board[last])==mover) {
-				// Svadilfari may build after the rescuer's action
-				playerStateFlags[mover] &= ~31;
-				state = JotunheimState.BUILD;
-			} else if (state==JotunheimState.END_OF_TURN && powers[mover]==JotunheimPowers.HEL && (playerStateFlags[mover]&1)==0 && last>=0 && owner(board[last])==mover && pieceIdx(board[last])==1) {
-				// Hel's male rescuer may build after its action
-				playerStateFlags[mover] |= 1;
+			} else if (state==JotunheimState.END_OF_TURN && buildAfterAction(mover)) {
+				// Svadilfari may build after the rescuer's action, Hel's male rescuer after its own
+				if (powers[mover]==JotunheimPowers.SVADILFARI) playerStateFlags[mover] &= ~31;
+				else playerStateFlags[mover] |= 1;
 				state = JotunheimState.BUILD;
 			} else if (state==JotunheimState.END_OF_TURN && powers[mover]==JotunheimPowers.HEIMDALL && (playerStateFlags[mover]&1)!=0
 					&& last>=0 && owner(board[last])==mover && otherRescuer(mover,last)!=-1) {
@@ -1454,6 +1470,12 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 				return;
 			}
 		}
+	}
+
+	/** may player p build after the action of the rescuer last moved, as Svadilfari may once a turn, and Hel's male rescuer? */
+	boolean buildAfterAction(int p) {
+		return last>=0 && owner(board[last])==p && (powers[p]==JotunheimPowers.SVADILFARI && (playerStateFlags[p]&31)==31
+				|| powers[p]==JotunheimPowers.HEL && (playerStateFlags[p]&1)==0 && pieceIdx(board[last])==1);
 	}
 
 	boolean thialfiExtra(int p) {

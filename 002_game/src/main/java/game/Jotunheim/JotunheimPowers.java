@@ -521,7 +521,7 @@ public enum JotunheimPowers {
               void extraBuilds(JotunheimGame game,int player) {
                   int c = game.playerStateFlags[player]&0x1f;
                   if (c<4) {
-                      long eothash=(game.fhashes[player][c]^game.fhashes[player][c+1]);
+                      long eothash=(game.fhashes[player][c]^game.fhashes[player][c+1])^game.playerChangeHash(-1,0,-1,-1);
                       game.actions.add(new CheloneOptions(eothash,1,"Chelone Pass Build", JotunheimState.END_OF_TURN));
                       if (c>=2) {
                           // The extra turn needs another rescuer on the board and is not offered
@@ -625,7 +625,7 @@ public enum JotunheimPowers {
           EPIMETHEUS(3,3,32,0,0,64,"After building, your worker may move (but not upwards).")
           {
               void extraRescuerMoves(JotunheimGame game,int player) {
-                  // After the build the worker may pass instead of taking the extra move; the pass ends the turn.
+                  // After the build the worker may pass instead of taking the extra move.
                   if (game.state==JotunheimState.MOVE_BUILDER_NOT_UP) { game.addPassAction(player,true,0,JotunheimState.END_OF_TURN); }
               }
               boolean canMoveAgain(JotunheimGame game,int player,int worker) {

@@ -35,6 +35,8 @@ import java.util.Random;
 import java.util.function.BiFunction;
 import java.util.function.IntConsumer;
 import java.util.function.IntPredicate;
+import java.util.function.LongSupplier;
+import java.util.function.ToLongFunction;
 
 import world.piece.skin.GoStoneSkin;
 
@@ -82,6 +84,9 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 	static final Gods<SantoriniPowers> GODS = new Gods<>(SantoriniPowers.CHAOS,CHAOS_POWERS,SantoriniPowers.CIRCE,
 			List.of(SantoriniPowers.CHAOS,SantoriniPowers.PHILOTES,SantoriniPowers.CIRCE),SantoriniPowers.NYX,SantoriniPowers.MAN,
 			SantoriniPowers.CARYATIDS,SantoriniPowers.CARYATIDS2,SantoriniPowers.TROJAN_HORSE,SantoriniPowers.EUROPA_TALUS,SantoriniPowers.CHARYBDIS);
+
+	/** the powers whose end of turn action, or pass, ends the turn with the player change, and not the build before it */
+	static final List<SantoriniPowers> ENDING = List.of(SantoriniPowers.CADMUS_WORKER,SantoriniPowers.CENTAUR_EXTRA,SantoriniPowers.NEMESIS);
 
 	/** setup phases: powers' early choices, placing workers, powers' late choices, then play */
 	static final int EARLY = 0, WORKERS = 1, LATE = 2, PLAY = 3;
@@ -295,7 +300,7 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 				if ((playerStateFlags[p]&(1<<7))!=0 && state==SantoriniState.MOVE_BUILDER && !power.needPersephonePruning(this,p) && power.canStepUp(this,p)) onlyUp = true;
 				// Dionysus' extra turn moves an opponent's worker
 				for (int man : movablePieces(dionysusPlayerToMove!=0 ? dionysusPlayerToMove : p)) stepWorker(p,man,SantoriniState.BUILD);
-				if (dionysusPlayerToMove!=0) addPassAction(p);
+				if (dionysusPlayerToMove!=0) addPassAction(p,true,0,SantoriniState.END_OF_TURN);
 				if (power==SantoriniPowers.GAEA || power==SantoriniPowers.GAEA_REPLACE) gaeaPlacements(p,state);
 			}
 			power.extraMoves(this,p);
@@ -316,12 +321,9 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 			addPassAction(p,false,fhashes[p][0],SantoriniState.MOVE_BUILDER);
 			break;
 		case BUILD: case BUILD_DOME:
-			if (power==SantoriniPowers.MORPHEUS && state==SantoriniState.BUILD) {
-				// each build costs a coin; build again or stop
-				if ((playerStateFlags[p]&31)>0) buildMoves(p,last,false,SantoriniState.BUILD);
-				addPassAction(p);
-				break;
-			}
+			// Morpheus: each build costs a coin; build again or stop
+			if (morpheus(power==SantoriniPowers.MORPHEUS && state==SantoriniState.BUILD,playerStateFlags[p],() -> buildMoves(p,last,false,SantoriniState.BUILD),
+					() -> addPassAction(p,true,0,SantoriniState.END_OF_TURN))) break;
 			if (power==SantoriniPowers.GRAEAE && last!=-1) {
 				for (int man : pieces[p]) if (man>=0 && man!=last) buildMoves(p,man,true,SantoriniState.END_OF_TURN);
 			} else if (last!=-1 && (owner(board[last])==p || dionysusPlayerToMove!=0)) {
@@ -347,7 +349,9 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 		case ICARUS_THROW: {
 			// no move: Icarus' coins still build, his sun skips the turn
 			int k = icarusMoves(new Random(seed^hash),icarusKind(power),playerStateFlags[p]&31);
-			actions.add(new SpecialTurn(fhashes[p][1],"Throw",k>0 ? SantoriniState.MOVE_BUILDER : k==0 && power==SantoriniPowers.ICARUS_COINS ? SantoriniState.BUILD : SantoriniState.END_OF_TURN));
+			// the throw's key is no draw's (fhashes[p][1-3]); the turn that one sun skips ends with it (two suns lose the game)
+			long skip = k==0 && power!=SantoriniPowers.ICARUS_COINS ? playerChangeHash() : 0;
+			actions.add(new SpecialTurn(fhashes[p][0]^skip,"Throw",k>0 ? SantoriniState.MOVE_BUILDER : k==0 && power==SantoriniPowers.ICARUS_COINS ? SantoriniState.BUILD : SantoriniState.END_OF_TURN));
 			break;
 		}
 		case METIS:
@@ -367,7 +371,7 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 		case END_POWER:
 			addEndPowers(p);
 			// Hydra's end of turn is not optional
-			if (power!=SantoriniPowers.HYDRA && power!=SantoriniPowers.HYDRA4) addPassAction(p,power==SantoriniPowers.CADMUS_WORKER,0,SantoriniState.END_OF_TURN);
+			if (power!=SantoriniPowers.HYDRA && power!=SantoriniPowers.HYDRA4) addPassAction(p,ENDING.contains(power),0,SantoriniState.END_OF_TURN);
 			break;
 		case START_OF_TURN_GERAS:
 			addPassAction(p,true,fhashes[p][1],SantoriniState.END_OF_TURN);
@@ -441,14 +445,16 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 				List<ActionInstance> list = new ArrayList<>();
 				list.add(new Swap(mhashes[p][a]^mhashes[p][c]^mhashes[q][a]^mhashes[q][c],a,c,SantoriniState.END_OF_TURN));
 				list.add(new Swap(mhashes[p][b]^mhashes[p][d]^mhashes[r][b]^mhashes[r][d],b,d,SantoriniState.END_OF_TURN));
-				actions.add(new CompositeAction(list.get(0).relativeHash(null)^list.get(1).relativeHash(null),list,new int[] { a,c,b,d },a,c,null,"&"));
+				long change = state==SantoriniState.END_POWER ? nemesisChange(board,pieces,a,c,b,d,this::playerChangeHash) : 0;
+				actions.add(new CompositeAction(list.get(0).relativeHash(null)^list.get(1).relativeHash(null)^change,list,new int[] { a,c,b,d },a,c,null,"&"));
 			}
 		} else if (power==SantoriniPowers.CENTAUR_EXTRA && !heroUsed) {
 			// once, a further move (not up) after building
 			for (int man : pieces[p]) {
 				if (man<0) continue;
 				for (int c : moveTopology(p,man))
-					if (height(board[c])<=height(board[man]) && canStep(p,man,c,true,false)) actions.add(new Step(mhashes[p][man]^mhashes[p][c],man,c,false,SantoriniState.END_OF_TURN));
+					if (height(board[c])<=height(board[man]) && canStep(p,man,c,true,false)) actions.add(new Step(mhashes[p][man]^mhashes[p][c]
+							^(state==SantoriniState.END_POWER ? movesHash(moves)^movesHash(moves+1)^playerChangeHash(-1,0,man,c) : 0),man,c,false,SantoriniState.END_OF_TURN));
 			}
 		} else if (power==SantoriniPowers.POLYPHEMUS && (!heroUsed || (playerStateFlags[p]&1)!=0)) {
 			// two domes: bit 0 marks the second one to come
@@ -749,6 +755,41 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 		if (!dionysus || (playerStateFlags[p]&1)==0) return false;
 		playerStateFlags[p] &= ~1;
 		return true;
+	}
+
+	/**
+	 * Morpheus (both games), if he is to build (morpheus), with his coins in the low five bits of his flags: each build costs one, so while
+	 * one is left he may build again (build); he stops with the pass that ends the turn (stop). Was it his build?
+	 */
+	public static boolean morpheus(boolean morpheus,int flags,Runnable build,Runnable stop) {
+		if (!morpheus) return false;
+		if ((flags&31)>0) build.run();
+		stop.run();
+		return true;
+	}
+
+	/** Dionysus (both games): does his build to height h give him an extra turn (none in one, where other, the player moved for, is not 0)? */
+	public static boolean dionysusDome(boolean dionysus,int other,int h) { return dionysus && other==0 && h>=4; }
+
+	/**
+	 * Nemesis (both games): the player change (change) worked out with the pieces on cells a and c, b and d swapped on the board and in
+	 * pieces, as her end power does (then swapped back)
+	 */
+	public static long nemesisChange(int[] board,int[][] pieces,int a,int c,int b,int d,LongSupplier change) {
+		swapPieces(board,pieces,a,c);
+		swapPieces(board,pieces,b,d);
+		long r = change.getAsLong();
+		swapPieces(board,pieces,b,d);
+		swapPieces(board,pieces,a,c);
+		return r;
+	}
+
+	static void swapPieces(int[] board,int[][] pieces,int a,int c) {
+		int va = board[a], vc = board[c];
+		board[a] = withWorker(va,owner(vc),pieceIdx(vc));
+		board[c] = withWorker(vc,owner(va),pieceIdx(va));
+		pieces[owner(va)][pieceIdx(va)] = c;
+		pieces[owner(vc)][pieceIdx(vc)] = a;
 	}
 
 	/** Aeolus (both games): no-one moves toward the wind source (bits 3-6 of the shared flags) */
@@ -1108,17 +1149,19 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 	}
 
 	/**
-	 * The player change, for the hash of the action that ends the turn (see turnChange), with its side effects. CadmusWorker's
-	 * Skeleton Workers go with his build; worked out with them gone (then put back), a placement (or pass) at the end of his
-	 * turn, if he has one left, ends it instead of the build.
+	 * The player change, for the hash of the action that ends the turn (see turnChange), with its side effects; none for Dionysus' dome,
+	 * after which his extra turn comes. CadmusWorker's Skeleton Workers go with his build; worked out with the build made and them gone
+	 * (then undone), an end power of his, Centaur's or Nemesis' (ENDING), if one is left, ends the turn instead of the build.
 	 */
 	long playerChangeHash(int cell,int h,int from,int to) {
 		int p = mover;
-		if (powers[p]!=SantoriniPowers.CADMUS_WORKER || state==SantoriniState.END_POWER) return turnPassHash(cell,h,from,to);
+		if (dionysusDome(powers[p]==SantoriniPowers.DIONYSUS,dionysusPlayerToMove,h)) return 0;
+		if (!ENDING.contains(powers[p]) || state==SantoriniState.END_POWER) return turnPassHash(cell,h,from,to);
 		int[] b = board.clone(), pc = pieces[p].clone();
 		long r = 0;
-		for (int i=2; i<pc.length; i++) if (pc[i]>=0) r ^= mhashes[p][pc[i]];
-		removeSkeletons(p);
+		for (int i=2; powers[p]==SantoriniPowers.CADMUS_WORKER && i<pc.length; i++) if (pc[i]>=0) r ^= mhashes[p][pc[i]];
+		if (powers[p]==SantoriniPowers.CADMUS_WORKER) removeSkeletons(p);
+		if (cell>=0) board[cell] = withHeight(board[cell],h);
 		if (!endPowerAvailable(p)) r ^= turnPassHash(cell,h,from,to);
 		System.arraycopy(b,0,board,0,b.length);
 		pieces[p] = pc;
@@ -1127,10 +1170,23 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 
 	/** the players' change with the moves made undone and the powers changing as the turn passes (see turnChange) */
 	long turnPassHash(int cell,int h,int from,int to) {
-		int p = mover, n = peekNextPlayer();
-		return phashes[p]^phashes[n]^movesHash(from>=0 ? moves+1 : moves)
-				^powersHash(powers,turnChange(powers,originalPowers,extendedPlayerState,playerStateFlags,pieces,board,p,n,cell,h,from,to,setupPhase,setupDone,seed^hash,GODS));
+		return turnPassHash(powers,originalPowers,extendedPlayerState,playerStateFlags,pieces,board,phashes,movesHash(from>=0 ? moves+1 : moves),mover,
+				peekNextPlayer(),cell,h,from,to,setupPhase,setupDone,seed^hash,GODS,after -> 0);
 	}
+
+	/**
+	 * The hash of the turn passing from player p to n (both games), for the action that ends it: the players' keys, the key m of the moves
+	 * made undone, the powers changing (see turnChange, whose arguments the others are) and what the game's rules do with the powers after
+	 * (sides)
+	 */
+	public static <T extends Enum<T>> long turnPassHash(T[] powers,T[] originalPowers,int[][] eps,int[] flags,int[][] pieces,int[] board,long[] phashes,long m,
+			int p,int n,int cell,int h,int from,int to,int phase,int done,long seed,Gods<T> g,ToLongFunction<T[]> sides) {
+		T[] after = turnChange(powers,originalPowers,eps,flags,pieces,board,p,n,cell,h,from,to,phase,done,seed,g);
+		return phashes[p]^phashes[n]^m^powersHash(powers,after)^sides.applyAsLong(after);
+	}
+
+	/** is the setup (in phase, with done players through it, of players) over for a turn's change (both games)? */
+	public static boolean setupOver(int phase,int done,int players) { return phase==PLAY || phase==LATE && done==players-1; }
 
 	/**
 	 * The powers once the turn passes from player p to n (both games), worked out on copies for the hash of the action that ends it, when
@@ -1140,7 +1196,7 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 	 */
 	public static <T extends Enum<T>> T[] turnChange(T[] powers,T[] originalPowers,int[][] eps,int[] flags,int[][] pieces,int[] board,int p,int n,
 			int cell,int h,int from,int to,int phase,int done,long seed,Gods<T> g) {
-		if (phase<LATE || phase==LATE && done<powers.length-2 || originalPowers[p]!=g.chaos && originalPowers[n]!=g.circe && powers[n]!=g.nyx) return powers;
+		if (!setupOver(phase,done,powers.length-1) || originalPowers[p]!=g.chaos && originalPowers[n]!=g.circe && powers[n]!=g.nyx) return powers;
 		T[] after = powers.clone();
 		int[] b = board.clone();
 		int[][] pc = pieces.clone();
@@ -1154,7 +1210,7 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 
 	/** the hash of the count of moves made this turn, so that a position in mid-turn differs from one at a turn's start */
 	long movesHash(int n) {
-		return n==0 ? 0 : lhashes[Math.min(n,CELLS)];
+		return n==0 ? 0 : n<=CELLS ? lhashes[n] : mix(n+800000L);
 	}
 
 	public long hashForBuild(int cell,int h,int worker,int extra,boolean changePlayer) {
@@ -1235,8 +1291,9 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 				&& (powers[mover]!=SantoriniPowers.TRITON || isPerimeter(to)) && antaeusAgain(mover,from,to)
 				&& (powers[mover]!=SantoriniPowers.COMUS || otherWorker(mover,from)>=0 && isAdjacent[to][otherWorker(mover,from)]))
 			n = SantoriniState.MOVE_BUILDER;
-		// Epimetheus' step after building ends the turn
+		// Epimetheus' step after building ends the turn, and so does Helios' forced step instead of building, which counts no move
 		if (!forced && state==SantoriniState.MOVE_BUILDER_NOT_UP && powers[mover]==SantoriniPowers.EPIMETHEUS) h ^= playerChangeHash(-1,0,from,to);
+		if (forced && p==mover && next==SantoriniState.END_OF_TURN) h ^= movesHash(moves)^movesHash(moves+1)^playerChangeHash(-1,0,from,to);
 		ActionInstance step = new Step(h,from,to,forced,n);
 		SantoriniPowers power = powers[p];
 		if (p==mover && !forced && (power==SantoriniPowers.PROTEUS || power==SantoriniPowers.SCYLLA || power==SantoriniPowers.PEITHO)) {

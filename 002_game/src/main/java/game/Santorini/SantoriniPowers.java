@@ -578,7 +578,7 @@ public enum SantoriniPowers {
 		@Override void extraBuilds(SantoriniGame game,int player) {
 			int c = game.playerStateFlags[player]&0x1f;
 			if (c<4) {
-				long hEot = game.fhashes[player][c]^game.fhashes[player][c+1];
+				long hEot = game.fhashes[player][c]^game.fhashes[player][c+1]^game.playerChangeHash();
 				game.actions.add(new CheloneOptions(hEot,1,"Chelone Pass Build",SantoriniState.END_OF_TURN));
 				// The extra turn costs three coins but is offered from two coins on, since this
 				// build pass also earns one: c-3+1 leaves 0 from c = 2. It also needs an unmoved
@@ -805,7 +805,7 @@ public enum SantoriniPowers {
 	{
 		// always allow passing the move after the build
 		@Override void extraMoves(SantoriniGame game,int player) {
-			// Only the move after building can be passed; the pass ends the turn.
+			// Only the move after building can be passed.
 			if (game.state==SantoriniState.MOVE_BUILDER_NOT_UP) 
 				game.addPassAction(player,true,0,SantoriniState.END_OF_TURN);
 		}
