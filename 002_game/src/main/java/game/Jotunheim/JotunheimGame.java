@@ -1170,12 +1170,7 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 			Swap swap = (Swap)a;
 			int from = swap.getFrom(), to = swap.getTo();
 			if (owner(board[to])!=0) {
-				int vf = board[from], vt = board[to];
-				int q = owner(vt), iq = pieceIdx(vt), ip = pieceIdx(vf);
-				board[from] = withWorker(vf,q,iq);
-				board[to] = withWorker(vt,p,ip);
-				pieces[q][iq] = from;
-				pieces[p][ip] = to;
+				SantoriniGame.swapPieces(board,pieces,from,to);
 				last = to;
 				moves++;
 				checkMoveWin(p,from,to);

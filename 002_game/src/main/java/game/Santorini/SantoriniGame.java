@@ -784,7 +784,8 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 		return r;
 	}
 
-	static void swapPieces(int[] board,int[][] pieces,int a,int c) {
+	/** the pieces on cells a and c change places, on the board and in pieces (both games) */
+	public static void swapPieces(int[] board,int[][] pieces,int a,int c) {
 		int va = board[a], vc = board[c];
 		board[a] = withWorker(va,owner(vc),pieceIdx(vc));
 		board[c] = withWorker(vc,owner(va),pieceIdx(va));
@@ -1500,12 +1501,7 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 			Swap swap = (Swap)a;
 			int from = swap.getFrom(), to = swap.getTo();
 			if (owner(board[to])!=0) {
-				int vf = board[from], vt = board[to];
-				int q = owner(vt), iq = pieceIdx(vt), ip = pieceIdx(vf);
-				board[from] = withWorker(vf,q,iq);
-				board[to] = withWorker(vt,p,ip);
-				pieces[q][iq] = from;
-				pieces[p][ip] = to;
+				swapPieces(board,pieces,from,to);
 				last = to;
 				moves++;
 				if (state!=SantoriniState.END_POWER) checkMoveWin(p,from,to);
