@@ -1160,8 +1160,10 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 		if (!ENDING.contains(powers[p]) || state==SantoriniState.END_POWER) return turnPassHash(cell,h,from,to);
 		int[] b = board.clone(), pc = pieces[p].clone();
 		long r = 0;
-		for (int i=2; powers[p]==SantoriniPowers.CADMUS_WORKER && i<pc.length; i++) if (pc[i]>=0) r ^= mhashes[p][pc[i]];
-		if (powers[p]==SantoriniPowers.CADMUS_WORKER) removeSkeletons(p);
+		if (powers[p]==SantoriniPowers.CADMUS_WORKER) {
+			for (int i=2; i<pc.length; i++) if (pc[i]>=0) r ^= mhashes[p][pc[i]];
+			removeSkeletons(p);
+		}
 		if (cell>=0) board[cell] = withHeight(board[cell],h);
 		if (!endPowerAvailable(p)) r ^= turnPassHash(cell,h,from,to);
 		System.arraycopy(b,0,board,0,b.length);
