@@ -291,6 +291,17 @@ class SantoriniGameTest {
 		turn(g, 3, 4, 4, 4, "Tile-", 3, 4);
 		act(g, "a3->a4");
 
+		// Cadmus' worker leaves b2 for Daedalus' diagonal marker on c2, then leaves that by b3: his Dragon's Tooth there, no marker, keeps Daedalus out
+		g = (SantoriniGame) SantoriniHelper.powerGame("Cadmus", "Daedalus");
+		for (String move : new String[] { "Pass", "Pass", "Worker-a3", "Worker-e1", "Worker-a5", "Worker-e5", "Pass" }) act(g, move);
+		for (String cell : new String[] { "d4", "c1", "d1", "b1", "c2", "d2", "e3" }) act(g, "Token(Diagonal)-" + cell);
+		turn(g, 0, 2, 1, 1, "Tile-", 0, 1);
+		turn(g, 4, 4, 4, 3, "Tile-", 4, 4);
+		turn(g, 1, 1, 2, 1, "Tile-", 2, 2);
+		turn(g, 4, 3, 3, 2, "Tile-", 4, 3);
+		turn(g, 2, 1, 1, 2, "Tile-", 0, 3);
+		assertEquals(-1, DomainUtils.actionIndex(g, "d3->c2"));
+
 		// Cadmus' worker reaches b4 by a5 or by b5, leaving a Dragon's Tooth there: the hashes differ
 		SantoriniGame[] lines = { start("Cadmus", "Man", 0, 3, 4, 0, 4, 4, 3, 0), start("Cadmus", "Man", 0, 3, 4, 0, 4, 4, 3, 0) };
 		for (int x = 0; x < 2; x++) {
@@ -298,6 +309,27 @@ class SantoriniGameTest {
 			turn(lines[x], 4, 4, 4, 3, "Tile-", 4, 2);
 			turn(lines[x], x, 4, 1, 3, "Tile-", 2, 2);
 		}
+		assertNotEquals(lines[0].hash, lines[1].hash);
+
+		// the same workers, where the one on b1 or the one on c1 must build: the hashes differ
+		lines = new SantoriniGame[] { start("Man", "Man", 0, 0, 2, 0, 4, 4, 4, 3), start("Man", "Man", 1, 0, 3, 0, 4, 4, 4, 3) };
+		act(lines[0], "a1->b1");
+		act(lines[1], "d1->c1");
+		assertNotEquals(lines[0].hash, lines[1].hash);
+
+		// Ares' build before his end power carries no player change, his removal does: still to act after building b1, he is not the
+		// player to move after his removal of a3 from the same board
+		lines = new SantoriniGame[] { start("Ares", "Man", 0, 0, 2, 0, 4, 4, 4, 3), start("Ares", "Man", 0, 0, 2, 0, 4, 4, 4, 3) };
+		turn(lines[0], 0, 0, 0, 1, "Tile-", 1, 0);
+		act(lines[0], "-b1");
+		turn(lines[1], 0, 0, 0, 1, "Tile-", 0, 2);
+		for (SantoriniGame x : lines) {
+			turn(x, 4, 4, 3, 4, "Tile-", 4, 4);
+			turn(x, 2, 0, 2, 1, "Tile-", 1, 0);
+		}
+		act(lines[1], "-a3");
+		assertEquals(SantoriniState.END_POWER, lines[0].state);
+		assertEquals(2, lines[1].mover);
 		assertNotEquals(lines[0].hash, lines[1].hash);
 	}
 }

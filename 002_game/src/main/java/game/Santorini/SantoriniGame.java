@@ -86,7 +86,8 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 			SantoriniPowers.CARYATIDS,SantoriniPowers.CARYATIDS2,SantoriniPowers.TROJAN_HORSE,SantoriniPowers.EUROPA_TALUS,SantoriniPowers.CHARYBDIS);
 
 	/** the powers whose end of turn action, or pass, ends the turn with the player change, and not the build before it */
-	static final List<SantoriniPowers> ENDING = List.of(SantoriniPowers.CADMUS_WORKER,SantoriniPowers.CENTAUR_EXTRA,SantoriniPowers.NEMESIS);
+	static final List<SantoriniPowers> ENDING = List.of(SantoriniPowers.CADMUS_WORKER,SantoriniPowers.CENTAUR_EXTRA,SantoriniPowers.NEMESIS,
+			SantoriniPowers.ARES,SantoriniPowers.POSEIDON,SantoriniPowers.POSEIDON2,SantoriniPowers.ASTERIA);
 
 	/** setup phases: powers' early choices, placing workers, powers' late choices, then play */
 	static final int EARLY = 0, WORKERS = 1, LATE = 2, PLAY = 3;
@@ -400,7 +401,7 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 		if (power==SantoriniPowers.ARES && other>=0) {
 			for (int c : onboardNeighbours[other]) {
 				int h = height(board[c]);
-				if (owner(board[c])==0 && h>0 && h<4) actions.add(new RemoveTile(hashes[h][c]^hashes[h-1][c],c,SantoriniState.END_OF_TURN));
+				if (owner(board[c])==0 && h>0 && h<4) actions.add(new RemoveTile(hashes[h][c]^hashes[h-1][c]^(state==SantoriniState.END_POWER ? playerChangeHash(c,h-1,-1,-1) : 0),c,SantoriniState.END_OF_TURN));
 			}
 		} else if (power==SantoriniPowers.PHOBOS && other>=0) {
 			// force a neighbouring opponent one space directly away
@@ -433,7 +434,7 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 		} else if (power==SantoriniPowers.ASTERIA && (playerStateFlags[p]&1)!=0) {
 			for (int c : allCells) {
 				int h = height(board[c]);
-				if (!obstructedCell(p,c)) actions.add(new BuildDome(hashes[h][c]^hashes[h+4][c],c,-1,SantoriniState.END_OF_TURN,SantoriniState.END_OF_TURN));
+				if (!obstructedCell(p,c)) actions.add(new BuildDome(hashes[h][c]^hashes[h+4][c]^(state==SantoriniState.END_POWER ? playerChangeHash(c,h+4,-1,-1) : 0),c,-1,SantoriniState.END_OF_TURN,SantoriniState.END_OF_TURN));
 			}
 		} else if (power==SantoriniPowers.NEMESIS && pieces[p].length==2 && pieces[p][0]>=0 && pieces[p][1]>=0
 				&& !nearOpponent(p,pieces[p][0]) && !nearOpponent(p,pieces[p][1])) {
@@ -454,7 +455,7 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 				if (man<0) continue;
 				for (int c : moveTopology(p,man))
 					if (height(board[c])<=height(board[man]) && canStep(p,man,c,true,false)) actions.add(new Step(mhashes[p][man]^mhashes[p][c]
-							^(state==SantoriniState.END_POWER ? movesHash(moves)^movesHash(moves+1)^playerChangeHash(-1,0,man,c) : 0),man,c,false,SantoriniState.END_OF_TURN));
+							^(state==SantoriniState.END_POWER ? movesHash(moves,last)^movesHash(moves+1,c)^playerChangeHash(-1,0,man,c) : 0),man,c,false,SantoriniState.END_OF_TURN));
 			}
 		} else if (power==SantoriniPowers.POLYPHEMUS && (!heroUsed || (playerStateFlags[p]&1)!=0)) {
 			// two domes: bit 0 marks the second one to come
@@ -749,6 +750,9 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 		playerStateFlags[p] = (playerStateFlags[p]&~31) | 7;
 		return true;
 	}
+
+	/** Tyche (both games): the player whose turn follows player p's, n but for her extra turn, drawn on copies as tyche will draw it at the turn's end */
+	public static int tycheNext(boolean tyche,int[] playerStateFlags,int p,long seed,int n) { return tyche(tyche,playerStateFlags.clone(),p,seed) ? p : n; }
 
 	/** Dionysus (both games): has player p built a dome (bit 0, cleared now)? Then an extra turn with an opponent's worker follows, in which no-one wins */
 	public static boolean dionysusExtra(boolean dionysus,int[] playerStateFlags,int p) {
@@ -1151,12 +1155,13 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 
 	/**
 	 * The player change, for the hash of the action that ends the turn (see turnChange), with its side effects; none for Dionysus' dome,
-	 * after which his extra turn comes. CadmusWorker's Skeleton Workers go with his build; worked out with the build made and them gone
-	 * (then undone), an end power of his, Centaur's or Nemesis' (ENDING), if one is left, ends the turn instead of the build.
+	 * after which his extra turn comes (only the worker that moved, which his extra turn does not keep, is taken off). CadmusWorker's
+	 * Skeleton Workers go with his build; worked out with the build made and them gone (then undone), an end power of a power in ENDING,
+	 * if one is left, ends the turn instead of the build.
 	 */
 	long playerChangeHash(int cell,int h,int from,int to) {
 		int p = mover;
-		if (dionysusDome(powers[p]==SantoriniPowers.DIONYSUS,dionysusPlayerToMove,h)) return 0;
+		if (dionysusDome(powers[p]==SantoriniPowers.DIONYSUS,dionysusPlayerToMove,h)) return movesHash(moves,last)^movesHash(moves,-1);
 		if (!ENDING.contains(powers[p]) || state==SantoriniState.END_POWER) return turnPassHash(cell,h,from,to);
 		int[] b = board.clone(), pc = pieces[p].clone();
 		long r = 0;
@@ -1171,10 +1176,10 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 		return r;
 	}
 
-	/** the players' change with the moves made undone and the powers changing as the turn passes (see turnChange) */
+	/** the players' change (none for Tyche's extra turn) with the moves made undone and the powers changing as the turn passes (see turnChange) */
 	long turnPassHash(int cell,int h,int from,int to) {
-		return turnPassHash(powers,originalPowers,extendedPlayerState,playerStateFlags,pieces,board,phashes,movesHash(from>=0 ? moves+1 : moves),mover,
-				peekNextPlayer(),cell,h,from,to,setupPhase,setupDone,seed^hash,GODS,after -> 0);
+		return turnPassHash(powers,originalPowers,extendedPlayerState,playerStateFlags,pieces,board,phashes,movesHash(from>=0 ? moves+1 : moves,from>=0 ? to : last),mover,
+				tycheNext(powers[mover]==SantoriniPowers.TYCHE,playerStateFlags,mover,seed^hash,peekNextPlayer()),cell,h,from,to,setupPhase,setupDone,seed^hash,GODS,after -> 0);
 	}
 
 	/**
@@ -1211,9 +1216,12 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 		return after;
 	}
 
-	/** the hash of the count of moves made this turn, so that a position in mid-turn differs from one at a turn's start */
-	long movesHash(int n) {
-		return n==0 ? 0 : n<=CELLS ? lhashes[n] : mix(n+800000L);
+	/**
+	 * the hash of the count of n moves made this turn, so that a position in mid-turn differs from one at a turn's start, and of the cell c
+	 * of the worker that made the last (last, keyed in mhashes[0]), which must build
+	 */
+	long movesHash(int n,int c) {
+		return n==0 ? 0 : (n<=CELLS ? lhashes[n] : mix(n+800000L))^(c<0 ? 0 : mhashes[0][c]);
 	}
 
 	public long hashForBuild(int cell,int h,int worker,int extra,boolean changePlayer) {
@@ -1282,12 +1290,14 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 
 	public void addMoveAction(int from,int to,boolean noHarpies,boolean forced,SantoriniState next) {
 		int p = owner(board[from]);
-		long h = mhashes[p][from]^mhashes[p][to]^(forced || p!=mover ? 0 : movesHash(moves)^movesHash(moves+1));
-		if (!forced && p==mover && whirlpoolExit(to)>=0) h ^= mhashes[p][to]^mhashes[p][whirlpoolExit(to)];
+		long h = mhashes[p][from]^mhashes[p][to]^(forced ? 0 : movesHash(moves,last)^movesHash(moves+1,to));
+		if (!forced && p==mover && whirlpoolExit(to)>=0) h ^= mhashes[p][to]^mhashes[p][whirlpoolExit(to)]^mhashes[0][to]^mhashes[0][whirlpoolExit(to)];
 		int v = !forced && p==mover && powers[p]==SantoriniPowers.BIA ? victim(board,p,from,to) : -1;
 		if (v>=0 && !protectedCell(p,v)) h ^= mhashes[owner(board[v])][v];
-		// the Dragon's Tooth that Cadmus' worker leaves where it moves from
-		if (!forced && p==mover && (powers[p]==SantoriniPowers.CADMUS || powers[p]==SantoriniPowers.CADMUS_WORKER && pieceIdx(board[from])<2) && (flags(board[from])&15)!=p) h ^= thashes[p][from];
+		// the Dragon's Tooth that Cadmus' worker leaves where it moves from, in place of a marker there (keyed by its player, bits 10-11, and style, bit 9)
+		int f = flags(board[from]);
+		if (!forced && p==mover && (powers[p]==SantoriniPowers.CADMUS || powers[p]==SantoriniPowers.CADMUS_WORKER && pieceIdx(board[from])<2) && (f&(15|3<<8))!=p)
+			h ^= thashes[p][from]^((f>>10&3)==0 ? 0 : thashes[f>>10&3|f>>7&4][from]);
 		SantoriniState n = forced ? next : powers[mover].stepNextState(this,mover,from,to,next);
 		if (onlyUp && !forced && n==SantoriniState.BUILD && height(board[to])<=height(board[from])) n = SantoriniState.MOVE_BUILDER_UP;
 		if (!forced && n==SantoriniState.BUILD && moves+1<powers[mover].numMoves(this,mover) && powers[mover].canMoveAgain(this,mover,from)
@@ -1296,7 +1306,7 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 			n = SantoriniState.MOVE_BUILDER;
 		// Epimetheus' step after building ends the turn, and so does Helios' forced step instead of building, which counts no move
 		if (!forced && state==SantoriniState.MOVE_BUILDER_NOT_UP && powers[mover]==SantoriniPowers.EPIMETHEUS) h ^= playerChangeHash(-1,0,from,to);
-		if (forced && p==mover && next==SantoriniState.END_OF_TURN) h ^= movesHash(moves)^movesHash(moves+1)^playerChangeHash(-1,0,from,to);
+		if (forced && p==mover && next==SantoriniState.END_OF_TURN) h ^= movesHash(moves,last)^movesHash(moves+1,to)^playerChangeHash(-1,0,from,to);
 		ActionInstance step = new Step(h,from,to,forced,n);
 		SantoriniPowers power = powers[p];
 		if (p==mover && !forced && (power==SantoriniPowers.PROTEUS || power==SantoriniPowers.SCYLLA || power==SantoriniPowers.PEITHO)) {
@@ -1492,7 +1502,9 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 			Step step = (Step)a;
 			if (step.isForced() || owner(board[step.getFrom()])!=p) {
 				moveWorker(step.getFrom(),step.getTo());
-				if (dionysusPlayerToMove!=0) last = step.getTo();
+				// Eris' and Dionysus' step of another player's worker is their move
+				if (dionysusPlayerToMove!=0 || !step.isForced()) last = step.getTo();
+				if (!step.isForced()) moves++;
 				if (powers[p]==SantoriniPowers.CHARON || powers[p]==SantoriniPowers.CHARON_NOT_HIGHER) playerStateFlags[p] |= 1;
 				if (state==SantoriniState.MOVE_ODYSSEUS || powers[p]==SantoriniPowers.PROCRUSTES) playerStateFlags[p] |= 1<<13;
 				if (powers[p]==SantoriniPowers.SIREN) markLured(step.getTo());
@@ -1686,8 +1698,8 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 		// Charybdis: a worker moving onto a whirlpool goes on to the other, as if it had moved there
 		int whirl = whirlpoolExit(to);
 		if (whirl>=0) { moveWorker(to,whirl); to = whirl; }
-		// Cadmus leaves a Dragon's Tooth behind
-		if (powers[p]==SantoriniPowers.CADMUS || powers[p]==SantoriniPowers.CADMUS_WORKER && pieceIdx(board[to])<2) board[from] = (board[from]&0xff) | ((flags(board[from])&~15) | p)<<8;
+		// Cadmus leaves a Dragon's Tooth behind, in place of a token or a marker (its kind and player, bits 8-11)
+		if (powers[p]==SantoriniPowers.CADMUS || powers[p]==SantoriniPowers.CADMUS_WORKER && pieceIdx(board[to])<2) board[from] = (board[from]&0xff) | ((flags(board[from])&~(15|15<<8)) | p)<<8;
 		if (powers[p]==SantoriniPowers.ASTERIA && height(board[to])<height(board[from])) playerStateFlags[p] |= 1;
 		if (powers[p]==SantoriniPowers.ERINYES) playerStateFlags[p] = (playerStateFlags[p]&~31) | (pieceIdx(board[to])+1);
 		lastFrom = from;
