@@ -159,6 +159,13 @@ class JotunheimGameTest {
 		// Thor's prize pushing d2 back leaves a block on c1, as its step does; a rescuer moves next
 		act(g, "P c1->d2&d2=>e3", "c3->b2");
 		assertEquals(2, JotunheimGame.height(g.board[2]));
+
+		g = (JotunheimGame) JotunheimHelper.powerGame("Daedalus", "Cadmus");
+		act(g, "Pass", "Pass", "Worker-d3", "Worker-d1", "Worker-a1", "Worker-c3", "Worker-a4", "Worker-e3", "Token(Diagonal)-a3", "Token(Diagonal)-b5",
+				"Token(Orthogonal)-e4", "Token(Diagonal)-e1", "Token(Orthogonal)-a2", "Token(Diagonal)-e2", "Token(Diagonal)-b3", "Pass");
+		// Cadmus' Dragon's Tooth replaces Daedalus' marker on e2, and holds off the others as any tooth does
+		act(g, "P d3->d2", "d1->c2", "Tile-c1 using c2", "P c3->b4", "e3->e2", "-d3 by e2", "P d2->e1", "a1->b1", "-a2 by b1", "P b4->a5", "e2->d3", "-c3 by d3");
+		assertEquals(-1, DomainUtils.actionIndex(g, "P e1->e2"));
 	}
 
 	@Test
@@ -188,6 +195,23 @@ class JotunheimGameTest {
 		b = (JotunheimGame) JotunheimHelper.powerGame("Thor", "Man");
 		act(a, "Pass", "Pass", "Worker-b2", "Worker-a4", "Worker-e4", "Worker-e1", "Worker-c3", "Worker-b3", "Pass", "Pass", "P b2->b3&b3=>b4");
 		act(b, "Pass", "Pass", "Worker-b2", "Worker-a4", "Worker-e4", "Worker-e1", "Worker-c3", "Worker-b4", "Pass", "Pass", "P b2->b3");
+		assertEquals(a.hash, b.hash);
+		// so does Minotaur's rescuer, which counts a move as its step does
+		a = (JotunheimGame) JotunheimHelper.powerGame("Minotaur", "Man");
+		b = (JotunheimGame) JotunheimHelper.powerGame("Minotaur", "Man");
+		act(a, "Pass", "Pass", "Worker-d2", "Worker-c1", "Worker-e3", "Worker-a4", "Worker-d3", "Worker-c2", "Pass", "Pass", "P d2->d1", "c1->c2&c2=>c3");
+		act(b, "Pass", "Pass", "Worker-d2", "Worker-c1", "Worker-e3", "Worker-a4", "Worker-d3", "Worker-c3", "Pass", "Pass", "P d2->d1", "c1->c2");
+		assertEquals(a.hash, b.hash);
+		// Poseidon caps the tower on c3 and builds c2, either one with either rescuer: as his end power's pass ends the turn Nyx's
+		// night comes, with one hash both ways
+		a = (JotunheimGame) JotunheimHelper.powerGame("Poseidon", "Nyx");
+		b = (JotunheimGame) JotunheimHelper.powerGame("Poseidon", "Nyx");
+		a.board[12] = b.board[12] = JotunheimGame.value(0, 0, 0, 3);
+		act(a, "Pass", "Pass", "Worker-c1", "Worker-b2", "Worker-d2", "Worker-c5", "Worker-b5", "Worker-e5", "Pass", "Pass", "P c1->b1", "b2->b3");
+		act(b, "Pass", "Pass", "Worker-c1", "Worker-b2", "Worker-d2", "Worker-c5", "Worker-b5", "Worker-e5", "Pass", "Pass", "P c1->b1", "b2->b3");
+		act(a, "Dome-c3 using b3", "Tile-c2 using d2", "Pass");
+		act(b, "Tile-c2 using b3", "Dome-c3 using d2", "Pass");
+		assertEquals(JotunheimPowers.MAN, a.powers[1]);
 		assertEquals(a.hash, b.hash);
 	}
 }

@@ -64,6 +64,9 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 			List.of(JotunheimPowers.CHAOS,JotunheimPowers.CIRCE),JotunheimPowers.NYX,JotunheimPowers.MAN,
 			JotunheimPowers.CARYATIDS,JotunheimPowers.CARYATIDS2,null,JotunheimPowers.EUROPA_TALUS,JotunheimPowers.CHARYBDIS);
 
+	/** the powers whose end of turn action, or pass, ends the turn with the player change, and not the build or excavation before it */
+	static final List<JotunheimPowers> ENDING = List.of(JotunheimPowers.NEMESIS,JotunheimPowers.ARES,JotunheimPowers.POSEIDON,JotunheimPowers.POLYPHEMUS);
+
 	/** setup phases: powers' early choices, placing workers, powers' late choices, then play */
 	static final int EARLY = 0, WORKERS = 1, LATE = 2, PLAY = 3;
 
@@ -377,7 +380,7 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 			break;
 		case END_POWER:
 			addEndPowers(p);
-			addPassAction(p,power==JotunheimPowers.NEMESIS,fhashes[p][0]^poseidonCount(true),JotunheimState.END_OF_TURN);
+			addPassAction(p,ENDING.contains(power),fhashes[p][0]^poseidonCount(true),JotunheimState.END_OF_TURN);
 			break;
 		case START_OF_TURN_GERAS:
 			addPassAction(p,true,fhashes[p][1],JotunheimState.END_OF_TURN);
@@ -427,7 +430,7 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 			JotunheimState next = heroUsed ? JotunheimState.END_OF_TURN : JotunheimState.END_POWER;
 			for (int c : allCells) {
 				int h = height(board[c]);
-				if (owner(board[c])==0 && h<4 && !protectedCell(p,c,false,true)) actions.add(new BuildDome(hashes[h][c]^hashes[h+4][c],c,h+4,-1,next,next));
+				if (owner(board[c])==0 && h<4 && !protectedCell(p,c,false,true)) actions.add(new BuildDome(hashes[h][c]^hashes[h+4][c]^(heroUsed ? playerChangeHash(c,h+4,-1,-1) : 0),c,h+4,-1,next,next));
 			}
 		} else if (power==JotunheimPowers.ODIN) {
 			// excavate all blocks under a raised rescuer (bit 0 marks it done), then move a piece
@@ -467,7 +470,7 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 		} else if (power==JotunheimPowers.MANIAE && !heroUsed) {
 			SantoriniGame.maniae(pieces,board,w -> actions.add(new SelectWorker(thashes[p][w]^fhashes[p][0],w,JotunheimState.END_OF_TURN)));
 		} else if (power==JotunheimPowers.POSEIDON && other>=0 && height(board[other])==1 && (playerStateFlags[p]&31)>1) {
-			buildMoves(p,other,false,(playerStateFlags[p]&31)>2 ? JotunheimState.END_POWER : JotunheimState.END_OF_TURN);
+			buildMoves(p,other,(playerStateFlags[p]&31)<=2,(playerStateFlags[p]&31)>2 ? JotunheimState.END_POWER : JotunheimState.END_OF_TURN);
 		} else if (power.name().startsWith("AEOLUS")) {
 			// set the wind source (Aeolus), set it if unset (8) else unset it (Lull) or turn it 45 degrees (Turn)
 			int wind = (playerStateFlags[0]>>3)&15;
@@ -530,7 +533,7 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 			int v = board[c];
 			int h = height(v);
 			if (owner(v)!=0 && powers[p]!=JotunheimPowers.GEFION || h==0 || h>=4 || protectedCell(p,c,false,true)) continue;
-			long hash = hashes[h][c]^hashes[h-1][c]^(next==JotunheimState.END_OF_TURN && state!=JotunheimState.END_POWER ? playerChangeHash(-1,0,-1,-1) : 0);
+			long hash = hashes[h][c]^hashes[h-1][c]^(next==JotunheimState.END_OF_TURN && (state!=JotunheimState.END_POWER || ENDING.contains(powers[p])) ? playerChangeHash(c,h-1,-1,-1) : 0);
 			actions.add(new RemoveTile(hash,c,worker,next));
 		}
 	}
@@ -840,14 +843,25 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 
 
 	/**
-	 * The player change, for the hash of the action that ends the turn (see SantoriniGame.turnChange; all -1 for no build or
-	 * step), with its side effects: the powers change, then Odin's wolves kill as the next turn starts. None where the turn goes on:
-	 * after Dionysus' dome, Svadilfari's and Hel's rescuer action with a build to come, and a build before Nemesis' end power
+	 * The player change, for the hash of the action that ends the turn (see SantoriniGame.turnChange; all -1 for no build, excavation
+	 * or step), with its side effects: the powers change, then Odin's wolves kill as the next turn starts. None where the turn goes on:
+	 * after Dionysus' dome, Svadilfari's and Hel's rescuer action with a build to come, and a build or excavation before an end power
+	 * of the ENDING powers, worked out with it made (then undone)
 	 */
 	long playerChangeHash(int cell,int h,int from,int to) {
 		int p = mover;
-		if (SantoriniGame.dionysusDome(powers[p]==JotunheimPowers.DIONYSUS,dionysusPlayerToMove,h) || buildAfterAction(p)
-				|| powers[p]==JotunheimPowers.NEMESIS && state!=JotunheimState.END_POWER && endPowerAvailable(p)) return 0;
+		if (SantoriniGame.dionysusDome(powers[p]==JotunheimPowers.DIONYSUS,dionysusPlayerToMove,h) || buildAfterAction(p)) return 0;
+		if (ENDING.contains(powers[p]) && state!=JotunheimState.END_POWER) {
+			// as in END_POWER, where the end power's actions work out their own change without coming back here
+			JotunheimState s = state;
+			int v = cell>=0 ? board[cell] : 0;
+			if (cell>=0) board[cell] = withHeight(v,h);
+			state = JotunheimState.END_POWER;
+			boolean end = endPowerAvailable(p);
+			state = s;
+			if (cell>=0) board[cell] = v;
+			if (end) return 0;
+		}
 		return SantoriniGame.turnPassHash(powers,originalPowers,extendedPlayerState,playerStateFlags,pieces,board,phashes,movesHash(from>=0 ? moves+1 : moves),p,
 				peekNextPlayer(),cell,h,from,to,setupPhase,setupDone,seed^hash,GODS,this::wolvesKill);
 	}
@@ -922,7 +936,7 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 		int k = pieceIdx(board[from]);
 		long h = mhashes[p][from]^mhashes[p][to]^mix(k*31+from)^mix(k*31+to)^(forced || isPrize || p!=mover ? 0 : movesHash(moves)^movesHash(moves+1));
 		// the Dragon's Tooth that Cadmus' piece leaves where it moves from
-		if (!forced && p==mover && powers[p]==JotunheimPowers.CADMUS && (flags(board[from])&15)!=p) h ^= thashes[p][from];
+		if (!forced && p==mover && powers[p]==JotunheimPowers.CADMUS) h ^= SantoriniGame.toothKey(thashes,flags(board[from]),p,from);
 		// the prize's own step leaves a block behind
 		if (isPrize && !forced && p==mover && powers[p]!=JotunheimPowers.UTGARD_LOKI) h ^= hashes[height(board[from])][from]^hashes[heightAfterBuild(height(board[from]))][from];
 		// Fenrir's prize kills the piece in the next space
@@ -1361,7 +1375,7 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 		int whirl = SantoriniGame.whirlpoolExit(powers[p]==JotunheimPowers.CHARYBDIS ? extendedPlayerState[p] : null,board,to);
 		if (whirl>=0) { moveWorker(to,whirl); to = whirl; }
 		// Cadmus leaves a Dragon's Tooth behind
-		if (powers[p]==JotunheimPowers.CADMUS) board[from] = (board[from]&0xff) | ((flags(board[from])&~15) | p)<<8;
+		if (powers[p]==JotunheimPowers.CADMUS) board[from] = (board[from]&0xff) | SantoriniGame.tooth(flags(board[from]),p)<<8;
 		// Hrimthursar may cap the space the rescuer vacates (held in the low five bits)
 		if (powers[p]==JotunheimPowers.HRIMTHURSAR && pieceIdx(board[to])!=0) playerStateFlags[p] = (playerStateFlags[p]&~31) | from;
 		lastFrom = from;
