@@ -840,6 +840,12 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 	 */
 	public static int othersMarker(int f,int p) { return (f>>10&3)==p || (f>>10&3)==0 ? f&~3 : f; }
 
+	/** the flags of a space with flags f once player p's Dragon's Tooth (Cadmus, both games) lies there: its id (bits 0-3), which replaces a marker (bits 8-11 too) */
+	public static int tooth(int f,int p) { return f&~((f>>10&3)!=0 ? 0xf0f : 15) | p; }
+
+	/** the key of laying it there, with the key of the marker it replaces (its player's, +4 for the second style); none on his own tooth */
+	public static long toothKey(long[][] thashes,int f,int p,int c) { return tooth(f,p)==f ? 0 : thashes[p][c]^((f>>10&3)!=0 ? thashes[f>>10&3|f>>7&4][c] : 0); }
+
 	/** the cells a worker may try to move to */
 	public int[] moveTopology(int player,int man) {
 		int[] n = onboardNeighbours[man];
