@@ -863,7 +863,7 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 			if (end) return 0;
 		}
 		return SantoriniGame.turnPassHash(powers,originalPowers,extendedPlayerState,playerStateFlags,pieces,board,phashes,movesHash(from>=0 ? moves+1 : moves),p,
-				peekNextPlayer(),cell,h,from,to,setupPhase,setupDone,seed^hash,GODS,this::wolvesKill);
+				SantoriniGame.tycheNext(powers[p]==JotunheimPowers.TYCHE,playerStateFlags,p,seed^hash,peekNextPlayer()),cell,h,from,to,setupPhase,setupDone,seed^hash,GODS,this::wolvesKill);
 	}
 
 	/** the hash of Odin's wolves killing as the next player's turn starts, if that player has them among the powers after the turn passes */

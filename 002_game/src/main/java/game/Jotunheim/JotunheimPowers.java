@@ -485,8 +485,8 @@ public enum JotunheimPowers {
           // Starts the card counter at 5, so a draw takes it down from there each turn.
           void setupGame(JotunheimGame game,int player) { game.playerStateFlags[player]|=5; }
           void extraRescuerMoves(JotunheimGame game,int player) {
-              // When the low bits read 6 an extra turn is owed, so a pass ends the current one.
-              if ((game.playerStateFlags[player]&0x1f)==6) { game.addPassAction(player); }
+              // When the low bits read 6 an extra turn is owed, so a pass ends the current one, with the player change.
+              if ((game.playerStateFlags[player]&0x1f)==6) { game.addPassAction(player,true,0,JotunheimState.END_OF_TURN); }
           }
           void endOfTurn(JotunheimGame game,int player) {
               game.playerStateFlags[player]--;

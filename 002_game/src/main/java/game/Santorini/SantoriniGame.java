@@ -1300,10 +1300,8 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 		if (!forced && p==mover && whirlpoolExit(to)>=0) h ^= mhashes[p][to]^mhashes[p][whirlpoolExit(to)]^mhashes[0][to]^mhashes[0][whirlpoolExit(to)];
 		int v = !forced && p==mover && powers[p]==SantoriniPowers.BIA ? victim(board,p,from,to) : -1;
 		if (v>=0 && !protectedCell(p,v)) h ^= mhashes[owner(board[v])][v];
-		// the Dragon's Tooth that Cadmus' worker leaves where it moves from, in place of a marker there (keyed by its player, bits 10-11, and style, bit 9)
-		int f = flags(board[from]);
-		if (!forced && p==mover && (powers[p]==SantoriniPowers.CADMUS || powers[p]==SantoriniPowers.CADMUS_WORKER && pieceIdx(board[from])<2) && (f&(15|3<<8))!=p)
-			h ^= thashes[p][from]^((f>>10&3)==0 ? 0 : thashes[f>>10&3|f>>7&4][from]);
+		// the Dragon's Tooth that Cadmus' worker leaves where it moves from
+		if (!forced && p==mover && (powers[p]==SantoriniPowers.CADMUS || powers[p]==SantoriniPowers.CADMUS_WORKER && pieceIdx(board[from])<2)) h ^= toothKey(thashes,flags(board[from]),p,from);
 		SantoriniState n = forced ? next : powers[mover].stepNextState(this,mover,from,to,next);
 		if (onlyUp && !forced && n==SantoriniState.BUILD && height(board[to])<=height(board[from])) n = SantoriniState.MOVE_BUILDER_UP;
 		if (!forced && n==SantoriniState.BUILD && moves+1<powers[mover].numMoves(this,mover) && powers[mover].canMoveAgain(this,mover,from)
@@ -1704,8 +1702,8 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 		// Charybdis: a worker moving onto a whirlpool goes on to the other, as if it had moved there
 		int whirl = whirlpoolExit(to);
 		if (whirl>=0) { moveWorker(to,whirl); to = whirl; }
-		// Cadmus leaves a Dragon's Tooth behind, in place of a token or a marker (its kind and player, bits 8-11)
-		if (powers[p]==SantoriniPowers.CADMUS || powers[p]==SantoriniPowers.CADMUS_WORKER && pieceIdx(board[to])<2) board[from] = (board[from]&0xff) | ((flags(board[from])&~(15|15<<8)) | p)<<8;
+		// Cadmus leaves a Dragon's Tooth behind
+		if (powers[p]==SantoriniPowers.CADMUS || powers[p]==SantoriniPowers.CADMUS_WORKER && pieceIdx(board[to])<2) board[from] = (board[from]&0xff) | tooth(flags(board[from]),p)<<8;
 		if (powers[p]==SantoriniPowers.ASTERIA && height(board[to])<height(board[from])) playerStateFlags[p] |= 1;
 		if (powers[p]==SantoriniPowers.ERINYES) playerStateFlags[p] = (playerStateFlags[p]&~31) | (pieceIdx(board[to])+1);
 		lastFrom = from;
