@@ -39,6 +39,14 @@ class SantoriniGameTest {
 		return g;
 	}
 
+	/** power's workers on a3 and a5, Daedalus' on e1 and e5, then his diagonal markers on d4, c1, d1, b1, c2, d2 and e3; power moves first */
+	static SantoriniGame againstDaedalus(String power) throws Exception {
+		SantoriniGame g = (SantoriniGame) SantoriniHelper.powerGame(power, "Daedalus");
+		for (String move : new String[] { "Pass", "Pass", "Worker-a3", "Worker-e1", "Worker-a5", "Worker-e5", "Pass" }) act(g, move);
+		for (String cell : new String[] { "d4", "c1", "d1", "b1", "c2", "d2", "e3" }) act(g, "Token(Diagonal)-" + cell);
+		return g;
+	}
+
 	static void turn(SantoriniGame g, int fx, int fy, int tx, int ty, String build, int bx, int by) {
 		act(g, at(g, fx, fy) + "->" + at(g, tx, ty));
 		// a double build names no worker
@@ -265,9 +273,7 @@ class SantoriniGameTest {
 		turn(g, 0, 0, 0, 1, "Tile-", 0, 0);
 		assertEquals(SantoriniState.BUILD, g.state);
 
-		g = (SantoriniGame) SantoriniHelper.powerGame("KhioneTokens", "Daedalus");
-		for (String move : new String[] { "Pass", "Pass", "Worker-a3", "Worker-e1", "Worker-a5", "Worker-e5", "Pass" }) act(g, move);
-		for (String cell : new String[] { "d4", "c1", "d1", "b1", "c2", "d2", "e3" }) act(g, "Token(Diagonal)-" + cell);
+		g = againstDaedalus("KhioneTokens");
 		// KhioneTokens places a token after building; Daedalus' worker on her female token moves only diagonally
 		turn(g, 0, 2, 1, 2, "Tile-", 0, 2);
 		act(g, "Token(Female)-a4");
@@ -282,9 +288,7 @@ class SantoriniGameTest {
 		act(g, "d4->d5");
 
 		// Cadmus' own Dragon's Tooth is no marker: his worker back on it a3 steps orthogonally though Daedalus curses him
-		g = (SantoriniGame) SantoriniHelper.powerGame("Cadmus", "Daedalus");
-		for (String move : new String[] { "Pass", "Pass", "Worker-a3", "Worker-e1", "Worker-a5", "Worker-e5", "Pass" }) act(g, move);
-		for (String cell : new String[] { "d4", "c1", "d1", "b1", "c2", "d2", "e3" }) act(g, "Token(Diagonal)-" + cell);
+		g = againstDaedalus("Cadmus");
 		turn(g, 0, 2, 1, 2, "Tile-", 2, 3);
 		turn(g, 4, 4, 3, 4, "Tile-", 4, 4);
 		turn(g, 1, 2, 0, 2, "Tile-", 0, 1);
@@ -292,9 +296,7 @@ class SantoriniGameTest {
 		act(g, "a3->a4");
 
 		// Cadmus' worker leaves b2 for Daedalus' diagonal marker on c2, then leaves that by b3: his Dragon's Tooth there, no marker, keeps Daedalus out
-		g = (SantoriniGame) SantoriniHelper.powerGame("Cadmus", "Daedalus");
-		for (String move : new String[] { "Pass", "Pass", "Worker-a3", "Worker-e1", "Worker-a5", "Worker-e5", "Pass" }) act(g, move);
-		for (String cell : new String[] { "d4", "c1", "d1", "b1", "c2", "d2", "e3" }) act(g, "Token(Diagonal)-" + cell);
+		g = againstDaedalus("Cadmus");
 		turn(g, 0, 2, 1, 1, "Tile-", 0, 1);
 		turn(g, 4, 4, 4, 3, "Tile-", 4, 4);
 		turn(g, 1, 1, 2, 1, "Tile-", 2, 2);

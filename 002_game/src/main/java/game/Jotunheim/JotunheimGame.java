@@ -880,6 +880,11 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 		return n==0 ? 0 : fhashes[0][Math.min(n,31)];
 	}
 
+	/** the change of movesHash as a rescuer makes this turn's next move */
+	long moveMadeHash() {
+		return movesHash(moves)^movesHash(moves+1);
+	}
+
 	public long hashForBuild(int cell,int h,int worker,boolean changePlayer) {
 		long r = hashes[height(board[cell])][cell]^hashes[h][cell]^poseidonCount(false);
 		return changePlayer ? r^playerChangeHash(cell,h,-1,-1) : r;
@@ -934,7 +939,7 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 	public void addMoveAction(int from,int to,boolean isPrize,boolean noHarpies,boolean forced,JotunheimState next) {
 		int p = owner(board[from]);
 		int k = pieceIdx(board[from]);
-		long h = mhashes[p][from]^mhashes[p][to]^mix(k*31+from)^mix(k*31+to)^(forced || isPrize || p!=mover ? 0 : movesHash(moves)^movesHash(moves+1));
+		long h = mhashes[p][from]^mhashes[p][to]^mix(k*31+from)^mix(k*31+to)^(forced || isPrize || p!=mover ? 0 : moveMadeHash());
 		// the Dragon's Tooth that Cadmus' piece leaves where it moves from
 		if (!forced && p==mover && powers[p]==JotunheimPowers.CADMUS) h ^= SantoriniGame.toothKey(thashes,flags(board[from]),p,from);
 		// the prize's own step leaves a block behind
@@ -955,7 +960,7 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 			n = JotunheimState.MOVE_BUILDER;
 		// the step of Epimetheus' rescuer after its build ends the turn, and so does Helios' forced step instead of building, which counts no move
 		if (!forced && state==JotunheimState.MOVE_BUILDER_NOT_UP && powers[mover]==JotunheimPowers.EPIMETHEUS) h ^= playerChangeHash(-1,0,from,to);
-		if (forced && p==mover && next==JotunheimState.END_OF_TURN) h ^= movesHash(moves)^movesHash(moves+1)^playerChangeHash(-1,0,from,to);
+		if (forced && p==mover && next==JotunheimState.END_OF_TURN) h ^= moveMadeHash()^playerChangeHash(-1,0,from,to);
 		ActionInstance step = new Step(h,from,to,isPrize,forced,n);
 		JotunheimPowers power = powers[p];
 		if (p==mover && !forced && isPrize && power==JotunheimPowers.UTGARD_LOKI) {

@@ -724,7 +724,7 @@ public enum JotunheimPowers {
                             }
                           } else {
                                 // The hash moves each piece to the other's cell and counts the move, as a step does.
-                                long relhash=game.moveKey(game.board[man],man,cell)^game.moveKey(cellContents,cell,man)^game.movesHash(game.moves)^game.movesHash(game.moves+1);
+                                long relhash=game.moveKey(game.board[man],man,cell)^game.moveKey(cellContents,cell,man)^game.moveMadeHash();
                                 game.actions.add(game.applyHarpies(player,man,cell,moveDirection[man][cell],
                                       new Swap(relhash,man,cell,game.state.advanceState()),game.state.advanceState()));
                           }
@@ -776,7 +776,7 @@ public enum JotunheimPowers {
                           if (justCheckUp) {
                               return true;
                           }
-                          long relhash=game.moveKey(game.board[man],man,cell)^game.moveKey(cellContents,cell,pushDest)^game.movesHash(game.moves)^game.movesHash(game.moves+1);
+                          long relhash=game.moveKey(game.board[man],man,cell)^game.moveKey(cellContents,cell,pushDest)^game.moveMadeHash();
                           game.actions.add(new Push(relhash,man,cell,pushDest,false,game.state.advanceState()));
                       }
                   }
@@ -846,7 +846,7 @@ public enum JotunheimPowers {
                           if (justCheckUp) {
                               return true;
                           }
-                          long relhash=game.moveKey(game.board[man],man,cell)^game.moveKey(cellContents,cell,pushDest)^game.movesHash(game.moves)^game.movesHash(game.moves+1);
+                          long relhash=game.moveKey(game.board[man],man,cell)^game.moveKey(cellContents,cell,pushDest)^game.moveMadeHash();
                           game.actions.add(new Push(relhash,man,cell,pushDest,false,game.state.advanceState()));
                       }
                   }
@@ -870,7 +870,7 @@ public enum JotunheimPowers {
                           if (destHeight<=4) { continue; }
                           if (game.obstructedCell(player,pushDest)) { continue; }
                           int pushHeight = height(game.board[pushDest]);
-                          long relhash=game.moveKey(game.board[man],man,cell)^game.movesHash(game.moves)^game.movesHash(game.moves+1)
+                          long relhash=game.moveKey(game.board[man],man,cell)^game.moveMadeHash()
                                   ^(game.hashes[pushHeight][pushDest]^game.hashes[destHeight][cell])
                                   ^(game.hashes[pushHeight+4][pushDest]^game.hashes[destHeight-4][cell]);
                           game.actions.add(new SisyphusPush(relhash,man,cell,pushDest,game.state.advanceState()));

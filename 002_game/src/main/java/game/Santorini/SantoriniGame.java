@@ -455,7 +455,7 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 				if (man<0) continue;
 				for (int c : moveTopology(p,man))
 					if (height(board[c])<=height(board[man]) && canStep(p,man,c,true,false)) actions.add(new Step(mhashes[p][man]^mhashes[p][c]
-							^(state==SantoriniState.END_POWER ? movesHash(moves,last)^movesHash(moves+1,c)^playerChangeHash(-1,0,man,c) : 0),man,c,false,SantoriniState.END_OF_TURN));
+							^(state==SantoriniState.END_POWER ? moveMadeHash(c)^playerChangeHash(-1,0,man,c) : 0),man,c,false,SantoriniState.END_OF_TURN));
 			}
 		} else if (power==SantoriniPowers.POLYPHEMUS && (!heroUsed || (playerStateFlags[p]&1)!=0)) {
 			// two domes: bit 0 marks the second one to come
@@ -1230,6 +1230,11 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 		return n==0 ? 0 : (n<=CELLS ? lhashes[n] : mix(n+800000L))^(c<0 ? 0 : mhashes[0][c]);
 	}
 
+	/** the change of movesHash as the worker that moves to c makes this turn's next move */
+	long moveMadeHash(int c) {
+		return movesHash(moves,last)^movesHash(moves+1,c);
+	}
+
 	public long hashForBuild(int cell,int h,int worker,int extra,boolean changePlayer) {
 		long r = hashes[height(board[cell])][cell]^hashes[h][cell];
 		return changePlayer ? r^playerChangeHash(cell,h,-1,-1) : r;
@@ -1296,7 +1301,7 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 
 	public void addMoveAction(int from,int to,boolean noHarpies,boolean forced,SantoriniState next) {
 		int p = owner(board[from]);
-		long h = mhashes[p][from]^mhashes[p][to]^(forced ? 0 : movesHash(moves,last)^movesHash(moves+1,to));
+		long h = mhashes[p][from]^mhashes[p][to]^(forced ? 0 : moveMadeHash(to));
 		if (!forced && p==mover && whirlpoolExit(to)>=0) h ^= mhashes[p][to]^mhashes[p][whirlpoolExit(to)]^mhashes[0][to]^mhashes[0][whirlpoolExit(to)];
 		int v = !forced && p==mover && powers[p]==SantoriniPowers.BIA ? victim(board,p,from,to) : -1;
 		if (v>=0 && !protectedCell(p,v)) h ^= mhashes[owner(board[v])][v];
@@ -1310,7 +1315,7 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 			n = SantoriniState.MOVE_BUILDER;
 		// Epimetheus' step after building ends the turn, and so does Helios' forced step instead of building, which counts no move
 		if (!forced && state==SantoriniState.MOVE_BUILDER_NOT_UP && powers[mover]==SantoriniPowers.EPIMETHEUS) h ^= playerChangeHash(-1,0,from,to);
-		if (forced && p==mover && next==SantoriniState.END_OF_TURN) h ^= movesHash(moves,last)^movesHash(moves+1,to)^playerChangeHash(-1,0,from,to);
+		if (forced && p==mover && next==SantoriniState.END_OF_TURN) h ^= moveMadeHash(to)^playerChangeHash(-1,0,from,to);
 		ActionInstance step = new Step(h,from,to,forced,n);
 		SantoriniPowers power = powers[p];
 		if (p==mover && !forced && (power==SantoriniPowers.PROTEUS || power==SantoriniPowers.SCYLLA || power==SantoriniPowers.PEITHO)) {

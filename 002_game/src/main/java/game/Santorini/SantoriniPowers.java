@@ -925,7 +925,7 @@ public enum SantoriniPowers {
 								if (manHeight<SantoriniGame.height(cellContents)) return true;
 							} else {
 								long hrel = game.mhashes[player][man]^game.mhashes[player][cell]^
-										game.mhashes[piece][man]^game.mhashes[piece][cell]^game.movesHash(game.moves,game.last)^game.movesHash(game.moves+1,cell);
+										game.mhashes[piece][man]^game.mhashes[piece][cell]^game.moveMadeHash(cell);
 								game.actions.add(game.applyHarpies(player,man,cell,SantoriniConstants.moveDirection[man][cell],
 										new Swap(hrel,man,cell,game.state.advanceState()),
 										game.state.advanceState()));
@@ -948,7 +948,7 @@ public enum SantoriniPowers {
 							int piece = SantoriniGame.owner(cellContents);
 							if (piece == 0 || piece==player||!game.canStep(player,man,cell,false,false)) continue;
 							long hrel = game.mhashes[player][man]^game.mhashes[player][cell]^
-									game.mhashes[piece][man]^game.mhashes[piece][cell]^game.movesHash(game.moves,game.last)^game.movesHash(game.moves+1,cell);
+									game.mhashes[piece][man]^game.mhashes[piece][cell]^game.moveMadeHash(cell);
 							game.actions.add(game.applyHarpies(player,man,cell,SantoriniConstants.moveDirection[man][cell],
 									new Swap(hrel,man,cell,game.state.advanceState()),
 									game.state.advanceState()));
@@ -987,7 +987,7 @@ public enum SantoriniPowers {
 								continue;
 							if (justCheckUp) return true;
 							long hrel = game.mhashes[player][man]^ game.hashes[player][cell]^
-									game.mhashes[piece][pushDest]^game.mhashes[piece][cell]^game.movesHash(game.moves,game.last)^game.movesHash(game.moves+1,cell);
+									game.mhashes[piece][pushDest]^game.mhashes[piece][cell]^game.moveMadeHash(cell);
 							game.actions.add(game.applyHarpies(player,man,cell,SantoriniConstants.moveDirection[man][cell],
 									new Push(hrel,man,cell,pushDest,game.state.advanceState()),
 									game.state.advanceState()));
@@ -1023,7 +1023,7 @@ public enum SantoriniPowers {
 						 	// exchanging the two cells' dome heights.
 						 	long hrel = game.mhashes[player][man]^ game.mhashes[player][cell]^
 								game.hashes[pushHeight][pushDest]^game.hashes[destHeight][cell] 
-										^ game.hashes[pushHeight+4][pushDest]^  game.hashes[destHeight-4][cell]^game.movesHash(game.moves,game.last)^game.movesHash(game.moves+1,cell);
+										^ game.hashes[pushHeight+4][pushDest]^  game.hashes[destHeight-4][cell]^game.moveMadeHash(cell);
 							game.actions.add(new SisyphusPush(hrel,man,cell,pushDest,game.state.advanceState()));
 					}
 				}
