@@ -10,6 +10,8 @@ import aiai.core.domain.DomainUtils;
 
 import game.Santorini.state.SantoriniState;
 
+import java.util.Map;
+
 import org.junit.jupiter.api.Test;
 
 class SantoriniGameTest {
@@ -333,5 +335,49 @@ class SantoriniGameTest {
 		assertEquals(SantoriniState.END_POWER, lines[0].state);
 		assertEquals(2, lines[1].mover);
 		assertNotEquals(lines[0].hash, lines[1].hash);
+
+		// so Phobos': on b1 and c3, b2 built, he may push d3 away from c3 (not moved) or Man is to move (c3 moved)
+		lines = new SantoriniGame[] { start("Phobos", "Man", 0, 0, 2, 2, 3, 2, 4, 4), start("Phobos", "Man", 1, 0, 2, 1, 3, 2, 4, 4) };
+		turn(lines[0], 0, 0, 1, 0, "Tile-", 1, 1);
+		turn(lines[1], 2, 1, 2, 2, "Tile-", 1, 1);
+		assertEquals(SantoriniState.END_POWER, lines[0].state);
+		assertEquals(2, lines[1].mover);
+		assertNotEquals(lines[0].hash, lines[1].hash);
+
+		// Tyche's setup passes draw no extra turn: whatever the seed, the position after setup has one hash
+		long first = 0;
+		for (long seed = 1; seed <= 8; seed++) {
+			g = (SantoriniGame) SantoriniHelper.powerGame(Map.<String, Object>of("randomSeed", seed), "Tyche", "Man");
+			for (String move : new String[] { "Pass", "Pass", "Worker-a1", "Worker-b5", "Worker-a4", "Worker-d2", "Pass", "Pass" }) act(g, move);
+			first = seed == 1 ? g.hash : first;
+			assertEquals(first, g.hash, "seed " + seed);
+		}
+
+		// the Harpies' slide c2 to c1 takes the worker that must build along: only it builds
+		g = start("Harpies", "Man", 0, 3, 0, 4, 2, 2, 4, 4);
+		turn(g, 0, 3, 1, 3, "Tile-", 0, 3);
+		act(g, "c3->c2&c2=>c1");
+		assertEquals(5, g.generateActions().size());
+		assertEquals(-1, DomainUtils.actionIndex(g, "Tile-d4 using e5"));
+
+		// Athena steps up to a2 in her last turn (Man may not step up) or in the one before, her other worker to d1 in the other: one board
+		lines = new SantoriniGame[] { start("Athena", "Man", 0, 0, 4, 0, 0, 4, 4, 4), start("Athena", "Man", 0, 0, 4, 0, 0, 4, 4, 4) };
+		for (SantoriniGame x : lines) {
+			turn(x, 0, 0, 1, 0, "Tile-", 0, 1);
+			turn(x, 4, 4, 4, 3, "Tile-", 4, 4);
+		}
+		turn(lines[0], 4, 0, 3, 0, "Tile-", 4, 0);
+		turn(lines[1], 1, 0, 0, 1, "Tile-", 0, 0);
+		for (SantoriniGame x : lines) turn(x, 4, 3, 3, 3, "Tile-", 4, 3);
+		turn(lines[0], 1, 0, 0, 1, "Tile-", 0, 0);
+		turn(lines[1], 4, 0, 3, 0, "Tile-", 4, 0);
+		assertEquals("playerStateFlags [65, 0, 0]!=[64, 0, 0]", lines[0].reportPositionDifferences(lines[1]).split("\n")[0]);
+		assertNotEquals(lines[0].hash, lines[1].hash);
+
+		// Minotaur's push a1 to b2, Man's worker on to c3, is keyed as his step there with that worker already on c3
+		lines = new SantoriniGame[] { start("Minotaur", "Man", 0, 0, 4, 0, 1, 1, 4, 4), start("Minotaur", "Man", 0, 0, 4, 0, 2, 2, 4, 4) };
+		act(lines[0], "a1->b2&b2=>c3");
+		act(lines[1], "a1->b2");
+		assertTrue(lines[0].isSamePosition(lines[1]), lines[0].reportPositionDifferences(lines[1]));
 	}
 }

@@ -87,7 +87,9 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 
 	/** the powers whose end of turn action, or pass, ends the turn with the player change, and not the build before it */
 	static final List<SantoriniPowers> ENDING = List.of(SantoriniPowers.CADMUS_WORKER,SantoriniPowers.CENTAUR_EXTRA,SantoriniPowers.NEMESIS,
-			SantoriniPowers.ARES,SantoriniPowers.POSEIDON,SantoriniPowers.POSEIDON2,SantoriniPowers.ASTERIA);
+			SantoriniPowers.ARES,SantoriniPowers.POSEIDON,SantoriniPowers.POSEIDON2,SantoriniPowers.ASTERIA,SantoriniPowers.PHOBOS,SantoriniPowers.EUROPA_TALUS,
+			SantoriniPowers.ARACHNE,SantoriniPowers.ARACHNE_OTHER,SantoriniPowers.EIRENE,SantoriniPowers.KHIONE_TOKENS,SantoriniPowers.ANTAEUS_BOTH,SantoriniPowers.ANTAEUS2,
+			SantoriniPowers.CHARYBDIS,SantoriniPowers.GAEA,SantoriniPowers.GAEA_REPLACE,SantoriniPowers.POLYPHEMUS);
 
 	/** setup phases: powers' early choices, placing workers, powers' late choices, then play */
 	static final int EARLY = 0, WORKERS = 1, LATE = 2, PLAY = 3;
@@ -407,7 +409,7 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 			// force a neighbouring opponent one space directly away
 			for (int c : onboardNeighbours[other]) {
 				int q = owner(board[c]), d = nextCell[other][c];
-				if (q!=0 && q!=p && d>=0 && !obstructedCell(p,d)) actions.add(new Step(mhashes[q][c]^mhashes[q][d],c,d,true,SantoriniState.END_OF_TURN));
+				if (q!=0 && q!=p && d>=0 && !obstructedCell(p,d)) actions.add(new Step(mhashes[q][c]^mhashes[q][d]^(state==SantoriniState.END_POWER ? playerChangeHash() : 0),c,d,true,SantoriniState.END_OF_TURN));
 			}
 		} else if ((power==SantoriniPowers.POSEIDON || power==SantoriniPowers.POSEIDON2) && other>=0 && height(board[other])==0 && (playerStateFlags[p]&31)>1) {
 			buildMoves(p,other,false,SantoriniState.END_POWER);
@@ -429,7 +431,7 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 			for (int c : power==SantoriniPowers.OCEANUS ? allCells : onboardNeighbours[other]) {
 				int h = height(board[c]);
 				if (!obstructedCell(p,c) && (flags(board[c])&15)==0 && (power==SantoriniPowers.OCEANUS ? h==low : h<=height(board[other])))
-					actions.add(new PlaceToken(thashes[p][c],c,SantoriniState.END_OF_TURN));
+					actions.add(new PlaceToken(thashes[p][c]^(state==SantoriniState.END_POWER && power!=SantoriniPowers.OCEANUS ? playerChangeHash() : 0),c,SantoriniState.END_OF_TURN));
 			}
 		} else if (power==SantoriniPowers.ASTERIA && (playerStateFlags[p]&1)!=0) {
 			for (int c : allCells) {
@@ -462,7 +464,8 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 			SantoriniState next = heroUsed ? SantoriniState.END_OF_TURN : SantoriniState.END_POWER;
 			for (int c : allCells) {
 				int h = height(board[c]);
-				if (owner(board[c])==0 && h<4 && !protectedCell(p,c,false,true)) actions.add(new BuildDome(hashes[h][c]^hashes[h+4][c],c,-1,next,next));
+				if (owner(board[c])==0 && h<4 && !protectedCell(p,c,false,true))
+					actions.add(new BuildDome(hashes[h][c]^hashes[h+4][c]^(heroUsed && state==SantoriniState.END_POWER ? playerChangeHash(c,h+4,-1,-1) : 0),c,-1,next,next));
 			}
 		} else if (power==SantoriniPowers.HYDRA && owner(board[last])==p) {
 			// a worker goes if two of them neighbour each other, else a new one comes next to the moved one, as low as possible
@@ -485,7 +488,7 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 			stepWorker(p,pieces[p][1],SantoriniState.END_OF_TURN);
 		} else if ((power==SantoriniPowers.EUROPA_TALUS || power==SantoriniPowers.CHARYBDIS && extendedPlayerState[p][1]==0 || (power.flags&(1<<17))!=0 && (playerStateFlags[p]&1)!=0) && owner(board[last])==p) {
 			tokensNear(board,last,thashes,p,power==SantoriniPowers.EUROPA_TALUS ? playerStateFlags[p]&31 : -1,(power.flags&(1<<17))!=0,c -> !obstructedCell(p,c),
-					(h,c,s,n) -> actions.add(new PlaceToken(h,c,s,n,SantoriniState.END_OF_TURN)));
+					(h,c,s,n) -> actions.add(new PlaceToken(h^(state==SantoriniState.END_POWER ? playerChangeHash() : 0),c,s,n,SantoriniState.END_OF_TURN)));
 		} else if (power==SantoriniPowers.GAEA || power==SantoriniPowers.GAEA_REPLACE) {
 			gaeaPlacements(p,SantoriniState.END_OF_TURN);
 		} else if (power==SantoriniPowers.CARYATIDS || power==SantoriniPowers.CARYATIDS2 || power==SantoriniPowers.TROJAN_HORSE) {
@@ -513,11 +516,11 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 		} else if (power==SantoriniPowers.EIRENE && owner(board[last])==p) {
 			// one more build by the worker, on a space that neighbours an opponent's worker
 			int n = actions.size();
-			buildMoves(p,last,false,SantoriniState.END_OF_TURN);
+			buildMoves(p,last,state==SantoriniState.END_POWER,SantoriniState.END_OF_TURN);
 			actions.subList(n,actions.size()).removeIf(a -> !nearOpponent(p,a.toCell(this)));
 		} else if ((power==SantoriniPowers.ANTAEUS2 || power==SantoriniPowers.ANTAEUS_BOTH) && moves==1 && owner(board[last])==p && (playerStateFlags[p]&1)!=0) {
 			// Antaeus' worker that did not move again may build a second time
-			buildMoves(p,last,false,SantoriniState.END_OF_TURN);
+			buildMoves(p,last,state==SantoriniState.END_POWER,SantoriniState.END_OF_TURN);
 		} else if (power==SantoriniPowers.CADMUS_WORKER) {
 			// a Skeleton Worker may replace a Dragon's Tooth, which ends the turn
 			for (int c : allCells)
@@ -544,10 +547,16 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 		return !power.name().startsWith("ANTAEUS") || power==SantoriniPowers.ANTAEUS_OTHER || height(board[to])==0;
 	}
 
+	/** Antaeus: does his extra turn follow his turn, the unmoved worker being on the ground? */
+	boolean antaeusExtra(int p) {
+		return powers[p]==SantoriniPowers.ANTAEUS_OTHER && (playerStateFlags[p]&31)==0 && last>=0 && otherWorker(p,last)>=0 && height(board[otherWorker(p,last)])==0;
+	}
+
 	/** Gaea: an extra worker on a ground space next to the dome built last, if she has one left */
 	void gaeaPlacements(int p,SantoriniState next) {
 		int n = playerStateFlags[p]&31;
-		gaeaPlacements(extendedPlayerState[p],n<pieces[p].length,board,0,c -> !obstructedCell(p,c),c -> actions.add(new PlaceBuilder(hashForPlaceBuilder(c,false)^fhashes[p][n]^fhashes[p][n+1],c,next)));
+		gaeaPlacements(extendedPlayerState[p],n<pieces[p].length,board,0,c -> !obstructedCell(p,c),c -> actions.add(new PlaceBuilder(hashForPlaceBuilder(c,false)^fhashes[p][n]^fhashes[p][n+1]
+				^(state==SantoriniState.END_POWER ? playerChangeHash(-1,0,-1,c) : 0),c,next)));
 	}
 
 	/** Gaea (both games): an extra worker on a free ground space (height ground) next to the dome eps[0] built last, if she has one left */
@@ -599,6 +608,15 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 			if (other>=0) return other;
 		}
 		return -1;
+	}
+
+	/** where the mover's worker moving from a cell to c ends: the whirlpool exit it is forced on to (from left free) unless the move fills it (full), else c */
+	int moveEnd(int from,int c,int full) {
+		int v = board[from];
+		board[from] = withoutWorker(v);
+		int w = whirlpoolExit(c);
+		board[from] = v;
+		return w>=0 && w!=full ? w : c;
 	}
 
 	/** Charybdis (both games): with both whirlpools w (cells+1) down, the other one if it is free and c is one, else -1 */
@@ -1161,31 +1179,50 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 
 	/**
 	 * The player change, for the hash of the action that ends the turn (see turnChange), with its side effects; none for Dionysus' dome,
-	 * after which his extra turn comes (only the worker that moved, which his extra turn does not keep, is taken off). CadmusWorker's
-	 * Skeleton Workers go with his build; worked out with the build made and them gone (then undone), an end power of a power in ENDING,
-	 * if one is left, ends the turn instead of the build.
+	 * after which his extra turn comes (only the worker that moved, which his extra turn does not keep, is taken off), nor for the action
+	 * before Antaeus' extra turn (its move count taken off, the flag set for it keyed). CadmusWorker's Skeleton Workers go with his build;
+	 * worked out with the build made (and afterBuild) and them gone (then undone), an end power of a power in ENDING, if one is left, ends
+	 * the turn instead of the build.
 	 */
 	long playerChangeHash(int cell,int h,int from,int to) {
 		int p = mover;
 		if (dionysusDome(powers[p]==SantoriniPowers.DIONYSUS,dionysusPlayerToMove,h)) return movesHash(moves,last)^movesHash(moves,-1);
+		if (antaeusExtra(p)) return movesHash(moves,last)^fhashes[p][0]^fhashes[p][1];
 		if (!ENDING.contains(powers[p]) || state==SantoriniState.END_POWER) return turnPassHash(cell,h,from,to);
-		int[] b = board.clone(), pc = pieces[p].clone();
+		int[] b = board.clone(), pc = pieces[p].clone(), f = playerStateFlags.clone();
+		int[][] e = extendedPlayerState.clone();
 		long r = 0;
 		if (powers[p]==SantoriniPowers.CADMUS_WORKER) {
 			for (int i=2; i<pc.length; i++) if (pc[i]>=0) r ^= mhashes[p][pc[i]];
 			removeSkeletons(p);
 		}
-		if (cell>=0) board[cell] = withHeight(board[cell],h);
+		if (cell>=0) { board[cell] = withHeight(board[cell],h); afterBuild(p,cell); }
 		if (!endPowerAvailable(p)) r ^= turnPassHash(cell,h,from,to);
 		System.arraycopy(b,0,board,0,b.length);
+		System.arraycopy(f,0,playerStateFlags,0,f.length);
+		System.arraycopy(e,0,extendedPlayerState,0,e.length);
 		pieces[p] = pc;
 		return r;
 	}
 
-	/** the players' change (none for Tyche's extra turn) with the moves made undone and the powers changing as the turn passes (see turnChange) */
+	/** the players' change (none for Tyche's extra turn, drawn in play only) with the moves made undone and the powers changing as the turn passes (see turnChange) */
 	long turnPassHash(int cell,int h,int from,int to) {
+		int n = tycheNext(powers[mover]==SantoriniPowers.TYCHE && setupPhase==PLAY,playerStateFlags,mover,seed^hash,peekNextPlayer());
 		return turnPassHash(powers,originalPowers,extendedPlayerState,playerStateFlags,pieces,board,phashes,movesHash(from>=0 ? moves+1 : moves,from>=0 ? to : last),mover,
-				tycheNext(powers[mover]==SantoriniPowers.TYCHE,playerStateFlags,mover,seed^hash,peekNextPlayer()),cell,h,from,to,setupPhase,setupDone,seed^hash,GODS,after -> 0);
+				n,cell,h,from,to,setupPhase,setupDone,seed^hash,GODS,after -> 0)^turnEndKeys(mover,n);
+	}
+
+	/**
+	 * the keys of what the end of player p's turn in play changes (endTurn): Deimos' unmoved worker, Medusa's petrifications, Antaeus'
+	 * extra turn over; and Athena's lock (fhashes[0][16|q] for player q's) lifted as player n's turn starts
+	 */
+	long turnEndKeys(int p,int n) {
+		long r = (playerStateFlags[0]&3)==n ? fhashes[0][16|n] : 0;
+		if (setupPhase!=PLAY) return r;
+		if (powers[p]==SantoriniPowers.DEIMOS) r ^= fhashes[p][playerStateFlags[p]&31]^fhashes[p][last>=0 && otherWorker(p,last)>=0 ? otherWorker(p,last) : 31];
+		if (powers[p]==SantoriniPowers.ANTAEUS_OTHER) r ^= fhashes[p][playerStateFlags[p]&31]^fhashes[p][0];
+		for (int w : powers[p]==SantoriniPowers.MEDUSA ? medusaPetrifications(p) : new int[0]) r ^= mhashes[owner(board[w])][w]^hashes[height(board[w])][w]^hashes[height(board[w])+1][w];
+		return r;
 	}
 
 	/**
@@ -1237,6 +1274,9 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 
 	public long hashForBuild(int cell,int h,int worker,int extra,boolean changePlayer) {
 		long r = hashes[height(board[cell])][cell]^hashes[h][cell];
+		// Clio's coin on the block (see afterBuild)
+		int k = playerStateFlags[mover]&31;
+		if (powers[mover]==SantoriniPowers.CLIO && (k&3)!=0 && h<4) r ^= fhashes[mover][k]^fhashes[mover][k-1]^((flags(board[cell])&15)!=mover ? thashes[mover][cell] : 0);
 		return changePlayer ? r^playerChangeHash(cell,h,-1,-1) : r;
 	}
 
@@ -1292,19 +1332,21 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 			end = c;
 		if (end==cell) return move;
 		List<ActionInstance> list = new ArrayList<>();
+		// the worker that slid must build: last (keyed in mhashes[0]) goes with it
+		long slide = mhashes[p][cell]^mhashes[p][end]^mhashes[0][cell]^mhashes[0][end];
 		list.add(move);
-		list.add(new Step(mhashes[p][cell]^mhashes[p][end],cell,end,true,next));
-		return new CompositeAction(move.relativeHash(null)^mhashes[p][cell]^mhashes[p][end],list,new int[] { man,cell,end },man,end,null,"&");
+		list.add(new Step(slide,cell,end,true,next));
+		return new CompositeAction(move.relativeHash(null)^slide,list,new int[] { man,cell,end },man,end,null,"&");
 	}
 
 	// ---- adding actions
 
 	public void addMoveAction(int from,int to,boolean noHarpies,boolean forced,SantoriniState next) {
-		int p = owner(board[from]);
-		long h = mhashes[p][from]^mhashes[p][to]^(forced ? 0 : moveMadeHash(to));
-		if (!forced && p==mover && whirlpoolExit(to)>=0) h ^= mhashes[p][to]^mhashes[p][whirlpoolExit(to)]^mhashes[0][to]^mhashes[0][whirlpoolExit(to)];
+		int p = owner(board[from]), end = !forced && p==mover ? moveEnd(from,to,-1) : to;
+		long h = mhashes[p][from]^mhashes[p][end]^(forced ? 0 : moveMadeHash(end));
 		int v = !forced && p==mover && powers[p]==SantoriniPowers.BIA ? victim(board,p,from,to) : -1;
 		if (v>=0 && !protectedCell(p,v)) h ^= mhashes[owner(board[v])][v];
+		if (!forced && p==mover && powers[p]==SantoriniPowers.ATHENA && height(board[end])>height(board[from])) h ^= fhashes[0][16|p];
 		// the Dragon's Tooth that Cadmus' worker leaves where it moves from
 		if (!forced && p==mover && (powers[p]==SantoriniPowers.CADMUS || powers[p]==SantoriniPowers.CADMUS_WORKER && pieceIdx(board[from])<2)) h ^= toothKey(thashes,flags(board[from]),p,from);
 		SantoriniState n = forced ? next : powers[mover].stepNextState(this,mover,from,to,next);
@@ -1314,7 +1356,7 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 				&& (powers[mover]!=SantoriniPowers.COMUS || otherWorker(mover,from)>=0 && isAdjacent[to][otherWorker(mover,from)]))
 			n = SantoriniState.MOVE_BUILDER;
 		// Epimetheus' step after building ends the turn, and so does Helios' forced step instead of building, which counts no move
-		if (!forced && state==SantoriniState.MOVE_BUILDER_NOT_UP && powers[mover]==SantoriniPowers.EPIMETHEUS) h ^= playerChangeHash(-1,0,from,to);
+		if (!forced && state==SantoriniState.MOVE_BUILDER_NOT_UP && powers[mover]==SantoriniPowers.EPIMETHEUS) h ^= playerChangeHash(-1,0,from,end);
 		if (forced && p==mover && next==SantoriniState.END_OF_TURN) h ^= moveMadeHash(to)^playerChangeHash(-1,0,from,to);
 		ActionInstance step = new Step(h,from,to,forced,n);
 		SantoriniPowers power = powers[p];
@@ -1511,8 +1553,8 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 			Step step = (Step)a;
 			if (step.isForced() || owner(board[step.getFrom()])!=p) {
 				moveWorker(step.getFrom(),step.getTo());
-				// Eris' and Dionysus' step of another player's worker is their move
-				if (dionysusPlayerToMove!=0 || !step.isForced()) last = step.getTo();
+				// Eris' and Dionysus' step of another player's worker is their move; the worker that must build takes last along (the Harpies' slide)
+				if (dionysusPlayerToMove!=0 || !step.isForced() || step.getFrom()==last) last = step.getTo();
 				if (!step.isForced()) moves++;
 				if (powers[p]==SantoriniPowers.CHARON || powers[p]==SantoriniPowers.CHARON_NOT_HIGHER) playerStateFlags[p] |= 1;
 				if (state==SantoriniState.MOVE_ODYSSEUS || powers[p]==SantoriniPowers.PROCRUSTES) playerStateFlags[p] |= 1<<13;
@@ -1807,8 +1849,7 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 				state = SantoriniState.MOVE_BUILDER;
 				last = -1;
 				moves = 0;
-			} else if (state==SantoriniState.END_OF_TURN && powers[mover]==SantoriniPowers.ANTAEUS_OTHER && (playerStateFlags[mover]&31)==0
-					&& last>=0 && otherWorker(mover,last)>=0 && height(board[otherWorker(mover,last)])==0) {
+			} else if (state==SantoriniState.END_OF_TURN && antaeusExtra(mover)) {
 				// Antaeus: the unmoved worker on the ground may move and build too
 				playerStateFlags[mover] |= 1;
 				state = SantoriniState.EXTRA_TURN;

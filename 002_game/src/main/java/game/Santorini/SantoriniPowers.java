@@ -536,7 +536,7 @@ public enum SantoriniPowers {
 
 		@Override void extraMoves(SantoriniGame game,int player) { 
 			// A count of six is reached only after an extra turn has been granted, and then
-			// passing is allowed; the pass ends the turn, with the player change.
+			// passing is allowed.
 			if ((game.playerStateFlags[player]&0x1f) == 6) 
 				game.addPassAction(player,true,0,SantoriniState.END_OF_TURN); 
 		}
@@ -986,8 +986,8 @@ public enum SantoriniPowers {
 							if (piece == 0 || piece==player||(justCheckUp && manHeight>=SantoriniGame.height(cellContents)) || game.obstructedCell(player,pushDest) || !game.canStep(player,man,cell,false,false) )
 								continue;
 							if (justCheckUp) return true;
-							long hrel = game.mhashes[player][man]^ game.hashes[player][cell]^
-									game.mhashes[piece][pushDest]^game.mhashes[piece][cell]^game.moveMadeHash(cell);
+							long hrel = game.mhashes[player][man]^ game.mhashes[player][game.moveEnd(man,cell,pushDest)]^
+									game.mhashes[piece][pushDest]^game.mhashes[piece][cell]^game.moveMadeHash(game.moveEnd(man,cell,pushDest));
 							game.actions.add(game.applyHarpies(player,man,cell,SantoriniConstants.moveDirection[man][cell],
 									new Push(hrel,man,cell,pushDest,game.state.advanceState()),
 									game.state.advanceState()));
@@ -1021,9 +1021,9 @@ public enum SantoriniPowers {
 						 	int pushHeight = SantoriniGame.height(game.board[pushDest]);
 						 	// The hash moves the dome from the pushed cell onto the destination by
 						 	// exchanging the two cells' dome heights.
-						 	long hrel = game.mhashes[player][man]^ game.mhashes[player][cell]^
+						 	long hrel = game.mhashes[player][man]^ game.mhashes[player][game.moveEnd(man,cell,pushDest)]^
 								game.hashes[pushHeight][pushDest]^game.hashes[destHeight][cell] 
-										^ game.hashes[pushHeight+4][pushDest]^  game.hashes[destHeight-4][cell]^game.moveMadeHash(cell);
+										^ game.hashes[pushHeight+4][pushDest]^  game.hashes[destHeight-4][cell]^game.moveMadeHash(game.moveEnd(man,cell,pushDest));
 							game.actions.add(new SisyphusPush(hrel,man,cell,pushDest,game.state.advanceState()));
 					}
 				}
