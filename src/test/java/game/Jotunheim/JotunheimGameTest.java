@@ -213,5 +213,19 @@ class JotunheimGameTest {
 		act(b, "Tile-c2 using b3", "Dome-c3 using d2", "Pass");
 		assertEquals(JotunheimPowers.MAN, a.powers[1]);
 		assertEquals(a.hash, b.hash);
+		// Europa's end power places Talus next to the rescuer that acted, b2 or d2, on one board: two hashes
+		a = (JotunheimGame) JotunheimHelper.powerGame("EuropaTalus", "Man");
+		b = (JotunheimGame) JotunheimHelper.powerGame("EuropaTalus", "Man");
+		act(a, "Pass", "Pass", "Worker-a1", "Worker-b1", "Worker-d2", "Worker-c5", "Worker-b5", "Worker-e5", "Pass", "Pass", "P a1->a2", "b1->b2", "Tile-c3 using b2");
+		act(b, "Pass", "Pass", "Worker-a1", "Worker-b2", "Worker-e1", "Worker-c5", "Worker-b5", "Worker-e5", "Pass", "Pass", "P a1->a2", "e1->d2", "Tile-c3 using d2");
+		assertEquals(JotunheimState.END_POWER, a.state);
+		assertNotEquals(a.hash, b.hash);
+		// Athena's rescuer reaches b2 up from b1 or from c2 on its level: only the first holds Man's rescuers down in his turn
+		a = (JotunheimGame) JotunheimHelper.powerGame("Athena", "Man");
+		b = (JotunheimGame) JotunheimHelper.powerGame("Athena", "Man");
+		a.board[6] = b.board[6] = a.board[7] = b.board[7] = JotunheimGame.value(0, 0, 0, 2);
+		act(a, "Pass", "Pass", "Worker-a1", "Worker-b1", "Worker-e1", "Worker-c5", "Worker-b5", "Worker-e5", "Pass", "Pass", "P a1->a2", "b1->b2", "Tile-c3 using b2");
+		act(b, "Pass", "Pass", "Worker-a1", "Worker-c2", "Worker-e1", "Worker-c5", "Worker-b5", "Worker-e5", "Pass", "Pass", "P a1->a2", "c2->b2", "Tile-c3 using b2");
+		assertNotEquals(a.hash, b.hash);
 	}
 }

@@ -65,7 +65,8 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 			JotunheimPowers.CARYATIDS,JotunheimPowers.CARYATIDS2,null,JotunheimPowers.EUROPA_TALUS,JotunheimPowers.CHARYBDIS);
 
 	/** the powers whose end of turn action, or pass, ends the turn with the player change, and not the build or excavation before it */
-	static final List<JotunheimPowers> ENDING = List.of(JotunheimPowers.NEMESIS,JotunheimPowers.ARES,JotunheimPowers.POSEIDON,JotunheimPowers.POLYPHEMUS);
+	static final List<JotunheimPowers> ENDING = List.of(JotunheimPowers.NEMESIS,JotunheimPowers.ARES,JotunheimPowers.POSEIDON,JotunheimPowers.POLYPHEMUS,
+			JotunheimPowers.EUROPA_TALUS,JotunheimPowers.CHARYBDIS);
 
 	/** setup phases: powers' early choices, placing workers, powers' late choices, then play */
 	static final int EARLY = 0, WORKERS = 1, LATE = 2, PLAY = 3;
@@ -440,8 +441,9 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 			}
 			for (int i=0; i<pieces[p].length && (playerStateFlags[p]&1)!=0; i++) stepWorker(p,pieces[p][i],i==0,JotunheimState.END_OF_TURN);
 		} else if ((power==JotunheimPowers.EUROPA_TALUS || power==JotunheimPowers.CHARYBDIS && extendedPlayerState[p][1]==0 || (power.flags&(1<<17))!=0 && (playerStateFlags[p]&1)!=0) && owner(board[last])==p) {
+			long change = state==JotunheimState.END_POWER && ENDING.contains(power) ? playerChangeHash(-1,0,-1,-1) : 0;
 			SantoriniGame.tokensNear(board,last,thashes,p,power==JotunheimPowers.EUROPA_TALUS ? playerStateFlags[p]&31 : -1,(power.flags&(1<<17))!=0,c -> !obstructedCell(p,c),
-					(h,c,s,n) -> actions.add(new PlaceToken(h,c,s,n,JotunheimState.END_OF_TURN)));
+					(h,c,s,n) -> actions.add(new PlaceToken(h^change,c,s,n,JotunheimState.END_OF_TURN)));
 		} else if (power==JotunheimPowers.NEMESIS && pieces[p][1]>=0 && pieces[p][2]>=0 && !neighboursOpponent(p,pieces[p][1]) && !neighboursOpponent(p,pieces[p][2])) {
 			// swap both rescuers with two opposing rescuers
 			int a = pieces[p][1], b = pieces[p][2];
@@ -844,9 +846,10 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 
 	/**
 	 * The player change, for the hash of the action that ends the turn (see SantoriniGame.turnChange; all -1 for no build, excavation
-	 * or step), with its side effects: the powers change, then Odin's wolves kill as the next turn starts. None where the turn goes on:
-	 * after Dionysus' dome, Svadilfari's and Hel's rescuer action with a build to come, and a build or excavation before an end power
-	 * of the ENDING powers, worked out with it made (then undone)
+	 * or step), with its side effects: Medusa builds over pieces as her turn ends, the powers change, then Odin's wolves kill and Athena's
+	 * moved-up bit comes or goes (athenaKey) as the next turn starts, Tyche's again if she draws her extra turn (in play, not as a setup
+	 * pass ends her setup turn). None where the turn goes on: after Dionysus' dome, Svadilfari's and Hel's rescuer action with a build
+	 * to come, and a build or excavation before an end power of the ENDING powers, worked out with it made (then undone)
 	 */
 	long playerChangeHash(int cell,int h,int from,int to) {
 		int p = mover;
@@ -862,27 +865,43 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 			if (cell>=0) board[cell] = v;
 			if (end) return 0;
 		}
-		return SantoriniGame.turnPassHash(powers,originalPowers,extendedPlayerState,playerStateFlags,pieces,board,phashes,movesHash(from>=0 ? moves+1 : moves),p,
-				SantoriniGame.tycheNext(powers[p]==JotunheimPowers.TYCHE,playerStateFlags,p,seed^hash,peekNextPlayer()),cell,h,from,to,setupPhase,setupDone,seed^hash,GODS,this::wolvesKill);
+		int n = SantoriniGame.tycheNext(powers[p]==JotunheimPowers.TYCHE && setupPhase==PLAY,playerStateFlags,p,seed^hash,peekNextPlayer());
+		return SantoriniGame.turnPassHash(powers,originalPowers,extendedPlayerState,playerStateFlags,pieces,board,phashes,movesHash(from>=0 ? moves+1 : moves,from>=0 ? to : last),p,
+				n,cell,h,from,to,setupPhase,setupDone,seed^hash,GODS,after -> wolvesKill(after,n))^SantoriniGame.athenaKey(playerStateFlags,p,n)^(powers[p]==JotunheimPowers.MEDUSA ? medusaKey(p) : 0);
 	}
 
-	/** the hash of Odin's wolves killing as the next player's turn starts, if that player has them among the powers after the turn passes */
-	long wolvesKill(JotunheimPowers[] after) {
-		int n = peekNextPlayer();
+	/** Medusa's end of turn (her endOfTurn, made then undone): the keys of the opposing pieces she builds over, gone, and their spaces a level up */
+	long medusaKey(int p) {
+		int[] b = board.clone();
+		int[][] pc = pieces.clone();
+		for (int q=1; q<=numPlayers; q++) pieces[q] = pc[q].clone();
+		powers[p].endOfTurn(this,p);
+		long r = 0;
+		for (int c=0; c<CELLS; c++) if (board[c]!=b[c]) r ^= moveKey(b[c],c,-1)^hashes[height(b[c])][c]^hashes[height(board[c])][c];
+		System.arraycopy(b,0,board,0,CELLS);
+		System.arraycopy(pc,0,pieces,0,pc.length);
+		return r;
+	}
+
+	/** the hash of Odin's wolves killing as the next player n's turn starts, if n has them among the powers after the turn passes */
+	long wolvesKill(JotunheimPowers[] after,int n) {
 		long r = 0;
 		for (int q=1; q<=numPlayers && after[n]==JotunheimPowers.ODINS_WOLVES && SantoriniGame.setupOver(setupPhase,setupDone,numPlayers); q++)
 			for (int i=1; q!=n && i<pieces[q].length; i++) if (wolvesPrey(n,q,i)) r ^= moveKey(board[pieces[q][i]],pieces[q][i],-1);
 		return r;
 	}
 
-	/** the hash of the count of rescuer moves made this turn, so that a position in mid-turn differs from one at a turn's start */
-	long movesHash(int n) {
-		return n==0 ? 0 : fhashes[0][Math.min(n,31)];
+	/**
+	 * the hash of the count of n rescuer moves made this turn, so that a position in mid-turn differs from one at a turn's start, and of the
+	 * cell c of the rescuer that made the last (last, keyed in mhashes[0]), which acts
+	 */
+	long movesHash(int n,int c) {
+		return n==0 ? 0 : fhashes[0][Math.min(n,31)]^(c<0 ? 0 : mhashes[0][c]);
 	}
 
-	/** the change of movesHash as a rescuer makes this turn's next move */
-	long moveMadeHash() {
-		return movesHash(moves)^movesHash(moves+1);
+	/** the change of movesHash as the rescuer that moves to c makes this turn's next move */
+	long moveMadeHash(int c) {
+		return movesHash(moves,last)^movesHash(moves+1,c);
 	}
 
 	public long hashForBuild(int cell,int h,int worker,boolean changePlayer) {
@@ -939,7 +958,7 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 	public void addMoveAction(int from,int to,boolean isPrize,boolean noHarpies,boolean forced,JotunheimState next) {
 		int p = owner(board[from]);
 		int k = pieceIdx(board[from]);
-		long h = mhashes[p][from]^mhashes[p][to]^mix(k*31+from)^mix(k*31+to)^(forced || isPrize || p!=mover ? 0 : moveMadeHash());
+		long h = mhashes[p][from]^mhashes[p][to]^mix(k*31+from)^mix(k*31+to)^(forced || isPrize || p!=mover ? 0 : moveMadeHash(to));
 		// the Dragon's Tooth that Cadmus' piece leaves where it moves from
 		if (!forced && p==mover && powers[p]==JotunheimPowers.CADMUS) h ^= SantoriniGame.toothKey(thashes,flags(board[from]),p,from);
 		// the prize's own step leaves a block behind
@@ -960,7 +979,7 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 			n = JotunheimState.MOVE_BUILDER;
 		// the step of Epimetheus' rescuer after its build ends the turn, and so does Helios' forced step instead of building, which counts no move
 		if (!forced && state==JotunheimState.MOVE_BUILDER_NOT_UP && powers[mover]==JotunheimPowers.EPIMETHEUS) h ^= playerChangeHash(-1,0,from,to);
-		if (forced && p==mover && next==JotunheimState.END_OF_TURN) h ^= moveMadeHash()^playerChangeHash(-1,0,from,to);
+		if (forced && p==mover && next==JotunheimState.END_OF_TURN) h ^= moveMadeHash(to)^playerChangeHash(-1,0,from,to);
 		ActionInstance step = new Step(h,from,to,isPrize,forced,n);
 		JotunheimPowers power = powers[p];
 		if (p==mover && !forced && isPrize && power==JotunheimPowers.UTGARD_LOKI) {

@@ -485,7 +485,7 @@ public enum JotunheimPowers {
           // Starts the card counter at 5, so a draw takes it down from there each turn.
           void setupGame(JotunheimGame game,int player) { game.playerStateFlags[player]|=5; }
           void extraRescuerMoves(JotunheimGame game,int player) {
-              // When the low bits read 6 an extra turn is owed, so a pass ends the current one, with the player change.
+              // When the low bits read 6 an extra turn is owed, so a pass ends the current one.
               if ((game.playerStateFlags[player]&0x1f)==6) { game.addPassAction(player,true,0,JotunheimState.END_OF_TURN); }
           }
           void endOfTurn(JotunheimGame game,int player) {
@@ -723,8 +723,8 @@ public enum JotunheimPowers {
                                 return true;
                             }
                           } else {
-                                // The hash moves each piece to the other's cell and counts the move, as a step does.
-                                long relhash=game.moveKey(game.board[man],man,cell)^game.moveKey(cellContents,cell,man)^game.moveMadeHash();
+                                // The hash moves each piece to the other's cell.
+                                long relhash=game.moveKey(game.board[man],man,cell)^game.moveKey(cellContents,cell,man)^game.moveMadeHash(cell);
                                 game.actions.add(game.applyHarpies(player,man,cell,moveDirection[man][cell],
                                       new Swap(relhash,man,cell,game.state.advanceState()),game.state.advanceState()));
                           }
@@ -776,7 +776,7 @@ public enum JotunheimPowers {
                           if (justCheckUp) {
                               return true;
                           }
-                          long relhash=game.moveKey(game.board[man],man,cell)^game.moveKey(cellContents,cell,pushDest)^game.moveMadeHash();
+                          long relhash=game.moveKey(game.board[man],man,cell)^game.moveKey(cellContents,cell,pushDest)^game.moveMadeHash(cell);
                           game.actions.add(new Push(relhash,man,cell,pushDest,false,game.state.advanceState()));
                       }
                   }
@@ -846,7 +846,7 @@ public enum JotunheimPowers {
                           if (justCheckUp) {
                               return true;
                           }
-                          long relhash=game.moveKey(game.board[man],man,cell)^game.moveKey(cellContents,cell,pushDest)^game.moveMadeHash();
+                          long relhash=game.moveKey(game.board[man],man,cell)^game.moveKey(cellContents,cell,pushDest)^game.moveMadeHash(cell);
                           game.actions.add(new Push(relhash,man,cell,pushDest,false,game.state.advanceState()));
                       }
                   }
@@ -870,7 +870,7 @@ public enum JotunheimPowers {
                           if (destHeight<=4) { continue; }
                           if (game.obstructedCell(player,pushDest)) { continue; }
                           int pushHeight = height(game.board[pushDest]);
-                          long relhash=game.moveKey(game.board[man],man,cell)^game.moveMadeHash()
+                          long relhash=game.moveKey(game.board[man],man,cell)^game.moveMadeHash(cell)
                                   ^(game.hashes[pushHeight][pushDest]^game.hashes[destHeight][cell])
                                   ^(game.hashes[pushHeight+4][pushDest]^game.hashes[destHeight-4][cell]);
                           game.actions.add(new SisyphusPush(relhash,man,cell,pushDest,game.state.advanceState()));

@@ -2083,4 +2083,10 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 		}
 		return result;
 	}
+
+	/**
+	 * Athena (both games): the key of her moved-up bit (her player in flags[0] bits 0-1, which keeps the others from moving up), for the
+	 * hash of the turn passing from player p to n: it comes as her turn ends with it set, and goes as her next turn starts (athenaUnlock)
+	 */
+	public static long athenaKey(int[] flags,int p,int n) { return (flags[0]&3)!=0 && ((flags[0]&3)==p)!=((flags[0]&3)==n) ? mix((flags[0]&3)+1000000L) : 0; }
 }
