@@ -1214,10 +1214,10 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 
 	/**
 	 * the keys of what the end of player p's turn in play changes (endTurn): Deimos' unmoved worker, Medusa's petrifications, Antaeus'
-	 * extra turn over; and Athena's lock (fhashes[0][16|q] for player q's) lifted as player n's turn starts
+	 * extra turn over; and Athena's lock as the turn passes to player n (athenaKey)
 	 */
 	long turnEndKeys(int p,int n) {
-		long r = (playerStateFlags[0]&3)==n ? fhashes[0][16|n] : 0;
+		long r = athenaKey(playerStateFlags,p,n);
 		if (setupPhase!=PLAY) return r;
 		if (powers[p]==SantoriniPowers.DEIMOS) r ^= fhashes[p][playerStateFlags[p]&31]^fhashes[p][last>=0 && otherWorker(p,last)>=0 ? otherWorker(p,last) : 31];
 		if (powers[p]==SantoriniPowers.ANTAEUS_OTHER) r ^= fhashes[p][playerStateFlags[p]&31]^fhashes[p][0];
@@ -1346,7 +1346,6 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 		long h = mhashes[p][from]^mhashes[p][end]^(forced ? 0 : moveMadeHash(end));
 		int v = !forced && p==mover && powers[p]==SantoriniPowers.BIA ? victim(board,p,from,to) : -1;
 		if (v>=0 && !protectedCell(p,v)) h ^= mhashes[owner(board[v])][v];
-		if (!forced && p==mover && powers[p]==SantoriniPowers.ATHENA && height(board[end])>height(board[from])) h ^= fhashes[0][16|p];
 		// the Dragon's Tooth that Cadmus' worker leaves where it moves from
 		if (!forced && p==mover && (powers[p]==SantoriniPowers.CADMUS || powers[p]==SantoriniPowers.CADMUS_WORKER && pieceIdx(board[from])<2)) h ^= toothKey(thashes,flags(board[from]),p,from);
 		SantoriniState n = forced ? next : powers[mover].stepNextState(this,mover,from,to,next);
