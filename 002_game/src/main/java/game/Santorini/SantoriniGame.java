@@ -1191,6 +1191,7 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 		if (!ENDING.contains(powers[p]) || state==SantoriniState.END_POWER) return turnPassHash(cell,h,from,to);
 		int[] b = board.clone(), pc = pieces[p].clone(), f = playerStateFlags.clone();
 		int[][] e = extendedPlayerState.clone();
+		if (e[p]!=null) extendedPlayerState[p] = e[p].clone();
 		long r = 0;
 		if (powers[p]==SantoriniPowers.CADMUS_WORKER) {
 			for (int i=2; i<pc.length; i++) if (pc[i]>=0) r ^= mhashes[p][pc[i]];
