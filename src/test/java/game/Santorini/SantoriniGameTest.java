@@ -379,5 +379,19 @@ class SantoriniGameTest {
 		act(lines[0], "a1->b2&b2=>c3");
 		act(lines[1], "a1->b2");
 		assertTrue(lines[0].isSamePosition(lines[1]), lines[0].reportPositionDifferences(lines[1]));
+
+		// Atlas domes e5 in his last turn, after his worker left e4 (Gaea may place there), or in the one before, her chance passing with
+		// her turn (e4, d4 and d5 taken then): one board
+		lines = new SantoriniGame[] { start("Gaea", "Atlas", 0, 0, 3, 3, 4, 4, 4, 3), start("Gaea", "Atlas", 0, 0, 3, 3, 4, 4, 4, 3) };
+		for (SantoriniGame x : lines) turn(x, 0, 0, 0, 1, "Tile-", 0, 0);
+		turn(lines[0], 4, 4, 3, 4, "Dome-", 4, 4);
+		turn(lines[1], 4, 3, 4, 2, "Tile-", 4, 1);
+		for (SantoriniGame x : lines) turn(x, 0, 1, 1, 1, "Tile-", 1, 0);
+		turn(lines[0], 4, 3, 4, 2, "Tile-", 4, 1);
+		turn(lines[1], 4, 4, 3, 4, "Dome-", 4, 4);
+		assertEquals(-1, DomainUtils.actionIndex(lines[0], "Worker-e4"));
+		assertEquals("extendedPlayerState[1] null!=[24]", lines[0].reportPositionDifferences(lines[1]).split("\n")[0]);
+		assertNotEquals(lines[0].hash, lines[1].hash);
+		act(lines[1], "Worker-e4");
 	}
 }

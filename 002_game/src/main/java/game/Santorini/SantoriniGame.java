@@ -436,7 +436,7 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 		} else if (power==SantoriniPowers.ASTERIA && (playerStateFlags[p]&1)!=0) {
 			for (int c : allCells) {
 				int h = height(board[c]);
-				if (!obstructedCell(p,c)) actions.add(new BuildDome(hashes[h][c]^hashes[h+4][c]^(state==SantoriniState.END_POWER ? playerChangeHash(c,h+4,-1,-1) : 0),c,-1,SantoriniState.END_OF_TURN,SantoriniState.END_OF_TURN));
+				if (!obstructedCell(p,c)) actions.add(new BuildDome(hashForBuild(c,h+4,-1,0,state==SantoriniState.END_POWER),c,-1,SantoriniState.END_OF_TURN,SantoriniState.END_OF_TURN));
 			}
 		} else if (power==SantoriniPowers.NEMESIS && pieces[p].length==2 && pieces[p][0]>=0 && pieces[p][1]>=0
 				&& !nearOpponent(p,pieces[p][0]) && !nearOpponent(p,pieces[p][1])) {
@@ -465,7 +465,7 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 			for (int c : allCells) {
 				int h = height(board[c]);
 				if (owner(board[c])==0 && h<4 && !protectedCell(p,c,false,true))
-					actions.add(new BuildDome(hashes[h][c]^hashes[h+4][c]^(heroUsed && state==SantoriniState.END_POWER ? playerChangeHash(c,h+4,-1,-1) : 0),c,-1,next,next));
+					actions.add(new BuildDome(hashForBuild(c,h+4,-1,0,heroUsed && state==SantoriniState.END_POWER),c,-1,next,next));
 			}
 		} else if (power==SantoriniPowers.HYDRA && owner(board[last])==p) {
 			// a worker goes if two of them neighbour each other, else a new one comes next to the moved one, as low as possible
@@ -556,7 +556,7 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 	void gaeaPlacements(int p,SantoriniState next) {
 		int n = playerStateFlags[p]&31;
 		gaeaPlacements(extendedPlayerState[p],n<pieces[p].length,board,0,c -> !obstructedCell(p,c),c -> actions.add(new PlaceBuilder(hashForPlaceBuilder(c,false)^fhashes[p][n]^fhashes[p][n+1]
-				^(state==SantoriniState.END_POWER ? playerChangeHash(-1,0,-1,c) : 0),c,next)));
+				^(state==SantoriniState.END_POWER ? playerChangeHash(-1,0,-1,c) : gaeaKey(extendedPlayerState[p])),c,next)));
 	}
 
 	/** Gaea (both games): an extra worker on a free ground space (height ground) next to the dome eps[0] built last, if she has one left */
@@ -1214,13 +1214,14 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 
 	/**
 	 * the keys of what the end of player p's turn in play changes (endTurn): Deimos' unmoved worker, Medusa's petrifications, Antaeus'
-	 * extra turn over; and Athena's lock as the turn passes to player n (athenaKey)
+	 * extra turn over, Gaea's dome gone; and Athena's lock as the turn passes to player n (athenaKey)
 	 */
 	long turnEndKeys(int p,int n) {
 		long r = athenaKey(playerStateFlags,p,n);
 		if (setupPhase!=PLAY) return r;
 		if (powers[p]==SantoriniPowers.DEIMOS) r ^= fhashes[p][playerStateFlags[p]&31]^fhashes[p][last>=0 && otherWorker(p,last)>=0 ? otherWorker(p,last) : 31];
 		if (powers[p]==SantoriniPowers.ANTAEUS_OTHER) r ^= fhashes[p][playerStateFlags[p]&31]^fhashes[p][0];
+		if (powers[p]==SantoriniPowers.GAEA || powers[p]==SantoriniPowers.GAEA_REPLACE) r ^= gaeaKey(extendedPlayerState[p]);
 		for (int w : powers[p]==SantoriniPowers.MEDUSA ? medusaPetrifications(p) : new int[0]) r ^= mhashes[owner(board[w])][w]^hashes[height(board[w])][w]^hashes[height(board[w])+1][w];
 		return r;
 	}
@@ -1274,9 +1275,10 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 
 	public long hashForBuild(int cell,int h,int worker,int extra,boolean changePlayer) {
 		long r = hashes[height(board[cell])][cell]^hashes[h][cell];
-		// Clio's coin on the block (see afterBuild)
+		// Clio's coin on the block, a Gaea's dome (see afterBuild)
 		int k = playerStateFlags[mover]&31;
 		if (powers[mover]==SantoriniPowers.CLIO && (k&3)!=0 && h<4) r ^= fhashes[mover][k]^fhashes[mover][k-1]^((flags(board[cell])&15)!=mover ? thashes[mover][cell] : 0);
+		for (int q=1; q<=numPlayers && h>=4; q++) if (powers[q]==SantoriniPowers.GAEA || powers[q]==SantoriniPowers.GAEA_REPLACE) r ^= gaeaKey(extendedPlayerState[q])^gaeaKey(new int[] { cell });
 		return changePlayer ? r^playerChangeHash(cell,h,-1,-1) : r;
 	}
 
@@ -2129,4 +2131,7 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 	 * hash of the turn passing from player p to n: it comes as her turn ends with it set, and goes as her next turn starts (athenaUnlock)
 	 */
 	public static long athenaKey(int[] flags,int p,int n) { return (flags[0]&3)!=0 && ((flags[0]&3)==p)!=((flags[0]&3)==n) ? mix((flags[0]&3)+1000000L) : 0; }
+
+	/** the key of the dome Gaea may place next to (her extendedPlayerState e, null for none), whoever holds her power */
+	static long gaeaKey(int[] e) { return e==null ? 0 : mix(e[0]+1100000L); }
 }
