@@ -227,5 +227,18 @@ class JotunheimGameTest {
 		act(a, "Pass", "Pass", "Worker-a1", "Worker-b1", "Worker-e1", "Worker-c5", "Worker-b5", "Worker-e5", "Pass", "Pass", "P a1->a2", "b1->b2", "Tile-c3 using b2");
 		act(b, "Pass", "Pass", "Worker-a1", "Worker-c2", "Worker-e1", "Worker-c5", "Worker-b5", "Worker-e5", "Pass", "Pass", "P a1->a2", "c2->b2", "Tile-c3 using b2");
 		assertNotEquals(a.hash, b.hash);
+		// Arachne's pieces on c1 and c3, Circe's on e1 and e3 obstruct the corners of a square as Arachne's turn ends with her build: she
+		// wins, Circe's turn does not come, she takes no power; the build changes the hash as it does against Man
+		a = (JotunheimGame) JotunheimHelper.powerGame("Arachne", "Circe");
+		b = (JotunheimGame) JotunheimHelper.powerGame("Arachne", "Man");
+		String[] moves = { "Pass", "Pass", "Worker-b1", "Worker-b2", "Worker-d4", "Worker-d5", "Worker-e2", "Worker-e1", "Pass", "Pass",
+				"P b1->c2", "b2->c3", "-c4 by c3", "P d5->e4", "e2->e3", "-e2 by e3", "P c2->c1", "d4->d5" };
+		act(a, moves);
+		act(b, moves);
+		long ha = a.hash, hb = b.hash;
+		act(a, "Tile-c4 using d5");
+		act(b, "Tile-c4 using d5");
+		assertEquals(1, a.winner);
+		assertEquals(ha^a.hash, hb^b.hash);
 	}
 }

@@ -849,11 +849,23 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 	 * or step), with its side effects: Medusa builds over pieces as her turn ends, the powers change, then Odin's wolves kill and Athena's
 	 * moved-up bit comes or goes (athenaKey) as the next turn starts, Tyche's again if she draws her extra turn (in play, not as a setup
 	 * pass ends her setup turn). None where the turn goes on: after Dionysus' dome, Svadilfari's and Hel's rescuer action with a build
-	 * to come, and a build or excavation before an end power of the ENDING powers, worked out with it made (then undone)
+	 * to come, and a build or excavation before an end power of the ENDING powers, worked out with it made (then undone); none either
+	 * where Arachne wins as her turn ends (her endOfTurn, worked out the same way): the game ends, not the turn
 	 */
 	long playerChangeHash(int cell,int h,int from,int to) {
 		int p = mover;
 		if (SantoriniGame.dionysusDome(powers[p]==JotunheimPowers.DIONYSUS,dionysusPlayerToMove,h) || buildAfterAction(p)) return 0;
+		if (powers[p]==JotunheimPowers.ARACHNE) {
+			int v = cell>=0 ? board[cell] : 0;
+			String a = positionAnnotation;
+			if (cell>=0) board[cell] = withHeight(v,h);
+			powers[p].endOfTurn(this,p);
+			int w = winner;
+			if (cell>=0) board[cell] = v;
+			winner = 0;
+			positionAnnotation = a;
+			if (w!=0) return 0;
+		}
 		if (ENDING.contains(powers[p]) && state!=JotunheimState.END_POWER) {
 			// as in END_POWER, where the end power's actions work out their own change without coming back here
 			JotunheimState s = state;
