@@ -269,6 +269,16 @@ class SantoriniGameTest {
 			SantoriniPowers[] before = { null, SantoriniPowers.DEMETER, SantoriniPowers.CIRCE };
 			assertEquals(apart ^ SantoriniGame.powersHash(before, c.powers), c.hash ^ m.hash, end);
 		}
+		// Helios' dome on the centre wins as his turn ends: Circe's turn does not come, she takes no power; the dome changes the hashes
+		// against Circe and against Man alike
+		SantoriniGame c = start("Helios", "Circe", 1, 1, 4, 0, 4, 3, 4, 4), m = start("Helios", "Man", 1, 1, 4, 0, 4, 3, 4, 4);
+		long apart = c.hash ^ m.hash;
+		for (SantoriniGame x : new SantoriniGame[] { c, m }) {
+			x.board[12] = SantoriniGame.value(0, 0, 0, 3);
+			turn(x, 1, 1, 1, 2, "Dome-", 2, 2);
+		}
+		assertEquals(1, c.winner);
+		assertEquals(apart, c.hash ^ m.hash);
 
 		g = start("Philotes", "Man", 0, 0, 4, 0, 2, 2, 4, 4);
 		act(g, "Switch to Demeter");

@@ -1206,8 +1206,23 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 		return r;
 	}
 
-	/** the players' change (none for Tyche's extra turn, drawn in play only) with the moves made undone and the powers changing as the turn passes (see turnChange) */
+	/**
+	 * the players' change (none for Tyche's extra turn, drawn in play only) with the moves made undone and the powers changing as the turn
+	 * passes (see turnChange); none where the game is won as the turn ends (Helios', Iris', ArachnePattern's endOfTurn, another's Chronus'
+	 * five towers, worked out with the build made, then undone), only the keys of the turn's end (turnEndKeys): no turn starts
+	 */
 	long turnPassHash(int cell,int h,int from,int to) {
+		int p = mover, v = cell>=0 ? board[cell] : 0, towers = 0;
+		String a = positionAnnotation;
+		if (cell>=0) board[cell] = withHeight(v,h);
+		if (setupPhase==PLAY && (powers[p]==SantoriniPowers.HELIOS || powers[p]==SantoriniPowers.IRIS_N_IN_A_ROW || powers[p]==SantoriniPowers.ARACHNE_PATTERN)) powers[p].endOfTurn(this,p);
+		for (int c=0; c<CELLS; c++) if (height(board[c])==7) towers++;
+		for (int q=1; q<=numPlayers; q++) if (setupPhase==PLAY && towers>=5 && q!=p && (playerStateFlags[q]&(1<<12))==0 && powers[q]==SantoriniPowers.CHRONUS) winner = q;
+		int w = winner;
+		if (cell>=0) board[cell] = v;
+		winner = 0;
+		positionAnnotation = a;
+		if (w!=0) return turnEndKeys(p,p);
 		int n = tycheNext(powers[mover]==SantoriniPowers.TYCHE && setupPhase==PLAY,playerStateFlags,mover,seed^hash,peekNextPlayer());
 		return turnPassHash(powers,originalPowers,extendedPlayerState,playerStateFlags,pieces,board,phashes,movesHash(from>=0 ? moves+1 : moves,from>=0 ? to : last),mover,
 				n,cell,h,from,to,setupPhase,setupDone,seed^hash,GODS,after -> 0)^turnEndKeys(mover,n);
