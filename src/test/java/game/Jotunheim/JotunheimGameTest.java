@@ -240,5 +240,15 @@ class JotunheimGameTest {
 		act(b, "Tile-c4 using d5");
 		assertEquals(1, a.winner);
 		assertEquals(ha^a.hash, hb^b.hash);
+		// Charybdis' prize steps onto her whirlpool on c3 and goes on to the one on b3, or stays on c3 while her rescuer is on b3: two hashes
+		a = (JotunheimGame) JotunheimHelper.powerGame("Charybdis", "Man");
+		b = (JotunheimGame) JotunheimHelper.powerGame("Charybdis", "Man");
+		String[] whirl = { "Pass", "Pass", "Worker-b1", "Worker-b2", "Worker-d4", "Worker-d5", "Worker-e2", "Worker-e1", "Pass", "Pass", "P b1->c2", "b2->c3", "-c4 by c3",
+				"Token-b3", "P d5->e4", "e2->e3", "-e2 by e3", "P c2->c1", "c3->b3", "-b4 by b3", "Token-c3", "P e4->e5", "e3->e2", "Tile-e3 using e2", "P c1->d2" };
+		act(a, whirl);
+		act(b, whirl);
+		act(a, "b3->a3", "Tile-a2 using a3", "P e5->e4", "e1->d1", "Tile-e1 using d1", "P d2->c3", "d4->d5", "Tile-c5 using d5");
+		act(b, "d4->d5", "Tile-c5 using d5", "P e5->e4", "e1->d1", "Tile-e1 using d1", "P d2->c3", "b3->a3", "Tile-a2 using a3");
+		assertNotEquals(a.hash, b.hash);
 	}
 }

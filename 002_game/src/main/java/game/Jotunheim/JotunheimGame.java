@@ -850,12 +850,12 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 	 * moved-up bit comes or goes (athenaKey) as the next turn starts, Tyche's again if she draws her extra turn (in play, not as a setup
 	 * pass ends her setup turn). None where the turn goes on: after Dionysus' dome, Svadilfari's and Hel's rescuer action with a build
 	 * to come, and a build or excavation before an end power of the ENDING powers, worked out with it made (then undone); none either
-	 * where Arachne wins as her turn ends (her endOfTurn, worked out the same way): the game ends, not the turn
+	 * where Arachne, Gleipnir or Naglfar wins as the turn ends (the endOfTurn, worked out the same way): the game ends, not the turn
 	 */
 	long playerChangeHash(int cell,int h,int from,int to) {
 		int p = mover;
 		if (SantoriniGame.dionysusDome(powers[p]==JotunheimPowers.DIONYSUS,dionysusPlayerToMove,h) || buildAfterAction(p)) return 0;
-		if (powers[p]==JotunheimPowers.ARACHNE) {
+		if (powers[p]==JotunheimPowers.ARACHNE || powers[p]==JotunheimPowers.GLEIPNIR || powers[p]==JotunheimPowers.NAGLFAR) {
 			int v = cell>=0 ? board[cell] : 0;
 			String a = positionAnnotation;
 			if (cell>=0) board[cell] = withHeight(v,h);
@@ -968,9 +968,9 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 	// ---- adding actions
 
 	public void addMoveAction(int from,int to,boolean isPrize,boolean noHarpies,boolean forced,JotunheimState next) {
-		int p = owner(board[from]);
+		int p = owner(board[from]), end = forced || p!=mover ? to : SantoriniGame.whirlpoolEnd(powers[p]==JotunheimPowers.CHARYBDIS ? extendedPlayerState[p] : null,board,from,to);
 		int k = pieceIdx(board[from]);
-		long h = mhashes[p][from]^mhashes[p][to]^mix(k*31+from)^mix(k*31+to)^(forced || isPrize || p!=mover ? 0 : moveMadeHash(to));
+		long h = mhashes[p][from]^mhashes[p][end]^mix(k*31+from)^mix(k*31+end)^(forced || isPrize || p!=mover ? 0 : moveMadeHash(end));
 		// the Dragon's Tooth that Cadmus' piece leaves where it moves from
 		if (!forced && p==mover && powers[p]==JotunheimPowers.CADMUS) h ^= SantoriniGame.toothKey(thashes,flags(board[from]),p,from);
 		// the prize's own step leaves a block behind

@@ -2135,4 +2135,13 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 
 	/** the key of the dome Gaea may place next to (her extendedPlayerState e, null for none), whoever holds her power */
 	static long gaeaKey(int[] e) { return e==null ? 0 : mix(e[0]+1100000L); }
+
+	/** Charybdis (both games): where a worker moving from a cell onto c ends, with the whirlpools w (as whirlpoolExit, the cell it leaves free) */
+	public static int whirlpoolEnd(int[] w,int[] board,int from,int c) {
+		int v = board[from];
+		board[from] = withoutWorker(v);
+		int e = whirlpoolExit(w,board,c);
+		board[from] = v;
+		return e>=0 ? e : c;
+	}
 }
