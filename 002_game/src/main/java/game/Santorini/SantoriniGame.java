@@ -612,11 +612,9 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 
 	/** where the mover's worker moving from a cell to c ends: the whirlpool exit it is forced on to (from left free) unless the move fills it (full), else c */
 	int moveEnd(int from,int c,int full) {
-		int v = board[from];
-		board[from] = withoutWorker(v);
-		int w = whirlpoolExit(c);
-		board[from] = v;
-		return w>=0 && w!=full ? w : c;
+		int w = c;
+		for (int q=1; q<=numPlayers && w==c; q++) w = whirlpoolEnd(powers[q]==SantoriniPowers.CHARYBDIS ? extendedPlayerState[q] : null,board,from,c);
+		return w!=full ? w : c;
 	}
 
 	/** Charybdis (both games): with both whirlpools w (cells+1) down, the other one if it is free and c is one, else -1 */
