@@ -370,6 +370,10 @@ class SantoriniGameTest {
 		assertEquals(5, g.generateActions().size());
 		assertEquals(-1, DomainUtils.actionIndex(g, "Tile-d4 using e5"));
 
+		// Minotaur's push a1 to b2 against the Harpies: the worker pushed on to c3 stops his slide there
+		g = start("Minotaur", "Harpies", 0, 0, 4, 0, 1, 1, 4, 4);
+		act(g, "a1->b2&b2=>c3");
+
 		// Athena steps up to a2 in her last turn (Man may not step up) or in the one before, her other worker to d1 in the other: one board
 		lines = new SantoriniGame[] { start("Athena", "Man", 0, 0, 4, 0, 0, 4, 4, 4), start("Athena", "Man", 0, 0, 4, 0, 0, 4, 4, 4) };
 		for (SantoriniGame x : lines) {

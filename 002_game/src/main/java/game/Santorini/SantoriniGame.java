@@ -1344,7 +1344,7 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 	public ActionInstance applyHarpies(int p,int man,int cell,int dir,ActionInstance move,SantoriniState next) {
 		if ((playerStateFlags[p]&(1<<16))==0 || dir<0) return move;
 		int end = cell;
-		for (int c=nextCellInDirection[dir][end]; c>=0 && !obstructedCell(p,c) && height(board[c])<=height(board[end]); c=nextCellInDirection[dir][end])
+		for (int c=nextCellInDirection[dir][end]; c>=0 && !obstructedCell(p,c) && !(move instanceof Push && c==((Push)move).pushDest) && height(board[c])<=height(board[end]); c=nextCellInDirection[dir][end])
 			end = c;
 		if (end==cell) return move;
 		List<ActionInstance> list = new ArrayList<>();
