@@ -68,6 +68,9 @@ class JotunheimGameTest {
 		assertEquals(-1, DomainUtils.actionIndex(g, "P c1->c2"));
 		act(g, "P c1->b2&b2=>a3");
 		assertEquals(1, JotunheimGame.owner(g.board[10]));
+		// her rescuer sliding on from b1 to d1 is the one that acts, not the one on e1
+		act(g, "a1->b1&b1=>d1");
+		assertEquals(-1, DomainUtils.actionIndex(g, "Tile-e2 using e1"));
 
 		g = (JotunheimGame) JotunheimHelper.powerGame("Surt", "Odin");
 		act(g, setup);

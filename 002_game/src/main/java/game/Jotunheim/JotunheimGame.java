@@ -960,9 +960,11 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 			end = c;
 		if (end==cell) return move;
 		List<ActionInstance> list = new ArrayList<>();
+		// the mover's rescuer that slid must act: last (keyed in mhashes[0]) goes with it
+		long slide = moveKey(board[man],cell,end)^(p==mover && pieceIdx(board[man])!=0 ? mhashes[0][cell]^mhashes[0][end] : 0);
 		list.add(move);
-		list.add(new Step(moveKey(board[man],cell,end),cell,end,false,true,next));
-		return new CompositeAction(move.relativeHash(null)^moveKey(board[man],cell,end),list,new int[] { man,cell,end },man,end,null,"&");
+		list.add(new Step(slide,cell,end,false,true,next));
+		return new CompositeAction(move.relativeHash(null)^slide,list,new int[] { man,cell,end },man,end,null,"&");
 	}
 
 	// ---- adding actions
@@ -1191,7 +1193,8 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 			Step step = (Step)a;
 			if (step.isForced() || owner(board[step.getFrom()])!=p) {
 				moveWorker(step.getFrom(),step.getTo());
-				if (dionysusPlayerToMove!=0) last = step.getTo();
+				// Dionysus' step of another player's worker is his move, and the rescuer that slid, which must act, takes last along
+				if (dionysusPlayerToMove!=0 || step.getFrom()==last) last = step.getTo();
 				if (powers[p]==JotunheimPowers.CHARON_RR || powers[p]==JotunheimPowers.CHARON_PA) playerStateFlags[p] |= 1;
 				if (state==JotunheimState.MOVE_ODYSSEUS || state==JotunheimState.MOVE_ODYSSEUS_UP) playerStateFlags[p] |= 1<<13;
 				if (powers[p]==JotunheimPowers.SIREN) markLured(step.getTo());
