@@ -1210,13 +1210,11 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 	 * five towers, worked out with the build made, then undone), only the keys of the turn's end (turnEndKeys): no turn starts
 	 */
 	long turnPassHash(int cell,int h,int from,int to) {
-		int p = mover, v = cell>=0 ? board[cell] : 0, towers = 0;
+		int p = mover, v = cell>=0 ? board[cell] : 0;
 		String a = positionAnnotation;
 		if (cell>=0) board[cell] = withHeight(v,h);
 		if (setupPhase==PLAY && (powers[p]==SantoriniPowers.HELIOS || powers[p]==SantoriniPowers.IRIS_N_IN_A_ROW || powers[p]==SantoriniPowers.ARACHNE_PATTERN)) powers[p].endOfTurn(this,p);
-		for (int c=0; c<CELLS; c++) if (height(board[c])==7) towers++;
-		for (int q=1; q<=numPlayers; q++) if (setupPhase==PLAY && towers>=5 && q!=p && (playerStateFlags[q]&(1<<12))==0 && powers[q]==SantoriniPowers.CHRONUS) winner = q;
-		int w = winner;
+		int w = winner!=0 || setupPhase!=PLAY ? winner : chronusWinner(p);
 		if (cell>=0) board[cell] = v;
 		winner = 0;
 		positionAnnotation = a;
@@ -1918,13 +1916,18 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 		playerStateFlags[p] &= ~(1<<21);
 		chaosRedraw(originalPowers[p]==SantoriniPowers.CHAOS,extendedPlayerState[p],() -> applySpecial(p,"Draw"));
 		if (winner!=0) return;
-		for (int q=1; q<=numPlayers; q++) if (q!=p && (playerStateFlags[q]&(1<<12))==0 && powers[q]==SantoriniPowers.CHRONUS) {
-			int towers = 0;
-			for (int c=0; c<CELLS; c++) if (height(board[c])==7) towers++;
-			if (towers>=5) { winner = q; positionAnnotation = "Chronus victory"; return; }
-		}
+		int chronus = chronusWinner(p);
+		if (chronus!=0) { winner = chronus; positionAnnotation = "Chronus victory"; return; }
 		if (!tyche) advanceLiving();
 		startTurn();
+	}
+
+	/** Chronus: the player other than p holding him, not eliminated, who wins with five or more complete towers on the board, else 0 */
+	int chronusWinner(int p) {
+		int towers = 0;
+		for (int c=0; c<CELLS; c++) if (height(board[c])==7) towers++;
+		for (int q=1; q<=numPlayers && towers>=5; q++) if (q!=p && (playerStateFlags[q]&(1<<12))==0 && powers[q]==SantoriniPowers.CHRONUS) return q;
+		return 0;
 	}
 
 	void startTurn() {
