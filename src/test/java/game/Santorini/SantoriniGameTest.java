@@ -374,6 +374,16 @@ class SantoriniGameTest {
 		g = start("Minotaur", "Harpies", 0, 0, 4, 0, 1, 1, 4, 4);
 		act(g, "a1->b2&b2=>c3");
 
+		// Charybdis' worker a2 steps onto her whirlpool a3 against the Harpies, goes on to the other one, a1, and slides on from there, over
+		// a2 that it left, to a4: it stands there and only it builds
+		g = start("Charybdis", "Harpies", 0, 1, 4, 0, 0, 4, 4, 4);
+		g.extendedPlayerState[1] = new int[] { 11, 1 };
+		g.board[10] = g.board[0] = SantoriniGame.value(1, 0, 0, 0);
+		act(g, "a2->a3&a1=>a4");
+		assertEquals(1, SantoriniGame.owner(g.board[15]));
+		assertEquals(0, SantoriniGame.owner(g.board[0]) + SantoriniGame.owner(g.board[5]) + SantoriniGame.owner(g.board[10]));
+		assertEquals(-1, DomainUtils.actionIndex(g, "Tile-d1 using e1"));
+
 		// Athena steps up to a2 in her last turn (Man may not step up) or in the one before, her other worker to d1 in the other: one board
 		lines = new SantoriniGame[] { start("Athena", "Man", 0, 0, 4, 0, 0, 4, 4, 4), start("Athena", "Man", 0, 0, 4, 0, 0, 4, 4, 4) };
 		for (SantoriniGame x : lines) {

@@ -1341,15 +1341,22 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 	 */
 	public ActionInstance applyHarpies(int p,int man,int cell,int dir,ActionInstance move,SantoriniState next) {
 		if ((playerStateFlags[p]&(1<<16))==0 || dir<0) return move;
-		int end = cell;
+		// it slides on from where it stands after the move: a Charybdis whirlpool's exit for the mover's own step or push (moveOwnWorker), not a swap
+		int start = move instanceof Swap || p!=mover ? cell : moveEnd(man,cell,move instanceof Push ? ((Push)move).pushDest : -1), end = start;
+		// the cell it leaves, and the one it enters if whirled on, are empty by then
+		int v = board[man], u = board[cell];
+		board[man] = withoutWorker(v);
+		board[cell] = withoutWorker(u);
 		for (int c=nextCellInDirection[dir][end]; c>=0 && !obstructedCell(p,c) && !(move instanceof Push && c==((Push)move).pushDest) && height(board[c])<=height(board[end]); c=nextCellInDirection[dir][end])
 			end = c;
-		if (end==cell) return move;
+		board[man] = v;
+		board[cell] = u;
+		if (end==start) return move;
 		List<ActionInstance> list = new ArrayList<>();
 		// the worker that slid must build: last (keyed in mhashes[0]) goes with it
-		long slide = mhashes[p][cell]^mhashes[p][end]^mhashes[0][cell]^mhashes[0][end];
+		long slide = mhashes[p][start]^mhashes[p][end]^mhashes[0][start]^mhashes[0][end];
 		list.add(move);
-		list.add(new Step(slide,cell,end,true,next));
+		list.add(new Step(slide,start,end,true,next));
 		return new CompositeAction(move.relativeHash(null)^slide,list,new int[] { man,cell,end },man,end,null,"&");
 	}
 
