@@ -169,6 +169,17 @@ class JotunheimGameTest {
 		// Cadmus' Dragon's Tooth replaces Daedalus' marker on e2, and holds off the others as any tooth does
 		act(g, "P d3->d2", "d1->c2", "Tile-c1 using c2", "P c3->b4", "e3->e2", "-d3 by e2", "P d2->e1", "a1->b1", "-a2 by b1", "P b4->a5", "e2->d3", "-c3 by d3");
 		assertEquals(-1, DomainUtils.actionIndex(g, "P e1->e2"));
+
+		g = (JotunheimGame) JotunheimHelper.powerGame("Charybdis", "Harpies");
+		act(g, "Pass", "Pass", "Worker-c1", "Worker-c3", "Worker-e1", "Worker-c5", "Worker-b5", "Worker-e5", "Pass", "Pass", "P c1->d1", "e1->d2", "Tile-e2 using d2", "Token-d3",
+				"P c5->d5", "b5->a5", "Tile-b5 using a5", "P d1->e1", "d2->c2&c2=>a2", "Tile-b1 using a2", "Token-a3", "P d5->c5", "e5->d5", "Tile-e5 using d5", "P e1->d2");
+		// Charybdis' rescuer steps onto her whirlpool on d3 and goes on to a3, from where the Harpies slide it on east, over c3 that it
+		// left, to e3; it builds there, not the one on a2
+		act(g, "c3->d3&a3=>e3");
+		assertEquals(14, g.pieces[1][1]);
+		assertEquals(1, JotunheimGame.owner(g.board[14]));
+		assertEquals(0, JotunheimGame.owner(g.board[10]));
+		assertEquals(-1, DomainUtils.actionIndex(g, "Tile-b2 using a2"));
 	}
 
 	@Test

@@ -948,22 +948,27 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 	 * Harpies: after a move the opponent's worker is forced on in the same direction while it
 	 * does not leave the board, hit an obstruction or go up.
 	 */
-	public ActionInstance applyHarpies(int p,int man,int cell,int dir,ActionInstance move,JotunheimState next) {
-		return (playerStateFlags[p]&(1<<16))==0 ? move : slide(p,man,cell,dir,move,next,true);
+	public ActionInstance applyHarpies(int p,int man,int cell,int at,int dir,ActionInstance move,JotunheimState next) {
+		return (playerStateFlags[p]&(1<<16))==0 ? move : slide(p,man,cell,at,dir,move,next,true);
 	}
 
-	/** the move, then forced on in its direction until the board's edge or an obstruction (or a step up, for the Harpies) */
-	ActionInstance slide(int p,int man,int cell,int dir,ActionInstance move,JotunheimState next,boolean notUp) {
+	/**
+	 * the move from man to cell, then forced on in its direction from at, where the piece stands after it (Charybdis' whirlpool exit),
+	 * until the board's edge or an obstruction (or a step up, for the Harpies); man, which it has left, does not stop it (a whirl may send it back that way)
+	 */
+	ActionInstance slide(int p,int man,int cell,int at,int dir,ActionInstance move,JotunheimState next,boolean notUp) {
 		if (dir<0) return move;
-		int end = cell;
+		int v = board[man], end = at;
+		board[man] = withoutWorker(v);
 		for (int c=nextCellInDirection[dir][end]; c>=0 && !obstructedCell(p,c) && (!notUp || height(board[c])<=height(board[end])); c=nextCellInDirection[dir][end])
 			end = c;
-		if (end==cell) return move;
+		board[man] = v;
+		if (end==at) return move;
 		List<ActionInstance> list = new ArrayList<>();
 		// the mover's rescuer that slid must act: last (keyed in mhashes[0]) goes with it
-		long slide = moveKey(board[man],cell,end)^(p==mover && pieceIdx(board[man])!=0 ? mhashes[0][cell]^mhashes[0][end] : 0);
+		long slide = moveKey(v,at,end)^(p==mover && pieceIdx(v)!=0 ? mhashes[0][at]^mhashes[0][end] : 0);
 		list.add(move);
-		list.add(new Step(slide,cell,end,false,true,next));
+		list.add(new Step(slide,at,end,false,true,next));
 		return new CompositeAction(move.relativeHash(null)^slide,list,new int[] { man,cell,end },man,end,null,"&");
 	}
 
@@ -1027,9 +1032,9 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 			}
 			if (any && power==JotunheimPowers.PROTEUS) return;
 		}
-		actions.add(forced || noHarpies ? step : applyHarpies(p,from,to,moveDirection[from][to],step,n));
+		actions.add(forced || noHarpies ? step : applyHarpies(p,from,to,end,moveDirection[from][to],step,n));
 		// Skadi may slide on in the same direction
-		if (p==mover && !forced && power==JotunheimPowers.SKADI && slide(p,from,to,moveDirection[from][to],step,n,false)!=step) actions.add(slide(p,from,to,moveDirection[from][to],step,n,false));
+		if (p==mover && !forced && power==JotunheimPowers.SKADI && slide(p,from,to,to,moveDirection[from][to],step,n,false)!=step) actions.add(slide(p,from,to,to,moveDirection[from][to],step,n,false));
 	}
 
 	public void addPassAction(int p) {

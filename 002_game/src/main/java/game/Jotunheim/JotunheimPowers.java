@@ -725,7 +725,7 @@ public enum JotunheimPowers {
                           } else {
                                 // The hash moves each piece to the other's cell.
                                 long relhash=game.moveKey(game.board[man],man,cell)^game.moveKey(cellContents,cell,man)^game.moveMadeHash(cell);
-                                game.actions.add(game.applyHarpies(player,man,cell,moveDirection[man][cell],
+                                game.actions.add(game.applyHarpies(player,man,cell,cell,moveDirection[man][cell],
                                       new Swap(relhash,man,cell,game.state.advanceState()),game.state.advanceState()));
                           }
                       }
