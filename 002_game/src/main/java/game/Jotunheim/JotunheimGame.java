@@ -967,6 +967,10 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 		List<ActionInstance> list = new ArrayList<>();
 		// the mover's rescuer that slid must act: last (keyed in mhashes[0]) goes with it
 		long slide = moveKey(v,at,end)^(p==mover && pieceIdx(v)!=0 ? mhashes[0][at]^mhashes[0][end] : 0);
+		// a move that wins ends the game before the slide, whose board a move that does not win may reach: the win is keyed
+		JotunheimGame won = deepCopy();
+		won.applyEffect(move);
+		if (won.winner!=0) slide ^= mix(1200000L);
 		list.add(move);
 		list.add(new Step(slide,at,end,false,true,next));
 		return new CompositeAction(move.relativeHash(null)^slide,list,new int[] { man,cell,end },man,end,null,"&");

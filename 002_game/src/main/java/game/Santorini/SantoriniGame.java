@@ -1355,6 +1355,10 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 		List<ActionInstance> list = new ArrayList<>();
 		// the worker that slid must build: last (keyed in mhashes[0]) goes with it
 		long slide = mhashes[p][start]^mhashes[p][end]^mhashes[0][start]^mhashes[0][end];
+		// a move that wins ends the game before the slide, whose board a move that does not win may reach: the win is keyed
+		SantoriniGame won = deepCopy();
+		won.applyEffect(move);
+		if (won.winner!=0) slide ^= mix(1200000L);
 		list.add(move);
 		list.add(new Step(slide,start,end,true,next));
 		return new CompositeAction(move.relativeHash(null)^slide,list,new int[] { man,cell,end },man,end,null,"&");
