@@ -384,6 +384,19 @@ class SantoriniGameTest {
 		assertEquals(0, SantoriniGame.owner(g.board[0]) + SantoriniGame.owner(g.board[5]) + SantoriniGame.owner(g.board[10]));
 		assertEquals(-1, DomainUtils.actionIndex(g, "Tile-d1 using e1"));
 
+		// her worker c3 steps up to c2 and wins, sliding on to c1, or whirls from b3 to d1 and slides to c1 (b1 stops it): one board, the win keyed
+		lines = new SantoriniGame[] { start("Charybdis", "Harpies", 2, 2, 4, 4, 1, 0, 0, 4), start("Charybdis", "Harpies", 2, 2, 4, 4, 1, 0, 0, 4) };
+		for (SantoriniGame x : lines) {
+			x.extendedPlayerState[1] = new int[] { 12, 4 };
+			x.board[11] = x.board[3] = SantoriniGame.value(1, 0, 0, 0);
+			x.board[12] += 2;
+			x.board[7] = 3;
+		}
+		act(lines[0], "c3->c2&c2=>c1");
+		act(lines[1], "c3->b3&d1=>c1");
+		assertEquals(1, lines[0].winner);
+		assertNotEquals(lines[0].hash, lines[1].hash);
+
 		// Athena steps up to a2 in her last turn (Man may not step up) or in the one before, her other worker to d1 in the other: one board
 		lines = new SantoriniGame[] { start("Athena", "Man", 0, 0, 4, 0, 0, 4, 4, 4), start("Athena", "Man", 0, 0, 4, 0, 0, 4, 4, 4) };
 		for (SantoriniGame x : lines) {
