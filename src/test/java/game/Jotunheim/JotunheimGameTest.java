@@ -264,5 +264,18 @@ class JotunheimGameTest {
 		act(a, "b3->a3", "Tile-a2 using a3", "P e5->e4", "e1->d1", "Tile-e1 using d1", "P d2->c3", "d4->d5", "Tile-c5 using d5");
 		act(b, "d4->d5", "Tile-c5 using d5", "P e5->e4", "e1->d1", "Tile-e1 using d1", "P d2->c3", "b3->a3", "Tile-a2 using a3");
 		assertNotEquals(a.hash, b.hash);
+		// Charybdis' rescuer on a3 wins up on a4 and the Harpies slide it on to her whirlpool on a5, or it steps onto the one on b4 and
+		// goes on to a5 without a win: one board, two hashes
+		a = (JotunheimGame) JotunheimHelper.powerGame("Charybdis", "Harpies");
+		a.board[10] = a.board[23] = JotunheimGame.value(0, 0, 0, 2);
+		a.board[15] = JotunheimGame.value(0, 0, 0, 3);
+		act(a, "Pass", "Pass", "Worker-e4", "Worker-a3", "Worker-b4", "Worker-c1", "Worker-d1", "Worker-e1", "Pass", "Pass", "P e4->e5", "b4->b5", "Tile-c4 using b5",
+				"Token-a5", "P c1->c2", "d1->d2", "Tile-e3 using d2", "P e5->e4&e4=>e2", "b5->c5", "Tile-c4 using c5", "Token-b4", "P c2->c1", "d2->d1", "Tile-d2 using d1", "P e2->d3");
+		b = a.deepCopy();
+		act(a, "a3->a4&a4=>a5");
+		act(b, "a3->b4");
+		assertEquals(1, a.winner);
+		assertEquals(20, b.pieces[1][1]);
+		assertNotEquals(a.hash, b.hash);
 	}
 }
