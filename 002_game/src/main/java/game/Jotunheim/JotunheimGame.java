@@ -1038,7 +1038,8 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 		}
 		actions.add(forced || noHarpies ? step : applyHarpies(p,from,to,end,moveDirection[from][to],step,n));
 		// Skadi may slide on in the same direction
-		if (p==mover && !forced && power==JotunheimPowers.SKADI && slide(p,from,to,to,moveDirection[from][to],step,n,false)!=step) actions.add(slide(p,from,to,to,moveDirection[from][to],step,n,false));
+		ActionInstance slid = p==mover && !forced && power==JotunheimPowers.SKADI ? slide(p,from,to,to,moveDirection[from][to],step,n,false) : step;
+		if (slid!=step) actions.add(slid);
 	}
 
 	public void addPassAction(int p) {

@@ -1342,12 +1342,12 @@ public class SantoriniGame extends BaseGame implements MinimaxGame {
 	public ActionInstance applyHarpies(int p,int man,int cell,int dir,ActionInstance move,SantoriniState next) {
 		if ((playerStateFlags[p]&(1<<16))==0 || dir<0) return move;
 		// it slides on from where it stands after the move: a Charybdis whirlpool's exit for the mover's own step or push (moveOwnWorker), not a swap
-		int start = move instanceof Swap || p!=mover ? cell : moveEnd(man,cell,move instanceof Push ? ((Push)move).pushDest : -1), end = start;
+		int pushDest = move instanceof Push ? ((Push)move).pushDest : -1, start = move instanceof Swap || p!=mover ? cell : moveEnd(man,cell,pushDest), end = start;
 		// the cell it leaves, and the one it enters if whirled on, are empty by then
 		int v = board[man], u = board[cell];
 		board[man] = withoutWorker(v);
 		board[cell] = withoutWorker(u);
-		for (int c=nextCellInDirection[dir][end]; c>=0 && !obstructedCell(p,c) && !(move instanceof Push && c==((Push)move).pushDest) && height(board[c])<=height(board[end]); c=nextCellInDirection[dir][end])
+		for (int c=nextCellInDirection[dir][end]; c>=0 && !obstructedCell(p,c) && c!=pushDest && height(board[c])<=height(board[end]); c=nextCellInDirection[dir][end])
 			end = c;
 		board[man] = v;
 		board[cell] = u;
