@@ -180,6 +180,16 @@ class JotunheimGameTest {
 		assertEquals(1, JotunheimGame.owner(g.board[14]));
 		assertEquals(0, JotunheimGame.owner(g.board[10]));
 		assertEquals(-1, DomainUtils.actionIndex(g, "Tile-b2 using a2"));
+
+		g = (JotunheimGame) JotunheimHelper.powerGame("Charybdis", "Harpies");
+		act(g, "Pass", "Pass", "Worker-b3", "Worker-d3", "Worker-b2", "Worker-c5", "Worker-d5", "Worker-e5", "Pass", "Pass", "P b3->a4", "d3->e2", "Tile-e3 using e2",
+				"Token-e1", "P c5->c4", "d5->d4", "Tile-d5 using d4", "P a4->b3&b3=>d1", "b2->a2", "Tile-a3 using a2", "Token-a1", "P c4->c5", "e5->e4", "Tile-e5 using e4");
+		// Charybdis' prize steps onto her whirlpool on e1 and goes on to a1, from where the Harpies slide it east; the block it leaves on d1
+		// stops it on c1, as it may not go up
+		assertEquals(-1, DomainUtils.actionIndex(g, "P d1->e1&a1=>e1"));
+		act(g, "P d1->e1&a1=>c1");
+		assertEquals(2, g.pieces[1][0]);
+		assertEquals(2, JotunheimGame.height(g.board[3]));
 	}
 
 	@Test

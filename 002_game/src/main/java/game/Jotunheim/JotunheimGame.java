@@ -954,12 +954,13 @@ public class JotunheimGame extends BaseGame implements MinimaxGame {
 
 	/**
 	 * the move from man to cell, then forced on in its direction from at, where the piece stands after it (Charybdis' whirlpool exit),
-	 * until the board's edge or an obstruction (or a step up, for the Harpies); man, which it has left, does not stop it (a whirl may send it back that way)
+	 * until the board's edge or an obstruction (or a step up, for the Harpies); man, which it has left (a whirl may send it back that way), stops it
+	 * only by the block that the mover's prize leaves there
 	 */
 	ActionInstance slide(int p,int man,int cell,int at,int dir,ActionInstance move,JotunheimState next,boolean notUp) {
 		if (dir<0) return move;
 		int v = board[man], end = at;
-		board[man] = withoutWorker(v);
+		board[man] = p==mover && pieceIdx(v)==0 && powers[p]!=JotunheimPowers.UTGARD_LOKI ? withHeight(withoutWorker(v),heightAfterBuild(height(v))) : withoutWorker(v);
 		for (int c=nextCellInDirection[dir][end]; c>=0 && !obstructedCell(p,c) && (!notUp || height(board[c])<=height(board[end])); c=nextCellInDirection[dir][end])
 			end = c;
 		board[man] = v;
