@@ -986,8 +986,9 @@ public enum SantoriniPowers {
 							if (piece == 0 || piece==player||(justCheckUp && manHeight>=SantoriniGame.height(cellContents)) || game.obstructedCell(player,pushDest) || !game.canStep(player,man,cell,false,false) )
 								continue;
 							if (justCheckUp) return true;
-							long hrel = game.mhashes[player][man]^ game.mhashes[player][game.moveEnd(man,cell,pushDest)]^
-									game.mhashes[piece][pushDest]^game.mhashes[piece][cell]^game.moveMadeHash(game.moveEnd(man,cell,pushDest));
+							int end = game.moveEnd(man,cell,pushDest);
+							long hrel = game.mhashes[player][man]^ game.mhashes[player][end]^
+									game.mhashes[piece][pushDest]^game.mhashes[piece][cell]^game.moveMadeHash(end);
 							game.actions.add(game.applyHarpies(player,man,cell,SantoriniConstants.moveDirection[man][cell],
 									new Push(hrel,man,cell,pushDest,game.state.advanceState()),
 									game.state.advanceState()));
@@ -1021,9 +1022,10 @@ public enum SantoriniPowers {
 						 	int pushHeight = SantoriniGame.height(game.board[pushDest]);
 						 	// The hash moves the dome from the pushed cell onto the destination by
 						 	// exchanging the two cells' dome heights.
-						 	long hrel = game.mhashes[player][man]^ game.mhashes[player][game.moveEnd(man,cell,pushDest)]^
+						 	int end = game.moveEnd(man,cell,pushDest);
+						 	long hrel = game.mhashes[player][man]^ game.mhashes[player][end]^
 								game.hashes[pushHeight][pushDest]^game.hashes[destHeight][cell] 
-										^ game.hashes[pushHeight+4][pushDest]^  game.hashes[destHeight-4][cell]^game.moveMadeHash(game.moveEnd(man,cell,pushDest));
+										^ game.hashes[pushHeight+4][pushDest]^  game.hashes[destHeight-4][cell]^game.moveMadeHash(end);
 							game.actions.add(new SisyphusPush(hrel,man,cell,pushDest,game.state.advanceState()));
 					}
 				}
