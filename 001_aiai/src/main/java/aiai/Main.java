@@ -45,12 +45,11 @@ public class Main
     // Dump the classpath. This helps in debugging when dependencies cannot be found at runtime. 
     System.out.println(System.getProperty("java.class.path"));
     
-    // Any argument selects CLI mode. The process then exits with status 1 even after a successful
-    // run, and the GUI is never started.
+    // Any argument selects CLI mode. The process then exits with status 0 after a successful
+    // run, 1 after an error, and the GUI is never started.
     if (args.length > 0)
     {
-      doCliMode(args);
-      System.exit(1);
+      System.exit(doCliMode(args) ? 0 : 1);
     }
 
     // Set up basic exception handler
@@ -110,7 +109,7 @@ public class Main
 
 //------------------------------------------------------------------------------
 
-  private static void doCliMode(String[] args)
+  private static boolean doCliMode(String[] args)
   {
     System.out.println("Ai Ai CLI invoked with " + Arrays.toString(args));
 
@@ -121,11 +120,11 @@ public class Main
       {
         case "AI":
           doAiCliMode(args);
-          return;
+          return true;
 
         case "QUERY":
           doQueryCliMode(args);
-          return;
+          return true;
 
         default:
           throw new UnsupportedOperationException("Mode " + args[0] + " not supported!");
@@ -141,6 +140,7 @@ public class Main
       System.err.println(
         "  java -jar \"ai ai.jar\" QUERY MOVELIST [game file] [seed] [move list]");
       System.err.println(e.getMessage());
+      return false;
     }
   }
 
