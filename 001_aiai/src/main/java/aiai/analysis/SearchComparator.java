@@ -223,9 +223,10 @@ public class SearchComparator
 			if (TestUtilities.isProbablySameFile(filename, optionalStart))
 				break;
 		}
+		pos--;
 	}
-	// Moves past the file already finished, or past the matched start file, so that file itself is
-	// not played again.
+	// Moves past the file already finished, so that file itself is not played again; for an
+	// explicit start this lands on the matched start file.
 	pos++;
 	
 	listener.startWork(matchingFiles.size() * NUM_FIGHTS);
