@@ -244,12 +244,15 @@ public class ArenaResults {
                     + ") 2nd(" + winsByTeamAndPos[teamIdx][1] + "/"
                     + drawsByTeamAndPos[teamIdx][1] + "/" + lossesByTeamAndPos[teamIdx][1] + ")";
             // A recorded depth selects the depth and seconds-per-move form; otherwise iteration
-            // counts are shown. Depth is averaged over snapshots, meaning games, while time is
+            // counts are shown. Depth is averaged over all recorded games, while time is
             // averaged over moves.
             if (cumDepths[teamIdx] > 0) {
                 return " = " + Definitions.twodp.format(bs.w1) +
                         "+/-" + Definitions.twodp.format(bs.range(confidence))
-                        + " (" + Definitions.twodp.format(cumDepths[teamIdx] / (double) pcounts[teamIdx])
+                        + " (" + Definitions.twodp.format(cumDepths[teamIdx] / (double) (
+                                winsByTeamAndPos[teamIdx][0] + winsByTeamAndPos[teamIdx][1]
+                                + drawsByTeamAndPos[teamIdx][0] + drawsByTeamAndPos[teamIdx][1]
+                                + lossesByTeamAndPos[teamIdx][0] + lossesByTeamAndPos[teamIdx][1]))
                         + "d " + Definitions.twodp.format(cumTimes[teamIdx] / cumCount[teamIdx])
                         + "s) " + summ12;
             } else {
