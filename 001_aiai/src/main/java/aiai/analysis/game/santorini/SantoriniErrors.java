@@ -40,10 +40,11 @@ public class SantoriniErrors {
             sb.append(e.getMessage());
         } catch (Exception e) {
             e.printStackTrace();
+            sb.append("Search failed: ").append(e);
         }
 
-        // An empty buffer after a caught exception means the time ran out, or an unexpected
-        // exception was only printed.
+        // Every catch above writes a message (a timeout gives "Time out!"), so this is only a
+        // fallback.
         if (sb.length() == 0) sb.append("Search timed out");
         return sb.toString();
     }
