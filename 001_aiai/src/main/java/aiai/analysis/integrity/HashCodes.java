@@ -47,8 +47,8 @@ public class HashCodes extends AbstractIntegrityTest {
 
             String description = dom.actionDescription(n);
             dom.applyNthAction(n);
-            // This uses hashCode(), not hash(), and compares it with the earlier hash() value.
-            long hash = dom.hashCode();
+            // This uses hash() and compares it with the earlier hash() value.
+            long hash = dom.hash();
             if (hash == 0L || hash == -1L) {
                 message = "Uninitialised after #" + description;
                 throw new UnsupportedOperationException("game hash uninitialised" + stateDescription(dom));
