@@ -38,18 +38,18 @@ public final class BranchingStats {
                                             Colours.GREEN.getColour(), Colours.GOLD.getColour()};
 
     /**
-     * Draws one owner-coloured bar per move and one line per row of vals. The last column of vals
-     * is dropped, so a single-column input gives length 0 and divides by zero.
+     * Draws one owner-coloured bar per move and one line per row of vals. Every column of vals
+     * is drawn.
      */
     private static BufferedImage simpleHistogram(int w, int h, String[] ownerNames, int[] owner, int[][] vals) {
         // The margin is one percent of the width, e.g. 12 pixels for a width of 1200.
         int m = w / 100;
-        int length = vals[0].length - 1;
+        int length = vals[0].length;
 
         // Integer division trims the plot to a whole number of columns, so the image can be
         // narrower than w. With w 1200, m 12 and 50 moves, each column is 23 pixels and the plot
         // 1150 wide.
-        int colWidth = (w - m - m) / length;
+        int colWidth = (w - m - m) / Math.max(1, length);
         int width = colWidth * length;
         int height = h - m - m;
 
