@@ -29,6 +29,7 @@ public class UniquePositionsByDepth {
     private long solutionCount = 0;
     private int solutionDepth = -1;
     private Set<Long> hashes = new HashSet<Long>();
+    private Map<Long, Integer> hashDepths = new HashMap<Long, Integer>();
     private boolean noHashes = false;
     private long end = 0;
     private int visitedCount;
@@ -120,6 +121,7 @@ public class UniquePositionsByDepth {
                 // The hash set is cleared each pass, so counts are the distinct positions
                 // reachable within this depth, not new positions only.
                 hashes.clear();
+                hashDepths.clear();
                 visitedCount = 0;
                 long now = System.currentTimeMillis();
                 recurse(dw.newInstance(), depth);
@@ -171,10 +173,19 @@ public class UniquePositionsByDepth {
             for (int mv = 0; mv < dom.numActions(); mv++) {
                 Domain child = dom.deepCopy();
                 child.applyNthAction(mv);
-                // A position already seen in this pass is neither counted nor expanded. Without
-                // hashing, every child counts, so transpositions are counted again.
-                if (noHashes || hashes.add(child.hash())) {
-                    visitedCount++;
+                // A position already seen in this pass is not counted again, and is expanded again
+                // only if reached with more depth remaining. Without hashing, every child counts,
+                // so transpositions are counted again.
+                long h = noHashes ? 0 : child.hash();
+                boolean isNew = noHashes || hashes.add(h);
+                Integer seenDepth = hashDepths.get(h);
+                if (isNew || seenDepth < depth - 1) {
+                    if (isNew) {
+                        visitedCount++;
+                    }
+                    if (!noHashes) {
+                        hashDepths.put(h, depth - 1);
+                    }
                     recurse(child, depth - 1);
                 }
             }
