@@ -528,12 +528,16 @@ public class GameReport{
      */
     public void calculateSingle(WorkerListener listener, String className, boolean useHistory) throws FileNotFoundException{
         boolean gameConsumer = false;
-        // Only orderedStats are checked for consuming games, so a stat found only in singlesOnly
-        // never triggers game generation here. If several stats share the name, the last match
-        // decides.
+        // Both orderedStats and singlesOnly are checked for consuming games. If several stats
+        // share the name, the last match decides.
         for(GameStat stat : orderedStats){
             String simpleName = stat.getClass().getSimpleName();
             if(simpleName.equals(className)){
+                gameConsumer = stat.isGameConsumer();
+            }
+        }
+        for(GameStat stat : singlesOnly){
+            if(stat.getClass().getSimpleName().equals(className)){
                 gameConsumer = stat.isGameConsumer();
             }
         }
