@@ -169,4 +169,13 @@ class GameStatsTest {
 		assertTrue(html.contains("<tr><td>Mean % of effective moves</td><td>100.00</td>"));
 		assertTrue(html.contains("<tr><td>Mean no. of effective moves</td><td>8.50</td>"));
 	}
+
+	@Test
+	void playedHistoryWithNoGamesLoggedStillGivesItsSection() throws Exception {
+		// no game of this board is in the log
+		GameReport report = report(PlayTest.smallHex(4));
+		report.calculateSingle(QUIET, "HistoricGamesAnalysis", false);
+		String html = Files.readString(report.reportSingle("HistoricGamesAnalysis").toPath());
+		assertTrue(html.contains("<h2 id=\"HistoricGamesAnalysis_complexity\">"));
+	}
 }

@@ -708,7 +708,8 @@ public final class HistoricGamesAnalysis extends BaseGameStat {
         config.put(BOARD_SIZE, (long) liveCells);
 
         // Finally, if we can safely use hashing to explore the state space, we work out roughly how big it is
-        if (DomainUtils.isHashSafe(dw.initialState().deepCopy())) {
+        if (recordCount > 0 && DomainUtils.isHashSafe(dw.initialState().deepCopy())) {
+            newGrowth = Arrays.copyOf(newGrowth, recordCount);
             double firstGrowth = newGrowth[0];
             double lastGrowth = newGrowth[newGrowth.length - 1];
             double ssSum = 0.0;
