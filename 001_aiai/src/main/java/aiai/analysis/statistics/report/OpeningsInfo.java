@@ -444,8 +444,8 @@ public class OpeningsInfo extends BaseGameStat
         for (Map<String, Object> o : openings)
         {
             report.append("<tr><td>" + o.get(MOVE_LIST))
-                    .append("</td><td><img src=\"" + relativeFilename(o.get(ANIMATION).toString()))
-                    .append("\"></td></tr>\n");
+                    .append("</td><td>" + (o.get(ANIMATION) == null ? "" : "<img src=\"" + relativeFilename(o.get(ANIMATION).toString()) + "\">"))
+                    .append("</td></tr>\n");
         }
         report.append("</table>\n");
         report.append("</div>\n");
