@@ -10,6 +10,7 @@ import aiai.core.utility.json.JSONParserException;
 import java.awt.Color;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -158,10 +159,12 @@ public final class QualityInfo extends BaseGameStat
 		
 		
 		int lastLeadChange = -1;
+		Game lastLeadGame = null;
 		// Starts at 0 for every player, so a player's first move can never count as a lead change,
 		// momentum or correction.
 		final double [] lastPlayerScore = new double[numAgents+1];
 		int solvedDepth = -1;
+		Game solvedGame = null;
 		int buriedMoves = 0;
 		int surprisingMoves = 0;		
 		final int [] trailingCount = new int[numAgents+1];
@@ -183,6 +186,7 @@ public final class QualityInfo extends BaseGameStat
 			try
 			{
 				final Game dom = (Game)dw.newInstance();
+				Arrays.fill(trailingSum, 0.0);
 				while(!dom.isTerminal() && dom.historyCount() < MAX_GAME_LEN)
 				{
 					final int hCount = dom.historyCount();
@@ -207,7 +211,10 @@ public final class QualityInfo extends BaseGameStat
 
 					// Only the first solved position over all games is recorded.
 					if (topResL.isSolved && solvedDepth == -1)
+					{
 						solvedDepth = hCount;
+						solvedGame = dom;
+					}
 					if (topResL.value < 0.0)
 					{
 						trailingCount[who]++;
@@ -216,7 +223,10 @@ public final class QualityInfo extends BaseGameStat
 					// The lead counts as changed when this player's long-search score has the
 					// opposite sign to their previous one.
 					if (topResL.value * lastPlayerScore[who] < 0.0)
+					{
 						lastLeadChange = hCount;
+						lastLeadGame = dom;
+					}
 					
 					if(topResS.value < 0.0 && topResL.value > 0.0)
 						surprisingMoves++;
@@ -337,10 +347,10 @@ public final class QualityInfo extends BaseGameStat
 		config.put(DRAMA, Definitions.twodp.format(100.0*cumDrama/(double)Math.max(1, dramaEntries)));
 		config.put(BURIED_MOVES, Definitions.twodp.format(100.0*(double)buriedMoves/moveCount));
 		config.put(SURPRISING_MOVES, Definitions.twodp.format(100.0*(double)surprisingMoves/(double)moveCount));
-		config.put(LAST_LEAD_CHANGE, Definitions.twodp.format(100.0*(double)lastLeadChange/(double)moveCount));
+		config.put(LAST_LEAD_CHANGE, Definitions.twodp.format(100.0*(double)Math.max(0, lastLeadChange)/(double)(lastLeadGame == null ? moveCount : lastLeadGame.historyCount())));
 		// Decisiveness is the share of moves played after the result was first known by the long
 		// search.
-		config.put(DECISIVENESS, Definitions.twodp.format(100*((double)moveCount - (double)solvedDepth)/(double)moveCount));
+		config.put(DECISIVENESS, Definitions.twodp.format(solvedGame == null ? 0.0 : 100*((double)solvedGame.historyCount() - (double)solvedDepth)/(double)solvedGame.historyCount()));
 		
 		// -------------
 		// Effective moves(averaging over all games)
