@@ -157,9 +157,9 @@ public final class SSCAnalysis extends BaseGameStat {
     protected List<String> results() {
         List<String> results = new ArrayList<>();
         // ssc and sample size are stored as Long, accuracy as Double
-        results.add(Definitions.twodp.format(((Number) config.get(SSC)).doubleValue()));
-        results.add(Definitions.twodp.format((double) config.get(SSC_ACCURACY)));
-        results.add(Definitions.twodp.format(((Number) config.get(SSC_SIZE)).doubleValue()));
+        results.add(config.get(SSC) == null ? "" : Definitions.twodp.format(((Number) config.get(SSC)).doubleValue()));
+        results.add(config.get(SSC_ACCURACY) == null ? "" : Definitions.twodp.format((double) config.get(SSC_ACCURACY)));
+        results.add(config.get(SSC_SIZE) == null ? "" : Definitions.twodp.format(((Number) config.get(SSC_SIZE)).doubleValue()));
         return results;
     }
 
@@ -289,9 +289,9 @@ public final class SSCAnalysis extends BaseGameStat {
         // 3 standard deviations
         double rconf = 3 * Math.sqrt(rsumSq / rct - rmean * rmean);
         System.out.println("Mean: " + meanRatio + ", rmean=" + rmean + ", 3sds=" + rconf);
-        // An empty final bucket means the state space looked exhausted, so the observed total is
-        // reported as exact with 100% accuracy.
-        if (bucket[bucket.length - 1] == 0) {
+        // A sampled final bucket with no new states means the state space looked exhausted, so the
+        // observed total is reported as exact with 100% accuracy.
+        if (bucket[bucket.length - 1] == 0 && count[bucket.length - 1] > 0) {
             // We're done! No new states found in the final sample bucket
             config.put(SSC, sum);
             config.put(SSC_LOG10, Math.log10(sum));
