@@ -53,6 +53,7 @@ public class ShortestGameInfo extends BaseGameStat
     private long solutionCount = 0L;
     private long skipped = 0L;
     private final Set<Long> hashes = new HashSet<>();
+    private final Map<Long, Integer> hashDepths = new HashMap<>();
     private final boolean isHashSafe;
     private long end = 0L;
     private int solutionDepth;
@@ -179,7 +180,7 @@ public class ShortestGameInfo extends BaseGameStat
         final List<Number> counts = (List<Number>) config.get(COUNTS);
         for (int i = 1; i < MAX_CONCISE_COLS; ++i)
         {
-            results.add(counts.get(i).toString());
+            results.add(i < counts.size() ? counts.get(i).toString() : "");
         }
         return results;
     }
@@ -227,6 +228,7 @@ public class ShortestGameInfo extends BaseGameStat
                 // Each pass restarts from the root, so the hash set and visit count must be reset
                 // or a pass would prune positions seen at an earlier depth.
                 hashes.clear();
+                hashDepths.clear();
                 visitedCount = 0;
                 final long now = System.currentTimeMillis();
                 recurse(solutions, new int[0], new String[0], dw.newInstance(), depth);
@@ -325,9 +327,9 @@ public class ShortestGameInfo extends BaseGameStat
                 childNotation[childNotation.length - 1] = dom.actionDescription(mv);
                 child.applyNthAction(mv);
                 ++visitedCount;
-                // With hashing, a position already reached in this pass is not searched again, so
-                // each count is of unique positions, not paths.
-                if (!isHashSafe || hashes.add(child.hash()))
+                // With hashing, a position already reached in this pass with as many moves left is
+                // not searched again, so each count is of unique positions, not paths.
+                if (!isHashSafe || firstOrShallower(child.hash(), depth - 1))
                 {
                     recurse(solutions, childMoves, childNotation, child, depth - 1);
                 }
@@ -337,6 +339,16 @@ public class ShortestGameInfo extends BaseGameStat
                 }
             }
         }
+    }
+
+    private boolean firstOrShallower(final long hash, final int remaining)
+    {
+        hashes.add(hash);
+        final Integer seen = hashDepths.get(hash);
+        if (seen != null && seen >= remaining)
+            return false;
+        hashDepths.put(hash, remaining);
+        return true;
     }
 
     @Override
