@@ -168,6 +168,8 @@ class GameStatsTest {
 		// the start (9 moves) and the position after one move (8 moves) are scored
 		assertTrue(html.contains("<tr><td>Mean % of effective moves</td><td>100.00</td>"));
 		assertTrue(html.contains("<tr><td>Mean no. of effective moves</td><td>8.50</td>"));
+		// each player has moved once, so the lead has never changed: 0%, not a negative share
+		assertTrue(html.contains("<tr><td>Last lead change</td><td>0.00%</td>"));
 	}
 
 	@Test

@@ -396,10 +396,11 @@ public final class TemperatureInfo extends BaseGameStat
 			config.put(DRAMA, Definitions.twodp.format(100.0 * drama));
 			config.put(BURIED_MOVES, Definitions.twodp.format(100.0 * buriedMoves / scoredPositions));
 			config.put(SURPRISING_MOVES, Definitions.twodp.format(100.0 * surprisingMoves / scoredPositions));
-			config.put(LAST_LEAD_CHANGE, Definitions.twodp.format(100.0 * lastLeadChange / scoredPositions));
+			config.put(LAST_LEAD_CHANGE, Definitions.twodp.format(100.0 * Math.max(0, lastLeadChange) / scoredPositions));
 			// This is the share of the game left after the long search first proved a result. With
 			// 40 turns and a solve at turn 30, it gives 25%.
-			config.put(DECISIVENESS, Definitions.twodp.format(100.0 * (game.historyCount() - solvedDepth) / game.historyCount()));
+			config.put(DECISIVENESS, Definitions.twodp.format(solvedDepth == NULL_SEARCH ? 0.0 :
+					100.0 * (game.historyCount() - solvedDepth) / game.historyCount()));
 
 			config.put(EFFECTIVE_MOVE_PCT, Definitions.twodp.format(100.0 * effectiveMovePct[0] / scoredPositions));
 			config.put(EFFECTIVE_MOVE_MEAN, Definitions.twodp.format(effectiveMoveMean[0] / scoredPositions));
