@@ -318,7 +318,7 @@ public class UCTDoublingComparison extends BaseGameStat
 			
 			// The check runs after every game, so a level can pass well before maxGamesPerLevel
 			// once the lower confidence bound of the strong score reaches the win rate.
-			if (checkBounds(strongWins, draws, maxGamesPerLevel, confidence, winRate))
+			if (checkBounds(strongWins, draws, count, confidence, winRate))
 			{
 				double length = (double)cumLength / count;
 				addLevel(levels, strong.toString(), strongWins, draws, count, firstPlayerWins, length, true);				
