@@ -277,7 +277,7 @@ public class UCTSkillChains extends BaseGameStat
             count++;
             // The test runs after every game so a clear result ends the level early; the cap and
             // the deadline are checked only if the bound is not yet met.
-            if (checkBounds(wins, draws, maxIterations, zRange, winRate))
+            if (checkBounds(wins, draws, count, zRange, winRate))
             {
                 double gameLength = (double)cumLength/count;
                 addLevel(levels, strong.toString(), wins, draws, count, firstPlayerWins, gameLength, true);
@@ -485,7 +485,7 @@ public class UCTSkillChains extends BaseGameStat
         List<Map<String, Object>> levels = (List<Map<String, Object>>) config.get(LEVELS);
         List<String> results = new ArrayList<String>();
         // One level means only the random baseline exists, so no skill chain was found.
-        results.add(levels.size() <= 1 ? "Not found" : Integer.toString(levels.size()));
+        results.add(levels == null || levels.size() <= 1 ? "Not found" : Integer.toString(levels.size()));
         return results;
     }
 
