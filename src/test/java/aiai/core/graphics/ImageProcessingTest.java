@@ -79,4 +79,12 @@ class ImageProcessingTest
 		assertEquals(Color.BLACK.getRGB(), img.getRGB(3, 3));
 		assertEquals(Color.WHITE.getRGB(), img.getRGB(5, 5));
 	}
+
+	@Test
+	void ballImageIsCroppedToACircle()
+	{
+		BallImage ball = new BallImage(60, Color.RED);
+		assertEquals(255, ball.getRGB(30, 30) >>> 24);
+		assertEquals(0, ball.getRGB(0, 0) >>> 24);
+	}
 }

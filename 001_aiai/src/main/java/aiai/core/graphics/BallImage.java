@@ -220,8 +220,8 @@ public class BallImage extends BufferedImage {
 		g2d_mask.setPaint(clr_on);
 		g2d_mask.fillOval(off,off,diameter,diameter);
 		
-		// SRC_OUT keeps the master pixels only where the mask is transparent.
-		g2d_master.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OUT, 1.0f));
+		// DST_IN keeps the master pixels only where the mask is opaque.
+		g2d_master.setComposite(AlphaComposite.getInstance(AlphaComposite.DST_IN, 1.0f));
 		g2d_master.drawImage(img_mask,0,0,null);
 
 		Graphics2D g2d_final = (Graphics2D) this.getGraphics();
