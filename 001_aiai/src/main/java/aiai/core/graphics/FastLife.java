@@ -29,7 +29,7 @@ public class FastLife {
 	
 	/**
 	 * Reads buffer tick & 1 and writes the other one, which is also the buffer render draws
-	 * afterwards. Before the first advance, render shows buffer 1, still all zero.
+	 * afterwards. Before the first advance, render shows buffer 0, the seeded grid.
 	 */
 	public long[][] advance() {
 		int t = tick++ & 1;
@@ -108,7 +108,7 @@ public class FastLife {
 		BufferedImage img = new BufferedImage(width * cellSize, height * cellSize, BufferedImage.TYPE_INT_ARGB);
 		Graphics2D g2d = img.createGraphics();
 		
-		int t = tick & 1;
+		int t = (tick & 1) ^ 1;
 		int u = (t ^ 1);
 		
 		// Opaque black background
