@@ -288,9 +288,9 @@ public final class FontUtilities {
     public static void glowingImage(Graphics2D g2d, int w, int h, Color glowColor, int glyph,
             int minWidth, int maxWidth, int step) {
         // This is the number of glow rings. For minWidth 0, maxWidth 30 and step 10 it is 1 +
-        // round(29 / 10.0) = 1 + 3 = 4. A step of zero makes the division infinite, so step must
+        // floor(29 / 10.0) = 1 + 2 = 3. A step of zero makes the division infinite, so step must
         // be positive.
-        int numSteps = 1 + ((int) Math.round(((maxWidth - minWidth - 1) / (double) step)));
+        int numSteps = 1 + ((int) Math.floor(((maxWidth - minWidth - 1) / (double) step)));
         double transparency[] = new double[numSteps];
         int width[] = new int[numSteps];
         int w1 = maxWidth;
@@ -537,7 +537,7 @@ public final class FontUtilities {
             String lines[] = lines(display, gfx, width);
             // In the default mode lines are spaced evenly, height / count apart, whatever the
             // font's line height. Many lines in a short space can overlap.
-            int dh = height / lines.length;
+            int dh = lines.length > 0 ? height / lines.length : height;
             gfx.setPaint(bgColour);
             gfx.fillRect(0, 0, width, height);
             gfx.setColor(fgColour);
