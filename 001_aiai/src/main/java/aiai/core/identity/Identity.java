@@ -49,9 +49,8 @@ public class Identity
     {
         Preferences prefs = Preferences.userNodeForPackage(Identity.class);
         String safeKey = "alias/" + username + "/pwd";
-        // With no stored entry, the value comes from Insecurity.unsafeUsernameToPassword instead
-        // of being null.
-        String storedPassword = prefs.get(safeKey, Insecurity.unsafeUsernameToPassword(username));
+        // With no stored entry, the value is null.
+        String storedPassword = prefs.get(safeKey, null);
         return storedPassword;
     }
     
