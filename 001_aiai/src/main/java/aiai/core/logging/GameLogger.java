@@ -231,14 +231,19 @@ public class GameLogger {
         		String[] fields = line.split(Record_Separator);
         		Map<Fields, Object> gstats = new EnumMap<>(Fields.class);
         		results.add(gstats);
+        		// PlayerCount is read first so Result is unpacked for the right number of players,
+        		// defaulting to 2. Index 0 of scores stays unused.
+        		int numPlayers = 2;
+        		for (i = 0; i < fields.length; ++i) {
+        			if (Fields.valueOf(headers[i]) == Fields.PlayerCount) {
+        				numPlayers = Integer.parseInt(fields[i]);
+        			}
+        		}
         		// Fields pair with headers by index, so a line with more fields than headers
         		// throws an index error.
         		for (i = 0; i < fields.length; ++i) {
         			Fields key = Fields.valueOf(headers[i]);
         			String value = fields[i];
-        			// This is reset to 2 for every field, so Result is always unpacked as two
-        			// players whatever PlayerCount says. Index 0 of scores stays unused.
-        			int numPlayers = 2;
         			switch(key) {
         			case Seed: {
         				long seed = Long.parseLong(value);
