@@ -243,6 +243,9 @@ public class StatsLogger
     	{
     		case SECS:
     		case STATE_SPACE_ESTIMATE:
+    		case PLAYOUT_TIME:
+    		case HASH_MISSES:
+    		case HASH_EFFICIENCY:
     		{
 		    	// If the count is missing it defaults to 1, so the mean falls back to the total
 		    	// itself, or 0 when that is also missing.
