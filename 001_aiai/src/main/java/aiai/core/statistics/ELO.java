@@ -156,7 +156,7 @@ public class ELO
     // A share of 0 or 1 has an infinite log, so it is clamped to +/-1200.
     if (n1>=1) return +1200;
     if (n1<=0) return -1200;
-    // Natural log. For example, p1=3 and p2=1 give n1=0.75, and -400*ln(1/3) truncates to 439.
-    return (int)(-400*Math.log(1/n1-1));
+    // Base-10 log. For example, p1=3 and p2=1 give n1=0.75, and -400*log10(1/3) truncates to 190.
+    return (int)(-400*Math.log10(1/n1-1));
   }
 }
