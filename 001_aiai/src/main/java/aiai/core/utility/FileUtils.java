@@ -432,7 +432,7 @@ public class FileUtils {
     public static void switchFolderContext(String fromKey, String toKey) {
         // The current absolute directory is saved under fromKey before switching, so a later call
         // with the keys reversed can return to it.
-        String currentFolder = Paths.get(".").toAbsolutePath().normalize().toString();
+        String currentFolder = Paths.get(getCurrentWorkingDirectory()).toAbsolutePath().normalize().toString();
         FILE_LOCATIONS.put(fromKey, currentFolder);
         if (DEBUG) {
             System.out.println(fromKey + " --> " + currentFolder);
