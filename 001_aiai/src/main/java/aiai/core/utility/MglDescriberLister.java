@@ -84,7 +84,7 @@ public class MglDescriberLister {
                 if (c.isAssignableFrom(newClass) && !Modifier.isAbstract(newClass.getModifiers())) {
                     results.add(newClass);
                 }
-            } catch (Exception e) {
+            } catch (Exception | LinkageError e) {
                 e.printStackTrace();
             }
         }
@@ -105,13 +105,17 @@ public class MglDescriberLister {
     }
 
     /**
-     * Opens each entry as a jar. A classpath directory is not a jar, so the stream constructor
-     * throws IOException, and that ends the whole search.
+     * Opens each entry as a jar. A classpath directory is not a jar, so it is skipped and the
+     * search goes on.
      */
     private static <T> List<Class<T>> findClassesInJar(File f, Class<?> requiredClass)
             throws FileNotFoundException, IOException {
 
         List<Class<T>> matchingClasses = new ArrayList<>();
+
+        if (f.isDirectory()) {
+            return matchingClasses;
+        }
 
         try (JarInputStream jarFile = new JarInputStream(new FileInputStream(f))) {
             ClassLoader classLoader = MglDescriberLister.class.getClassLoader();
@@ -142,9 +146,10 @@ public class MglDescriberLister {
                             // Initializes each class as it loads, so static initializers run even
                             // for classes that are not kept.
                             Class<T> myLoadedClass = (Class<T>) Class.forName(classname, true, ucl);
-                            // Unlike the loose-file path, abstract classes and interfaces are not
+                            // As in the loose-file path, abstract classes and interfaces are
                             // filtered out here.
-                            if (requiredClass.isAssignableFrom(myLoadedClass)) {
+                            if (requiredClass.isAssignableFrom(myLoadedClass)
+                                    && !Modifier.isAbstract(myLoadedClass.getModifiers())) {
                                 matchingClasses.add(myLoadedClass);
                             }
                         } catch (ClassNotFoundException | LinkageError e) {
