@@ -94,8 +94,8 @@ public class Statistics
     for (int i=0; i<numSamples; ++i)
       {
       double val    = samples.get(i);
-      // If all samples are equal, oldRange is zero and every value becomes NaN.
-      double newVal = lower + ((val - min)/oldRange)*newRange;
+      // If all samples are equal, oldRange is zero and every value becomes lower.
+      double newVal = (oldRange == 0.0) ? lower : lower + ((val - min)/oldRange)*newRange;
       samples.set(i, newVal);
       }
 
