@@ -34,6 +34,20 @@ class BitBoard2D128Test
 	}
 
 	@Test
+	void immutableCopyFindsNthSetBitAcrossWords()
+	{
+		IBitBoard2D big = new Context2D(11, 11).createBitBoard2D();
+		big.set(0);
+		big.set(63);
+		big.set(120);
+		IBitBoard2D copy = big.immutableCopy();
+		assertEquals(0, copy.nthSetBit(0));
+		assertEquals(63, copy.nthSetBit(1));
+		assertEquals(120, copy.nthSetBit(2));
+		assertEquals(-1, copy.nthSetBit(3));
+	}
+
+	@Test
 	void shiftsAndNeighboursMatchTheGeneralBoard()
 	{
 		Context2D c = new Context2D(11, 11);

@@ -492,14 +492,14 @@ public final class BBStaticSubset implements IBitBoard2D
     {
     int count = n;
     int idx   =  0;
-    while (count > 0 && idx < internal.length)
+    while (count >= 0 && idx < internal.length)
       {
       int thisCount = Long.bitCount(internal[idx]);
-      if (thisCount <= count)
+      if (count < thisCount)
         {
         return (idx<<6) + BitTwiddling.nthSetBit(internal[idx], count);
         }
-      count -= Long.bitCount(internal[idx++]);
+      count -= thisCount;
       ++idx;
       }      
     return -1;
