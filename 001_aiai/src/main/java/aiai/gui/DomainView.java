@@ -549,7 +549,11 @@ public class DomainView extends JPanel implements MouseListener, MouseMotionList
                             getScaledX(g2d, this.lastUpX), getScaledY(g2d, this.lastUpY),
                             isFlip());
 
-            if ((options == null) || (options.length == 0)) return;
+            if ((options == null) || (options.length == 0)) {
+                this.lastUpX = me.getX();
+                this.lastUpY = me.getY();
+                return;
+            }
 
             String action = options[0];
 
