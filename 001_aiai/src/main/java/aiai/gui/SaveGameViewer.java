@@ -74,6 +74,8 @@ public class SaveGameViewer extends JDialog implements ActionListener
     searchBox.setSelectedIndex(0);
     // Must follow setSelectedIndex so the view and the combo box start on the same file.
     view.loadGame(allLogs.get(0));
+    searchBox.setActionCommand(SEARCH_BOX_CMD);
+    searchBox.addActionListener(this);
     topPanel.add(view);
 
     JButton left = ControlUtilities.makeNavigationButton(GlyphImages.LEFT, LEFT, "Previous game", "Prev. Game", this);
