@@ -62,8 +62,11 @@ public class GenericMglEditorDialog extends JDialog
 		ok.addActionListener(e -> {
 			try
 			{
+				List<Object> values = new ArrayList<>();
 				for (int i = 0; i < keys.size(); i++)
-					params.put(keys.get(i), valueOf(params.get(keys.get(i)), editors.get(i)));
+					values.add(valueOf(params.get(keys.get(i)), editors.get(i)));
+				for (int i = 0; i < keys.size(); i++)
+					params.put(keys.get(i), values.get(i));
 				isCancelled = false;
 				dispose();
 			}
