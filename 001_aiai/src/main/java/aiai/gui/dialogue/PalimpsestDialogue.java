@@ -38,6 +38,8 @@ public class PalimpsestDialogue extends JDialog implements ActionListener {
 	final DomainWrapper currentGame;
 	final JLabel image;
 	final JTextField lambda;
+	private volatile int renderSeq;
+	private final Object renderLock = new Object();
 
 	public PalimpsestDialogue(DomainWrapper dw) {
 		super(Context.<Frame> get("mainWindow"), "Game Review", ModalityType.MODELESS);
@@ -102,14 +104,27 @@ public class PalimpsestDialogue extends JDialog implements ActionListener {
 					// initial render and the save do the same.
 					flags.add(DisplayFlag.AVAILABLE_MOVE) ;
 					final int fade = Integer.parseInt(PalimpsestDialogue.this.lambda.getText());
+					final int seq = ++PalimpsestDialogue.this.renderSeq;
 					// The render runs off the event thread so typing does not block. Each
-					// keystroke starts a new thread, and renders that finish later can overwrite
-					// newer ones.
+					// keystroke starts a new thread; renders run one at a time and only the
+					// latest one is shown.
 					Thread queryThread = new Thread("update palimpsest") {
 						@Override
 						public void run() {
-							PalimpsestDialogue.this.image.setIcon(new ImageIcon(
-									PalimpsestDialogue.this.currentGame.renderPalimpsest(800, 800, fade, flags)));
+							final ImageIcon icon;
+							synchronized (PalimpsestDialogue.this.renderLock) {
+								if (seq != PalimpsestDialogue.this.renderSeq)
+									return;
+								icon = new ImageIcon(
+										PalimpsestDialogue.this.currentGame.renderPalimpsest(800, 800, fade, flags));
+							}
+							SwingUtilities.invokeLater(new Runnable() {
+								@Override
+								public void run() {
+									if (seq == PalimpsestDialogue.this.renderSeq)
+										PalimpsestDialogue.this.image.setIcon(icon);
+								}
+							});
 						}
 					};
 					queryThread.start();
