@@ -29,10 +29,10 @@ public class SelectRoleDialogue extends JDialog implements ActionListener
 	
 	public Role role;
 	/**
-	 * Starts true, so closing the window without pressing a button leaves isOK true and keeps the
+	 * Starts false, so closing the window without pressing a button leaves isOK false and keeps the
 	 * current role.
 	 */
-	public boolean isOK = true;
+	public boolean isOK = false;
 	
 	public SelectRoleDialogue()
 	{
