@@ -20,7 +20,7 @@ public class SliderDialogue
 	 * @param max       higher slider range
 	 * @param start     initial value
 	 * @param isTime    not used
-	 * @return value the user has chosen
+	 * @return value the user has chosen, or -1 when the dialog is cancelled or closed
 	 */
 	public static int getValue(final String title, final String htmlPrompt, final int min, final int max, int start,
 			boolean isTime)
@@ -56,7 +56,7 @@ public class SliderDialogue
 				if (!theSlider.getValueIsAdjusting())
 				{
 					// The input value is only updated when dragging ends. It starts at start, so
-					// OK, Cancel and closing all return the last released value.
+					// OK returns the last released value; Cancel and closing return -1.
 					optionPane.setInputValue(theSlider.getValue());
 				}
 			}
@@ -70,6 +70,9 @@ public class SliderDialogue
 		final JDialog dialog = optionPane.createDialog(parent, title);
 		dialog.setLocationRelativeTo((Frame) Context.get("mainWindow"));
 		dialog.setVisible(true);
+		Object selected = optionPane.getValue();
+		if (!(selected instanceof Integer) || ((Integer) selected).intValue() != JOptionPane.OK_OPTION)
+			return -1;
 		return ((Number) optionPane.getInputValue()).intValue();
 	}
 
