@@ -97,7 +97,7 @@ public class GameOptionCounts extends CommonOptionProvider
     sb.append("Turn,Player,Move Count");
 
     // Bar chart
-    int colWidth = WIDTH/history.length;
+    int colWidth = Math.max(1, WIDTH/history.length);
     int width = colWidth*history.length;
     int height = HEIGHT;
     BufferedImage chart = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
