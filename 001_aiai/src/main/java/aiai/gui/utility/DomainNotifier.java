@@ -215,7 +215,7 @@ public final class DomainNotifier {
 
 
     // Passing is tried before resigning, so when both settings are on a legal pass wins out.
-    if (isDefeat  &&  DomainUtils.canPass(dw.domain())) {
+    if (isDefeat  &&  Context.get("passWhenHopeless", false)  &&  DomainUtils.canPass(dw.domain())) {
       System.out.println("Hopeless position for " + dw.domain().getOwnerName() + " passing instead of " + recommendedAction + ".  Root position is " + rootNodeDescription + "\n" + rootValueDescription);
       StatusBar.setMessage("Pass (hopeless position for " + dw.domain().getOwnerName() + ")");
       dw.applyAction("Pass");
