@@ -45,12 +45,11 @@ public enum BoardActionType implements ActionType
         }
     },
     /**
-     * to returns p2, which is an owner index here rather than a cell, so keyCells would report
-     * that owner.
+     * to returns p1, the changed cell; p2 holds an owner index rather than a cell.
      */
     CHANGE_OWNER {
         public int to(ActionInstanceImpl ai) {
-            return ai.p2;
+            return ai.p1;
         }
         public ActionDisplayType displayType() {
             return ActionDisplayType.MODIFY;
@@ -68,9 +67,15 @@ public enum BoardActionType implements ActionType
         }
     },
     /**
-     * Keeps the default -1 for both ends even though translate stores its cells in p1 and p2.
+     * from and to return the source and target cells that translate stores in p1 and p2.
      */
     TRANSLATE {
+        public int from(ActionInstanceImpl ai) {
+            return ai.p1;
+        }
+        public int to(ActionInstanceImpl ai) {
+            return ai.p2;
+        }
         public ActionDisplayType displayType() {
             return ActionDisplayType.TRANSLATE;
         }
