@@ -63,10 +63,10 @@ public class FlipCaptureChain extends ActionOp {
 		boolean enemyFound = false;
 		while (newPos >= 0) {
 			int thisOwner = board.cellOwner(newPos);
-			// A flipped cell has not changed on the board yet, so its owner is advanced
-			// cyclically; with 2 agents, 1 becomes 2 and 2 becomes 1.
+			// A flipped cell has not changed on the board yet, so it is treated
+			// as already owned by the mover.
 			if (flipped[newPos]) {
-				thisOwner = (thisOwner % game.numAgents()) + 1;
+				thisOwner = owner;
 			}
 			if (thisOwner <= 0)
 				return -1;
