@@ -97,8 +97,8 @@ public class Remove extends BaseGenerateRule {
         if (numCells <= 0) { return acts; }
 
         for (int i = 0; i < numCells; i++) {
-            // cellOwner is used as an array index, so it must lie within 0..numAgents here.
-            if (owners[board.cellOwner(i)]) acts.add(BoardActions.remove(board, addNextActorAction, i));
+            // cellOwner is used as an array index; cells with a negative owner are skipped.
+            if (board.cellOwner(i) >= 0 && owners[board.cellOwner(i)]) acts.add(BoardActions.remove(board, addNextActorAction, i));
         }
         return acts;
     }
