@@ -21,7 +21,7 @@ public class CrossProduct extends CollectionOp {
 		try {
 			if (start instanceof Collection) {
 				union.addAll((Collection<ActionInstanceImpl>) start);
-			} else {
+			} else if (start != null) {
 				union.add((ActionInstanceImpl) start);
 			}
 		} catch (Exception e) {
@@ -43,10 +43,13 @@ public class CrossProduct extends CollectionOp {
 	}
 	
 	/**
-	 * Appends a copy of toAdd to each chain in place, before any next-player or pass marker.
+	 * Appends a copy of toAdd to a copy of each chain, before any next-player or pass marker.
 	 */
 	private static final void crossProduct(Collection<ActionInstanceImpl> union, ActionInstanceImpl toAdd) {
-		for (ActionInstanceImpl cur : union) {
+		final Collection<ActionInstanceImpl> copies = new ArrayList<>(union.size());
+		for (ActionInstanceImpl orig : union) {
+            ActionInstanceImpl cur = copyChain(orig);
+            copies.add(cur);
             ActionInstanceImpl next = cur;
             ActionInstanceImpl ai = ActionInstanceImpl.copy(toAdd);
             while (next.next != null && ! next.next.isNextPlayer() && ! next.next.isPass())
@@ -62,6 +65,23 @@ public class CrossProduct extends CollectionOp {
                 next.next = ai;
             }
         }
+		union.clear();
+		union.addAll(copies);
+	}
+
+	private static ActionInstanceImpl copyChain(ActionInstanceImpl src) {
+		ActionInstanceImpl head = ActionInstanceImpl.copy(src);
+		ActionInstanceImpl dest = head;
+		for (ActionInstanceImpl n = src.next; n != null; n = n.next) {
+			if (n.isNextPlayer()) {
+				dest.next = n;
+				return head;
+			}
+			dest.next = ActionInstanceImpl.copy(n);
+			dest = dest.next;
+		}
+		dest.next = null;
+		return head;
 	}
 	
 	/**
