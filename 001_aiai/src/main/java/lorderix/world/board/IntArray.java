@@ -110,6 +110,14 @@ public class IntArray extends BaseBoard
 		if(min == -1)
 		{
 			int p = owners[n];
+			if (dirns == null)
+			{
+				int dd = numDirections >> 1;
+				for(int d=0; d<dd; d++)
+					if (fullLine(n, d, (d+dd), p))
+						return true;
+				return false;
+			}
 			for(int d : dirns)
 				if (fullLine(n, d, topology.opp(d), p))
 					return true;
