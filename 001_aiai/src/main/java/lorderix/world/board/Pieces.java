@@ -192,12 +192,12 @@ public class Pieces implements Stateful,Drawable
 	{
 	    if(!enabled) return;
 		// Every cell in the list must hold a piece, or this throws; the first piece goes to the
-		// last cell, each other to the next one.
+		// last cell, each other to the previous one.
 		Piece temp = pieceAt(cellIds[0]);
 		for(int i=0; i<cellIds.length-1; i++)
 		{
-			Piece p = pieceAt(cellIds[i]);
-			p.setCell(b, cellIds[i+1]);
+			Piece p = pieceAt(cellIds[i+1]);
+			p.setCell(b, cellIds[i]);
 			cells[p.cell()] = p.uid();
 		}
 		temp.setCell(b, cellIds[cellIds.length-1]);
@@ -216,8 +216,9 @@ public class Pieces implements Stateful,Drawable
 		Piece p1 = pieceAt(cell1);
 		Piece p2 = pieceAt(cell2);
 		
-		// When only one cell holds a piece, the other cell's entry is not cleared, so it keeps the
-		// moved piece's uid too.
+		// Both entries are cleared first, so a cell left without a piece reads as empty.
+		cells[cell1] = 0;
+		cells[cell2] = 0;
 		if(p1 != null)
 		{
 	        p1.setCell(b, cell2);
