@@ -193,6 +193,20 @@ public abstract class BasePiece implements Piece, Stateful, ActionGenerator {
     }
 
     /**
+     * The table grown to at least maxPlayerId owners and numCells cells, keeping every key the old
+     * one had, so hashes already made with it stay valid; a null table gives a new one.
+     */
+    protected static final long[][] grownOwnerCellHash(long[][] old, int maxPlayerId, int numCells) {
+        if (old == null)
+            return newOwnerCellHash(maxPlayerId, numCells);
+        long[][] hashes = newOwnerCellHash(Math.max(maxPlayerId, old.length - 1), Math.max(numCells, old[0].length));
+        // The old table's last row was never filled, so it is not copied.
+        for (int p = 0; p < old.length - 1; p++)
+            System.arraycopy(old[p], 0, hashes[p], 0, old[p].length);
+        return hashes;
+    }
+
+    /**
      * Sets the field for the length of the call and then restores it. Other code reading this
      * piece during the call sees the test cell.
      */

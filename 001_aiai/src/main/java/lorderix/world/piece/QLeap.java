@@ -57,7 +57,7 @@ public class QLeap extends BasePiece
     { // regen hash table
       // Indexed [owner][cell]; one table is shared by all QLeap pieces and grows only when a game
       // needs more owners or cells.
-      manHashes = newOwnerCellHash(maxPlayerId, numCells);
+      manHashes = grownOwnerCellHash(manHashes, maxPlayerId, numCells);
     }
   }
 
