@@ -37,7 +37,7 @@ public class Disc extends BasePiece {
         int numCells = ((Game) resolver).topology().cellCount();
 
         if (hashes == null || hashes.length < maxPlayerId || hashes[0].length < numCells) {
-            hashes = newOwnerCellHash(maxPlayerId, numCells);
+            hashes = grownOwnerCellHash(hashes, maxPlayerId, numCells);
         }
     }
 
@@ -63,12 +63,12 @@ public class Disc extends BasePiece {
     }
 
     /**
-     * Checks only owner and free cells, not the cell test in addActions, so the two can disagree.
+     * Checks the same cell test as addActions, then free cells.
      */
     @Override
     public boolean hasActions(Domain resolver) {
         MglGame mover = (MglGame)resolver;
-        if (owner > 0) {
+        if (cell != -1) {
             return false;
         } else {
             Board board = mover.board();
