@@ -89,9 +89,10 @@ public class DraughtsMan extends ActingPiece {
         // The three tables are built together, so checking manHashes alone covers kingHashes and
         // mustJumpHash.
         if (manHashes == null || manHashes.length < maxPlayerId || manHashes[0].length < numCells) {
-            manHashes = newOwnerCellHash(maxPlayerId, numCells);
-            kingHashes = newOwnerCellHash(maxPlayerId, numCells);
-            mustJumpHash = ThreadLocalRandom.current().nextLong();
+            if (manHashes == null)
+                mustJumpHash = ThreadLocalRandom.current().nextLong();
+            manHashes = grownOwnerCellHash(manHashes, maxPlayerId, numCells);
+            kingHashes = grownOwnerCellHash(kingHashes, maxPlayerId, numCells);
         }
     }
 
@@ -282,6 +283,8 @@ public class DraughtsMan extends ActingPiece {
         // Matches applyAction: a man promoting on landing never continues the chain.
         if (isPromoted || !inZone(landing)) {
             boolean contJump = false;
+            int fromCell = cell;
+            cell = landing;
             for (int newDirn : this._directions) {
                 if (newDirn == board.topology().opp(dirn)) {
                     // Don't consider jumping backwards through same piece
@@ -291,6 +294,7 @@ public class DraughtsMan extends ActingPiece {
                     contJump = true;
                 }
             }
+            cell = fromCell;
             if (contJump) {
                 // landing hash, must_jump, activePlayer
                 endHash ^= hash(landing, isPromoted, true, owner, mover.currentAgent());
