@@ -121,9 +121,10 @@ public class LPiece extends ActingPiece
     {
       // Every orientation gets its own owner-by-cell table, which gives a different hash to the
       // same corner cell in each orientation.
+      long[][][] old = hashes;
       hashes = new long[NUM_ORIENTS][][];
       for (int stid = 0; stid < NUM_ORIENTS; stid++)
-        hashes[stid] = newOwnerCellHash(maxPlayerId+1, numCells);
+        hashes[stid] = grownOwnerCellHash(old == null ? null : old[stid], maxPlayerId+1, numCells);
     }
   }
 
@@ -225,7 +226,8 @@ public class LPiece extends ActingPiece
   public long hash(Domain resolver, ActionInstance ai)
   {
     return resolver.hash()
-        ^ hashes[ai.fromCell(resolver)][owner][ai.toCell(resolver)];
+        ^ hashes[orient][owner][cell]
+        ^ hashes[((ActionInstanceImpl) ai).p2][owner][((ActionInstanceImpl) ai).p1];
   }
 
   /* (non-Javadoc)
