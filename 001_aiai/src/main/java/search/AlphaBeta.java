@@ -310,7 +310,7 @@ public final class AlphaBeta extends MinimaxBase {
                 }
             }
 
-            int score = alphabeta(child, nextState, depth + 1, range.minValue, range.maxValue, savedLine);
+            int score = alphabeta(child, nextState, depth + 1, -1073741823, 1073741823, savedLine);
             if (parent != null) updateChild(parent, domState.getOwner(), nextState, mv, iterations - its, score, searchDepth, range);
             combined += weights[mv] * score;
         }
@@ -586,9 +586,8 @@ public final class AlphaBeta extends MinimaxBase {
             }
 
             int[] scores = d.calcHeuristics();
-            // The active player's score counts double and every score from index 1 on is
-            // subtracted. This gives own minus others only when activePlayer is 0; for another
-            // index the own score is subtracted back once.
+            // Slot 0 is unused: the active player's score counts double and every score from
+            // index 1 on is subtracted, which gives own minus others.
             int score = scores[activePlayer] << 1;
             for (int p = 1; p < scores.length; p++) {
                 score -= scores[p];
