@@ -1,6 +1,7 @@
 package search;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -174,5 +175,16 @@ class SearchesTest {
 			int idx = DomainUtils.actionIndex(dom, move);
 			assertTrue(cls.endsWith("Random") ? idx >= 0 : wins(dom, idx), cls + " played " + move);
 		}
+	}
+
+	@Test
+	void wrapperOfAMissingPlugInPlaysALegalMove() throws Exception {
+		Domain dom = ttt();
+		Search s = new ExternalSearchWrapperV1();
+		Map<String, Object> p = s.defaults();
+		p.put("classPath", "solvaza.NoSuchSearch");
+		s.init(p);
+		assertFalse(s.isCompatible(dom));
+		assertTrue(DomainUtils.actionIndex(dom, s.search(null, dom.deepCopy(), null)) >= 0);
 	}
 }

@@ -88,11 +88,11 @@ public class ExternalSearchWrapperV1 implements Search{
 		long start = System.currentTimeMillis();
         // The external search gets its own copy, so it cannot change the domain used to build
         // children.
-        int best = externalSearch.search(searchListener, parameters, domain.deepCopy());
+        int best = externalSearch == null ? -1 : externalSearch.search(searchListener, parameters, domain.deepCopy());
         long duration = System.currentTimeMillis() - start;
         
         if (best < 0){
-        	System.out.println("Search "  + externalSearch.toString() +  "failed. Returning random move.");
+        	System.out.println("Search "  + externalSearch +  "failed. Returning random move.");
         	// Falls back to a uniform random move; n must be positive or nextInt throws.
         	best = ThreadLocalRandom.current().nextInt(n);
         }
@@ -137,7 +137,7 @@ public class ExternalSearchWrapperV1 implements Search{
 				loadExternalSearch(classFolder, className);
 			} catch (Throwable t) {
 				// Load errors are swallowed here, so externalSearch can remain null and later
-				// calls will throw.
+				// calls fall back to a random move and report incompatibility.
 				t.printStackTrace();
 			}
 		}
@@ -151,7 +151,7 @@ public class ExternalSearchWrapperV1 implements Search{
 	
 	@Override
 	public String toString(){
-		return "External " + externalSearch.toString();
+		return "External " + externalSearch;
 	}
 
 	@Override
@@ -176,7 +176,7 @@ public class ExternalSearchWrapperV1 implements Search{
 
 	@Override
 	public boolean isCompatible(Domain game) {
-		return externalSearch.isCompatible(game);
+		return externalSearch != null && externalSearch.isCompatible(game);
 	}
 
 }
