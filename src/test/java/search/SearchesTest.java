@@ -82,6 +82,18 @@ class SearchesTest {
 	}
 
 	@Test
+	void graveAfterOnePlayoutReturnsALegalMove() throws Exception {
+		// one playout samples no root move twice, so no move passes the two-playout test
+		Search s = SearchUtils.namedSearch("GRAVE");
+		Map<String, Object> p = s.defaults();
+		p.put("maxSearchSecs", -1.0);
+		p.put("maxIterations", 1);
+		s.init(p);
+		Domain dom = ttt();
+		assertTrue(DomainUtils.actionIndex(dom, s.search(null, dom.deepCopy(), null)) >= 0);
+	}
+
+	@Test
 	void proofNumberSearchProvesTheSecondPlayersForcedWin() throws Exception {
 		// X on 5 and 7, O on 6, O to move: only cell 0 (action 0) wins, by a fork after two blocks
 		Domain dom = ttt(5, 5, 5);

@@ -138,6 +138,10 @@ public final class GRAVE implements Search {
             }
         }
 
+        // If no root move was sampled more than once, fall back to a random move.
+        if (bestMove == -1 && numActions > 0)
+            bestMove = ThreadLocalRandom.current().nextInt(numActions);
+
         recurseAddDisplayNodes(rootNode, game, 1);
         NodeHelper.fillStats(game, rootNode, stats, iterations, (System.currentTimeMillis()-startTime)/1000.0 );
 
