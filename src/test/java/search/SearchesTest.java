@@ -105,6 +105,18 @@ class SearchesTest {
 	}
 
 	@Test
+	void grave2AfterOnePlayoutReturnsALegalMove() throws Exception {
+		// one playout samples no root move twice, so no move passes the two-playout test
+		Search s = SearchUtils.namedSearch("GRAVE2");
+		Map<String, Object> p = s.defaults();
+		p.put("maxSearchSecs", -1.0);
+		p.put("maxIterations", 1);
+		s.init(p);
+		Domain dom = ttt();
+		assertTrue(DomainUtils.actionIndex(dom, s.search(null, dom.deepCopy(), null)) >= 0);
+	}
+
+	@Test
 	void alphaBetaSearchesTakeTheWinningMoveOnThePlugInGame() throws Exception {
 		Domain dom = breakthroughWinInOne();
 		for (String name : new String[] { "AlphaBeta", "MTDf", "Minimax", "search.parallel.ParallelAB", "FullAlphaBeta",

@@ -136,6 +136,9 @@ public final class GRAVE2 implements Search {
             }
         }
 
+        if (bestMove < 0 && numActions > 0)
+            bestMove = ThreadLocalRandom.current().nextInt(numActions);
+
         recurseAddDisplayNodes(rootNode, game, 1);
         NodeHelper.fillStats(game, rootNode, stats, iterations, (System.currentTimeMillis()-startTime)/1000.0 );
 
