@@ -145,7 +145,8 @@ public class MCTTS implements Search {
       // Descent continues while the current node is fully expanded and not terminal. An unexpanded
       // or terminal node ends it.
       for (Node current = getOrCreateNode(state.hash());
-          current.childrenVisited >= state.numActions() && !state.isTerminal();
+          current.childrenVisited >= state.numActions() && !state.isTerminal()
+              && depthCount < MAX_TREE_DEPTH;
           current = getOrCreateNode(state.hash())) {
         int next = UCBChoice(state);
         if (next == -1) return;
@@ -162,7 +163,7 @@ public class MCTTS implements Search {
     
     // applies one untried action from a non-terminal state, if any remains
     private void expandTree(Searchable state){
-      if (state.isTerminal()) return;
+      if (state.isTerminal() || depthCount >= MAX_TREE_DEPTH) return;
       int moveIndex = getNewChild(state);
       if (moveIndex == -1) return;
       applyAction(state, moveIndex);
