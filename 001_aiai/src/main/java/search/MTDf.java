@@ -482,7 +482,8 @@ public final class MTDf extends MinimaxBase {
 					final int n[]=d.recommendedMoveOrder(activePlayer,searchDepth, depth,-1);
 					d.applyNthAction(n[0]);
 					if (d.isTerminal()) {
-						return terminalState(d, dpth);
+						final int t=terminalState(d, dpth);
+						return d.getOwner()==domState.getOwner()?t:-t;
 					}
 				}
 			} while (true);
