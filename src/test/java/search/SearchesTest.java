@@ -128,6 +128,14 @@ class SearchesTest {
 	}
 
 	@Test
+	void minimaxOutOfTimeBeforeItsFirstPassReturnsALegalMove() throws Exception {
+		// under a millisecond: the time is up before any root move is searched
+		Domain dom = breakthroughWinInOne();
+		String move = named("Minimax", 0.0001).search(null, dom.deepCopy(), null);
+		assertTrue(DomainUtils.actionIndex(dom, move) >= 0, move);
+	}
+
+	@Test
 	void guctProvesAForcedWin() throws Exception {
 		// X on 0 and 4, O on 5 and 8: X must block at 2 (action 1), which forks and wins
 		Domain dom = ttt(0, 4, 3, 5);

@@ -98,7 +98,7 @@ public final class Minimax extends MinimaxBase {
 			// rootChoice reads children from every completed pass and takes the first after
 			// sorting.
 			final Node bestNode=rootChoice(domain);
-			final String s=domain.actionDescription(bestNode.n());
+			final String s=domain.actionDescription(bestNode!=null ? bestNode.n() : 0);
 			if (listener!=null) {
 				listener.endWork("Selected move "+s+", depth="+searchDepth+", "+
 								Definitions.nodp.format(iterations/((System.currentTimeMillis()-start_at)/1000.0))+"its/s");
@@ -215,7 +215,7 @@ public final class Minimax extends MinimaxBase {
 	protected Node rootChoice(final Domain domain) {
 		final Node choices[]=NodeSorters.abSort(rootNode, null, domain.getOwner());
 		stats.put("SortedNodeList", choices);
-		return choices[0];
+		return (choices!=null && choices.length>0) ? choices[0] : null;
 	}
 
 	protected String singleActionChoice(final MinimaxGame domain) {
