@@ -152,6 +152,18 @@ class SearchesTest {
 	}
 
 	@Test
+	void alphaBetaWinningMoveReadsAsALossForTheOpponent() throws Exception {
+		Domain dom = breakthroughWinInOne();
+		int mover = dom.getOwner();
+		AlphaBeta ab = new AlphaBeta();
+		ab.initForAnalysis(1, -1);
+		int mv = DomainUtils.actionIndex(dom, ab.search(null, dom.deepCopy(), null));
+		SolvingNode child = (SolvingNode) ab.rootNode().nthChild(mv);
+		assertEquals(1, child.knownScore(mover));
+		assertEquals(-1, child.knownScore(3 - mover));
+	}
+
+	@Test
 	void guctRootOfASolvedLossReadsAsALossForTheSearchingSide() throws Exception {
 		// As above after X's fork at 2: O, to move, loses
 		Domain dom = ttt(0, 4, 3, 5, 1);

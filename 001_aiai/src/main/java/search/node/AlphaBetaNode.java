@@ -411,11 +411,11 @@ public final class AlphaBetaNode extends CommonNode implements SolvingNode {
 	@Override
 	public int knownScore(final int player) {
 		// Returns 1 for a win, -1 for a loss and -2 when the score is not past either threshold;
-		// both branches return the same result.
+		// the result is seen from the given player's side.
 		if (player == owner) {
 			return ownerWins() ? 1 : ownerLoses() ? -1 : -2;
 		} else {
-			return ownerLoses() ? -1 : ownerWins() ? 1 : -2;
+			return ownerLoses() ? 1 : ownerWins() ? -1 : -2;
 		}
 	}
 
