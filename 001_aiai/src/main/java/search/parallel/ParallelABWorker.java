@@ -182,7 +182,8 @@ public final class ParallelABWorker {
 					continue;	
 				}
 				
-				order[oidx] = -1;
+				if (i!=0 || range.maxValue > range.minValue)
+					order[oidx] = -1;
 				
 				//Alpha/Beta cut-off?
 				if (i==0 && range.maxValue <= range.minValue) { //yes, give butterfly counts to earlier moves and history bonus to the "killer" move, return v
@@ -397,7 +398,8 @@ public final class ParallelABWorker {
 			dpth++;			
 			d.applyNthAction(bestMove);
 			if (d.isTerminal()) {
-				entry.setHeuristicValue(terminalState(d, dpth));
+				int t = terminalState(d, dpth);
+				entry.setHeuristicValue(d.getOwner() == domState.getOwner() ? t : -t);
 				return entry.getHeuristicValue();
 			}			
 		}
