@@ -80,10 +80,10 @@ public class ParallelSearchContext {
 		Long lhash = hash;
 		int idx = (((int) (hash & 0xffff)) << 2);
 		for (int i = 0; i < BUCKETS; i++) {
-			// Compare-and-set against the shared ZERO instance claims a free slot without a lock,
-			// but only matches slots still holding that instance, as AtomicReferenceArray compares
-			// references.
-			if (searchLock.compareAndSet(idx + i, ZERO, lhash)) {
+			// Compare-and-set against null or the shared ZERO instance claims a free slot without a
+			// lock, but only matches slots still holding null or that instance, as
+			// AtomicReferenceArray compares references.
+			if (searchLock.compareAndSet(idx + i, null, lhash) || searchLock.compareAndSet(idx + i, ZERO, lhash)) {
 				return;
 			}
 		}
@@ -98,7 +98,9 @@ public class ParallelSearchContext {
 		int idx = (((int) (hash & 0xffff)) << 2);
 		for (int i = 0; i < BUCKETS; i++) {
 			// Every bucket is cleared, so a hash recorded twice in one group is fully released.
-			searchLock.compareAndSet(idx + i, lhash, ZERO);
+			Long current = searchLock.get(idx + i);
+			if (lhash.equals(current))
+				searchLock.compareAndSet(idx + i, current, ZERO);
 		}
 	}
 
