@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import aiai.core.world.topology.Topology;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -44,5 +45,18 @@ class TopologyTest {
 		assertArrayEquals(new int[] {3, 4, 2}, t.neighbours()[1]);
 		assertEquals(3, t.maxPossibleLine(4, t.findDirections("all").directions));
 		assertEquals(2, t.maxPossibleLine(1, Hex.NW));
+	}
+
+	@Test
+	void anyOldRadialStopsWhereALoopCloses() {
+		// a -> b -> c -> b: the walk from a enters a loop that does not pass through a
+		Map<String, Object> mgl = new HashMap<>();
+		mgl.put("cells", List.of(Map.of("label", "a", "x", 0, "y", 0), Map.of("label", "b", "x", 1, "y", 0),
+				Map.of("label", "c", "x", 2, "y", 0)));
+		mgl.put("links", List.of(Map.of("fwd", "on", "from", "a", "to", "b"), Map.of("fwd", "on", "from", "b", "to", "c"),
+				Map.of("fwd", "on", "from", "c", "to", "b")));
+		AnyOldTopology t = new AnyOldTopology();
+		t.init(null, mgl);
+		assertArrayEquals(new int[] {1, 2}, t.radials()[0][0]);
 	}
 }

@@ -118,12 +118,15 @@ public class AnyOldTopology implements Topology
 		    radials[cell][d] = new int[0];
 		else {
 		    int count = 0;
-		    // The walk stops at the edge (-1) or on returning to the start, so a closed loop of
-		    // links does not cycle forever.
+		    boolean[] seen = new boolean[adjacencies.length];
+		    // The walk stops at the edge (-1), on returning to the start, or on reaching a cell it
+		    // has already passed, so no loop of links cycles forever.
 		    for (int pos = adjacencies[cell][d];
-			pos != -1 && pos != cell;
-			pos = adjacencies[pos][d])
+			pos != -1 && pos != cell && !seen[pos];
+			pos = adjacencies[pos][d]) {
+			seen[pos] = true;
 			slides[count++] = pos;
+		    }
 		    // slides is reused for every walk; only the first count entries belong to this radial.
 		    radials[cell][d] = Arrays.copyOf(slides, count);
 		}
