@@ -59,4 +59,12 @@ class TopologyTest {
 		t.init(null, mgl);
 		assertArrayEquals(new int[] {1, 2}, t.radials()[0][0]);
 	}
+
+	@Test
+	void starHexArmsAreAlike() {
+		Topology t = build(new StarHex(), 2);
+		// every arm of the size-2 star holds the same three cells as the SW arm, the NE one too
+		assertEquals(3, t.findRegion("armSW").cellIds.length);
+		assertEquals(3, t.findRegion("armNE").cellIds.length);
+	}
 }

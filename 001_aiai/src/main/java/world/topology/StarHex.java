@@ -73,7 +73,7 @@ public class StarHex extends Hex
          {
             arms[3].add(cellId);
          }
-         if ((r + c) >= rows+cols - 3*dim)
+         if ((r + c) > rows+cols - 2 - 3*dim)
          {
             arms[4].add(cellId);
          }
