@@ -1457,7 +1457,7 @@ public enum JotunheimPowers {
                     int contents = game.board[cell];
                     game.board[cell]=value(flags(contents)^0x20,pieceIdx(contents),owner(contents),height(contents));
                     // Moves the direction back to 8 by XOR.
-                    game.playerStateFlags[0]^=(cell|8)<<3;
+                    game.playerStateFlags[0]^=(((game.playerStateFlags[0]&0x78)>>3)^8)<<3;
                 }
                 void setupGame(JotunheimGame game,int player) {
                     // Marks the "no wind" cell when the game starts.
@@ -1477,7 +1477,7 @@ public enum JotunheimPowers {
                     int cell = directionCells[(game.playerStateFlags[0]&0x78)>>3];
                     int contents = game.board[cell];
                     game.board[cell]=value(flags(contents)^0x20,pieceIdx(contents),owner(contents),height(contents));
-                    game.playerStateFlags[0]^=(cell|8)<<3;
+                    game.playerStateFlags[0]^=(((game.playerStateFlags[0]&0x78)>>3)^8)<<3;
                 }
                 void setupGame(JotunheimGame game,int player) {
                     game.board[directionCells[8]]=value(flags(game.board[directionCells[8]])|0x20,0,0,0);
@@ -1496,7 +1496,7 @@ public enum JotunheimPowers {
                     int cell = directionCells[(game.playerStateFlags[0]&0x78)>>3];
                     int contents = game.board[cell];
                     game.board[cell]=value(flags(contents)^0x20,pieceIdx(contents),owner(contents),height(contents));
-                    game.playerStateFlags[0]^=(cell|8)<<3;
+                    game.playerStateFlags[0]^=(((game.playerStateFlags[0]&0x78)>>3)^8)<<3;
                 }
                 void setupGame(JotunheimGame game,int player) {
                     game.board[directionCells[8]]=value(flags(game.board[directionCells[8]])|0x20,0,0,0);
