@@ -440,9 +440,11 @@ public final class OliGame extends BaseGame
 				copy.board[0].clear(cell);
 				copy.advp();
 				}
-			// Passing a goal edge as the seed grows the group from that edge. This finds a
-			// connection for the current colour field of the copy, not for a fixed player.
+			// Passing a goal edge as the seed grows the group from that edge. The copy's colour
+			// field and winner are reset before each check so each colour is tested on its own.
+			copy.colour = 1; copy.winner = 0;
 			if(copy.checkConnections(copy.goals[1][0])) c1margin++;
+			copy.colour = 2; copy.winner = 0;
 			if(copy.checkConnections(copy.goals[2][0])) c1margin--;
 			}
 		if(c1margin > 0)
