@@ -191,7 +191,6 @@ public final class PartisansGame extends BaseGame
                 hash ^= hashes[mover][to];                    // Toggle stone TO
                 board[mover].set(to);
                 board[0].set(to);
-                hash ^= hashes[mover][to];                    // Toggle stone TO
                 board[mover].set(to);
                 // histCount is zero only for the first action of the game, so that queen move ends
                 // the turn without a shot.
