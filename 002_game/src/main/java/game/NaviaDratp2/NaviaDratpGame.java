@@ -353,6 +353,7 @@ public class NaviaDratpGame extends BaseGame {
 	protected void applyAction(ActionInstance ai) {
 		if (ai instanceof NaviaDratpAction) {
 			NaviaDratpAction a = (NaviaDratpAction)ai;
+			consecutivePasses = 0;
 			a.apply(this);
 			if ((a instanceof NaviaTranslate || a instanceof NaviaCapture) && pieceDetails[a.getPieceIndex()].piece.type==PieceType.Navia)
 				naviaHasMoved[mover] = true;

@@ -21,8 +21,7 @@ public class SchmidtTeleportAction extends NDTranslate {
 
 	@Override
 	public void apply(final NaviaDratpGame game) {
-		// Unlike the dratp actions, this charges invokeCost and leaves consecutivePasses
-		// unchanged.
+		// Unlike the dratp actions, this charges invokeCost; applyAction resets consecutivePasses.
 		final PieceDetails pd = game.pieceDetails[getPieceIndex()];
 		game.updateGyullasPool(pd.controller, -game.calcInvokeCost(pd.cell, pd.piece.invokeCost));
 		final int from = pd.cell;
