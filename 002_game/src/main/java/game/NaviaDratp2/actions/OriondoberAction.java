@@ -23,7 +23,8 @@ public class OriondoberAction extends NDTranslate {
 
 	@Override
 	public void apply(final NaviaDratpGame game) {
-		// This apply leaves consecutivePasses as it is.
+		// A real action ends any run of consecutive passes.
+		game.consecutivePasses = 0;
 		final PieceDetails inst = game.pieceDetails[pidx];
 		final int from = inst.cell;
 		// The cost uses the starting cell, so it is charged before moving.
