@@ -57,6 +57,16 @@ class TopLevelGamesTest {
 	}
 
 	@Test
+	void summitCountsThePlayersBallsButNotTheNeutralOnes() throws Exception {
+		DomainWrapper dw = DomainWrapper.defaultForTesting("mgl/Shibumi/Summit.mgl");
+		Random r = new Random(1);
+		for (int ply = 0; ply < 30 && !dw.isTerminal(); ++ply) {
+			dw.applyAction(r.nextInt(dw.domain().numActions()));
+			assertEquals(3, dw.domain().getOwnedPieceCounts().length);
+		}
+	}
+
+	@Test
 	void strictPlacementTakesTheChosenEmptyAndRefillsItsSlotFromTheEnd() throws Exception {
 		DomainWrapper dw = DomainWrapper.defaultForTesting("mgl/DotsAndBoxes/DotsAndBoxes.mgl");
 		StrictPlacementGame game = (StrictPlacementGame) dw.domain();

@@ -447,7 +447,7 @@ public class ShibumiGames implements Game {
 		// Index 0 stays unused so counts line up with player ids.
 		int [] count = new int[numPlayers + 1];
 		for (int cell = 0; cell < 30; cell++) {
-			for (int who = 1; who < board.length; who++) {
+			for (int who = 1; who < board.length && who < count.length; who++) {
 				if ((board[who] & Constants._F[cell]) != 0) {
 					count[who]++;
 				}
@@ -545,8 +545,8 @@ public class ShibumiGames implements Game {
 	 */
 	@Override
 	public void nullMove() {
-		advancePlayer();
 		histCount++;
+		advancePlayer();
 		actions.clear();
 	}
 
