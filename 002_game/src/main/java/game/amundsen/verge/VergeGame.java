@@ -100,7 +100,7 @@ public final class VergeGame extends BaseGame
         // Only the second turn may swap. It is listed after every Add, to match the index order in
         // applyNthAction.
         if (histCount == 1)
-            actions.add(new SwapSides(board[1].nextSetBit(0)));
+            actions.add(new SwapSides(board[colour ^ 3].nextSetBit(0)));
 
         if (actions.isEmpty())
             actions.add(new ForcedPass());
