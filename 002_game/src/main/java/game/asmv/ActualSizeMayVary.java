@@ -139,6 +139,61 @@ public final class ActualSizeMayVary implements Game, FMCGame {
 		// gives 2*4*5/2 = 20 cells.
 		this.myCellCount = numPlayers * immutables.maxTile*(immutables.maxTile+1) /2;
 		
+		numberCounts=new int[numPlayers+1][];
+
+		if (immutables.useCustomTileSet!=0)
+		{
+			// With a tile set, the cell count becomes the total number of tiles across all
+			// players. Index 0 of each count row is never used, because tile numbers start at 1.
+			myCellCount=0;
+			if (immutables.useCustomTileSet > 0)
+			{
+				for (int i=0; i<(numPlayers); i++)
+				{
+					numberCounts[i+1]=new int[immutables.tilePresets[immutables.useCustomTileSet][0].length+1];
+					for (int j=0; j<immutables.tilePresets[immutables.useCustomTileSet][0].length; j++)
+					{
+						// Preset rows alternate by player: odd players take row 0 and even players
+						// take row 1.
+						numberCounts[i+1][j+1]=immutables.tilePresets[immutables.useCustomTileSet][i%2][j];
+						myCellCount+=numberCounts[i+1][j+1];
+					}
+				}
+			}
+			else
+			{
+				// A negative tile-set value reads the per-player counts from "numberCounts" in
+				// json. The list position plus one gives the player.
+				List<Object> pnc = (List<Object>)JSONUtilities.findList(json, "numberCounts", null);
+
+				for (int pobj=0; pobj<pnc.size(); pobj++)
+				{
+					List<Object> counts = (List<Object>)pnc.get(pobj);
+
+					numberCounts[pobj+1]=new int[counts.size()+1];
+
+					for (int i=0; i<counts.size(); i++)
+					{
+						numberCounts[pobj+1][i+1] = ((Number)counts.get(i)).intValue();
+						myCellCount+=numberCounts[pobj+1][i+1];
+					}
+				}
+			}
+		}
+		else
+		{
+			myCellCount = numPlayers*immutables.maxTile*(immutables.maxTile+1) /2;
+		
+			for (int pobj=0; pobj<numPlayers; pobj++)
+			{
+				numberCounts[pobj+1]=new int[immutables.maxTile+1];
+				for (int i=0; i<immutables.maxTile; i++)
+				{
+					numberCounts[pobj+1][i+1]=(immutables.maxTile-i);
+				}
+			}	
+		}
+
 		this.discBagCount=myCellCount;
 		this.tileBagCount=myCellCount;
 
@@ -208,61 +263,6 @@ public final class ActualSizeMayVary implements Game, FMCGame {
 					if (myCellCount%3==2) discCounts[2]++;
 				}
 			}
-		}
-
-		numberCounts=new int[numPlayers+1][];
-
-		if (immutables.useCustomTileSet!=0)
-		{
-			// With a tile set, the cell count becomes the total number of tiles across all
-			// players. Index 0 of each count row is never used, because tile numbers start at 1.
-			myCellCount=0;
-			if (immutables.useCustomTileSet > 0)
-			{
-				for (int i=0; i<(numPlayers); i++)
-				{
-					numberCounts[i+1]=new int[immutables.tilePresets[immutables.useCustomTileSet][0].length+1];
-					for (int j=0; j<immutables.tilePresets[immutables.useCustomTileSet][0].length; j++)
-					{
-						// Preset rows alternate by player: odd players take row 0 and even players
-						// take row 1.
-						numberCounts[i+1][j+1]=immutables.tilePresets[immutables.useCustomTileSet][i%2][j];
-						myCellCount+=numberCounts[i+1][j+1];
-					}
-				}
-			}
-			else
-			{
-				// A negative tile-set value reads the per-player counts from "numberCounts" in
-				// json. The list position plus one gives the player.
-				List<Object> pnc = (List<Object>)JSONUtilities.findList(json, "numberCounts", null);
-
-				for (int pobj=0; pobj<pnc.size(); pobj++)
-				{
-					List<Object> counts = (List<Object>)pnc.get(pobj);
-
-					numberCounts[pobj+1]=new int[counts.size()+1];
-
-					for (int i=0; i<counts.size(); i++)
-					{
-						numberCounts[pobj+1][i+1] = ((Number)counts.get(i)).intValue();
-						myCellCount+=numberCounts[pobj+1][i+1];
-					}
-				}
-			}
-		}
-		else
-		{
-			myCellCount = numPlayers*immutables.maxTile*(immutables.maxTile+1) /2;
-		
-			for (int pobj=0; pobj<numPlayers; pobj++)
-			{
-				numberCounts[pobj+1]=new int[immutables.maxTile+1];
-				for (int i=0; i<immutables.maxTile; i++)
-				{
-					numberCounts[pobj+1][i+1]=(immutables.maxTile-i);
-				}
-			}	
 		}
 
 		this.config = json;
@@ -805,7 +805,7 @@ public final class ActualSizeMayVary implements Game, FMCGame {
 	}
 
 	/**
-	 * Builds the new hash from theActualOldHash, not from hash. For a placement it swaps the
+	 * Builds the new hash from the current hash. For a placement it swaps the
 	 * disc-count and tile-count keys from the current count to count-1, so it must run before
 	 * discCounts and numberCounts are decremented. A draw only folds in the keys of the drawn
 	 * colour, owner and number.
@@ -814,7 +814,7 @@ public final class ActualSizeMayVary implements Game, FMCGame {
 	{
 
 		long lhash;
-		lhash = theActualOldHash;
+		lhash = hash;
 
 		if (!isDraw)
 		{
@@ -1044,7 +1044,7 @@ public final class ActualSizeMayVary implements Game, FMCGame {
 					// ban all other clashing cells by clearing legal numbers in them
 					for (int n = 1; n < immutables.maxTile+1; n++)
 					{
-						if (scratchpad.intersects(tilesBB[n]))
+						if (epicenter.intersects(tilesBB[n]) && groupsBB[colour][g].intersects(tilesBB[n]))
 						{
 							for (int m = 1; m < immutables.maxTile+1; m++)
 							{
@@ -1084,6 +1084,12 @@ public final class ActualSizeMayVary implements Game, FMCGame {
 				{
 					// all players passed
 					setWinner();
+				}
+				else
+				{
+					hash ^= immutables.playerHashes[mover];
+					advancePlayer();
+					hash ^= immutables.playerHashes[mover];
 				}
 			}
 		} 
@@ -1132,7 +1138,7 @@ public final class ActualSizeMayVary implements Game, FMCGame {
 			setWinner();
 		}
 
-		if (rawAi instanceof AddNumber || rawAi instanceof Kill) advancePlayer();
+		if (rawAi instanceof AddNumber || rawAi instanceof Kill) { consecutivePasses = 0; advancePlayer(); }
 
 	} 
 
@@ -1690,6 +1696,7 @@ public final class ActualSizeMayVary implements Game, FMCGame {
 		}
 
 		UpdateMutability();
+		updateCellGroups();
 
 		for (int cell = 0; cell<cellColours.length;cell++)
 		{
