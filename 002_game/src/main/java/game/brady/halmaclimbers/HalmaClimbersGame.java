@@ -51,7 +51,7 @@ public final class HalmaClimbersGame extends BaseGame implements MinimaxGame {
 	 * Indexed by player. Directions a step move may take, the only single-cell moves generated.
 	 * Index 0 is empty because player 0 stands for empty cells.
 	 */
-	private static final int[][] BACKWARDS = { {}, { 4, 5 }, { 1, 2, 3 } };
+	private static final int[][] BACKWARDS = { {}, { 0, 4, 5 }, { 1, 2, 3 } };
 	/**
 	 * Indexed by player then direction 0..5. Marks which hop directions count as forward when
 	 * deciding whether the End Game option is offered.
