@@ -94,6 +94,15 @@ class TopLevelGamesTest {
 	}
 
 	@Test
+	void interleaveOffersNoAddOnAnOccupiedCell() throws Exception {
+		DomainWrapper dw = DomainWrapper.defaultForTesting("mgl/brady/Interleave.mgl");
+		int cell = dw.domain().generateActions().get(0).toCell(dw.domain());
+		dw.applyAction(0);
+		for (ActionInstance ai : dw.domain().generateActions())
+			assertTrue(ai.isPass() || ai.toCell(dw.domain()) != cell);
+	}
+
+	@Test
 	void laniakeaIsEightBySixSoItsHeuristicHoldsLaterInTheGame() throws Exception {
 		DomainWrapper dw = DomainWrapper.defaultForTesting("mgl/teubner/LaniakeaGame.mgl");
 		Random r = new Random(1);

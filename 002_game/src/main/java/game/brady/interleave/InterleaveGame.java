@@ -93,14 +93,15 @@ public final class InterleaveGame extends BaseGame {
 		switch (moveType) {
 		case T_PIE:
 			// The first offer can only be a black stone; after that either colour may be added
-			// anywhere.
+			// on any empty cell.
 			if (histCount == 0) {
 				for (int cell : topology.liveCells())
 					actions.add(new Add(C_BLACK, cell));
 			} else {
 				for (int cell : topology.liveCells())
-					for (int col = 1; col <= numPlayers; ++col)
-						actions.add(new Add(col, cell));
+					if (board[0].get(cell))
+						for (int col = 1; col <= numPlayers; ++col)
+							actions.add(new Add(col, cell));
 			}
 			actions.add(new VoluntaryPass());
 			break;
