@@ -240,6 +240,10 @@ public final class CrossbarsGame extends BaseGame
         if (enemyCell >= 0) return;
         enemyCell = cell;
         }
+      else
+        {
+        return;
+        }
       }
     }
 
