@@ -114,7 +114,7 @@ public class StorisendeController implements Controller
 				}
 			}
 		}
-		if (choices.size()==0)
+		if (bestChoice<0 || choices.size()==0)
 			return null;
 		// One candidate or a flat pick collapses to the single closest cell.
 		if (choices.size()==1)
