@@ -57,14 +57,21 @@ public final class ChessPieceSkin extends BasePieceSkin {
 			
 			// retrieve this from the local cache.
 			BufferedImage imgBitmap = getImage(filename);
+			if (imgBitmap == null) {
+				return null;
+			}
 			
 			String backfile = options.backgroundImage(who, idx);
 			if (backfile != null) {
 				// merge background image
 				BufferedImage temp = imgBitmap;
+				BufferedImage back = getImage(backfile);
+				if (back == null) {
+					return null;
+				}
 				// Copy the cached background before drawing onto it, otherwise the piece would be
 				// painted into the shared raw image that other callers get from getImage.
-				imgBitmap = ImageProcessing.deepCopy(getImage(backfile));
+				imgBitmap = ImageProcessing.deepCopy(back);
 				Graphics2D g = imgBitmap.createGraphics();
 				g.drawImage(temp, 0, 0, null);
 			}
@@ -112,8 +119,8 @@ public final class ChessPieceSkin extends BasePieceSkin {
 		URL url = ResourceUtilities.locateResource(getClass(), filename);
 		if (url==null) {
 			System.out.println("Can't find resource " + filename);
-			// A null return here reaches makeImage, which passes it on to the merge or scaling
-			// calls.
+			// A null return here reaches makeImage, which then returns null instead of merging
+			// or scaling.
 			return null;
 		}
 		BufferedImage imgBitmap = ImageIO.read(url);
