@@ -120,8 +120,11 @@ public class FoggyStateDisplay implements StateDisplay {
 			// never alters the engine's cached attack board.
 			IBitBoard2D visible = engine.threatMaps.myThreatMap(viewer).attackedCellsAll.deepCopy();
 			// The actions are generated for the side to move, so move destinations widen
-			// visibility as seen from the mover, not necessarily from the viewer.
+			// visibility only when the viewer is the mover.
 			for(ActionInstance ai:actions) {
+				if(engine.getOwner()!=viewer) {
+					break;//the mover is not the viewer
+				}
 				int to = ai.toCell(engine);
 				// Some actions report a destination outside the board, such as a negative value,
 				// and setting that bit would go out of range.
@@ -264,6 +267,9 @@ public class FoggyStateDisplay implements StateDisplay {
 		StringBuilder sb = new StringBuilder();
 		sb.append("<html>");
 		PieceState selectedCell = engine.pieceForCell(selected);
+		if(selectedCell!=null && type!=ViewerType.OMNISCIENT && selectedCell.owner!=viewer && !isVisible(engine, viewer, selected)) {
+			selectedCell = null;
+		}
 		if(selectedCell==null) {
 			if(engine.data.showHeuristics) {
 				sb.append("Heuristics:<hr/>");
@@ -323,6 +329,22 @@ public class FoggyStateDisplay implements StateDisplay {
 		}
 		sb.append("</html>");
 		return sb.toString();
+	}
+	
+	// true when the viewer attacks the cell or, as the side to move, can move to it
+	private static boolean isVisible(ChessEngine engine, int viewer, int cell) {
+		if(engine.threatMaps.myThreatMap(viewer).attackedCellsAll.get(cell)) {
+			return true;
+		}
+		if(engine.getOwner()!=viewer) {
+			return false;
+		}
+		for(ActionInstance ai:engine.generateActions()) {
+			if(ai.toCell(engine)==cell) {
+				return true;
+			}
+		}
+		return false;
 	}
 	
 	// wraps the first http(s) URL in the footnotes in an HTML link
