@@ -87,7 +87,7 @@ public final class JetanStepper implements Generator
 			// the target set removes duplicate endpoints.
 			if (to < 0 || to == last) continue;
 			if (stepsRemaining == 1) reachable.set(to);
-			else if (canJump || !occupied.get(to) || stepsRemaining == 2)
+			else if (canJump || !occupied.get(to))
 				recurseAddSteps(t, reachable, occupied, to, pos, stepsRemaining-1);
 		}
 	}
