@@ -134,7 +134,7 @@ public final class RadialLion implements Generator {
 						}
 	
 						//only try 4 moves from here
-						if (ray.length > 2 && r2_interesting && (r1_interesting || game.isLegalPassiveEndpoint(piece, ray[2])))
+						if (ray.length > 2 && r2_interesting && (r1_interesting || game.isLegalPassiveEndpoint(piece, ray[1])))
 						{
 							game.addMultiMove(piece, piece.cell,                ray[2], ray[1]);
 							if (r0_interesting)      {game.addMultiMove(piece, piece.cell, ray[0],              ray[2], ray[1]);}
@@ -152,8 +152,8 @@ public final class RadialLion implements Generator {
 								game.addMultiMove(piece, piece.cell, ray[1], piece.cell);
 								firstIgui = false;
 							}
-							if (r0_interesting)      {game.addMultiMove(piece, piece.cell, ray[0], ray[1], piece.cell);}
-							if (r0_interesting)      {game.addMultiMove(piece, piece.cell, ray[1], ray[0], piece.cell);}
+							if (r0_interesting && (r1_interesting || game.isLegalPassiveEndpoint(piece, ray[1]))) {game.addMultiMove(piece, piece.cell, ray[0], ray[1], piece.cell);}
+							if (r0_interesting && (r1_interesting || game.isLegalPassiveEndpoint(piece, ray[1]))) {game.addMultiMove(piece, piece.cell, ray[1], ray[0], piece.cell);}
 						}
 					}
 				}
