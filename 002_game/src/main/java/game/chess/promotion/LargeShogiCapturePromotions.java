@@ -98,7 +98,7 @@ public final class LargeShogiCapturePromotions extends BasePromotionRule
 	public final boolean addCapturePromotes(final ChessEngine game, final PieceState pt, final int fromCell, final int toCell, final int toCaptureCell)
 	{
 		// Check what we captured
-		final PieceState toCapture = game.pieceForCell(toCell);
+		final PieceState toCapture = game.pieceForCell(toCaptureCell);
 		// check if the promotion is forced
 		final boolean forcedPromotion = isForcedPromotionAfterCapture(toCapture.pieceType);
 		// First see if the piece we captured is the forced promotion
