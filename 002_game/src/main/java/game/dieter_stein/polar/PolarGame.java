@@ -190,6 +190,9 @@ public final class PolarGame extends BaseGame {
 				if (consecutivePasses >= 2) {
 					calcWinner();
 				}
+				else {
+					advancePlayer();
+				}
 			}
 			else {
 				consecutivePasses = 0;
