@@ -314,13 +314,17 @@ public final class AdereGame extends BaseGame
     
     private void advp(final boolean doChecks)
     {
+        final int prevMover = mover;
         advancePlayer();
         // After advancePlayer, colour must flip so it matches the new mover. The win check then
-        // runs for the colour that is now on turn.
+        // runs for the colour that has just moved, then for the colour now on turn, whose stones
+        // a move can uncover.
         hash ^= chashes[colour];
         colour ^= 3;
         hash ^= chashes[colour];
         if (doChecks)
+            checkWinner(colour ^ 3, prevMover);
+        if (doChecks && winner == 0)
             checkWinner(colour, mover);
     }
     
