@@ -58,9 +58,9 @@ public class GessDrawer extends AbstractGameDrawer
 				if (from==cell)
 				{
 					final List<DrawableItem> items = ((Game)domain).drawables(viewerType, viewer, this);
-					// Items are walked from last to first, so earlier items in the list are
-					// painted over later ones.
-					for (int i=items.size()-1; i>=0; --i)
+					// Items are walked from first to last, so later items in the list are
+					// painted over earlier ones.
+					for (int i=0; i<items.size(); ++i)
 					{
 						final DrawableItem d = items.get(i);
 						if (d.cellId>=0)
