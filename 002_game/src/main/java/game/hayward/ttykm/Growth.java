@@ -333,6 +333,11 @@ public final class Growth implements Chapter
     final TimePiece victim = game.board[cell]; // Occupant.
     if (victim == null)
     {
+      // A non-agent piece landing on a seed removes it.
+      if (dwarf.what() != TimePiece.PieceType.TYPE_AGENT && seedLocations.get(cell))
+      {
+        removeSeed(game, cell);
+      }
       game.addPiece(dwarf);
       return null; // No occupant so nothing to push.
     }
