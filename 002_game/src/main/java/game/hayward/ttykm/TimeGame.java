@@ -498,11 +498,11 @@ public final class TimeGame extends BaseGame
         {
             // The player key is XORed out for the old mover and in for the new one around
             // advancePlayer.
+            setActiveAgent(-1);
             hash ^= phashes[mover];
             checkWinner();
             advancePlayer();
             hash ^= phashes[mover];
-            setActiveAgent(-1);
             setTurnType(TT_SELECT_AGENT);
         }
     }
@@ -537,6 +537,25 @@ public final class TimeGame extends BaseGame
         applyNthAction(n);
     }
 
+    private int eraPresence(int who)
+    {
+        int count = 0;
+        for (int era = 0; era < 3; era++)
+        {
+            for (int pos = 0; pos < BOARD_SIZE; pos++)
+            {
+                int cell = era * BOARD_SIZE + pos;
+                if (board[cell] != null && board[cell].what() == TimePiece.PieceType.TYPE_AGENT
+                        && board[cell].who() == who)
+                {
+                    count++;
+                    break;
+                }
+            }
+        }
+        return count;
+    }
+
     private void checkWinner()
     {
         int presence = 0;
@@ -561,6 +580,10 @@ public final class TimeGame extends BaseGame
         {
             // With players 1 and 2, mover ^ 3 gives the opponent: 1^3=2, 2^3=1.
             winner = mover ^ 3;
+        } else if (eraPresence(mover ^ 3) < 2)
+        {
+            //  Opponent left on only one board
+            winner = mover;
         } //  Round limit
         else if (histCount > 800)
         {
