@@ -103,7 +103,7 @@ public class BuildStatue extends AbstractActionInstance implements TimeAction {
             if(pos<0)
                 return;
             final TimePiece piece = game.getPieceAt(current);
-            if (game.isBlockedImmediate(piece, pos, dirn))
+            if (game.isBlockedImmediate(piece, pos, opp))
                 return;
             game.removePiece(current);
             game.doPush(piece.moveTo(pos), pos, opp);
