@@ -50,7 +50,6 @@ public final class AddShield extends Add implements HermeticaAction {
 		if (game.stepsRemaining == 0) {
 			game.nextAction();
 		} else {
-			game.hash ^= game.phashes[0];
 			game.isShieldDeployed = true;
 		}
 	}
