@@ -224,6 +224,9 @@ public final class ApartGame extends BaseGame implements MinimaxGame {
                 // mid-chain states hash differently.
                 hash ^= this.hashes[0][from];
 
+                if (current != -1) {
+                    hash ^= this.hashes[3][current];
+                }
                 current = to;
                 hash ^= this.hashes[3][current];
 
