@@ -200,15 +200,7 @@ public final class StairsGame extends BaseGame
             hash ^= chashes[consecutivePasses];
 
             // Update highest stack counts
-            if(heights[to] > highest[mover])
-            {
-                highest[mover] = heights[to];
-                hicount[mover] = 1;
-            }
-            else if(heights[to] == highest[mover])
-            {
-                ++hicount[mover];
-            }
+            recountHighest();
             // Update player to have tie-break advantage, if there is one.
             if(highest[mover] > highest[mover ^ 0x3] || (highest[mover] == highest[mover ^ 0x3]
                     && hicount[mover] > hicount[mover ^ 0x3]))
@@ -242,6 +234,28 @@ public final class StairsGame extends BaseGame
         advp();
     }
     
+    // Recomputes highest/hicount per player from the stacks' top pieces; called before advp.
+    private final void recountHighest()
+    {
+        highest[1] = highest[2] = 0;
+        hicount[1] = hicount[2] = 0;
+        int offset = mover ^ colour;
+        for(int cell : topology.liveCells())
+        {
+            if(heights[cell] == 0) continue;
+            int who = peek(cell) ^ offset;
+            if(heights[cell] > highest[who])
+            {
+                highest[who] = heights[cell];
+                hicount[who] = 1;
+            }
+            else if(heights[cell] == highest[who])
+            {
+                ++hicount[who];
+            }
+        }
+    }
+
     private final static void swap(int[] arr)
     {
     	int	tmp = arr[1];
