@@ -481,6 +481,7 @@ public class MurusGallicus extends BaseGame implements MinimaxGame
 	public int[] calcHeuristics()
 	{
 		final int[] scores = new int[this.numPlayers + 1];
+		final int savedMover = this.mover;
 
 		for ( int cell : this.topology.liveCells() )
 		{
@@ -488,6 +489,8 @@ public class MurusGallicus extends BaseGame implements MinimaxGame
 
 			if ( player >= 1 )
 			{
+				// The location checks read the mover, so evaluate each piece from its owner's side.
+				this.mover = player;
 				int moves = 0;
 				// r3 is the rank two steps short of the player's goal row. Player 1 heads for the
 				// last rank and player 2 for rank 0.
@@ -584,6 +587,7 @@ public class MurusGallicus extends BaseGame implements MinimaxGame
 			}
 		}
 
+		this.mover = savedMover;
 		return scores;
 	}
 
