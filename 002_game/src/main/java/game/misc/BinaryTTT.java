@@ -90,6 +90,8 @@ public final class BinaryTTT implements Game
 
 		bits = new int[3];
 		mover = 1;
+		winner = 0;
+		histCount = 0;
 	}
 
 	@Override
@@ -105,9 +107,6 @@ public final class BinaryTTT implements Game
 		defaults.put("numPlayers",  2);
 		defaults.put("playoutMoveLimit", -1);
 		defaults.put("search.gameMoveLimit", -1);
-		defaults.put("size", 11);
-		// Overwrites the name put at line 534, so the final default name is "Hex".
-		defaults.put("detail.name", "Hex");
 		return defaults;
 	}
 
