@@ -89,7 +89,7 @@ public class Ecalper extends BaseGame {
 		numEmpties = empties.length;
 		board = new int [numCells];
 		this.cellGroups = new int [numCells];
-		this.groupCounts = new int[numCells];
+		this.groupCounts = new int[numCells + 1];
 		this.groupOwners = new int[numCells];
 		moveCount = 3;
 		movesUsed = 0;
@@ -181,7 +181,7 @@ public class Ecalper extends BaseGame {
 			// no longer valid once one is applied.
 			lastCells[moveCount-movesUsed] = empties[n];
 			empties[n] = empties[--numEmpties];	
-			hash = addHash(empties[n]);
+			hash = addHash(lastCells[moveCount-movesUsed]);
 		}
 		
 		if(movesUsed == moveCount) {
