@@ -572,17 +572,26 @@ public final class Epsilon extends BaseGame
     @Override
     public void nullMove()
     {
-        // These toggles use the player-0 piece keys rather than the per-cell tables that
-        // applyAction uses.
-        if (followCell >= 0)
-            hash ^= hashes[0][followCell];
-        if (moveCell >= 0)
-            hash ^= hashes[0][moveCell];
+        // These toggles use the same per-cell tables that applyAction uses.
+        hash ^= mhashes[moveCell + 1];
+        hash ^= fhashes[followCell + 1];
+        hash ^= lastMhashes[lastMoveCell + 1];
+        hash ^= lastFhashes[lastFollowCell + 1];
+        hash ^= cthashes[moveCount];
+        hash ^= tthashes[turnType];
         
-        followCell = moveCell = -1;
         hash ^= phashes[mover];
         advancePlayer();
+        followCell = moveCell = lastMoveCell = lastFollowCell = -1;
+        moveCount = 0;
+        turnType = histCount < 2 ? TT_ADD : TT_MOVE;
         hash ^= phashes[mover];
+        hash ^= mhashes[moveCell + 1];
+        hash ^= fhashes[followCell + 1];
+        hash ^= lastMhashes[lastMoveCell + 1];
+        hash ^= lastFhashes[lastFollowCell + 1];
+        hash ^= cthashes[moveCount];
+        hash ^= tthashes[turnType];
         ++histCount;
 
         // Clearing the cache forces generateActions to rebuild for the new mover.
