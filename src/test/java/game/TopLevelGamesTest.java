@@ -111,4 +111,14 @@ class TopLevelGamesTest {
 			((Heuristic) dw.domain()).calcHeuristics();
 		}
 	}
+
+	@Test
+	void fillTheBoardNullMovePassesWithoutUsingUpACell() throws Exception {
+		DomainWrapper dw = DomainWrapper.defaultForTesting("mgl/misc/FillTheBoard.mgl");
+		int cells = dw.domain().numActions();
+		dw.applyAction(0);
+		((aiai.core.domain.game.Game) dw.domain()).nullMove();
+		assertEquals(cells - 1, dw.domain().numActions());
+		assertEquals(1, dw.domain().getOwner());
+	}
 }

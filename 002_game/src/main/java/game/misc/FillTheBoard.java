@@ -79,6 +79,7 @@ public final class FillTheBoard implements Game
         this.boardSkin = (BoardSkin) GenericFactory.instance(this, skinMap, "skin.RectangleBoard");
         board = new int[topology.cellCount()];
         mover  = 1;
+        histCount = 0;
         movesMade = new int[topology.cellCount()];  
     }
 
@@ -96,10 +97,7 @@ public final class FillTheBoard implements Game
         defaults.put("numPlayers",          2);
         defaults.put("playoutMoveLimit",    -1);
         defaults.put("search.gameMoveLimit",    -1);
-        // The later "detail.name" entry replaces the class name stored above it.
         defaults.put("size",    11);
-        
-        defaults.put("detail.name",         "Hex");
         
         return defaults;
     }
@@ -436,9 +434,8 @@ public final class FillTheBoard implements Game
     @Override
     public void nullMove()
     {
-        // A null move passes the turn and counts as a ply, so it also brings isTerminal closer.
+        // A null move passes the turn without filling a cell, so it does not count as a ply.
         mover ^= 0x3; 
-        ++histCount;
     }
 
     @Override
