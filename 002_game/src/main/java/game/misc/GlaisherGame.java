@@ -290,7 +290,7 @@ public class GlaisherGame extends BaseGame {
      * opposing stack taller than that part.
      */
     private void addIfLegal(final int cell, final int d, final int[] split) {
-        long nhash = 0L;
+        long nhash = cellHash(cell);
         final int[] dests = new int[split.length];
         int pos = cell;
         int splitIdx = 0;
@@ -480,7 +480,7 @@ public class GlaisherGame extends BaseGame {
     @Override
     public void initHashes() {
         // One row for empty plus one per height and player.
-        final int pieceDim = numPlayers * MAX_HEIGHT + 1;
+        final int pieceDim = numPlayers * (MAX_HEIGHT + 1);
         final int boardDim = topology.cellCount();
         initHashes(pieceDim, boardDim, numPlayers + 1);
     }
