@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import aiai.core.action.ActionInstance;
 import aiai.core.domain.Domain;
 import aiai.core.domain.DomainWrapper;
+import aiai.core.domain.game.Game;
 
 import java.util.List;
 import java.util.Random;
@@ -117,8 +118,15 @@ class TopLevelGamesTest {
 		DomainWrapper dw = DomainWrapper.defaultForTesting("mgl/misc/FillTheBoard.mgl");
 		int cells = dw.domain().numActions();
 		dw.applyAction(0);
-		((aiai.core.domain.game.Game) dw.domain()).nullMove();
+		((Game) dw.domain()).nullMove();
 		assertEquals(cells - 1, dw.domain().numActions());
 		assertEquals(1, dw.domain().getOwner());
+	}
+
+	@Test
+	void rapidCoolingNullMoveWithNothingToAddPassesTheTurn() throws Exception {
+		DomainWrapper dw = DomainWrapper.defaultForTesting("mgl/misc/RapidCooling.mgl");
+		((Game) dw.domain()).nullMove();
+		assertEquals(2, dw.domain().getOwner());
 	}
 }

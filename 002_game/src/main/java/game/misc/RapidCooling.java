@@ -227,8 +227,12 @@ public class RapidCooling extends BaseGame {
 	@Override
 	public void nullMove() {
 		// A null move spends one pending addition and passes the turn only when none remain.
-		piecesToAdd--;
-		if (piecesToAdd == 0) advancePlayer();
+		if (piecesToAdd > 0) piecesToAdd--;
+		if (piecesToAdd == 0) {
+			hash ^= phashes[mover];
+			advancePlayer();
+			hash ^= phashes[mover];
+		}
 		histCount++;
 		actions.clear();
 		actionHashes = null;
