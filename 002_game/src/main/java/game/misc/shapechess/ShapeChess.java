@@ -429,7 +429,7 @@ public final class ShapeChess extends BaseGame implements MinimaxGame {
         targets.or(board[2]);
         targets = targets.allAdjacentInclusive(context);
         int pos = 0;
-        int end = order.length - 1;
+        int end = order.length;
         // Kept actions stay at the front. Rejected ones are swapped with the tail and the tail
         // shrinks, so order is not preserved.
         while(pos < end) {
@@ -462,15 +462,15 @@ public final class ShapeChess extends BaseGame implements MinimaxGame {
                         pos++;
                         continue;
                     }
-                    order[pos] = order[end--];
+                    order[pos] = order[--end];
                     continue;
                 }
                 pos++;
                 continue;
             }
-            order[pos] = order[end--];
+            order[pos] = order[--end];
         }
-        return (end == order.length - 1) ? order : Arrays.copyOf(order,end);
+        return (end == order.length) ? order : Arrays.copyOf(order,end);
     }
     @Override
     public void nullMove() {
