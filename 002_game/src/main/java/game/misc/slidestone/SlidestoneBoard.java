@@ -145,6 +145,11 @@ public class SlidestoneBoard extends BaseBoardSkin {
         }
         corner.closePath();
 
+        g2dBoard.setColor(boardHi);
+        g2dBoard.fill(corner);
+        g2dBoard.setColor(boardLo);
+        g2dBoard.draw(corner);
+
         for (int cell : topology.liveCells()) {
             final XYZ cellPos = this.posns.get(cell);
 
