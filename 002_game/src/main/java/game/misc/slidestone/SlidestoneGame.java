@@ -175,11 +175,17 @@ public final class SlidestoneGame extends BaseGame implements MinimaxGame {
          */
         if (ai.idx() == 3) {
             // swap pieces
+            for (int who = 1; who <= 2; ++who) {
+                for (int cell = board[who].nextSetBit(0); cell >= 0; cell = board[who].nextSetBit(cell + 1)) {
+                    hash ^= hashes[1][cell] ^ hashes[2][cell];
+                }
+            }
             IBitBoard2D temp = board[1];
             board[1] = board[2];
             board[2] = temp;
 
-            // The swap changes only piece ownership, so only the phashes[0] term is toggled.
+            // The swap changes only piece ownership, so each piece term moves to the other owner
+            // and the phashes[0] term is toggled.
             hash ^= phashes[0];
         } else {
             // make move
