@@ -25,6 +25,7 @@ import game.StrictController;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.util.Arrays;
+import java.util.BitSet;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.Random;
@@ -171,7 +172,7 @@ public final class AbstraktoGame extends BaseGame
     	{
     		// A tile type whose reserve is used up cannot be placed, so its anchor cells are
     		// removed.
-    		if (off[mover][type] == 0) targets.andNot(keyCells[type]);
+    		if (off[mover][type] <= 0) targets.andNot(keyCells[type]);
     	}
     	targets.and(playArea);
     	return targets;
@@ -323,14 +324,13 @@ public final class AbstraktoGame extends BaseGame
     
     private final int countMatchingTiles(final IBitBoard2D test)
     {
-    	int matches = 0;
+    	final BitSet matches = new BitSet();
     	for(int cell = test.nextSetBit(0);cell>=0;cell = test.nextSetBit(cell+1))
 		{
-    		// Counts tiles, not cells. This works only while tile ids stay below 32, since the id
-    		// is a bit shift on an int.
-    		matches |= (1<<tileIds[cell]);
+    		// Counts tiles, not cells, by setting one bit per tile id.
+    		matches.set(tileIds[cell]);
 		}
-    	return Integer.bitCount(matches);
+    	return matches.cardinality();
     }
   
     private int tiebreaker()
