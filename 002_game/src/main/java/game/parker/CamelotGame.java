@@ -291,7 +291,7 @@ public final class CamelotGame extends BaseGame implements MinimaxGame {
             activePieces.and(goal[mover]);
             for (int from = activePieces.nextSetBit(0); from >= 0; from = activePieces.nextSetBit(from + 1)) {
                 for (int to : topology.neighbours()[from]) {
-                    if (goal[mover].get(to)) {
+                    if (goal[mover].get(to) && isEmpty(to)) {
                         actions.add(new Move(from, to));
                     }
                 }
