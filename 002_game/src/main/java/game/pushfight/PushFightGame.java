@@ -325,15 +325,15 @@ class PushFightGame extends BaseGame implements MinimaxGame
 			case 2: 
 				addPiece(to, SQUARE_OFFSET+mover); 
 				hash ^= hashes[0][anchor];
-				// Placement turns key the turn-type hash by (histCount+1)%3 rather than by
-				// turnType, which matches what the end of this method does.
-				hash ^= thashes[(histCount+1)%3];
+				// Placement turns key the turn-type hash by turnType, which matches what the end
+				// of this method does.
+				hash ^= thashes[turnType];
 				hash ^= phashes[mover];
 				return;
 			case 3: 
 				addPiece(to, CIRCLE_OFFSET+mover);
 				hash ^= hashes[0][anchor];
-				hash ^= thashes[(histCount+1)%3];
+				hash ^= thashes[turnType];
 				hash ^= phashes[mover];
 				return;
 			case 4: 
@@ -341,12 +341,12 @@ class PushFightGame extends BaseGame implements MinimaxGame
 				advancePlayer(); 
 				turnType = TT_MOVE_1; 
 				hash ^= hashes[0][anchor];
-				hash ^= thashes[(histCount+1)%3];
+				hash ^= thashes[turnType];
 				hash ^= phashes[mover];
 				return;
 			default: 
 				hash ^= hashes[0][anchor];
-				hash ^= thashes[(histCount+1)%3];
+				hash ^= thashes[turnType];
 				hash ^= phashes[mover];
 				return;
 			}
@@ -395,7 +395,7 @@ class PushFightGame extends BaseGame implements MinimaxGame
 			break;
 		}		
 		hash ^= hashes[0][anchor];
-		hash ^= thashes[(histCount+1)%3];
+		hash ^= thashes[turnType];
 		hash ^= phashes[mover];
 	}
 
