@@ -159,7 +159,7 @@ public final class SayuGame extends BaseGame
       // A tile may be placed only on an empty play-area cell orthogonally next to a cell owned by
       // a player.
       live = live.allOrthAdjacent(context);
-      live.and(playArea);
+      live.and(owners[0]);
 
       for (int from = borders.nextSetBit(0); from >= 0; from = borders.nextSetBit(from + 1))
       {
