@@ -47,6 +47,15 @@ class TopLevelGamesTest {
 	}
 
 	@Test
+	void passoPieceReachingTheGoalWinsForItsOwner() throws Exception {
+		DomainWrapper dw = DomainWrapper.defaultForTesting("mgl/ss/PassoGame.mgl");
+		for (String move : new String[] { "c2-c3", "a4-a3", "c3-c4", "e4-e3", "c4-c5" })
+			dw.applyAction(move);
+		assertTrue(dw.isTerminal());
+		assertEquals(1, dw.domain().mcScore(1));
+	}
+
+	@Test
 	void templatesEndAtTheirMoveLimit() throws Exception {
 		for (String name : new String[] { "Template", "TemplateBitboard", "TemplateStrictPlacement" }) {
 			DomainWrapper dw = DomainWrapper.defaultForTesting("mgl/Templates/" + name + ".mgl");

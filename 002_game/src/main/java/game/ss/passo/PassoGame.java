@@ -134,10 +134,10 @@ public final class PassoGame extends BaseGame {
         int from = ai.fromCell(this);
         int to = ai.toCell(this);
 
-        // Stepping into your own goal awards the game to the opponent via mover ^ 3, and the board
+        // Stepping into the goal awards the game to the mover, and the board
         // is not changed.
         if (isGoal(mover, to)) {
-            winner = mover ^ 3;
+            winner = mover;
             hash ^= chashes[winner];
             return;
         }
@@ -179,13 +179,14 @@ public final class PassoGame extends BaseGame {
         for (int test : topology.neighbours()[cell]) {
             if (!isDead(test) && isIsolated(test)) {
                 // Release isolated tile
-                hash ^= hashes[(heights[cell] << 3) | stacks[cell]][cell];
-                owners[(stacks[cell] & 1) + 1].clear(cell);
+                hash ^= hashes[(heights[test] << 3) | stacks[test]][test];
+                owners[(stacks[test] & 1) + 1].clear(test);
+                owners[0].set(test);
 
-                heights[cell] = 0;
-                stacks[cell] = 0;
+                heights[test] = 0;
+                stacks[test] = 0;
 
-                hash ^= hashes[(heights[cell] << 3) | stacks[cell]][cell];
+                hash ^= hashes[(heights[test] << 3) | stacks[test]][test];
             }
         }
     }
@@ -193,10 +194,10 @@ public final class PassoGame extends BaseGame {
     private boolean isIsolated(int cell) {
         for (int test : topology.neighbours()[cell]) {
             if (!isDead(test)) {
-                return true;
+                return false;
             }
         }
-        return false;
+        return true;
     }
 
     /**
@@ -205,6 +206,7 @@ public final class PassoGame extends BaseGame {
      */
     private void push(int cell, int who) {
         hash ^= hashes[(heights[cell] << 3) | stacks[cell]][cell];
+        owners[(stacks[cell] & 1) + 1].clear(cell);
         heights[cell]++;
 
         // Example: stack 0b1 of height 1 pushed by player 1 becomes 0b10 of height 2.
