@@ -120,8 +120,8 @@ public class GenericLeaper implements Generator {
 		final int y = cell.gridPos[1] + dy;
 		final int cols = game.topology().dimensions()[0];
 		final int rows = game.topology().dimensions()[1];
-		// Index uses rows as the row stride, which matches cols only on square boards.
-		final int pos = x + (y * rows);
+		// Index uses cols as the row stride.
+		final int pos = x + (y * cols);
 		
 		// Bounds must be checked before board is read, since pos can be out of range or alias
 		// another cell.
@@ -192,7 +192,7 @@ public class GenericLeaper implements Generator {
 		final int y = cell.gridPos[1] + dy;
 		final int cols = game.topology().dimensions()[0];
 		final int rows = game.topology().dimensions()[1];
-		final int pos = x + (y * rows);
+		final int pos = x + (y * cols);
 		
 		final boolean onBoard = x >= 0 && y >= 0 && x < cols && y < rows; 
 		if(onBoard && !isBerserk && game.board[pos] == 0) {
