@@ -273,7 +273,7 @@ import java.util.Random;
 			if (active.height > 0)
 			{
 				int nextCell = topology.adjacencies()[active.location][active.direction];
-				if (nextCell >=0 && board[nextCell] == 0)
+				if (nextCell >=0 && board[nextCell] == 0 && !topology.deadCells()[nextCell])
 				{
 					for(Rotations r : ROTATIONS) actions.add(new Swoop(divingPlane,nextCell,r));
 				}
