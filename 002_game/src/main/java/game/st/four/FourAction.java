@@ -71,7 +71,7 @@ public class FourAction extends AbstractActionInstance implements ActionResolves
 	@Override
     public String notation(Domain resolver) { 
     	final FourGame game = (FourGame) resolver;
-        return piece.pieceDetails.displayName() + dirn.toString() + "-" + game.topology().cellToDescription(toCell(resolver));
+        return piece.pieceDetails.displayName() + dirn.toString() + "-" + game.topology().cellToDescription(getTo());
     }
 
     public int getTo() {
