@@ -201,10 +201,11 @@ public class GeniusLociGame extends BaseGame
             board[to] = board[from];
             hash ^= hashes[board[to]][to];
             // The source still holds the moved value here, so this XOR removes it from the source
-            // before the cell is emptied; empty cells use hashes[0], which is never paired with
-            // board value 0.
+            // before the cell is emptied; empty cells use hashes[0], which is hashed back in once
+            // the source is empty.
             hash ^= hashes[board[from]][from];
             board[from] = 0;
+            hash ^= hashes[board[from]][from];
             lastEndCell = to;
             priestCell = to;
         } else {
