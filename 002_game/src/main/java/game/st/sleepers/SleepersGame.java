@@ -998,9 +998,9 @@ public final class SleepersGame extends BaseGame implements ToolTipGenerator {
 
     private void advp() {
         if (addsRemaining <= 0 && bouncesRemaining <= 0 && flipsRemaining <= 0) {
-            // The turn passes only when the hand is back to four tiles. Otherwise the same mover
-            // draws, and each draw returns here until the hand is full.
-            if (handSize[mover] < 4)
+            // The turn passes only when the hand is back to four tiles or the pool is empty.
+            // Otherwise the same mover draws, and each draw returns here until the hand is full.
+            if (handSize[mover] < 4 && !poolEmpty(mover))
                 setTurnType(SleepersTurnType.DRAW);
             else {
                 hash ^= phashes[mover];
@@ -1010,6 +1010,13 @@ public final class SleepersGame extends BaseGame implements ToolTipGenerator {
             }
         } else
             setTurnType(SleepersTurnType.CONTINUATION);
+    }
+
+    private boolean poolEmpty(int who) {
+        for (int ct : offCounts[who])
+            if (ct > 0)
+                return false;
+        return true;
     }
 
     private void setTurnType(SleepersTurnType tt) {
