@@ -94,6 +94,12 @@ class TopLevelGamesTest {
 	}
 
 	@Test
+	void stonesOffersEachColourOnEveryLiveCell() throws Exception {
+		DomainWrapper dw = DomainWrapper.defaultForTesting("mgl/st/StonesGame.mgl");
+		assertEquals(3 * ((BaseGame) dw.domain()).topology().liveCells().length, dw.domain().numActions());
+	}
+
+	@Test
 	void delta2SlidesOnASquareBoardSoRandomGamesLast() throws Exception {
 		DomainWrapper dw = DomainWrapper.defaultForTesting("mgl/misc/Delta2.mgl");
 		assertEquals(8, ((BaseGame) dw.domain()).topology().numDirections());

@@ -83,6 +83,9 @@ public final class StonesGame extends BaseGame {
         for(int i = 0; i < this.board.length; ++i) {
             this.board[i] = context.createBitBoard2D();
         }
+        for (int cell : topology.liveCells()) {
+            this.board[0].set(cell);
+        }
 
         // An absent mode counts as "choice"; any other value leaves the turn type at its default
         // of TT_DRAW.
