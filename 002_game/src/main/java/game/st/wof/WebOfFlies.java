@@ -103,10 +103,10 @@ public final class WebOfFlies extends BaseGame implements MinimaxGame {
 
   private void setCell(final int cell, final int who, final int what) {
     // Player pieces pack as owner << 3 | (strength - 1): owner 2, strength 5 gives 20. Neutral
-    // cells store FLY (1) or ROCK (2), whose owner bits are 0. The hash row uses what, not this
-    // packed value.
+    // cells store FLY (1) or ROCK (2), whose owner bits are 0. The hash row uses this packed
+    // value.
     final int cellVal = who == 0 ? what : (who << 3) | (what - 1);
-    this.hash ^= this.hashes[what][cell];
+    this.hash ^= this.hashes[cellVal][cell];
     this.board[cell] = cellVal;
   }
 
@@ -204,7 +204,7 @@ public final class WebOfFlies extends BaseGame implements MinimaxGame {
       // piece being captured decrements player pieces.
       --this.playerPieces[this.owner(to)][this.strength(to)];
 
-      // setCell hashes by strength, which differs from the packed-value rows removed above.
+      // setCell hashes by the packed value, matching the rows removed above.
       this.setCell(to, this.owner(from), this.strength(from));
       this.board[from] = 0;
 
