@@ -224,8 +224,9 @@ public class StacGame extends BaseGame
 					long relhash = phashes[mover]^phashes[mover^3]^from(start,1)^to(cell,1);
 					actions.add(new StacMove(relhash,start,cell,true));
 				}
-				// A plain move is offered to every radial cell, including the enemy man's cell and
-				// towers.
+				// A plain move is offered to every radial cell except the enemy man's cell,
+				// towers included.
+				if (cell==enemyCell) continue;
 				long relhash = phashes[mover]^phashes[mover^3]^from(start,0)^to(cell,0);
 				actions.add(new StacMove(relhash,start,cell,false));
 			}
