@@ -125,6 +125,9 @@ public final class Fangqi extends BaseGame implements MinimaxGame
 				corners.and(copyShift(corners,0));
 				corners.and(copyShift(corners,3));
 				candidates.andNot(corners);
+				// if every opponent piece sits in a square, any opponent piece may be removed
+				if (candidates.nextSetBit(0) < 0)
+					candidates = this.board[this.mover ^ 3].deepCopy();
 				for (int from = candidates.nextSetBit(0) ; from >= 0 ; from = candidates.nextSetBit(from + 1))
 					this.actions.add(new Remove(from));
 			}
