@@ -110,6 +110,15 @@ class TopLevelGamesTest {
 	}
 
 	@Test
+	void konaneOnSixtyFourCellsHasJumpsAfterTheTwoRemovals() throws Exception {
+		DomainWrapper dw = new DomainWrapper("mgl/trad/Konane.mgl", 8, 1L, null, false);
+		dw.applyAction(0);
+		dw.applyAction(0);
+		assertTrue(dw.domain().numActions() > 0);
+		assertTrue(!dw.isTerminal());
+	}
+
+	@Test
 	void interleaveOffersNoAddOnAnOccupiedCell() throws Exception {
 		DomainWrapper dw = DomainWrapper.defaultForTesting("mgl/brady/Interleave.mgl");
 		int cell = dw.domain().generateActions().get(0).toCell(dw.domain());

@@ -44,10 +44,9 @@ public class Konane extends BaseGame {
     @Override
     public void init(Object resolver, Object json) throws FactoryException {
         super.init(resolver, json);
-        // With exactly 64 cells the shift wraps to 1 and this gives 0, so the board must have
-        // fewer than 64 cells.
-        allmask = (1L << topology.cellCount()) - 1;
-        bits = (1L << topology.cellCount()) - 1;
+        // The mask is built by shifting all-ones right, which also works with exactly 64 cells.
+        allmask = -1L >>> (64 - topology.cellCount());
+        bits = -1L >>> (64 - topology.cellCount());
         playerMask = new long[numPlayers+1];
         for(int cell = 0; cell < topology.cellCount(); ++cell) {
             final int[] adj = topology.adjacencies()[cell];
