@@ -31,8 +31,7 @@ public class RoundTopology implements Topology {
   private List<String> directions = new ArrayList<>();
 
   /**
-   * Direction indices in the list built by init. Index 8 is a second "NW" entry, so "CW" is 9 and
-   * "WS" is 10 by name, while these constants are 8 and 9.
+   * Direction indices in the list built by init. "CW" is 8 and "WS" is 9 by name.
    */
   static final int CW = 8;
   static final int WS = 9;
@@ -44,7 +43,7 @@ public class RoundTopology implements Topology {
 
     directions = Arrays
         .stream(
-            new String[] {"NW", "N", "NE", "E", "SE", "S", "SW", "W", "NW", "CW", "WS"})
+            new String[] {"NW", "N", "NE", "E", "SE", "S", "SW", "W", "CW", "WS"})
         .collect(Collectors.toList());
 
     // A bit of a cheat, but good enough for now
