@@ -423,7 +423,9 @@ public final class PodsGame extends BaseGame implements MinimaxGame {
 						--bottom;
 						// order[top] is not advanced here, so the swapped-in action is tested on
 						// the next pass.
+						int tmp = order[top];
 						order[top] = order[bottom];
+						order[bottom] = tmp;
 					}
 				add(from);
 			}
