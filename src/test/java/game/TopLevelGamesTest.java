@@ -67,6 +67,16 @@ class TopLevelGamesTest {
 	}
 
 	@Test
+	void flowerShopNeverCountsFewerThanNoUnownedStalks() throws Exception {
+		DomainWrapper dw = DomainWrapper.defaultForTesting("mgl/zapawa/FlowerShopGame.mgl");
+		Random r = new Random(0);
+		while (!dw.isTerminal()) {
+			dw.applyAction(r.nextInt(dw.domain().numActions()));
+			assertTrue(dw.domain().getOwnedPieceCounts()[0] >= 0);
+		}
+	}
+
+	@Test
 	void summitCountsThePlayersBallsButNotTheNeutralOnes() throws Exception {
 		DomainWrapper dw = DomainWrapper.defaultForTesting("mgl/Shibumi/Summit.mgl");
 		Random r = new Random(1);

@@ -381,8 +381,10 @@ public final class FlowerShopGame extends BaseGame implements SelfSortingDomain 
     final int p1 = this.board[PLAYER_GESTALT_OFFSET + 1].cardinality();
     final int p2 = this.board[PLAYER_GESTALT_OFFSET + 2].cardinality();
     // Gestalt layers include the stalks in owned islands, so the first entry is the stalk count
-    // less all cells in owned islands.
-    return new int[] {this.board[STALK_LAYER].cardinality() - p1 - p2, p1, p2};
+    // less the island cells that are not flowers.
+    return new int[] {this.board[STALK_LAYER].cardinality()
+        - (p1 - this.board[PLAYER_FLOWER_OFFSET + 1].cardinality())
+        - (p2 - this.board[PLAYER_FLOWER_OFFSET + 2].cardinality()), p1, p2};
   }
 
   @Override
