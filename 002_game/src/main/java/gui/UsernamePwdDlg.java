@@ -10,6 +10,7 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 
 import springutils.SpringUtilities;
@@ -44,8 +45,8 @@ public class UsernamePwdDlg extends JDialog implements ActionListener
 		top.add(enterUsername);
 	  
 		top.add(SpringUtilities.leftJustify(new JLabel("Password:")));
-		// A plain text field, so the password is shown as typed.
-		enterPassword = new JTextField();
+		// A password field, so the typed characters are masked.
+		enterPassword = new JPasswordField();
 		top.add(enterPassword);
 
 		
