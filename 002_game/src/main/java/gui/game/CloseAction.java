@@ -31,10 +31,9 @@ public class CloseAction extends AbstractAction implements Changeable
   	{
 		try
 			{
-			// The prompt appears only when there are moves past the last commit and no redo is
-			// available, which here is taken to mean the view is at the latest position. When redo
-			// is possible, the window closes without asking.
-			if (!parent.dw().canRedo() && parent.lastComittedMoveIndex < parent.dw().domain().historyCount())
+			// The prompt appears whenever there are moves past the last commit, whether or not
+			// the view is at the latest position.
+			if (parent.lastComittedMoveIndex < parent.dw().domain().historyCount())
 				{
 				if (JOptionPane.showConfirmDialog(parent, "This will discard your outstanding moves.  Are you sure?\nYou may want to upload them instead!",  "Moves pending", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
 					return;
