@@ -128,7 +128,7 @@ public class MoveChooser extends JDialog implements ActionListener, ListSelectio
       {
         case MOVE:
         {
-          selectedMove = searchBox.getSelectedValue();
+          selectedMove = searchBox.getSelectedIndex() < 0 ? null : domain.actionDescription(searchBox.getSelectedIndex());
           // Hiding rather than disposing ends the modal wait and hands control back to the caller.
           setVisible(false);
           return;
@@ -163,7 +163,7 @@ public class MoveChooser extends JDialog implements ActionListener, ListSelectio
     }
     try
     {
-      final String move = searchBox.getSelectedValue();
+      final String move = domain.actionDescription(searchBox.getSelectedIndex());
       // The preview works on a copy, so applying the move never changes the game shown in the
       // parent.
       final Domain newDom = domain.deepCopy();
