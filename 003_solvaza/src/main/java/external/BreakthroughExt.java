@@ -107,7 +107,7 @@ public final class BreakthroughExt implements ExternalGameV2 {
 		safeWt = ((Number)heuristics.get("safeWt")).intValue();
 		unblockedWt = ((Number)heuristics.get("unblockedWt")).intValue();
 		
-		final int numPieces = 4 * rows;
+		final int numPieces = 2 * cols;
 		// Four ints per move (from row, from column, to row, to column) and at most three moves
 		// per piece.
 		moveList = new int[numPieces * 3 * 4];
@@ -293,8 +293,8 @@ public final class BreakthroughExt implements ExternalGameV2 {
 	private final boolean unblocked(int r, int c) {
 		int enemy = board[r][c] ^ WHITE ^ BLACK;
 		int count = 0;
-		// Direction comes from player, the side to move.
-		int rp1 = (player == 1) ? r + 1 : r - 1;  //One row forward - note can be out of bounds
+		// Direction comes from the owner of the piece.
+		int rp1 = (board[r][c] == WHITE) ? r + 1 : r - 1;  //One row forward - note can be out of bounds
 		if( rp1 < 0 || rp1 >= rows)
 			return true;
 		if( board[rp1][c] == enemy)
@@ -306,7 +306,7 @@ public final class BreakthroughExt implements ExternalGameV2 {
 		// Two or more enemies in the three squares ahead means blocked.
 		if( count > 1)
 			return false;
-		int rp2 = (player == 1) ? r + 2 : r - 2;  //Two rows forward - note can be out of bounds
+		int rp2 = (board[r][c] == WHITE) ? r + 2 : r - 2;  //Two rows forward - note can be out of bounds
 		if( rp2 < 0 || rp2 >= rows)
 			return true;
 		if( c > 1 && board[rp2][c-2] == enemy)
@@ -328,7 +328,7 @@ public final class BreakthroughExt implements ExternalGameV2 {
 
 	private final boolean isSafe(int r, int c) {
 		int enemy = board[r][c] ^ WHITE ^ BLACK;
-		int nextRank = (player == 1) ? r+1 : r-1;
+		int nextRank = (board[r][c] == WHITE) ? r+1 : r-1;
 		if( nextRank < 0 || nextRank >= rows)
 			return true;
 		//Player moving either 45 away is free
@@ -342,6 +342,7 @@ public final class BreakthroughExt implements ExternalGameV2 {
 	@Override
 	public final void nullMove() {
 		changePlayer();
+		moveCount = 0;
 	}
 	
 	@Override
