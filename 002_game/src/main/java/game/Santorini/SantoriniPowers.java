@@ -1560,10 +1560,8 @@ public enum SantoriniPowers {
 				// The wind stays while another Aeolus that has not lost is still playing.
 				if (p!=player && game.powers[p]==AEOLUS && (game.playerStateFlags[p]&(1<<12))==0) return;
 			}
-			int cell = SantoriniConstants.directionCells[(game.playerStateFlags[0]&0x78)>>3];
-			// The XOR with the direction cell together with 8 resets the wind to the unset value
-			// 8.
-			game.playerStateFlags[0]^=(cell|8)<<3;
+			// The XOR with the direction together with 8 resets the wind to the unset value 8.
+			game.playerStateFlags[0]^=(((game.playerStateFlags[0]&0x78)>>3)^8)<<3;
 		}		
 		@Override protected String inspectStateCustom(SantoriniGame game,int player,int playerState) { 
 			int direction=(game.playerStateFlags[0]&0x78)>>3;
