@@ -46,8 +46,8 @@ public class MCTTS implements ExternalSearchV1 {
 	// 100 is just some number we should never hit.
 	final private static int MAX_TREE_DEPTH = 100; 
 	/**
-	 * Per-iteration path of state hashes and their owners, used by backpropagate. A path longer
-	 * than MAX_TREE_DEPTH throws ArrayIndexOutOfBoundsException.
+	 * Per-iteration path of state hashes and their owners, used by backpropagate. Descent and
+	 * expansion stop once the path holds MAX_TREE_DEPTH positions.
 	 */
 	final long[] hashHistory = new long[MAX_TREE_DEPTH];
 	final int[] owners = new int[MAX_TREE_DEPTH];
@@ -164,7 +164,8 @@ public class MCTTS implements ExternalSearchV1 {
 		Node current = getOrCreateNode(state.hash());
 		// Descends only while every child has been expanded. Otherwise expandTree adds a new child
 		// at this node.
-		while (current.childrenVisited >= state.numActions() && !state.isTerminal()) { // keep descending while all children of this node have been expanded
+		while (current.childrenVisited >= state.numActions() && !state.isTerminal()
+				&& depthCount < MAX_TREE_DEPTH) { // keep descending while all children of this node have been expanded
 			final int next = UCBChoice(state);
 			if (next == -1) break;
 
@@ -193,7 +194,7 @@ public class MCTTS implements ExternalSearchV1 {
 	 * @param state
 	 */
 	private void expandTree(Searchable state) {
-		if (state.isTerminal()) { return; }
+		if (state.isTerminal() || depthCount >= MAX_TREE_DEPTH) { return; }
 
 		final int moveIndex = getNewChild(state);
 		if (moveIndex == -1) { return; }
