@@ -432,7 +432,7 @@ public final class RemoteGameViewOrEdit extends JPanel implements MouseListener,
   @Override
   public final void mouseReleased(final MouseEvent me)
   {
-
+    int upX = -1, upY = -1;
     try
     {
       // Drag and selection are cleared before the canMove check so a release always ends a drag.
@@ -448,9 +448,12 @@ public final class RemoteGameViewOrEdit extends JPanel implements MouseListener,
           controller.clickActions(drawer, dom, getScaledX(g2d, cellDownX), getScaledY(g2d, cellDownY),
             getScaledX(g2d, me.getX()), getScaledY(g2d, me.getY()), getScaledX(g2d, lastUpX),
             getScaledY(g2d, lastUpY), parent.isFlip());
-      // If no moves, the try again..
+      // If no moves, the try again; this release may be the first click of a two-click move.
       if (options == null || options.length == 0)
+      {
+        upX = me.getX(); upY = me.getY();
         return;
+      }
       action = options[0];
       if (options.length > 1)
       {
@@ -473,8 +476,8 @@ public final class RemoteGameViewOrEdit extends JPanel implements MouseListener,
     }
     finally
     {
-      // Runs on every exit, so the next press starts with no stored positions.
-      cellDownX = -1; cellDownY = -1; lastUpX = -1; lastUpY = -1;
+      // Runs on every exit; only a release that matched no move is kept for the next one.
+      cellDownX = -1; cellDownY = -1; lastUpX = upX; lastUpY = upY;
       repaint();
     }
   }
