@@ -46,7 +46,7 @@ public class Ball extends BasePiece {
 
         // Rebuilt only when too small, so a larger game seen earlier keeps its table.
         if (hashes == null || hashes.length < maxPlayerId || hashes[0].length < numCells) {
-            hashes = newOwnerCellHash(maxPlayerId, numCells);
+            hashes = grownOwnerCellHash(hashes, maxPlayerId, numCells);
         }
     }
 
