@@ -58,7 +58,7 @@ public class Stone extends BasePiece
         || hashes[0].length < numCells) 
     { // regen hash table
       System.out.println("Modifying hashes");
-      hashes = newOwnerCellHash(maxPlayerId, numCells);
+      hashes = grownOwnerCellHash(hashes, maxPlayerId, numCells);
     }
   }
 
