@@ -74,9 +74,10 @@ public class Wall extends BasePiece
     if (hashes == null || hashes.length < numDirections
         || hashes[0].length < maxPlayerId || hashes[0][0].length < numCells)
     { // regen hash table
-      hashes = new long[numDirections][][];
-      for (int i = 0; i < numDirections; i++)
-        hashes[i] = newOwnerCellHash(maxPlayerId, numCells);
+      long[][][] old = hashes;
+      hashes = new long[Math.max(numDirections, old == null ? 0 : old.length)][][];
+      for (int i = 0; i < hashes.length; i++)
+        hashes[i] = grownOwnerCellHash(old == null || i >= old.length ? null : old[i], maxPlayerId, numCells);
     }
   }
 
