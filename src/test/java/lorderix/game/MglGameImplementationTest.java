@@ -38,4 +38,12 @@ class MglGameImplementationTest {
 		assertEquals(0, dw.domain().mcScore(1));
 		assertEquals(0, dw.domain().mcScore(2));
 	}
+
+	@Test
+	void biggerBoardLoadedLaterKeepsTheFirstBoardsHashes() throws Exception {
+		DomainWrapper dw = play("a1");
+		new DomainWrapper("mgl/lorderix/ThreeInARow.mgl", 8, 1L, null, false).applyAction(0);
+		dw.applyAction("b2");
+		assertEquals(play("a1", "b2").domain().hash(), dw.domain().hash());
+	}
 }

@@ -172,20 +172,20 @@ public abstract class BaseBoard implements MglBoard
 		
 		// Random per-owner, per-cell hash keys, shared by all boards
 		int maxPlayerId = ((MglGame)context).numAgents() + 1;
-		// The key table is static and shared by all boards, so it is rebuilt only when a game
-		// needs more players or cells; a rebuild changes the hashes of any boards that already
-		// exist.
+		// The key table is static and shared by all boards, so it is grown only when a game
+		// needs more players or cells, keeping the keys it had for the boards that already exist.
 		if (hashes==null || hashes.length<maxPlayerId || hashes[0].length<numCells)
 		{
 			System.out.println("Rebuilding board hashes");
+			long[][] old = hashes;
 			// Row 0 stays all zero because empty cells add nothing to the hash.
-			hashes = new long[maxPlayerId+1][numCells];
+			hashes = new long[Math.max(maxPlayerId+1, old==null ? 0 : old.length)][Math.max(numCells, old==null ? 0 : old[0].length)];
 
-			for (int p=1;p<=maxPlayerId;p++)
+			for (int p=1;p<hashes.length;p++)
 			{
-				for (int c=0;c<numCells;c++)
+				for (int c=0;c<hashes[p].length;c++)
 				{
-					hashes[p][c] = ThreadLocalRandom.current().nextLong();
+					hashes[p][c] = old!=null && p<old.length && c<old[p].length ? old[p][c] : ThreadLocalRandom.current().nextLong();
 				}
 			}
 		}
