@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import aiai.core.action.ActionInstance;
 import aiai.core.domain.Domain;
 import aiai.core.domain.DomainWrapper;
+import aiai.core.domain.game.Game;
 
 import java.util.List;
 import java.util.Random;
@@ -46,6 +47,15 @@ class TopLevelGamesTest {
 	}
 
 	@Test
+	void passoPieceReachingTheGoalWinsForItsOwner() throws Exception {
+		DomainWrapper dw = DomainWrapper.defaultForTesting("mgl/ss/PassoGame.mgl");
+		for (String move : new String[] { "c2-c3", "a4-a3", "c3-c4", "e4-e3", "c4-c5" })
+			dw.applyAction(move);
+		assertTrue(dw.isTerminal());
+		assertEquals(1, dw.domain().mcScore(1));
+	}
+
+	@Test
 	void templatesEndAtTheirMoveLimit() throws Exception {
 		for (String name : new String[] { "Template", "TemplateBitboard", "TemplateStrictPlacement" }) {
 			DomainWrapper dw = DomainWrapper.defaultForTesting("mgl/Templates/" + name + ".mgl");
@@ -53,6 +63,26 @@ class TopLevelGamesTest {
 				dw.applyAction(0);
 			assertEquals(name.endsWith("Placement") ? 25 : 10, dw.historyCount());
 			assertEquals("Game abandoned", dw.stateDescription());
+		}
+	}
+
+	@Test
+	void flowerShopNeverCountsFewerThanNoUnownedStalks() throws Exception {
+		DomainWrapper dw = DomainWrapper.defaultForTesting("mgl/zapawa/FlowerShopGame.mgl");
+		Random r = new Random(0);
+		while (!dw.isTerminal()) {
+			dw.applyAction(r.nextInt(dw.domain().numActions()));
+			assertTrue(dw.domain().getOwnedPieceCounts()[0] >= 0);
+		}
+	}
+
+	@Test
+	void summitCountsThePlayersBallsButNotTheNeutralOnes() throws Exception {
+		DomainWrapper dw = DomainWrapper.defaultForTesting("mgl/Shibumi/Summit.mgl");
+		Random r = new Random(1);
+		for (int ply = 0; ply < 30 && !dw.isTerminal(); ++ply) {
+			dw.applyAction(r.nextInt(dw.domain().numActions()));
+			assertEquals(3, dw.domain().getOwnedPieceCounts().length);
 		}
 	}
 
@@ -74,6 +104,12 @@ class TopLevelGamesTest {
 	}
 
 	@Test
+	void stonesOffersEachColourOnEveryLiveCell() throws Exception {
+		DomainWrapper dw = DomainWrapper.defaultForTesting("mgl/st/StonesGame.mgl");
+		assertEquals(3 * ((BaseGame) dw.domain()).topology().liveCells().length, dw.domain().numActions());
+	}
+
+	@Test
 	void delta2SlidesOnASquareBoardSoRandomGamesLast() throws Exception {
 		DomainWrapper dw = DomainWrapper.defaultForTesting("mgl/misc/Delta2.mgl");
 		assertEquals(8, ((BaseGame) dw.domain()).topology().numDirections());
@@ -84,6 +120,24 @@ class TopLevelGamesTest {
 	}
 
 	@Test
+	void konaneOnSixtyFourCellsHasJumpsAfterTheTwoRemovals() throws Exception {
+		DomainWrapper dw = new DomainWrapper("mgl/trad/Konane.mgl", 8, 1L, null, false);
+		dw.applyAction(0);
+		dw.applyAction(0);
+		assertTrue(dw.domain().numActions() > 0);
+		assertTrue(!dw.isTerminal());
+	}
+
+	@Test
+	void interleaveOffersNoAddOnAnOccupiedCell() throws Exception {
+		DomainWrapper dw = DomainWrapper.defaultForTesting("mgl/brady/Interleave.mgl");
+		int cell = dw.domain().generateActions().get(0).toCell(dw.domain());
+		dw.applyAction(0);
+		for (ActionInstance ai : dw.domain().generateActions())
+			assertTrue(ai.isPass() || ai.toCell(dw.domain()) != cell);
+	}
+
+	@Test
 	void laniakeaIsEightBySixSoItsHeuristicHoldsLaterInTheGame() throws Exception {
 		DomainWrapper dw = DomainWrapper.defaultForTesting("mgl/teubner/LaniakeaGame.mgl");
 		Random r = new Random(1);
@@ -91,5 +145,22 @@ class TopLevelGamesTest {
 			dw.applyAction(r.nextInt(dw.domain().numActions()));
 			((Heuristic) dw.domain()).calcHeuristics();
 		}
+	}
+
+	@Test
+	void fillTheBoardNullMovePassesWithoutUsingUpACell() throws Exception {
+		DomainWrapper dw = DomainWrapper.defaultForTesting("mgl/misc/FillTheBoard.mgl");
+		int cells = dw.domain().numActions();
+		dw.applyAction(0);
+		((Game) dw.domain()).nullMove();
+		assertEquals(cells - 1, dw.domain().numActions());
+		assertEquals(1, dw.domain().getOwner());
+	}
+
+	@Test
+	void rapidCoolingNullMoveWithNothingToAddPassesTheTurn() throws Exception {
+		DomainWrapper dw = DomainWrapper.defaultForTesting("mgl/misc/RapidCooling.mgl");
+		((Game) dw.domain()).nullMove();
+		assertEquals(2, dw.domain().getOwner());
 	}
 }

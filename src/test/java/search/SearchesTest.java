@@ -1,6 +1,7 @@
 package search;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -81,6 +82,18 @@ class SearchesTest {
 	}
 
 	@Test
+	void graveAfterOnePlayoutReturnsALegalMove() throws Exception {
+		// one playout samples no root move twice, so no move passes the two-playout test
+		Search s = SearchUtils.namedSearch("GRAVE");
+		Map<String, Object> p = s.defaults();
+		p.put("maxSearchSecs", -1.0);
+		p.put("maxIterations", 1);
+		s.init(p);
+		Domain dom = ttt();
+		assertTrue(DomainUtils.actionIndex(dom, s.search(null, dom.deepCopy(), null)) >= 0);
+	}
+
+	@Test
 	void proofNumberSearchProvesTheSecondPlayersForcedWin() throws Exception {
 		// X on 5 and 7, O on 6, O to move: only cell 0 (action 0) wins, by a fork after two blocks
 		Domain dom = ttt(5, 5, 5);
@@ -92,6 +105,18 @@ class SearchesTest {
 	}
 
 	@Test
+	void grave2AfterOnePlayoutReturnsALegalMove() throws Exception {
+		// one playout samples no root move twice, so no move passes the two-playout test
+		Search s = SearchUtils.namedSearch("GRAVE2");
+		Map<String, Object> p = s.defaults();
+		p.put("maxSearchSecs", -1.0);
+		p.put("maxIterations", 1);
+		s.init(p);
+		Domain dom = ttt();
+		assertTrue(DomainUtils.actionIndex(dom, s.search(null, dom.deepCopy(), null)) >= 0);
+	}
+
+	@Test
 	void alphaBetaSearchesTakeTheWinningMoveOnThePlugInGame() throws Exception {
 		Domain dom = breakthroughWinInOne();
 		for (String name : new String[] { "AlphaBeta", "MTDf", "Minimax", "search.parallel.ParallelAB", "FullAlphaBeta",
@@ -100,6 +125,14 @@ class SearchesTest {
 			assertTrue(s.isCompatible(dom), name);
 			assertPlaysWin(s, dom);
 		}
+	}
+
+	@Test
+	void minimaxOutOfTimeBeforeItsFirstPassReturnsALegalMove() throws Exception {
+		// under a millisecond: the time is up before any root move is searched
+		Domain dom = breakthroughWinInOne();
+		String move = named("Minimax", 0.0001).search(null, dom.deepCopy(), null);
+		assertTrue(DomainUtils.actionIndex(dom, move) >= 0, move);
 	}
 
 	@Test
@@ -116,6 +149,18 @@ class SearchesTest {
 		assertEquals(3, root.depth());
 		assertEquals(2, guct.rootNode().nthChild(1).depth());
 		assertTrue(guct.stats().get("SortedNodeList") instanceof SolvingNode[]);
+	}
+
+	@Test
+	void alphaBetaWinningMoveReadsAsALossForTheOpponent() throws Exception {
+		Domain dom = breakthroughWinInOne();
+		int mover = dom.getOwner();
+		AlphaBeta ab = new AlphaBeta();
+		ab.initForAnalysis(1, -1);
+		int mv = DomainUtils.actionIndex(dom, ab.search(null, dom.deepCopy(), null));
+		SolvingNode child = (SolvingNode) ab.rootNode().nthChild(mv);
+		assertEquals(1, child.knownScore(mover));
+		assertEquals(-1, child.knownScore(3 - mover));
 	}
 
 	@Test
@@ -174,5 +219,16 @@ class SearchesTest {
 			int idx = DomainUtils.actionIndex(dom, move);
 			assertTrue(cls.endsWith("Random") ? idx >= 0 : wins(dom, idx), cls + " played " + move);
 		}
+	}
+
+	@Test
+	void wrapperOfAMissingPlugInPlaysALegalMove() throws Exception {
+		Domain dom = ttt();
+		Search s = new ExternalSearchWrapperV1();
+		Map<String, Object> p = s.defaults();
+		p.put("classPath", "solvaza.NoSuchSearch");
+		s.init(p);
+		assertFalse(s.isCompatible(dom));
+		assertTrue(DomainUtils.actionIndex(dom, s.search(null, dom.deepCopy(), null)) >= 0);
 	}
 }

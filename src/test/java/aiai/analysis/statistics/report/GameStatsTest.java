@@ -168,5 +168,16 @@ class GameStatsTest {
 		// the start (9 moves) and the position after one move (8 moves) are scored
 		assertTrue(html.contains("<tr><td>Mean % of effective moves</td><td>100.00</td>"));
 		assertTrue(html.contains("<tr><td>Mean no. of effective moves</td><td>8.50</td>"));
+		// each player has moved once, so the lead has never changed: 0%, not a negative share
+		assertTrue(html.contains("<tr><td>Last lead change</td><td>0.00%</td>"));
+	}
+
+	@Test
+	void playedHistoryWithNoGamesLoggedStillGivesItsSection() throws Exception {
+		// no game of this board is in the log
+		GameReport report = report(PlayTest.smallHex(4));
+		report.calculateSingle(QUIET, "HistoricGamesAnalysis", false);
+		String html = Files.readString(report.reportSingle("HistoricGamesAnalysis").toPath());
+		assertTrue(html.contains("<h2 id=\"HistoricGamesAnalysis_complexity\">"));
 	}
 }
