@@ -29,7 +29,7 @@ class HierarchicalTreeFilter implements TreeFilter
 
     double minOvalWidth = params.minWidth>=0 ? params.minWidth : nodeWidth*0.7;
     HierarchicalTreeFilter.tree(nodesByDepth, search.rootNode(), search.rootNode().scoreOwner(),
-                                0, null, search.rootNode(), null, border, params.viewWidth-border*2, nodeWidth, minOvalWidth, numLevels, params);
+                                0, null, search.rootNode(), null, border, width, nodeWidth, minOvalWidth, numLevels, params);
     return nodesByDepth;
   }
 

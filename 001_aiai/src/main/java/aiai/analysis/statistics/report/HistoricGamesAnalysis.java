@@ -728,12 +728,11 @@ public final class HistoricGamesAnalysis extends BaseGameStat {
             if (lastGrowth > 0 && lastGrowth < firstGrowth && lastGrowth < mean) {
                 // Take the natural log of the ratio end/start
                 double t = lastGrowth / firstGrowth;
-                // This holds the natural logarithm, despite the variable name. Math.exp below is
-                // its matching inverse.
-                double log10 = Math.log(t);
+                // Math.exp below is the matching inverse.
+                double logRatio = Math.log(t);
 
                 // We then want to divide this by the number of records
-                double cr1 = log10 / newGrowth.length;
+                double cr1 = logRatio / newGrowth.length;
 
                 // We get the common ratio by e^(mean log ratio)
                 double r = Math.exp(cr1);

@@ -259,7 +259,7 @@ public final class SSCAnalysis extends BaseGameStat {
         long sum = 1; // ensure +ve
 
         // Sum across all buckets
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < BUCKET_COUNT; i++) {
             sum += bucket[i];
         }
         System.out.println(Arrays.toString(bucket));
