@@ -1,7 +1,5 @@
 package aiai.core.identity;
 
-import aiai.core.utility.Insecurity;
-
 import java.util.prefs.Preferences;
 
 /**
