@@ -117,12 +117,12 @@ public final class BreakthroughExt implements ExternalGameV2 {
 		for(int c = 0; c<cols; c++) {
 			// White (1) fills rows 0-1 and moves up; Black (2) fills the top two rows and moves
 			// down.
-			board[0][c] = 1;
-			board[1][c] = 1;
-			board[rows-1][c] = 2;
-			board[rows-2][c] = 2;			
+			board[0][c] = WHITE;
+			board[1][c] = WHITE;
+			board[rows-1][c] = BLACK;
+			board[rows-2][c] = BLACK;			
 		}
-		player = 1;
+		player = WHITE;
 	}
 	
 	@Override
@@ -361,7 +361,7 @@ public final class BreakthroughExt implements ExternalGameV2 {
 	@Override
 	public final String[] drawables() {
 		// 40 slots cover the full start of 2 rows by 10 columns per side; no move adds pieces.
-		String[] moves = new String[2*MAX_PLAYERS * MAX_COLS];
+		String[] drawables = new String[2*MAX_PLAYERS * MAX_COLS];
 		int count = 0;
 		for(int r = 0; r<rows; r++) {
 			for(int c = 0; c<cols; c++) {
@@ -369,13 +369,13 @@ public final class BreakthroughExt implements ExternalGameV2 {
 				case WHITE:
 				case BLACK:
 					// E.g. "disc#White#a1".
-					moves[count++] = "disc#"+playerName(board[r][c]) + "#" + positionName(r, c);
+					drawables[count++] = "disc#"+playerName(board[r][c]) + "#" + positionName(r, c);
 					break;
 				default:
 				}
 			}
 		}
-		return Arrays.copyOf(moves, count);
+		return Arrays.copyOf(drawables, count);
 	}
 	
 	@Override
