@@ -23,14 +23,13 @@ public class XerzBoard extends NewBoardSkin
     
     @Override
     protected void drawBoard(final Graphics2D g2dBoard, final Topology topology,
-            final int cellSize, final int boardSize,
+            final int width, final int height,
             final Color lo, final Color hi,
             final Object json)
     {     
         final int numCells = topology.cellCount();        
-        // The horizontal offset is taken from cellSize, while the vertical one uses boardSize.
-        final int offsetX = (cellSize-this.cellSize * cols)/2;
-        final int offsetY = (boardSize - this.cellSize * rows) / 2;
+        final int offsetX = (width - this.cellSize * cols) / 2;
+        final int offsetY = (height - this.cellSize * rows) / 2;
         
         for (int cell = 0; cell < numCells; ++cell)
         {
