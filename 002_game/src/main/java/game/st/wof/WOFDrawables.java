@@ -19,30 +19,30 @@ public class WOFDrawables extends BasePieceSkin {
   @Override
   public int createGraphics(
       final Topology topology,
-      final int stoneSize,
-      final int strokeWidth,
+      final int width,
+      final int height,
       final Map<String, ImageSet> imageSets,
       final int numPlayers,
       final EnumSet<DisplayFlag> flags) {
     // Neutral pieces use owner 0, with power 1 for the fly and power 2 for the rock, matching
     // key().
-    addScaledImage(stoneSize, strokeWidth, imageSets, 0, 1, "Fly.png", true);
-    addScaledImage(stoneSize, strokeWidth, imageSets, 0, 2, "Rock.png", true);
+    addScaledImage(width, height, imageSets, 0, 1, "Fly.png", true);
+    addScaledImage(width, height, imageSets, 0, 2, "Rock.png", true);
 
     // Loads one image per player colour for each power 1 to 8, for up to four players.
     for (int power = 1; power <= 8; ++power) {
       for (int who = 1; who <= 4; ++who) {
         final AgentColour colour = AgentColour.forIndex(who);
         addScaledImage(
-            stoneSize, strokeWidth, imageSets, who, power, colour.displayName + power + ".png", false);
+            width, height, imageSets, who, power, colour.displayName + power + ".png", false);
       }
     }
-    return stoneSize;
+    return width;
   }
 
   private static void addScaledImage(
-      final int stoneSize,
-      final int strokeWidth,
+      final int width,
+      final int height,
       final Map<String, ImageSet> imageSets,
       final int who,
       final int power,
@@ -56,9 +56,9 @@ public class WOFDrawables extends BasePieceSkin {
 
     final URL url = ResourceUtilities.locateResource(WOFDrawables.class, "images/" + filename);
     final BufferedImage img =
-        FileImage.loadLocalImage(stoneSize, strokeWidth, url, makeTransparent);
+        FileImage.loadLocalImage(width, height, url, makeTransparent);
     // The offsets centre the image on the cell.
-    final ImageSet imageSet = new ImageSet(-stoneSize / 2, -strokeWidth / 2, 16, img);
+    final ImageSet imageSet = new ImageSet(-width / 2, -height / 2, 16, img);
     imageSets.put(key, imageSet);
   }
 
