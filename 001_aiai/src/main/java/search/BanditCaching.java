@@ -332,8 +332,8 @@ public class BanditCaching extends BaseSearch {
 			
 			// Strict comparison keeps the lower index on a tie for best.
 			if(value > best_value) {
-				// The old best drops to second-best value, but setSecondBest is not called here,
-				// so the cached second-best index may not follow it.
+				// The old best drops to second best, in both value and cached index: setBest moves
+				// the old first choice into the second slot.
 				second_best_value = best_value;
 				best_value = value;
 				node.setBest(i);
