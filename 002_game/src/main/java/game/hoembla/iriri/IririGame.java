@@ -287,8 +287,8 @@ public final class IririGame extends BaseGame implements SelfSortingDomain {
         }
 	
         if (isRefillTurn()) {
-            // Remembers how many play actions exist so a forced pass is added only when this turn
-            // offers neither a play nor a replenish.
+            // Remembers how many play actions exist so a pass, ending the turn, is added whenever
+            // no replenish is possible.
             int actionCount = actions.size();
             for (int pos = 0; pos < refillDictionary.length; ++pos) {
                 int letter = refillDictionary[pos];
