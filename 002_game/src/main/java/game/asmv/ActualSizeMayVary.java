@@ -1034,9 +1034,6 @@ public final class ActualSizeMayVary implements Game, FMCGame {
 
 				if (!dangerZone.isEmpty())
 				{
-					IBitBoard2D scratchpad = epicenter.deepCopy();
-					scratchpad.or(groupsBB[colour][g]);
-
 					// there is danger
 					// so ban all converging numbers on clashing cells
 					// to do this we need to overlay epicenter and g, then iterate number sets
