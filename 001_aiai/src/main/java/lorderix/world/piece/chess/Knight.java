@@ -63,9 +63,8 @@ public class Knight extends BasePiece {
 
         // The table is reused across games of equal or smaller size, so hash values stay stable
         // between instances.
-        if (hashes==null || hashes.length<maxPlayerId || hashes[0].length<numCells) {
+        if (hashes==null || hashes.length<maxPlayerId || hashes[0].length<numCells)
             hashes = grownOwnerCellHash(hashes, maxPlayerId, numCells);
-        }
 
     }
 
