@@ -345,14 +345,7 @@ public final class Epsilon extends BaseGame
         // Blanket way to remove the old state from the hash.
         //
         hash ^= phashes[mover];
-        // Cells use -1 for "none", so every index is shifted by one; these tables hold boardDim+1
-        // entries.
-        hash ^= mhashes[moveCell + 1];
-        hash ^= fhashes[followCell + 1];
-        hash ^= lastMhashes[lastMoveCell + 1];
-        hash ^= lastFhashes[lastFollowCell + 1];
-        hash ^= cthashes[moveCount];
-        hash ^= tthashes[turnType];
+        hashTurnState();
 
         if (ai.isPass())
         {
@@ -438,6 +431,14 @@ public final class Epsilon extends BaseGame
         hash ^= phashes[mover];
         // The new state is folded back in with the same keys that removed the old one, keeping the
         // hash consistent with every field.
+        hashTurnState();
+    }
+
+    /** Toggles the per-turn fields (move and follow cells, move count, turn type) in or out of the hash. */
+    private void hashTurnState()
+    {
+        // Cells use -1 for "none", so every index is shifted by one; these tables hold boardDim+1
+        // entries.
         hash ^= mhashes[moveCell + 1];
         hash ^= fhashes[followCell + 1];
         hash ^= lastMhashes[lastMoveCell + 1];
@@ -572,13 +573,8 @@ public final class Epsilon extends BaseGame
     @Override
     public void nullMove()
     {
-        // These toggles use the same per-cell tables that applyAction uses.
-        hash ^= mhashes[moveCell + 1];
-        hash ^= fhashes[followCell + 1];
-        hash ^= lastMhashes[lastMoveCell + 1];
-        hash ^= lastFhashes[lastFollowCell + 1];
-        hash ^= cthashes[moveCount];
-        hash ^= tthashes[turnType];
+        // The per-turn fields leave the hash here and come back in once reset, as in applyAction.
+        hashTurnState();
         
         hash ^= phashes[mover];
         advancePlayer();
@@ -586,12 +582,7 @@ public final class Epsilon extends BaseGame
         moveCount = 0;
         turnType = histCount < 2 ? TT_ADD : TT_MOVE;
         hash ^= phashes[mover];
-        hash ^= mhashes[moveCell + 1];
-        hash ^= fhashes[followCell + 1];
-        hash ^= lastMhashes[lastMoveCell + 1];
-        hash ^= lastFhashes[lastFollowCell + 1];
-        hash ^= cthashes[moveCount];
-        hash ^= tthashes[turnType];
+        hashTurnState();
         ++histCount;
 
         // Clearing the cache forces generateActions to rebuild for the new mover.
