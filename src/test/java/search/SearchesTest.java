@@ -82,15 +82,17 @@ class SearchesTest {
 	}
 
 	@Test
-	void graveAfterOnePlayoutReturnsALegalMove() throws Exception {
+	void graveSearchesAfterOnePlayoutReturnALegalMove() throws Exception {
 		// one playout samples no root move twice, so no move passes the two-playout test
-		Search s = SearchUtils.namedSearch("GRAVE");
-		Map<String, Object> p = s.defaults();
-		p.put("maxSearchSecs", -1.0);
-		p.put("maxIterations", 1);
-		s.init(p);
-		Domain dom = ttt();
-		assertTrue(DomainUtils.actionIndex(dom, s.search(null, dom.deepCopy(), null)) >= 0);
+		for (String name : new String[] { "GRAVE", "GRAVE2" }) {
+			Search s = SearchUtils.namedSearch(name);
+			Map<String, Object> p = s.defaults();
+			p.put("maxSearchSecs", -1.0);
+			p.put("maxIterations", 1);
+			s.init(p);
+			Domain dom = ttt();
+			assertTrue(DomainUtils.actionIndex(dom, s.search(null, dom.deepCopy(), null)) >= 0, name);
+		}
 	}
 
 	@Test
@@ -102,18 +104,6 @@ class SearchesTest {
 		Search pn = named("search.pn.PN", 10);
 		assertEquals(0, DomainUtils.actionIndex(dom, pn.search(null, dom.deepCopy(), null)));
 		assertEquals(1.0f, pn.rootNode().meanValue());
-	}
-
-	@Test
-	void grave2AfterOnePlayoutReturnsALegalMove() throws Exception {
-		// one playout samples no root move twice, so no move passes the two-playout test
-		Search s = SearchUtils.namedSearch("GRAVE2");
-		Map<String, Object> p = s.defaults();
-		p.put("maxSearchSecs", -1.0);
-		p.put("maxIterations", 1);
-		s.init(p);
-		Domain dom = ttt();
-		assertTrue(DomainUtils.actionIndex(dom, s.search(null, dom.deepCopy(), null)) >= 0);
 	}
 
 	@Test
