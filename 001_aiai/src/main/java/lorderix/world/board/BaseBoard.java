@@ -286,13 +286,15 @@ public abstract class BaseBoard implements MglBoard
 				long old = p.hash();
 				Object save = p.getProperty(kv.key);
 				p.setProperty(kv.key,kv.value);
+				long newHash = this.hash ^ old ^ p.hash();
 				if (!apply)
 				{
-					// With apply false the piece property is set and then restored, so p.hash()
+					// With apply false the piece property is set and then restored, so newHash
 					// above reflects the new value while the piece ends up unchanged.
 					p.setProperty(kv.key,save);
 				}
-				return this.hash ^ old ^ p.hash();
+				else hash = newHash;
+				return newHash;
 			}
 
 		case TRANSLATE:
@@ -413,13 +415,14 @@ public abstract class BaseBoard implements MglBoard
 	{
 		int cellId = empties.deleteEntry(emptyCellId);
 
+		// The old contribution of the cell is read before its owner changes
+		hash ^= hash(cellId);
 		owners[cellId] = value;
 		lastCell = cellId;
 		groups.merge(this,cellId);
 
 		// Update piece value                          
 		int valueIndex = (value==-1) ? 0 : value;
-		hash ^= hash(cellId);
 		// Owners beyond the key table XOR with -1, which flips every bit of the hash.
 		hash ^= (valueIndex<hashes.length) ? hashes[valueIndex][cellId] : -1;
 		return cellId;
@@ -576,8 +579,7 @@ public abstract class BaseBoard implements MglBoard
 	{
 		long newHash = hash;
 
-		// Clears both cells and adds each occupant's key at the other cell; the hash field itself
-		// is never updated here, even when apply is true.
+		// Clears both cells and adds each occupant's key at the other cell.
 		newHash = newHash ^ hash(cell1) ^ hash(cell2) ^ hash(cell1,cell2) ^ hash(cell2,cell1);
 		
 		if (apply)
@@ -588,6 +590,15 @@ public abstract class BaseBoard implements MglBoard
 			
 			pieces.swap(this, cell1, cell2);
 			lastCell = cell1;
+
+			// Swapped with an empty cell, the empty entry moves to the cell left
+			if (temp==0 && owners[cell1]!=0) empties.addRemove(cell2, cell1);
+			else if (temp!=0 && owners[cell1]==0) empties.addRemove(cell1, cell2);
+			for (int cell : new int[] {cell1, cell2})
+			{
+				if (owners[cell]>0) groups.merge(this, cell); else groups.delete(this, cell);
+			}
+			hash = newHash;
 		}
 		
 		return newHash;
@@ -606,6 +617,7 @@ public abstract class BaseBoard implements MglBoard
 		{
 			pieces.changeOwner(cell,owner);
 			owners[cell] = owner;
+			hash = newHash;
 		}
 		return newHash;
 	}
@@ -615,14 +627,13 @@ public abstract class BaseBoard implements MglBoard
 	{
 		long newHash = hash;
 
-		// Every cell is XORed out; only cells owned by owner1 or owner2 are XORed back, so other
-		// owned cells drop out of the result.
+		// Only cells owned by owner1 or owner2 are XORed out and back in with the other owner.
 		for (int cellId=0;cellId<owners.length;cellId++)
 		{
 			int cellValue = owners[cellId];
 			Piece p = pieces.pieceAt(cellId);
 
-			newHash ^= hash(cellId);
+			if (cellValue==owner1 || cellValue==owner2) newHash ^= hash(cellId);
 
 			if (cellValue==owner1)
 			{
@@ -645,6 +656,7 @@ public abstract class BaseBoard implements MglBoard
 			}
 		}
 
+		if (apply) hash = newHash;
 		return newHash;
 	}
 

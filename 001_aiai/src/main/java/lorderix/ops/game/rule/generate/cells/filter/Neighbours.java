@@ -62,10 +62,6 @@ public class Neighbours extends BaseGenerateRule
   	for(int i=0;i<numCells;i++)
   		if (hasNeighbour(board,numDirections,emptyCells[i]))
   			acts.add(BoardActions.add(board,addNextActorAction, emptyCells[i], game.currentAgent()));
-  	
-  	// With assertions enabled this always throws, so the actions are returned only when assertions
-  	// are off.
-  	assert false;
   			
   	return acts;	
   }
