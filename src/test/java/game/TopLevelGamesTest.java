@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import aiai.core.action.ActionInstance;
+import aiai.core.action.edit.Add;
+import aiai.core.action.edit.Remove;
 import aiai.core.domain.Domain;
 import aiai.core.domain.DomainWrapper;
 import aiai.core.domain.game.Game;
@@ -44,6 +46,41 @@ class TopLevelGamesTest {
 		assertTrue(dw.isTerminal());
 		assertEquals(1, dw.domain().mcScore(1));
 		assertEquals(-1, dw.domain().mcScore(2));
+	}
+
+	@Test
+	void hexRemoveEditTakesOnlyTheRemovedStoneOutOfTheHash() throws Exception {
+		Hex hex = (Hex) DomainWrapper.defaultForTesting("mgl/Hex/Hex.mgl").domain();
+		long empty = hex.hash();
+		hex.applyEdit(new Add(1, 60));
+		hex.applyEdit(new Remove(60));
+		assertEquals(empty, hex.hash());
+	}
+
+	@Test
+	void hexSwapMapsToTheLastNetworkLabel() throws Exception {
+		DomainWrapper dw = DomainWrapper.defaultForTesting("mgl/Hex/Hex.mgl");
+		play(dw, 0);
+		Hex hex = (Hex) dw.domain();
+		int swap = hex.numActions() - 1;
+		int last = hex.getModel().modelLabelCount() - 1;
+		assertEquals(last, hex.nthActionToNNIndex(swap));
+		assertEquals(swap, hex.nNIndexToNthAction(last));
+		assertTrue(hex.applyNNIndex(last));
+	}
+
+	@Test
+	void hexPlayoutAfterASwapPlacesTheMoversStonesInItsOwnColour() throws Exception {
+		DomainWrapper dw = DomainWrapper.defaultForTesting("mgl/Hex/Hex.mgl");
+		play(dw, 5);
+		dw.applyAction("Swap"); // player 1 now moves with colour 2, joining left to right
+		Hex hex = (Hex) dw.domain();
+		// Colour 1 holds column f but for f6 and colour 2 the rest, so taking f6 wins for the mover
+		for (int cell = 0; cell < 121; ++cell)
+			if (cell != 5 && cell != 60)
+				hex.applyEdit(new Add(cell % 11 == 5 ? 1 : 2, cell));
+		hex.evaluate();
+		assertEquals(1, hex.mcScore(1));
 	}
 
 	@Test

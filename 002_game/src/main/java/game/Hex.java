@@ -124,10 +124,10 @@ public final class Hex extends BaseGame implements NeuralNetworkGame, EditableGa
 	}
 
 	private void clearCell(int cell) {
-		// XORs every player's key for the cell, which matches only if the cell held that player's
-		// stone; an empty cell or one owned by another player would corrupt the hash.
+		// XORs out the key of the player whose stone is on the cell, undoing setCell.
 		for (int who = 1; who <= numPlayers; ++who) {
-			this.hash ^= hashes[who][cell];
+			if (board[who].get(cell))
+				this.hash ^= hashes[who][cell];
 			board[who].clear(cell);
 		}
 		board[0].set(cell);
@@ -364,10 +364,10 @@ public final class Hex extends BaseGame implements NeuralNetworkGame, EditableGa
 					// An empty forward cell flanked by two opponent stones is a bridge; the mover
 					// intrudes and the opponent at once fills the other gap, so the turn order
 					// stays the same.
-					if (empties.get(fwd) && board[mover ^ 3].get(left)
-							&& board[mover ^ 3].get(right)) {
-						board[mover].set(cell);
-						board[mover ^ 3].set(fwd);
+					if (empties.get(fwd) && board[colour ^ 3].get(left)
+							&& board[colour ^ 3].get(right)) {
+						board[colour].set(cell);
+						board[colour ^ 3].set(fwd);
 						empties.clear(cell);
 						empties.clear(fwd);
 						break;
@@ -376,7 +376,7 @@ public final class Hex extends BaseGame implements NeuralNetworkGame, EditableGa
 				// Plain random placement, used only if no bridge was answered; then the turn
 				// passes.
 				if (empties.get(cell)) {
-					board[mover].set(cell);
+					board[colour].set(cell);
 					empties.clear(cell);
 					mover ^= 3;
 					colour ^= 3;
@@ -452,8 +452,7 @@ public final class Hex extends BaseGame implements NeuralNetworkGame, EditableGa
 	public int nthActionToNNIndex(int n) {
 		// For actions
 		if (histCount == 1 && n == board[0].cardinality()) {
-			// Index cellCount + 1 equals modelLabelCount, one past the last label.
-			return topology.cellCount() + 1; // Swap occupies the last index
+			return topology.cellCount(); // Swap occupies the last index
 		} else {
 			return board[0].nthSetBit(n);
 		}
@@ -461,7 +460,7 @@ public final class Hex extends BaseGame implements NeuralNetworkGame, EditableGa
 
 	@Override
 	public int nNIndexToNthAction(int index) {
-		if (histCount == 1 && index == topology.cellCount() + 1) {
+		if (histCount == 1 && index == topology.cellCount()) {
 			return board[0].cardinality();
 		} else {
 			// Counts empty cells below the index, which is the action's position in ascending
@@ -473,7 +472,7 @@ public final class Hex extends BaseGame implements NeuralNetworkGame, EditableGa
 	@Override
 	public boolean applyNNIndex(int index) {
 		final long oldHash = this.hash;
-		if (histCount == 1 && index == topology.cellCount() + 1) {
+		if (histCount == 1 && index == topology.cellCount()) {
 			// Swap Sides
 			this.hash ^= phashes[0]; // special hash for SwapSides
 			colour ^= 3;
@@ -495,7 +494,7 @@ public final class Hex extends BaseGame implements NeuralNetworkGame, EditableGa
 
 	@Override
 	public boolean isLegalNNIndex(int index) {
-		if (histCount == 1 && index == topology.cellCount() + 1) {
+		if (histCount == 1 && index == topology.cellCount()) {
 			return true;
 		}
 		if (board[0].get(index)) {
