@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import aiai.core.action.ActionInstance;
 import aiai.core.domain.DomainWrapper;
+import aiai.core.utility.FileUtils;
+import aiai.core.utility.json.JSONUtilities;
 
 import game.st.crosshairs.actions.Climb;
 import game.st.crosshairs.actions.PowerDive;
@@ -12,6 +14,7 @@ import game.st.crosshairs.actions.Swoop;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
@@ -57,5 +60,40 @@ class CrosshairsGameTest {
 		List<ActionInstance> next = g.generateActions();
 		assertEquals(4, next.size());
 		assertTrue(next.stream().allMatch(a -> a instanceof Swoop || a.isPass()));
+	}
+
+	/** A six player game with no clouds, passed on to Camo, who owns planes 30 to 35 and has six moves. */
+	static CrosshairsGame camoToMove() throws Exception {
+		Map<String, Object> def = JSONUtilities.stringToMap(FileUtils.loadResFile("mgl/st/CrosshairsGame.mgl"));
+		def.put("numPlayers", 6);
+		CrosshairsGame g = (CrosshairsGame) new DomainWrapper(def, false).domain();
+		Arrays.fill(g.isCloud, false);
+		for (int i = 0; i < 5; i++) g.nullMove();
+		return g;
+	}
+
+	@Test
+	void camosThirdPlaneMovingLeavesGreensFirstUnmarked() throws Exception {
+		CrosshairsGame g = camoToMove();
+		int a1 = g.topology().descriptionToCell("a1").cellId, f6 = g.topology().descriptionToCell("f6").cellId;
+		g.pieces[0].location = a1;
+		g.board[a1] = 1;
+		g.pieces[32].location = f6;
+		g.pieces[32].direction = 2;
+		g.board[f6] = 33;
+		List<ActionInstance> actions = g.generateActions();
+		g.applyNthAction(actions.indexOf(actions.stream().filter(Climb.class::isInstance).findFirst().get()));
+		assertTrue(g.drawables(null).stream().anyMatch(d -> d.cellId == a1 && d.key.equals(g.pieces[0].imageKey())));
+	}
+
+	@Test
+	void camosLostPlaneLeavesNoTraceInTheHash() throws Exception {
+		CrosshairsGame g = camoToMove();
+		g.pieces[32] = null;	// shot down: listing Camo's moves marks it moved, and the pass clears the mark
+		CrosshairsGame c = g.deepCopy();
+		g.generateActions();
+		g.nullMove();
+		c.nullMove();
+		assertEquals(c.hash, g.hash);
 	}
 }

@@ -295,8 +295,9 @@ public final class EmulsionGame extends BaseGame {
             for (int who = 1; who <= this.numPlayers; ++who) {
                 if (this.board[who].get(cell)) {
                     // Each player's board is drawn with the other player's colour key (who ^ 3).
-                    // Player 1, Black, therefore uses COLOURS[2], OUTER_SPACE.
-                    drawables.add(new DrawableItem(cell, SquareCounterSkin.key(who^3)));
+                    // Player 1, Black, therefore uses COLOURS[2], OUTER_SPACE, in either skin;
+                    // altView draws discs in place of the square counters.
+                    drawables.add(new DrawableItem(cell, altView ? DiscSkin.key(who^3) : SquareCounterSkin.key(who^3)));
                 }
             }
         }

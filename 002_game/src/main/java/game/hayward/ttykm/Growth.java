@@ -389,6 +389,7 @@ public final class Growth implements Chapter
       switch (victim.what())
       {
         case TYPE_AGENT:
+        case TYPE_FALLEN_TREE:
           game.removePiece(cell);
           game.addPiece(dwarf);
           return null;

@@ -53,7 +53,7 @@ import java.util.Random;
 	
 	public Plane[] pieces;
 
-	private int planesMoved;
+	private long planesMoved;
 
 	/**
 	 * How many moves the current player may expect; in the range [1,piecesPerPlayer]
@@ -293,13 +293,13 @@ import java.util.Random;
 			boolean thisPlaneHasActions = false;
 			// Bit i of planesMoved marks plane i as moved this turn, so it gets no further
 			// actions.
-			if ( (1<<planeIndex & planesMoved) != 0) continue; // Plane has already moved
+			if ( (1L<<planeIndex & planesMoved) != 0) continue; // Plane has already moved
 			Plane active = pieces[planeIndex];
 			if (active == null)
 			{
 				// Marking a removed plane as moved keeps it out of later scans. Its hash bit is
 				// toggled to match.
-				planesMoved |= (1<<planeIndex);	// A plane missing by design is a plane that has moved
+				planesMoved |= (1L<<planeIndex);	// A plane missing by design is a plane that has moved
 				hash ^= planesMovedHashes[planeIndex];
 				continue;
 			}
@@ -527,8 +527,8 @@ import java.util.Random;
 	{
 		while (planesMoved != 0)
 		{
-			int idx = Integer.numberOfTrailingZeros(planesMoved);
-			planesMoved &= ~(1<<idx);
+			int idx = Long.numberOfTrailingZeros(planesMoved);
+			planesMoved &= ~(1L<<idx);
 			hash ^= planesMovedHashes[idx];
 		}
 	}
@@ -552,7 +552,7 @@ import java.util.Random;
 		pieces[pid].direction = direction;
 		pieces[pid].height = Math.min(MAX_HEIGHT,pieces[pid].height+heightDelta);
 		hash ^= pieces[pid].planeHash(planeHashes);
-		planesMoved |= (1<<pid);
+		planesMoved |= (1L<<pid);
 		hash ^= planesMovedHashes[pid];
 	}
 	
@@ -566,7 +566,7 @@ import java.util.Random;
 		newPlane.location = destination;
 		board[newPlane.location] = planeIndex+1;
 		hash ^= newPlane.planeHash(planeHashes);
-		planesMoved |= (1<<planeIndex);	
+		planesMoved |= (1L<<planeIndex);	
 		hash ^= planesMovedHashes[planeIndex];
 	}
 	
@@ -656,7 +656,7 @@ import java.util.Random;
 			{
 				results.add(new DrawableItem(p.location,p.imageKey()));
 			}
-			else if ( (planesMoved & 1<<i) == 0 && divingPlane < 0)
+			else if ( (planesMoved & 1L<<i) == 0 && divingPlane < 0)
 			{
 				results.add(new DrawableItem(p.location,p.imageKey()));
 			}

@@ -44,11 +44,10 @@ public class FallenTree implements TimePiece
 	public int who() { return 0; }
 
 	/**
-	 * Reports TYPE_TREE, the same type as a standing tree, so the type alone does not tell the two
-	 * apart.
+	 * Reports TYPE_FALLEN_TREE, so the type alone tells it apart from a standing tree.
 	 */
 	@Override
-	public PieceType what() { return PieceType.TYPE_TREE; }
+	public PieceType what() { return PieceType.TYPE_FALLEN_TREE; }
 	
 	@Override
 	public String imageKey()
