@@ -66,7 +66,7 @@ public class FindTraps {
     private static void recurse(GUCT guct, DomainWrapper domainWrapper, WorkerListener listener, Domain domCopy, int depth, String actions) throws Exception {
         // A depth of 1 means the action string is already complete. At depth 1 the root position
         // itself is searched, with an empty action string.
-        if (depth <= 1) {
+        if (depth <= 1 && !domCopy.isTerminal()) {
 
             // Fixed length, so run the search!
             guct.search(null, domCopy, null);
@@ -131,8 +131,10 @@ public class FindTraps {
         System.out.println("Writing file " + fileName);
 
         DomainWrapper newDW = domainWrapper.deepCopy();
-        // The annotation goes on the last history entry, which is the position that was reached.
-        newDW.annotate(dom.historyCount() - 1, describe(searchNode));
+        // The line of actions is replayed, so the saved game ends at the position that was reached.
+        if (!actions.isEmpty()) for (String action : actions.split(" ")) newDW.applyAction(action);
+        // The annotation goes on the position that was reached, which follows the last action.
+        newDW.annotate(newDW.historyCount(), describe(searchNode));
         // The result is taken from the perspective of the node's score owner.
         newDW.endGame(result(searchNode), -1, "Solved");
         newDW.save(fileName, true, null);

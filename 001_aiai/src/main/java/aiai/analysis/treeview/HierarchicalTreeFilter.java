@@ -36,7 +36,7 @@ class HierarchicalTreeFilter implements TreeFilter
 
   /**
    * Places cur at the midpoint of [lBound, rBound], then splits that span among viable children
-   * and recurses until no children remain.
+   * and recurses until no children remain or numLevels levels are placed.
    */
   private static final void tree(List<List<TreeNode>> nodesByDepth, DisplayNode root, int player, int depth, DisplayNode parent, DisplayNode cur, TreeNode dparent,
                                  double lBound, double rBound, double nodeWidth, double minOvalWidth, int numLevels, SearchParams params)
@@ -46,6 +46,7 @@ class HierarchicalTreeFilter implements TreeFilter
 
     TreeNode disp = new TreeNode(dparent, cur, player, (int)(lBound+rBound)/2, -1, label);
     HierarchicalTreeFilter.addDepth(nodesByDepth, depth, disp);
+    if (depth+1>=numLevels) return;
 
     List<DisplayNode> children = HierarchicalTreeFilter.viableChildren(root, cur, nodeWidth, minOvalWidth, params);
     int viableVisits = 0;

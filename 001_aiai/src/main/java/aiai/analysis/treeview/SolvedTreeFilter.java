@@ -62,6 +62,7 @@ class SolvedTreeFilter implements TreeFilter
 
     TreeNode disp = new TreeNode(dparent, cur, player,(int)((lBound+rBound)/2.0), -1, label);
     SolvedTreeFilter.addDepth(nodesByDepth, depth, disp);
+    if (depth+1>=numLevels) return;
 
     List<DisplayNode> children = new ArrayList<DisplayNode>();
     int expectedDepth = NodeUtilities.getDepth(cur)-1;

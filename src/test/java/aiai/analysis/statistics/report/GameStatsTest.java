@@ -19,9 +19,9 @@ import org.junit.jupiter.api.Test;
 
 import search.WorkerListener;
 
-class GameStatsTest {
+public class GameStatsTest {
 
-	static final WorkerListener QUIET = new WorkerListener() {
+	public static final WorkerListener QUIET = new WorkerListener() {
 		public void startWork(int endPoint) {}
 		public void reportProgress(int stage) {}
 		public void reportProgress(String msg) {}
