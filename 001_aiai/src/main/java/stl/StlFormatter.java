@@ -28,19 +28,11 @@ public class StlFormatter {
   }
   
   /**
-   * Splits the quad on the 0-2 diagonal, then writes a third facet repeating points 0, 1 and 2.
+   * Splits the quad on the 0-2 diagonal into two facets.
    */
   public static void addQuadrilateral(StringBuilder sb, Point3D... points) {
     addTriangle(sb, points[0], points[1], points[2]);
     addTriangle(sb, points[2], points[0], points[3]);
-    sb.append("\t").append("facet normal 0 0 0").append("\n");
-    sb.append("\t\t").append("outer loop").append("\n");
-    for (int i = 0; i < 3; i++) {
-      sb.append("\t\t\t").append("vertex ")
-        .append(points[i].x).append(' ').append(points[i].y).append(' ').append(points[i].z).append('\n');
-    }
-    sb.append("\t\t").append("endloop").append("\n");
-    sb.append("\t").append("endfacet").append("\n");
   }
   
   

@@ -87,4 +87,10 @@ class ImageProcessingTest
 		assertEquals(255, ball.getRGB(30, 30) >>> 24);
 		assertEquals(0, ball.getRGB(0, 0) >>> 24);
 	}
+
+	@Test
+	void verticalArrowSpansItsPointsAtCellThickness()
+	{
+		assertEquals(new java.awt.Rectangle(14, 40, 12, 140), Shapes.createArrowShape(12, 20, 40, 20, 180).getBounds());
+	}
 }

@@ -83,12 +83,12 @@ public final class Shapes {
     transform.translate(midPoint.x, midPoint.y);
     // dx*dx+dy*dy is int arithmetic and overflows once the distance exceeds about 46340.
     double ptDistance = Math.sqrt(dx * dx + dy * dy);
+    // Transforms compose so the polygon is scaled first, then rotated, then translated to the
+    // midpoint.
+    transform.rotate(rotate);
     // Length scales to the distance between points and thickness to cellSize; with cellSize 12 the
     // shaft is 4 pixels wide, the head 12.
     transform.scale(ptDistance / 12, cellSize / 6.0);
-    // Transforms compose so the polygon is rotated first, then scaled, then translated to the
-    // midpoint.
-    transform.rotate(rotate);
 
     return transform.createTransformedShape(arrowPolygon);
   }
